@@ -1,0 +1,19 @@
+package app.data.cache
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.tv.qsmart.screen.main.MainActivity
+
+class FocusRecyclerItemRunnable(
+    val recyclerView: View,
+    val activity: MainActivity,
+) : Runnable {
+
+    override fun run() {
+        val selectedViewHolder = (recyclerView as RecyclerView).H(activity.selectedMenuIndex)
+        if (selectedViewHolder == null)
+            return
+        val itemView = selectedViewHolder.itemView
+        itemView?.requestFocus()
+    }
+}

@@ -1,0 +1,92 @@
+package app.data.cache
+
+import android.view.MenuItem
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.tv.qsmart.R
+import com.tv.qsmart.screen.main.MainActivity
+import com.tv.qsmart.screen.main.`MainActivity$setupDrawerLayout$1`
+import java.lang.ref.WeakReference
+import navigation.NavigationViewDestinationListener
+
+/**
+ * Values other than 0 and 1 run the menu-restore branch.
+ */
+class SetupRunnable : Runnable {
+
+    // 保存类型和Activity的引用
+    @JvmField val type: Int
+    @JvmField val activity: MainActivity
+
+    constructor(type: Int, activity: MainActivity) {
+        this.type = type
+        this.activity = activity
+    }
+
+    override fun run() {
+        when (type) {
+            0 -> {
+                MainActivity.runPostedTask(activity)
+            }
+
+            // navController must be assigned before both listeners are built from it, and data
+            // loads only after navigation is wired.
+            1 -> {
+                val fragmentManager = activity.supportFragmentManager
+                // 获取NavHostFragment
+                val navHostFragment = fragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+                // 设置导航对象
+                activity.navController = navHostFragment.navController
+                (activity.binding.navView as NavigationView).setNavigationItemSelectedListener(
+                    androidx.media3.exoplayer.analytics.k_2(
+                        activity.navController,
+                        4,
+                        activity.binding.navView as NavigationView
+                    )
+                )
+                // The view is held weakly so the listener kept by the controller does not keep the
+                // NavigationView alive.
+                activity.navController.addOnDestinationChangedListener(
+                    NavigationViewDestinationListener(
+                        WeakReference(activity.binding.navView as NavigationView),
+                        activity.navController
+                    )
+                )
+                (activity.binding.drawerLayout as DrawerLayout).addDrawerListener(
+                    `MainActivity$setupDrawerLayout$1`((activity.binding.drawerLayout as DrawerLayout).getChildAt(0),
+                        activity
+                    )
+                )
+                activity.baseViewModel.loadData()
+            }
+
+            else -> {
+                val index = activity.selectedMenuIndex
+                // 获得NavigationView对象
+                val rootView = activity.binding.navView as NavigationView
+                // 判断当前索引是否在菜单范围内
+                if (index < rootView.menu.size()) {
+                    // 设置标记item选中
+                    val markedMenu: MenuItem = (activity.binding.navView as NavigationView).menu.getItem(index)
+                    markedMenu.setChecked(true)
+                }
+
+                // The first RecyclerView child is taken as the menu list; other children are
+                // ignored.
+                var count = (activity.binding.navView as NavigationView).childCount
+                for (i in 0..<count) {
+                    val rrv: View = (activity.binding.navView as NavigationView).getChildAt(i)
+                    if (rrv is RecyclerView) {
+                        rrv.scrollToPosition(activity.selectedMenuIndex)
+                        // 滚动后延迟请求焦点
+                        rrv.postDelayed(FocusRunnable(rrv, activity), 50)
+                        break
+                    }
+                }
+            }
+        }
+    }
+}

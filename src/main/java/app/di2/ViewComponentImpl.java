@@ -1,0 +1,7 @@
+package app.di2;
+
+/**
+ * View component with no members.
+ */
+public final class ViewComponentImpl extends ViewScopedComponent {
+}

@@ -1,0 +1,34 @@
+package app.di2;
+
+import android.view.View;
+
+import dagger.hilt.android.components.ViewWithFragmentComponent;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+
+import r7.ArrayUtils;
+
+public final class ViewWithFragmentComponentBuilderImpl implements ViewWithFragmentComponentBuilder {
+    public View view;
+
+    /**
+     * All four parent components are ignored; the component built here cannot reach activity or
+     * fragment bindings.
+     */
+    public ViewWithFragmentComponentBuilderImpl(AppComponent appComponent, ActivityRetainedComponentImpl activityRetainedComponentImpl, ActivityComponentImpl activityComponentImpl, FragmentComponentImpl fragmentComponentImpl) {
+    }
+
+    @Override // dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder
+    public ViewWithFragmentComponentBuilder view(View view) {
+        // getClass() makes a null view throw NullPointerException here.
+        view.getClass();
+        this.view = view;
+        return this;
+    }
+
+    @Override // dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder
+    public ViewWithFragmentComponent build() {
+        ArrayUtils.checkBuilderRequirement(View.class, this.view);
+        // The view is checked and then dropped.
+        return new ViewWithFragmentComponentImpl();
+    }
+}

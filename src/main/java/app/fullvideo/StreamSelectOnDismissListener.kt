@@ -1,0 +1,25 @@
+package app.fullvideo
+
+import android.content.DialogInterface
+
+import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
+
+import app.ui.tasks.DispatchTask
+
+/**
+ * Starts the stream at [index] once the dialog is dismissed.
+ */
+class StreamSelectOnDismissListener(
+    val activity: FullScreenVideoActivity,
+    val index: Int
+) : DialogInterface.OnDismissListener {
+
+    override fun onDismiss(di: DialogInterface?) {
+        // A null list skips playback; index must lie inside the list or get throws.
+        val liveStream = activity.streams?.get(index)
+        if (liveStream != null) {
+            activity.playMedia(liveStream.stream_id)
+            activity.mainHandler.post(DispatchTask(activity, 8, liveStream))
+        }
+    }
+}

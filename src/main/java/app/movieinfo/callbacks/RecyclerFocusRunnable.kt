@@ -1,0 +1,37 @@
+package app.movieinfo.callbacks
+
+import androidx.recyclerview.widget.RecyclerView
+import com.tv.qsmart.screen.movieinfo.PortalMovieInfo
+
+/**
+ * Deferred focus move on a row. Type 1 calls f0 first; every type then scrolls the row to the
+ * position.
+ */
+class RecyclerFocusRunnable(
+    private val recyclerView: RecyclerView,
+    private val position: Int,
+    private val info: PortalMovieInfo,
+    private val type: Int
+) : Runnable {
+    override fun run() {
+        when (type) {
+            0 -> {
+                recyclerView.H(position)?.itemView?.requestFocus()
+                info.scrollRowToPosition(position, recyclerView)
+            }
+
+            1 -> {
+                recyclerView.f0(position)
+                recyclerView.H(position)?.itemView?.requestFocus()
+                info.scrollRowToPosition(position, recyclerView)
+            }
+
+            else -> {
+                // When the chain yields null, the RecyclerView itself takes focus instead.
+                recyclerView.H(position)?.itemView?.requestFocus()
+                    ?: recyclerView.requestFocus()
+                info.scrollRowToPosition(position, recyclerView)
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.movieinfo.callbacks
+
+import androidx.recyclerview.widget.RecyclerView
+import com.tv.qsmart.screen.movieinfo.MovieInfo
+
+class RecyclerFocusTask(val recyclerView: RecyclerView, val position: Int, val info: MovieInfo, val kind: Int) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> { // scroll to the position, then focus its item
+                recyclerView.f0(position)
+                val firstView = recyclerView.H(position)
+                // Focus moves only when the lookup returns a holder; otherwise focus stays put.
+                firstView?.itemView?.requestFocus()
+                // Runs after the focus request, and even when no item was found.
+                info.scrollToPosition(position, recyclerView)
+            }
+            else -> { // focus the item, or the list when it is not laid out
+                val view = recyclerView.H(position)
+                if (view != null) view.itemView.requestFocus() else recyclerView.requestFocus()
+                info.scrollToPosition(position, recyclerView)
+            }
+        }
+    }
+}

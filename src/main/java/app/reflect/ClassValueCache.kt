@@ -1,0 +1,14 @@
+package app.reflect
+
+import java.util.concurrent.ConcurrentHashMap
+
+internal class ClassValueCache<V : Any> (
+    compute: (Class<*>) -> V
+) : ClassKeyedCache() {
+    val computer: (Class<*>) -> V = compute
+
+    /**
+     * A concurrent map lets several threads read and add entries without extra locking.
+     */
+    val values: ConcurrentHashMap<Class<*>, V> = ConcurrentHashMap()
+}

@@ -1,0 +1,27 @@
+package app.search.callbacks
+
+import android.widget.Filter
+import com.tv.qsmart.screen.search.Search
+
+// kind 0 updates the movie empty state; any other kind updates the series results
+class MoviesNoResultsListener(private val search: Search,private val kind:Int):Filter.FilterListener{
+    override fun onFilterComplete(count:Int){
+        if(kind==0){
+            search.binding.apply {
+                Search.setLayoutVisibility(search,count,viewNoResultsMovie)
+            }
+            return
+        }else{
+            Search.updateCountLabel(search,count,"series")
+            // The series empty view changes only while category 2 is selected; the count label
+            // always updates.
+            if(search.getSearchViewModel().categoryIndexLiveData.value==2){
+                search.binding.apply {
+                    Search.setLayoutVisibility(search,count,viewNoResultsSeries)
+                }
+            }
+            return
+        }
+
+    }
+}

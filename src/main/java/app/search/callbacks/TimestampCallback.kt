@@ -1,0 +1,16 @@
+package app.search.callbacks
+
+import com.tv.qsmart.network.ResponseCallback
+
+class TimestampCallback(private val callback: (Long) -> Unit) : ResponseCallback {
+    override fun onError(throwable: Throwable) {
+        // On failure the device clock is used, in seconds, so the callback still runs.
+        val fallback = System.currentTimeMillis() / 1000
+        callback(fallback)
+    }
+
+    override fun onSuccess(data: Any?) {
+        val timestamp = (data as Number).toLong()
+        callback(timestamp)
+    }
+}

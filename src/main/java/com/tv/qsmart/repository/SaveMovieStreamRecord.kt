@@ -1,0 +1,21 @@
+package com.tv.qsmart.repository
+
+import com.tv.qsmart.model.MovieStream
+import com.tv.qsmart.network.ResponseCallback
+import z9.a_2
+
+internal suspend fun NetworkService.saveMovieStreamRecord(
+    streamEntity: MovieStream,
+    callback: ResponseCallback<Boolean?>,
+) {
+    try {
+        // The saved row always takes the current playlist id, whatever playlistId the caller
+        // passed.
+        val stream = streamEntity.copy(playlistId = getPlaylistId())
+        appDatabase.tvDao().insertMovie(stream)
+        callback.onSuccess(true)
+    } catch (ex: Exception) {
+        a_2.a.a("PortalMovieRepo")
+        callback.onError(ex)
+    }
+}

@@ -1,0 +1,11 @@
+package com.tv.qsmart.screen.live
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * Activity factory; requireActivity throws when the fragment is detached.
+ */
+class LiveActivityFactorySupplier(private val fragment: Fragment) : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory = fragment.requireActivity().defaultViewModelProviderFactory
+}

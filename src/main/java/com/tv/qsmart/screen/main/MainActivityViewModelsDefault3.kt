@@ -1,0 +1,7 @@
+package com.tv.qsmart.screen.main
+
+import androidx.activity.ComponentActivity
+
+internal class MainActivityViewModelsDefault3(private val activity: ComponentActivity) : () -> Any {
+    override fun invoke(): Any = activity.defaultViewModelCreationExtras
+}

@@ -1,0 +1,14 @@
+package com.tv.qsmart.screen.main
+
+/**
+ * Shows the connection-failed dialog with the MAC when registration fails.
+ */
+internal class RegistrationMacFailureHandler(
+    private val activity: MainActivity
+) : (String) -> Unit {
+
+    override fun invoke(mac: String) {
+
+        MainActivity.showConnectionFailedDialog(activity, mac)
+    }
+}

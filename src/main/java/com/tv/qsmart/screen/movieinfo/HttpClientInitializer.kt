@@ -1,0 +1,10 @@
+package com.tv.qsmart.screen.movieinfo
+
+import h9.s
+
+/**
+ * Supplies the instance behind MovieInfo's lazy `http` property.
+ */
+internal val HttpClientInitializer: () -> s = {
+  s()
+}

@@ -1,0 +1,8 @@
+package com.tv.qsmart.screen.playlist
+
+import android.widget.TextView
+
+internal fun resettingCache(vResetCurrentServer: TextView?) {
+        // Does nothing when the view is null. Only the status text changes.
+        vResetCurrentServer?.text = "Resetting cache..."
+    }

@@ -1,0 +1,14 @@
+package com.tv.qsmart.screen.search
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+internal class PortalSearchActivityViewModels1(
+  private val fragment: Fragment
+) : Function0<ViewModelStore> {
+  override fun invoke(): ViewModelStore {
+    // Using the activity's store shares view models across its fragments. This throws if the
+    // fragment is not attached.
+    return fragment.requireActivity().viewModelStore
+  }
+}

@@ -1,0 +1,14 @@
+package com.tv.qsmart.screen.search
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewmodel.CreationExtras
+
+internal class PortalSearchActivityViewModels2(
+  private val fragment: Fragment
+) : Function0<CreationExtras> {
+  override fun invoke(): CreationExtras {
+    // Uses the activity's extras to match the activity-scoped store. This throws if the fragment
+    // is not attached.
+    return fragment.requireActivity().defaultViewModelCreationExtras
+  }
+}

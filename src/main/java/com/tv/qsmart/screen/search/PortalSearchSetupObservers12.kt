@@ -1,0 +1,22 @@
+package com.tv.qsmart.screen.search
+
+import androidx.media3.common.util.Log
+import com.tv.qsmart.screen.search.adapter.SearchLiveStreamAdapter
+
+internal class PortalSearchSetupObservers12(
+  private val fragment: PortalSearch
+) : Function1<Map<Int, List<EPGChannel>>, Unit> {
+  override fun invoke(it: Map<Int, List<EPGChannel>>) {
+    // Any exception here is logged and not rethrown, so the observer keeps running.
+    try {
+      val adapter: SearchLiveStreamAdapter = fragment.liveAdapter
+      val epgCache: MutableMap<Int, List<EPGChannel>> = adapter.epgCache
+      // The cache is cleared before putAll, so channels missing from the new map are dropped.
+      epgCache.clear()
+      epgCache.putAll(it)
+      adapter.notifyDataSetChanged()
+    } catch (e: Exception) {
+      Log.e(fragment.logTag, "❌ Failed to update adapter EPG: " + e.message)
+    }
+  }
+}

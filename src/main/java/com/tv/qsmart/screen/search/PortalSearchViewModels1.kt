@@ -1,0 +1,12 @@
+package com.tv.qsmart.screen.search
+
+import androidx.fragment.app.Fragment
+
+internal class PortalSearchViewModels1(
+  private val fragment: Fragment
+) : Function0<Fragment> {
+  override fun invoke(): Fragment {
+    // The fragment is its own owner, so view models live as long as the fragment.
+    return fragment
+  }
+}

@@ -1,0 +1,11 @@
+package com.tv.qsmart.screen.series
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+class ActivityStoreProducer(private val fragment: Fragment) : () -> ViewModelStore {
+    /**
+     * Throws IllegalStateException if the fragment is not attached to an activity.
+     */
+    override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
+}

@@ -1,0 +1,17 @@
+package com.tv.qsmart.screen.series
+
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
+fun PortalSeries.observeTotalCount() {
+    lifecycleScope.launch {
+        portalViewModel.repositoryFlow
+            .collect { it ->
+                binding.tvCount.text = if (it.toInt() > 0) {
+                    "Total Series: ${it.toInt()}"
+                } else {
+                    ""
+                }
+            }
+    }
+}

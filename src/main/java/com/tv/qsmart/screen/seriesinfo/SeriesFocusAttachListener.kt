@@ -1,0 +1,23 @@
+package com.tv.qsmart.screen.seriesinfo
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.movieinfo.callbacks.SectionFocusListener2
+
+class SeriesFocusAttachListener(
+    private val recyclerView: RecyclerView,
+    private val info: SeriesInfo
+) : RecyclerView.OnChildAttachStateChangeListener {
+
+    /**
+     * Each attached child gets a SectionFocusListener2 for this list and info, with 2 as the last
+     * argument. a does nothing.
+     */
+    override fun b(v: View) {
+        v.onFocusChangeListener = SectionFocusListener2(v, recyclerView, info, 2)
+    }
+
+    override fun a(v: View) {
+        // no-op
+    }
+}

@@ -1,0 +1,22 @@
+package com.tv.qsmart.screen.seriesinfo
+
+import h9.t_2
+import org.json.JSONObject
+
+internal suspend fun PortalSeriesInfo.tmdbDetails(tmdbId: Int): Triple<Int?, String?, Double?> = try {
+    http.value.a(t_2.a_2().apply { f("$tmdbBaseUrl/tv/$tmdbId") }.a()).f().use { resp ->
+        val json = JSONObject(resp.o?.g().orEmpty())
+        // A zero or missing episode count becomes null.
+        val episodes = json.optInt("number_of_episodes", 0).takeIf { it > 0 }
+        val arr = json.optJSONArray("genres")
+        // Two genres give "Drama, Crime"; no genres gives null.
+        val genres = (0 until (arr?.length() ?: 0))
+            .joinToString(", ") { arr!!.getJSONObject(it).optString("name") }
+            .takeIf { it.isNotEmpty() }
+        // Rating defaults to 0.0, so it is null only when the whole call fails.
+        val rating = json.optDouble("vote_average", 0.0)
+        Triple(episodes, genres, rating)
+    }
+} catch (e: Exception) {
+    Triple(null, null, null)
+}

@@ -1,0 +1,41 @@
+package com.tv.qsmart.screen.seriesinfo
+
+import h9.t_2
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal suspend fun PortalSeriesInfo.tmdbImages(tmdbId: Int): Pair<List<MediaAdapter.Media2>, String?> = try {
+    http.value.a(t_2.a_2().apply { f("$tmdbBaseUrl/tv/$tmdbId/images") }.a()).f().use { resp ->
+        val json = JSONObject(resp.o?.g().orEmpty())
+        val backdrops = json.optJSONArray("backdrops") ?: JSONArray()
+        val logos = json.optJSONArray("logos") ?: JSONArray()
+        val backdropList = buildList {
+            // At most 15 backdrops, labelled from 1, so index 0 becomes "Backdrop 1".
+            for (i in 0 until minOf(backdrops.length(), 15)) {
+                val b = backdrops.getJSONObject(i)
+                // A missing file_path leaves only the base URL ending in "original".
+                add(MediaAdapter.Media2(
+                    "Backdrop ${i + 1}",
+                    "https://image.tmdb.org/t/p/original${b.optString("file_path")}"
+                ))
+            }
+        }
+        // The first English logo wins; otherwise the first logo in any language is used; with no
+        // logos, null.
+        var logoUrl: String? = null
+        for (i in 0 until logos.length()) {
+            val l = logos.getJSONObject(i)
+            if (l.optString("iso_639_1") == "en") {
+                logoUrl = "https://image.tmdb.org/t/p/original${l.optString("file_path")}"
+                break
+            }
+        }
+        if (logoUrl == null && logos.length() > 0) {
+            logoUrl = "https://image.tmdb.org/t/p/original${logos.getJSONObject(0).optString("file_path")}"
+        }
+        backdropList to logoUrl
+    }
+} catch (e: Exception) {
+    // Any failure gives no backdrops and no logo.
+    emptyList<MediaAdapter.Media2>() to null
+}
