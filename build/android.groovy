@@ -55,6 +55,9 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     }
 }
 
+// The start command's class path (README, "Start").
+new File(target, 'classpath.txt').text = project.artifacts.collect { it.file.path }.join(File.pathSeparator)
+
 // 2. App sources less the files on left-out.txt ("path  # reason", paths under src/main/java).
 def leftOut = new File(base, 'left-out.txt').readLines().collect { it.replaceAll(/#.*/, '').trim() }.findAll { it } as Set
 def src = new File(base, 'src/main/java')
@@ -68,7 +71,8 @@ src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     java.nio.file.Files.copy(f.toPath(), out.toPath())
 }
 
-// 3. BuildConfig. The WireGuard values are not in the first commit; the stand-in backend takes any.
+// 3. BuildConfig. The WireGuard values are build secrets absent from the first commit: empty, so the
+// static tunnel config fails to parse and the connection screen offers Retry/Skip.
 def gen = new File(target, 'generated-sources/r')
 def bc = new File(gen, 'com/tv/qsmart/BuildConfig.java')
 bc.parentFile.mkdirs()
@@ -87,8 +91,8 @@ public final class BuildConfig {
     public static final String WIREGUARD_ENDPOINT = "";
     public static final String WIREGUARD_ENDPOINT_PORT = "";
     public static final String WIREGUARD_ALLOWED_IPS = "";
-    /** Probed through ConnectionActivity; qsmart.internetTestUrl points it at this machine. */
-    public static final String INTERNET_TEST_IP = System.getProperty("qsmart.internetTestUrl", "");
+    /** The probe the connection screen polls once the tunnel is up (its value is not in the source). */
+    public static final String INTERNET_TEST_IP = com.tv.qsmart.util.Endpoints.INSTANCE.local("https://www.google.com/generate_204");
 }
 """
 

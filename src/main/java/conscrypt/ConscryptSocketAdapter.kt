@@ -3,23 +3,26 @@ package conscrypt
 import java.io.IOException
 import java.util.Objects
 import javax.net.ssl.SSLSocket
+import okhttp3.internal.platform.android.AndroidSocketAdapter
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 
 /**
  * Matches sockets whose class lives under [packagePrefix] and builds adapters for them.
  * [packagePrefix] also serves as the separator in [appendJoined].
  */
-class ConscryptSocketAdapter @JvmOverloads constructor(val packagePrefix: String = "com.google.android.gms.org.conscrypt") : q9.i_2.a_2 {
+class ConscryptSocketAdapter @JvmOverloads constructor(val packagePrefix: String = "com.google.android.gms.org.conscrypt") : DeferredSocketAdapter.Factory {
     /**
      * The trailing dot restricts matches to classes inside the package, not to a sibling package
      * whose name merely begins with the prefix.
      */
-    override fun a(
+    override fun matchesSocket(
         socket: SSLSocket
     ): Boolean = socket.javaClass.name.startsWith("$packagePrefix.", false)
 
-    override fun b(
+    override fun create(
         socket: SSLSocket
-    ): q9.j_2 {
+    ): SocketAdapter {
         var openSslSocket: Class<*> = socket.javaClass
         // Matched by simple name, so any package's OpenSSLSocketImpl counts; running past the root
         // class throws instead of looping.
@@ -28,7 +31,8 @@ class ConscryptSocketAdapter @JvmOverloads constructor(val packagePrefix: String
                 ?: throw AssertionError("No OpenSSLSocketImpl superclass of socket of type ${socket.javaClass}")
         }
 
-        return q9.e(openSslSocket)
+        @Suppress("UNCHECKED_CAST")
+        return AndroidSocketAdapter(openSslSocket as Class<in SSLSocket>)
     }
 
     /** Appends every remaining element of [iterator], separated by [packagePrefix]. */

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.activity.ComponentActivity
-import compat.ContextHelper
+import androidx.core.content.ContextCompat
 
 class RequestMultiplePermissionsContract : ActivityResultContract<Array<out String?>, Map<String?, Boolean?>?>() {
     override fun createIntent(context: ComponentActivity, input: Array<out String?>): Intent {
@@ -21,9 +21,9 @@ class RequestMultiplePermissionsContract : ActivityResultContract<Array<out Stri
             return SynchronousResult(emptyMap())
         }
         val allGranted = input.all {
-            ContextHelper.checkSelfPermission(
+            ContextCompat.checkSelfPermission(
                 context,
-                it
+                it!!
             ) == PackageManager.PERMISSION_GRANTED
         }
         // One ungranted permission is enough to launch a request for the whole array, not just the

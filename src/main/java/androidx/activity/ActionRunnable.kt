@@ -85,10 +85,10 @@ class ActionRunnable(@JvmField val targetRef: Any, @JvmField val actionType: Int
             // The ids "-1", "-2" and "-3" pick all movies, favorites and recent. Any other id
             // loads that category.
             when (category.category_id) {
-              "-1" -> movie.getViewModel().loadAllMovies(ApiEndpoint.playListUrl(playList))
+              "-1" -> movie.getViewModel().loadAllMovies(ApiEndpoint.vodStreamsUrl(playList))
               "-2" -> movie.getViewModel().loadFavorites()
               "-3" -> movie.getViewModel().loadRecent()
-              else -> movie.getViewModel().loadCategoryMovies(ApiEndpoint.categoryUrl(playList, category))
+              else -> movie.getViewModel().loadCategoryMovies(ApiEndpoint.vodStreamsByCategoryUrl(playList, category))
             }
           }
         }

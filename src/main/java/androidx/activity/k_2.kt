@@ -184,8 +184,8 @@ class k_2(@JvmField val j: Any, @JvmField val i: Int) : Runnable {
                             fragment.binding?.let {
                                 // When H yields no holder for that index, focus goes to the list
                                 // view itself.
-                                val recyclerView = it.sportList
-                                (recyclerView.H(index)?.itemView ?: recyclerView).requestFocus()
+                                val recyclerView = it.rvSports
+                                (recyclerView.findViewHolderForAdapterPosition(index)?.itemView ?: recyclerView).requestFocus()
                             }
                         }
                     }
@@ -227,7 +227,7 @@ class k_2(@JvmField val j: Any, @JvmField val i: Int) : Runnable {
             15 -> {
                 (j as Series).let { series ->
                     series.binding.categoryList.adapter?.let { adapter ->
-                        (adapter as CategoryAdapter).selectedItem().let { category ->
+                        (adapter as CategoryAdapter).getSelectedCategory().let { category ->
                             series.binding.categoryTitle.text = category.category_name
                             series.playList?.let { server ->
                                 if (series.viewModel.loading.value != true) {
@@ -246,7 +246,7 @@ class k_2(@JvmField val j: Any, @JvmField val i: Int) : Runnable {
                                         "-3" -> {
                                             series.viewModel.getWatchList()
                                         }
-                                        else -> series.viewModel.getSeries(ApiEndpoint.getSeriesUrl(server, category))
+                                        else -> series.viewModel.getSeries(ApiEndpoint.seriesByCategoryUrl(server, category))
                                     }
                                 }
                             }
@@ -256,9 +256,9 @@ class k_2(@JvmField val j: Any, @JvmField val i: Int) : Runnable {
             }
 
             16 -> {
-                (j as SeriesStreamAdapter.ViewHolder).let { bindingHolder ->
-                    bindingHolder.binding.title.requestFocus()
-                    bindingHolder.binding.title.isSelected = true
+                (j as SeriesStreamAdapter.SeriesStreamViewHolder).let { bindingHolder ->
+                    bindingHolder.binding.titleText.requestFocus()
+                    bindingHolder.binding.titleText.isSelected = true
                 }
             }
 

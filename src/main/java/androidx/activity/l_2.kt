@@ -14,7 +14,7 @@ import com.tv.qsmart.screen.epg.EpgDataDialog
 import com.tv.qsmart.screen.guide.GuideTv
 import com.tv.qsmart.screen.live.Live
 import com.tv.qsmart.screen.movie_player.MoviePlayerActivity
-import epg.EpgListDataAdapter
+import ui.epg.EpgNowPlayingAdapter
 import ui.epg.EpgTimeAdapter
 import app.movies.adapter.StreamPagingAdapter
 import kotlin.math.max
@@ -123,28 +123,28 @@ class l_2(@JvmField val j: Any, @JvmField val i: Int) : Runnable {
 
             11 -> {
                 (j as EpgDataDialog)?.let { dialog ->
-                    dialog.alertdialogEpgBinding.timeList.adapter?.let { adapter ->
+                    dialog.alertdialogEpgBinding.leftList.adapter?.let { adapter ->
                         adapter as EpgTimeAdapter
                         // selectedIndex must lie within items or this throws
                         // IndexOutOfBoundsException.
-                        adapter.items[adapter.selectedIndex].let { item ->
+                        adapter.items[adapter.selectedPosition].let { item ->
                             // an empty archive day is fetched instead of being shown
-                            if (item.listOfEpgData.isEmpty() && dialog.isArchive && dialog.channelId != null) {
+                            if (item.listOfEpgData.isEmpty() && dialog.useEpgChannelId && dialog.epgChannelId != null) {
                                 // The list adapter is cleared first, so the previous day's entries
                                 // are not left on screen while the archive loads.
-                                dialog.alertdialogEpgBinding.epgList.adapter = null
-                                dialog.fullScreenViewModel?.loadArchiveEpg(dialog.playList!!, dialog.channelId!!, adapter.selectedIndex)
+                                dialog.alertdialogEpgBinding.rightList.adapter = null
+                                dialog.viewModel?.loadPortalEpgForDate(dialog.playList!!, dialog.epgChannelId!!, adapter.selectedPosition)
                                 return@let
                             }
-                            dialog.alertdialogEpgBinding.epgList.adapter = EpgListDataAdapter(item.listOfEpgData, dialog.isArchive)
-                            dialog.alertdialogEpgBinding.epgList.adapter.let { adapter2 ->
-                                adapter2 as EpgListDataAdapter
+                            dialog.alertdialogEpgBinding.rightList.adapter = EpgNowPlayingAdapter(item.listOfEpgData, dialog.useEpgChannelId)
+                            dialog.alertdialogEpgBinding.rightList.adapter.let { adapter2 ->
+                                adapter2 as EpgNowPlayingAdapter
                                 // A fresh list always starts with its first entry selected and
                                 // focused.
                                 adapter2.selectedPosition = 0
 
                                 adapter2.notifyDataSetChanged()
-                                dialog.focusEpgItem(0)
+                                dialog.scrollToPosition(0)
                             }
                         }
                     }
@@ -156,15 +156,15 @@ class l_2(@JvmField val j: Any, @JvmField val i: Int) : Runnable {
                 (j as GuideTv)?.let { fragment ->
                     fragment.playList?.let { p ->
                         val livestreams = fragment.streams
-                        kotlin.collections.c_2.p1(fragment.selectedIndex, livestreams)?.let { item ->
-                            fragment.viewModel.loadEpg(fragment.requireContext(), p, fragment.selectedCategory, item)
+                        livestreams.getOrNull(fragment.selectedChanIndex)?.let { item ->
+                            fragment.viewModel.ensureEpg(fragment.requireContext(), p, fragment.portalMode, item)
 
                             // load further rows once the selection nears the end of the loaded ones
-                            if (fragment.loadedCount < fragment.streams.size && (fragment.selectedIndex + fragment.visibleRows) >= fragment.loadedCount)
-                                fragment.loadMore(
+                            if (fragment.maxLoadedIndex < fragment.streams.size && (fragment.selectedChanIndex + fragment.smallBatchSize) >= fragment.maxLoadedIndex)
+                                fragment.prefetchEpg(
                                     max(
-                                        fragment.loadedCount,
-                                        fragment.selectedIndex - 2
+                                        fragment.maxLoadedIndex,
+                                        fragment.selectedChanIndex - 2
                                     )
                                 )
                         }

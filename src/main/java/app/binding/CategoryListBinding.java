@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -40,29 +39,23 @@ public final class CategoryListBinding {
     @NonNull
     public final TextView emptyText;
 
-    /**
-     * ivProfileIcon, lvCategory, lvStream, searchInput and shimmerViewContainer are declared as
-     * View because the constructors store different view classes in them. Callers must cast before
-     * using list, image or input methods, and the correct cast depends on which constructor built
-     * the binding.
-     */
     @NonNull
-    public final View ivProfileIcon;
+    public final AppCompatImageView ivProfileIcon;
 
     @NonNull
-    public final View lvCategory;
+    public final RecyclerView lvCategory;
 
     @NonNull
-    public final View lvStream;
+    public final RecyclerView lvStream;
 
     @NonNull
-    public final TextView search;
+    public final TextInputEditText search;
 
     @NonNull
-    public final View searchInput;
+    public final TextInputLayout searchInput;
 
     @NonNull
-    public final View shimmerViewContainer;
+    public final ShimmerFrameLayout shimmerViewContainer;
 
     @NonNull
     public final TextView tvCategoryName;
@@ -74,16 +67,14 @@ public final class CategoryListBinding {
     public final TextView tvProfileName;
 
     /**
-     * A binding built here stores a ProgressBar in lvCategory and TextViews in lvStream,
-     * searchInput and shimmerViewContainer. These differ from the RecyclerView, TextInputLayout
-     * and ShimmerFrameLayout that inflateMovie and inflateSeries put in the same fields.
+     * Stores the views as given, in this parameter order.
      */
     public CategoryListBinding(@NonNull ConstraintLayout rootView, @NonNull TextView emptyText,
             @NonNull ImageView categoryIcon, @NonNull TextView tvCategoryName,
-            @NonNull View ivProfileIcon, @NonNull TextView tvCount, @NonNull ProgressBar lvCategory,
-            @NonNull TextView lvStream, @NonNull LinearLayout emptyLayout,
-            @NonNull ConstraintLayout layout, @NonNull ImageView emptyIcon, @NonNull TextView search,
-            @NonNull TextView searchInput, @NonNull TextView shimmerViewContainer,
+            @NonNull AppCompatImageView ivProfileIcon, @NonNull TextView tvCount, @NonNull RecyclerView lvCategory,
+            @NonNull RecyclerView lvStream, @NonNull LinearLayout emptyLayout,
+            @NonNull ConstraintLayout layout, @NonNull ImageView emptyIcon, @NonNull TextInputEditText search,
+            @NonNull TextInputLayout searchInput, @NonNull ShimmerFrameLayout shimmerViewContainer,
             @NonNull TextView tvProfileName) {
         this.rootView = rootView;
         this.emptyText = emptyText;

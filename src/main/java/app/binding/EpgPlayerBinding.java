@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a0.a_2;
+import util.ViewLookup;
 import com.tv.qsmart.R;
 
 /**
@@ -142,43 +142,43 @@ public final class EpgPlayerBinding {
       // Checked first, so a missing banner_container is reported even when later views are also
       // absent.
       id = R.id.banner_container;
-      ConstraintLayout bannerContainer = (ConstraintLayout) a_2.I(R.id.banner_container, rootView);
+      ConstraintLayout bannerContainer = (ConstraintLayout) ViewLookup.findChildView(R.id.banner_container, rootView);
       if (bannerContainer == null) {
         break missingId;
       }
 
       id = R.id.btn_cancel_next;
-      Button btnCancelNext = (Button) a_2.I(R.id.btn_cancel_next, rootView);
+      Button btnCancelNext = (Button) ViewLookup.findChildView(R.id.btn_cancel_next, rootView);
       if (btnCancelNext == null) {
         break missingId;
       }
 
       id = R.id.btn_forward;
-      LinearLayout btnForward = (LinearLayout) a_2.I(R.id.btn_forward, rootView);
+      LinearLayout btnForward = (LinearLayout) ViewLookup.findChildView(R.id.btn_forward, rootView);
       if (btnForward == null) {
         break missingId;
       }
 
       id = R.id.btn_play;
-      LinearLayout btnPlay = (LinearLayout) a_2.I(R.id.btn_play, rootView);
+      LinearLayout btnPlay = (LinearLayout) ViewLookup.findChildView(R.id.btn_play, rootView);
       if (btnPlay == null) {
         break missingId;
       }
 
       id = R.id.btn_play_external;
-      LinearLayout btnPlayExternal = (LinearLayout) a_2.I(R.id.btn_play_external, rootView);
+      LinearLayout btnPlayExternal = (LinearLayout) ViewLookup.findChildView(R.id.btn_play_external, rootView);
       if (btnPlayExternal == null) {
         break missingId;
       }
 
       id = R.id.btn_play_next;
-      Button btnPlayNext = (Button) a_2.I(R.id.btn_play_next, rootView);
+      Button btnPlayNext = (Button) ViewLookup.findChildView(R.id.btn_play_next, rootView);
       if (btnPlayNext == null) {
         break missingId;
       }
 
       id = R.id.btn_rewind;
-      LinearLayout btnRewind = (LinearLayout) a_2.I(R.id.btn_rewind, rootView);
+      LinearLayout btnRewind = (LinearLayout) ViewLookup.findChildView(R.id.btn_rewind, rootView);
       if (btnRewind == null) {
         break missingId;
       }
@@ -189,37 +189,37 @@ public final class EpgPlayerBinding {
       ConstraintLayout root = (ConstraintLayout) rootView;
 
       id = R.id.icon;
-      AppCompatImageView icon = (AppCompatImageView) a_2.I(R.id.icon, rootView);
+      AppCompatImageView icon = (AppCompatImageView) ViewLookup.findChildView(R.id.icon, rootView);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.icon1;
-      CardView icon1 = (CardView) a_2.I(R.id.icon1, rootView);
+      CardView icon1 = (CardView) ViewLookup.findChildView(R.id.icon1, rootView);
       if (icon1 == null) {
         break missingId;
       }
 
       id = R.id.lay_next_event;
-      CardView layNextEvent = (CardView) a_2.I(R.id.lay_next_event, rootView);
+      CardView layNextEvent = (CardView) ViewLookup.findChildView(R.id.lay_next_event, rootView);
       if (layNextEvent == null) {
         break missingId;
       }
 
       id = R.id.meta_info;
-      NestedScrollView metaInfo = (NestedScrollView) a_2.I(R.id.meta_info, rootView);
+      NestedScrollView metaInfo = (NestedScrollView) ViewLookup.findChildView(R.id.meta_info, rootView);
       if (metaInfo == null) {
         break missingId;
       }
 
       id = R.id.pb_next_timer;
-      ProgressBar pbNextTimer = (ProgressBar) a_2.I(R.id.pb_next_timer, rootView);
+      ProgressBar pbNextTimer = (ProgressBar) ViewLookup.findChildView(R.id.pb_next_timer, rootView);
       if (pbNextTimer == null) {
         break missingId;
       }
 
       id = R.id.playError;
-      AppCompatTextView playError = (AppCompatTextView) a_2.I(R.id.playError, rootView);
+      AppCompatTextView playError = (AppCompatTextView) ViewLookup.findChildView(R.id.playError, rootView);
       if (playError == null) {
         break missingId;
       }
@@ -227,79 +227,79 @@ public final class EpgPlayerBinding {
       // player_view and surface_view are both required, so the layout must keep both ids or
       // inflate throws.
       id = R.id.player_view;
-      PlayerView playerView = (PlayerView) a_2.I(R.id.player_view, rootView);
+      PlayerView playerView = (PlayerView) ViewLookup.findChildView(R.id.player_view, rootView);
       if (playerView == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      AppCompatSeekBar progress = (AppCompatSeekBar) a_2.I(R.id.progress, rootView);
+      AppCompatSeekBar progress = (AppCompatSeekBar) ViewLookup.findChildView(R.id.progress, rootView);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progress_layout;
-      RelativeLayout progressLayout = (RelativeLayout) a_2.I(R.id.progress_layout, rootView);
+      RelativeLayout progressLayout = (RelativeLayout) ViewLookup.findChildView(R.id.progress_layout, rootView);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = R.id.rv_epg_list;
-      RecyclerView rvEpgList = (RecyclerView) a_2.I(R.id.rv_epg_list, rootView);
+      RecyclerView rvEpgList = (RecyclerView) ViewLookup.findChildView(R.id.rv_epg_list, rootView);
       if (rvEpgList == null) {
         break missingId;
       }
 
       id = R.id.surface_view;
-      SurfaceView surfaceView = (SurfaceView) a_2.I(R.id.surface_view, rootView);
+      SurfaceView surfaceView = (SurfaceView) ViewLookup.findChildView(R.id.surface_view, rootView);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = R.id.tb_fastfor;
-      AppCompatToggleButton tbFastfor = (AppCompatToggleButton) a_2.I(R.id.tb_fastfor, rootView);
+      AppCompatToggleButton tbFastfor = (AppCompatToggleButton) ViewLookup.findChildView(R.id.tb_fastfor, rootView);
       if (tbFastfor == null) {
         break missingId;
       }
 
       id = R.id.tb_play;
-      AppCompatToggleButton tbPlay = (AppCompatToggleButton) a_2.I(R.id.tb_play, rootView);
+      AppCompatToggleButton tbPlay = (AppCompatToggleButton) ViewLookup.findChildView(R.id.tb_play, rootView);
       if (tbPlay == null) {
         break missingId;
       }
 
       id = R.id.tb_rewind;
-      AppCompatToggleButton tbRewind = (AppCompatToggleButton) a_2.I(R.id.tb_rewind, rootView);
+      AppCompatToggleButton tbRewind = (AppCompatToggleButton) ViewLookup.findChildView(R.id.tb_rewind, rootView);
       if (tbRewind == null) {
         break missingId;
       }
 
       id = R.id.tv_countdown;
-      TextView tvCountdown = (TextView) a_2.I(R.id.tv_countdown, rootView);
+      TextView tvCountdown = (TextView) ViewLookup.findChildView(R.id.tv_countdown, rootView);
       if (tvCountdown == null) {
         break missingId;
       }
 
       id = R.id.tv_duration;
-      AppCompatTextView tvDuration = (AppCompatTextView) a_2.I(R.id.tv_duration, rootView);
+      AppCompatTextView tvDuration = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_duration, rootView);
       if (tvDuration == null) {
         break missingId;
       }
 
       id = R.id.tv_epg_time;
-      AppCompatTextView tvEpgTime = (AppCompatTextView) a_2.I(R.id.tv_epg_time, rootView);
+      AppCompatTextView tvEpgTime = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_epg_time, rootView);
       if (tvEpgTime == null) {
         break missingId;
       }
 
       id = R.id.tv_next_title;
-      TextView tvNextTitle = (TextView) a_2.I(R.id.tv_next_title, rootView);
+      TextView tvNextTitle = (TextView) ViewLookup.findChildView(R.id.tv_next_title, rootView);
       if (tvNextTitle == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      AppCompatTextView tvTitle = (AppCompatTextView) a_2.I(R.id.tvTitle, rootView);
+      AppCompatTextView tvTitle = (AppCompatTextView) ViewLookup.findChildView(R.id.tvTitle, rootView);
       if (tvTitle == null) {
         break missingId;
       }
@@ -307,7 +307,7 @@ public final class EpgPlayerBinding {
       id = R.id.view;
       // Fetched as a plain View with no cast, so a view of any type with this id passes. Only its
       // absence fails.
-      View view = a_2.I(R.id.view, rootView);
+      View view = ViewLookup.findChildView(R.id.view, rootView);
       if (view == null) {
         break missingId;
       }

@@ -321,4 +321,14 @@ public final class FragmentLiveBinding {
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
+
+    @NonNull
+    public static FragmentLiveBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null);
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
 }

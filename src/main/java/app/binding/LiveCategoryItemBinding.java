@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.ViewUtils;
+import util.ViewLookup;
 
 import com.tv.qsmart.R;
 
@@ -55,13 +55,26 @@ public final class LiveCategoryItemBinding {
     this.textTitle = textTitle;
   }
 
-  public @NonNull ConstraintLayout getRoot() {
+  public @NonNull ViewGroup getRoot() {
     switch (type) {
       case 1:
         return (ConstraintLayout) rootView;
       default:
-        return (ConstraintLayout) rootView;
+        return rootView;
     }
+  }
+
+  public @NonNull View getRootLayout() {
+    return rootView;
+  }
+
+  /** The title view: text_title for item_live_category, tv_title for the EPG card. */
+  public @NonNull TextView getTitleText() {
+    return (TextView) textTitle;
+  }
+
+  public @NonNull Object getTitle() {
+    return textTitle;
   }
 
   /**
@@ -75,13 +88,13 @@ public final class LiveCategoryItemBinding {
     int id;
     missingId: {
       id = R.id.icon;
-      AppCompatImageView icon = (AppCompatImageView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatImageView icon = (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.lock;
-      AppCompatImageView lock = (AppCompatImageView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatImageView lock = (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
       if (lock == null) {
         break missingId;
       }
@@ -91,7 +104,7 @@ public final class LiveCategoryItemBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.text_title;
-      AppCompatTextView textTitle = (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatTextView textTitle = (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (textTitle == null) {
         break missingId;
       }

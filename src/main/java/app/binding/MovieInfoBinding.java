@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.ViewUtils;
+import util.ViewLookup;
 
 import com.tv.qsmart.R;
 
@@ -88,6 +88,8 @@ public final class MovieInfoBinding {
 
   public final @NonNull TextView tvWatchText;
 
+  public final @NonNull TextView tvGenres;
+
   /**
    * Assigns every view as given. Only inflate checks that each view exists before calling this.
    */
@@ -105,7 +107,7 @@ public final class MovieInfoBinding {
       @NonNull AppCompatTextView tvDec, @NonNull TextView tvRating,
       @NonNull AppCompatTextView tvReleaseDate, @NonNull TextView tvResumeTime,
       @NonNull TextView tvRuntime, @NonNull AppCompatTextView tvTitle,
-      @NonNull AppCompatTextView tvWatch, @NonNull TextView tvWatchText) {
+      @NonNull AppCompatTextView tvWatch, @NonNull TextView tvWatchText, @NonNull TextView tvGenres) {
     this.rootView = rootView;
     this.browser = browser;
     this.btnFavourite = btnFavourite;
@@ -135,6 +137,7 @@ public final class MovieInfoBinding {
     this.tvTitle = tvTitle;
     this.tvWatch = tvWatch;
     this.tvWatchText = tvWatchText;
+    this.tvGenres = tvGenres;
   }
 
   /**
@@ -152,13 +155,13 @@ public final class MovieInfoBinding {
       // id is reassigned before each lookup so that, after a break, it identifies the view that
       // was missing.
       id = R.id.action_buttons;
-      LinearLayout actionButtons = (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+      LinearLayout actionButtons = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (actionButtons == null) {
         break missingId;
       }
 
       id = R.id.browser;
-      RelativeLayout browser = (RelativeLayout) ViewUtils.findChildViewById(id, rootView);
+      RelativeLayout browser = (RelativeLayout) ViewLookup.findChildViewById(id, rootView);
       if (browser == null) {
         break missingId;
       }
@@ -167,210 +170,216 @@ public final class MovieInfoBinding {
       // Each cast assumes the layout declares the view as this class or a subclass. A different
       // type throws ClassCastException here instead of the missing-ID error.
       AppCompatToggleButton btnFavourite =
-          (AppCompatToggleButton) ViewUtils.findChildViewById(id, rootView);
+          (AppCompatToggleButton) ViewLookup.findChildViewById(id, rootView);
       if (btnFavourite == null) {
         break missingId;
       }
 
       id = R.id.btn_start_over;
-      RelativeLayout btnStartOver = (RelativeLayout) ViewUtils.findChildViewById(id, rootView);
+      RelativeLayout btnStartOver = (RelativeLayout) ViewLookup.findChildViewById(id, rootView);
       if (btnStartOver == null) {
         break missingId;
       }
 
       id = R.id.favourite;
-      RelativeLayout favourite = (RelativeLayout) ViewUtils.findChildViewById(id, rootView);
+      RelativeLayout favourite = (RelativeLayout) ViewLookup.findChildViewById(id, rootView);
       if (favourite == null) {
         break missingId;
       }
 
       id = R.id.guideline7;
-      Guideline guideline7 = (Guideline) ViewUtils.findChildViewById(id, rootView);
+      Guideline guideline7 = (Guideline) ViewLookup.findChildViewById(id, rootView);
       if (guideline7 == null) {
         break missingId;
       }
 
       id = R.id.guideline8;
-      Guideline guideline8 = (Guideline) ViewUtils.findChildViewById(id, rootView);
+      Guideline guideline8 = (Guideline) ViewLookup.findChildViewById(id, rootView);
       if (guideline8 == null) {
         break missingId;
       }
 
       id = R.id.icon_serie2;
-      ImageView iconSerie2 = (ImageView) ViewUtils.findChildViewById(id, rootView);
+      ImageView iconSerie2 = (ImageView) ViewLookup.findChildViewById(id, rootView);
       if (iconSerie2 == null) {
         break missingId;
       }
 
       id = R.id.iv_back;
-      AppCompatImageView ivBack = (AppCompatImageView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatImageView ivBack = (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.iv_title_logo;
       AppCompatImageView ivTitleLogo =
-          (AppCompatImageView) ViewUtils.findChildViewById(id, rootView);
+          (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
       if (ivTitleLogo == null) {
         break missingId;
       }
 
       id = R.id.nestedScrollView;
       NestedScrollView nestedScrollView =
-          (NestedScrollView) ViewUtils.findChildViewById(id, rootView);
+          (NestedScrollView) ViewLookup.findChildViewById(id, rootView);
       if (nestedScrollView == null) {
         break missingId;
       }
 
       id = R.id.pb_resume;
-      ProgressBar pbResume = (ProgressBar) ViewUtils.findChildViewById(id, rootView);
+      ProgressBar pbResume = (ProgressBar) ViewLookup.findChildViewById(id, rootView);
       if (pbResume == null) {
         break missingId;
       }
 
       id = R.id.rating_badge;
-      TextView ratingBadge = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView ratingBadge = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (ratingBadge == null) {
         break missingId;
       }
 
       id = R.id.rating_section;
-      LinearLayout ratingSection = (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+      LinearLayout ratingSection = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (ratingSection == null) {
         break missingId;
       }
 
       id = R.id.resume_progress_layout;
       LinearLayout resumeProgressLayout =
-          (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+          (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (resumeProgressLayout == null) {
         break missingId;
       }
 
       id = R.id.rv;
-      RecyclerView rv = (RecyclerView) ViewUtils.findChildViewById(id, rootView);
+      RecyclerView rv = (RecyclerView) ViewLookup.findChildViewById(id, rootView);
       if (rv == null) {
         break missingId;
       }
 
       id = R.id.rv_cast;
-      RecyclerView rvCast = (RecyclerView) ViewUtils.findChildViewById(id, rootView);
+      RecyclerView rvCast = (RecyclerView) ViewLookup.findChildViewById(id, rootView);
       if (rvCast == null) {
         break missingId;
       }
 
       id = R.id.rv_media;
-      RecyclerView rvMedia = (RecyclerView) ViewUtils.findChildViewById(id, rootView);
+      RecyclerView rvMedia = (RecyclerView) ViewLookup.findChildViewById(id, rootView);
       if (rvMedia == null) {
         break missingId;
       }
 
       id = R.id.rv_trailers;
-      RecyclerView rvTrailers = (RecyclerView) ViewUtils.findChildViewById(id, rootView);
+      RecyclerView rvTrailers = (RecyclerView) ViewLookup.findChildViewById(id, rootView);
       if (rvTrailers == null) {
         break missingId;
       }
 
       id = R.id.scrolling;
-      ConstraintLayout scrolling = (ConstraintLayout) ViewUtils.findChildViewById(id, rootView);
+      ConstraintLayout scrolling = (ConstraintLayout) ViewLookup.findChildViewById(id, rootView);
       if (scrolling == null) {
         break missingId;
       }
 
       id = R.id.section_cast;
-      LinearLayout sectionCast = (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+      LinearLayout sectionCast = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (sectionCast == null) {
         break missingId;
       }
 
       id = R.id.section_media;
-      LinearLayout sectionMedia = (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+      LinearLayout sectionMedia = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (sectionMedia == null) {
         break missingId;
       }
 
       id = R.id.section_trailers;
-      LinearLayout sectionTrailers = (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+      LinearLayout sectionTrailers = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (sectionTrailers == null) {
         break missingId;
       }
 
       id = R.id.section_watch;
-      LinearLayout sectionWatch = (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+      LinearLayout sectionWatch = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (sectionWatch == null) {
         break missingId;
       }
 
       id = R.id.tv_cast;
-      AppCompatTextView tvCast = (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatTextView tvCast = (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (tvCast == null) {
         break missingId;
       }
 
       id = R.id.tv_certification;
-      TextView tvCertification = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvCertification = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvCertification == null) {
         break missingId;
       }
 
       id = R.id.tv_dec;
-      AppCompatTextView tvDec = (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatTextView tvDec = (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (tvDec == null) {
         break missingId;
       }
 
+      id = R.id.tv_genres;
+      TextView tvGenres = (TextView) ViewLookup.findChildViewById(id, rootView);
+      if (tvGenres == null) {
+        break missingId;
+      }
+
       id = R.id.tv_media;
-      AppCompatTextView tvMedia = (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatTextView tvMedia = (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (tvMedia == null) {
         break missingId;
       }
 
       id = R.id.tv_rating;
-      TextView tvRating = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvRating = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvRating == null) {
         break missingId;
       }
 
       id = R.id.tv_release_date;
       AppCompatTextView tvReleaseDate =
-          (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+          (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (tvReleaseDate == null) {
         break missingId;
       }
 
       id = R.id.tv_resume_time;
-      TextView tvResumeTime = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvResumeTime = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvResumeTime == null) {
         break missingId;
       }
 
       id = R.id.tv_runtime;
-      TextView tvRuntime = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvRuntime = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvRuntime == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatTextView tvTitle = (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_trailers;
       AppCompatTextView tvTrailers =
-          (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+          (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (tvTrailers == null) {
         break missingId;
       }
 
       id = R.id.tv_watch;
-      AppCompatTextView tvWatch = (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+      AppCompatTextView tvWatch = (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (tvWatch == null) {
         break missingId;
       }
 
       id = R.id.tv_watch_text;
-      TextView tvWatchText = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvWatchText = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvWatchText == null) {
         break missingId;
       }
@@ -383,7 +392,7 @@ public final class MovieInfoBinding {
           btnStartOver, favourite, ivBack, ivTitleLogo, nestedScrollView, pbResume, ratingBadge,
           resumeProgressLayout, rv, rvCast, rvMedia, rvTrailers, scrolling, sectionCast,
           sectionMedia, sectionTrailers, sectionWatch, tvCertification, tvDec, tvRating,
-          tvReleaseDate, tvResumeTime, tvRuntime, tvTitle, tvWatch, tvWatchText);
+          tvReleaseDate, tvResumeTime, tvRuntime, tvTitle, tvWatch, tvWatchText, tvGenres);
     }
     // getResourceName turns the numeric ID into its full resource name for the message. At this
     // point id is the one whose lookup came back null.
@@ -391,5 +400,10 @@ public final class MovieInfoBinding {
     // A missing view is reported as NullPointerException at inflate time, before any field could
     // be read as null.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

@@ -18,6 +18,9 @@ import com.tv.qsmart.screen.guide.EpgGridView;
  * exist or belong to one tree.
  */
 public final class PlayerScreenBinding {
+
+  @NonNull
+  public final ConstraintLayout rootView;
   @NonNull
   public final RecyclerView channelList;
 
@@ -150,6 +153,7 @@ public final class PlayerScreenBinding {
       @NonNull ImageView closeButton, @NonNull TextView labelText, @NonNull TextView footerText) {
     // Fields are final and assigned once here, so a binding keeps the same views for its whole
     // lifetime.
+    this.rootView = rootView;
     this.channelList = channelList;
     this.channelName = channelName;
     this.channelRow = channelRow;
@@ -184,5 +188,10 @@ public final class PlayerScreenBinding {
     this.closeButton = closeButton;
     this.labelText = labelText;
     this.footerText = footerText;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import util.ViewUtils;
+import util.ViewLookup;
 
 import com.tv.qsmart.R;
 
@@ -80,64 +80,64 @@ public final class SeasonBinding {
       // id is updated before every lookup so the throw after this block reports the view whose
       // lookup returned null.
       id = R.id.guideline5;
-      Guideline guideline5 = (Guideline) ViewUtils.findChildViewById(id, rootView);
+      Guideline guideline5 = (Guideline) ViewLookup.findChildViewById(id, rootView);
       if (guideline5 == null) {
         break missingId;
       }
 
       id = R.id.iv_profile_icon;
       AppCompatImageView ivProfileIcon =
-          (AppCompatImageView) ViewUtils.findChildViewById(id, rootView);
+          (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
       if (ivProfileIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_series_poster;
       ShapeableImageView ivSeriesPoster =
-          (ShapeableImageView) ViewUtils.findChildViewById(id, rootView);
+          (ShapeableImageView) ViewLookup.findChildViewById(id, rootView);
       if (ivSeriesPoster == null) {
         break missingId;
       }
 
       id = R.id.left_arrow;
-      ImageView leftArrow = (ImageView) ViewUtils.findChildViewById(id, rootView);
+      ImageView leftArrow = (ImageView) ViewLookup.findChildViewById(id, rootView);
       if (leftArrow == null) {
         break missingId;
       }
 
       id = R.id.rv_episode;
-      RecyclerView rvEpisode = (RecyclerView) ViewUtils.findChildViewById(id, rootView);
+      RecyclerView rvEpisode = (RecyclerView) ViewLookup.findChildViewById(id, rootView);
       if (rvEpisode == null) {
         break missingId;
       }
 
       id = R.id.rv_season;
-      RecyclerView rvSeason = (RecyclerView) ViewUtils.findChildViewById(id, rootView);
+      RecyclerView rvSeason = (RecyclerView) ViewLookup.findChildViewById(id, rootView);
       if (rvSeason == null) {
         break missingId;
       }
 
       id = R.id.season_info_container;
-      LinearLayout seasonInfoContainer = (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+      LinearLayout seasonInfoContainer = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (seasonInfoContainer == null) {
         break missingId;
       }
 
       id = R.id.series_info_container;
-      LinearLayout seriesInfoContainer = (LinearLayout) ViewUtils.findChildViewById(id, rootView);
+      LinearLayout seriesInfoContainer = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
       if (seriesInfoContainer == null) {
         break missingId;
       }
 
       id = R.id.tv_profile_name;
       AppCompatTextView tvProfileName =
-          (AppCompatTextView) ViewUtils.findChildViewById(id, rootView);
+          (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
       if (tvProfileName == null) {
         break missingId;
       }
 
       id = R.id.tv_season_number_display;
-      TextView tvSeasonNumberDisplay = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvSeasonNumberDisplay = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvSeasonNumberDisplay == null) {
         break missingId;
       }
@@ -145,25 +145,25 @@ public final class SeasonBinding {
       // These three R.id names are camelCase while the others use underscores. Each must match the
       // id written in the layout exactly.
       id = R.id.tvSeriesGenre;
-      TextView tvSeriesGenre = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvSeriesGenre = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvSeriesGenre == null) {
         break missingId;
       }
 
       id = R.id.tvSeriesTitle;
-      TextView tvSeriesTitle = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvSeriesTitle = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvSeriesTitle == null) {
         break missingId;
       }
 
       id = R.id.tvSeriesYear;
-      TextView tvSeriesYear = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvSeriesYear = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvSeriesYear == null) {
         break missingId;
       }
 
       id = R.id.tv_total_episodes_display;
-      TextView tvTotalEpisodesDisplay = (TextView) ViewUtils.findChildViewById(id, rootView);
+      TextView tvTotalEpisodesDisplay = (TextView) ViewLookup.findChildViewById(id, rootView);
       if (tvTotalEpisodesDisplay == null) {
         break missingId;
       }
@@ -178,5 +178,10 @@ public final class SeasonBinding {
     // message.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

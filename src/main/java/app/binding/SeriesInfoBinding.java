@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a0.a_2;
+import util.ViewLookup;
 import com.tv.qsmart.R;
 
 /**
@@ -151,24 +151,24 @@ public final class SeriesInfoBinding {
       id = R.id.action_buttons;
       // The lookup order decides which id is reported when several are absent: the earliest in
       // this sequence wins.
-      LinearLayout actionButtons = (LinearLayout) a_2.I(R.id.action_buttons, rootView);
+      LinearLayout actionButtons = (LinearLayout) ViewLookup.findChildView(R.id.action_buttons, rootView);
       if (actionButtons == null) {
         break missingId;
       }
       id = R.id.browser;
-      RelativeLayout browser = (RelativeLayout) a_2.I(R.id.browser, rootView);
+      RelativeLayout browser = (RelativeLayout) ViewLookup.findChildView(R.id.browser, rootView);
       if (browser == null) {
         break missingId;
       }
 
       id = R.id.btn_favourite;
-      AppCompatToggleButton btnFavourite = (AppCompatToggleButton) a_2.I(R.id.btn_favourite, rootView);
+      AppCompatToggleButton btnFavourite = (AppCompatToggleButton) ViewLookup.findChildView(R.id.btn_favourite, rootView);
       if (btnFavourite == null) {
         break missingId;
       }
 
       id = R.id.favourite;
-      RelativeLayout favourite = (RelativeLayout) a_2.I(R.id.favourite, rootView);
+      RelativeLayout favourite = (RelativeLayout) ViewLookup.findChildView(R.id.favourite, rootView);
       if (favourite == null) {
         break missingId;
       }
@@ -176,157 +176,157 @@ public final class SeriesInfoBinding {
       // Guidelines go through the same null check as every other view, so removing one from the
       // layout makes inflate throw even though no field holds it.
       id = R.id.guideline7;
-      Guideline guideline7 = (Guideline) a_2.I(R.id.guideline7, rootView);
+      Guideline guideline7 = (Guideline) ViewLookup.findChildView(R.id.guideline7, rootView);
       if (guideline7 == null) {
         break missingId;
       }
 
       id = R.id.guideline8;
-      Guideline guideline8 = (Guideline) a_2.I(R.id.guideline8, rootView);
+      Guideline guideline8 = (Guideline) ViewLookup.findChildView(R.id.guideline8, rootView);
       if (guideline8 == null) {
         break missingId;
       }
 
       id = R.id.icon_serie2;
-      ImageView iconSerie2 = (ImageView) a_2.I(R.id.icon_serie2, rootView);
+      ImageView iconSerie2 = (ImageView) ViewLookup.findChildView(R.id.icon_serie2, rootView);
       if (iconSerie2 == null) {
         break missingId;
       }
 
       id = R.id.iv_back;
-      AppCompatImageView ivBack = (AppCompatImageView) a_2.I(R.id.iv_back, rootView);
+      AppCompatImageView ivBack = (AppCompatImageView) ViewLookup.findChildView(R.id.iv_back, rootView);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.iv_title_logo;
-      AppCompatImageView ivTitleLogo = (AppCompatImageView) a_2.I(R.id.iv_title_logo, rootView);
+      AppCompatImageView ivTitleLogo = (AppCompatImageView) ViewLookup.findChildView(R.id.iv_title_logo, rootView);
       if (ivTitleLogo == null) {
         break missingId;
       }
 
       id = R.id.nestedScrollView;
-      NestedScrollView nestedScrollView = (NestedScrollView) a_2.I(R.id.nestedScrollView, rootView);
+      NestedScrollView nestedScrollView = (NestedScrollView) ViewLookup.findChildView(R.id.nestedScrollView, rootView);
       if (nestedScrollView == null) {
         break missingId;
       }
 
       id = R.id.rating_badge;
-      TextView ratingBadge = (TextView) a_2.I(R.id.rating_badge, rootView);
+      TextView ratingBadge = (TextView) ViewLookup.findChildView(R.id.rating_badge, rootView);
       if (ratingBadge == null) {
         break missingId;
       }
 
       id = R.id.rating_section;
-      LinearLayout ratingSection = (LinearLayout) a_2.I(R.id.rating_section, rootView);
+      LinearLayout ratingSection = (LinearLayout) ViewLookup.findChildView(R.id.rating_section, rootView);
       if (ratingSection == null) {
         break missingId;
       }
 
       id = R.id.rv;
-      RecyclerView rv = (RecyclerView) a_2.I(R.id.rv, rootView);
+      RecyclerView rv = (RecyclerView) ViewLookup.findChildView(R.id.rv, rootView);
       if (rv == null) {
         break missingId;
       }
 
       id = R.id.rv_cast;
-      RecyclerView rvCast = (RecyclerView) a_2.I(R.id.rv_cast, rootView);
+      RecyclerView rvCast = (RecyclerView) ViewLookup.findChildView(R.id.rv_cast, rootView);
       if (rvCast == null) {
         break missingId;
       }
 
       id = R.id.rv_media;
-      RecyclerView rvMedia = (RecyclerView) a_2.I(R.id.rv_media, rootView);
+      RecyclerView rvMedia = (RecyclerView) ViewLookup.findChildView(R.id.rv_media, rootView);
       if (rvMedia == null) {
         break missingId;
       }
 
       id = R.id.rv_trailers;
-      RecyclerView rvTrailers = (RecyclerView) a_2.I(R.id.rv_trailers, rootView);
+      RecyclerView rvTrailers = (RecyclerView) ViewLookup.findChildView(R.id.rv_trailers, rootView);
       if (rvTrailers == null) {
         break missingId;
       }
 
       id = R.id.scrolling;
-      ConstraintLayout scrolling = (ConstraintLayout) a_2.I(R.id.scrolling, rootView);
+      ConstraintLayout scrolling = (ConstraintLayout) ViewLookup.findChildView(R.id.scrolling, rootView);
       if (scrolling == null) {
         break missingId;
       }
 
       id = R.id.section_cast;
-      LinearLayout sectionCast = (LinearLayout) a_2.I(R.id.section_cast, rootView);
+      LinearLayout sectionCast = (LinearLayout) ViewLookup.findChildView(R.id.section_cast, rootView);
       if (sectionCast == null) {
         break missingId;
       }
 
       id = R.id.section_media;
-      LinearLayout sectionMedia = (LinearLayout) a_2.I(R.id.section_media, rootView);
+      LinearLayout sectionMedia = (LinearLayout) ViewLookup.findChildView(R.id.section_media, rootView);
       if (sectionMedia == null) {
         break missingId;
       }
 
       id = R.id.section_trailers;
-      LinearLayout sectionTrailers = (LinearLayout) a_2.I(R.id.section_trailers, rootView);
+      LinearLayout sectionTrailers = (LinearLayout) ViewLookup.findChildView(R.id.section_trailers, rootView);
       if (sectionTrailers == null) {
         break missingId;
       }
 
       id = R.id.section_watch;
-      LinearLayout sectionWatch = (LinearLayout) a_2.I(R.id.section_watch, rootView);
+      LinearLayout sectionWatch = (LinearLayout) ViewLookup.findChildView(R.id.section_watch, rootView);
       if (sectionWatch == null) {
         break missingId;
       }
 
       id = R.id.tv_cast;
-      AppCompatTextView tvCast = (AppCompatTextView) a_2.I(R.id.tv_cast, rootView);
+      AppCompatTextView tvCast = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_cast, rootView);
       if (tvCast == null) {
         break missingId;
       }
 
       id = R.id.tv_dec;
-      AppCompatTextView tvDec = (AppCompatTextView) a_2.I(R.id.tv_dec, rootView);
+      AppCompatTextView tvDec = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_dec, rootView);
       if (tvDec == null) {
         break missingId;
       }
 
       id = R.id.tv_media;
-      AppCompatTextView tvMedia = (AppCompatTextView) a_2.I(R.id.tv_media, rootView);
+      AppCompatTextView tvMedia = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_media, rootView);
       if (tvMedia == null) {
         break missingId;
       }
 
       id = R.id.tv_rating;
-      TextView tvRating = (TextView) a_2.I(R.id.tv_rating, rootView);
+      TextView tvRating = (TextView) ViewLookup.findChildView(R.id.tv_rating, rootView);
       if (tvRating == null) {
         break missingId;
       }
 
       id = R.id.tv_release_date;
-      AppCompatTextView tvReleaseDate = (AppCompatTextView) a_2.I(R.id.tv_release_date, rootView);
+      AppCompatTextView tvReleaseDate = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_release_date, rootView);
       if (tvReleaseDate == null) {
         break missingId;
       }
 
       id = R.id.tv_runtime;
-      TextView tvRuntime = (TextView) a_2.I(R.id.tv_runtime, rootView);
+      TextView tvRuntime = (TextView) ViewLookup.findChildView(R.id.tv_runtime, rootView);
       if (tvRuntime == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = (AppCompatTextView) a_2.I(R.id.tv_title, rootView);
+      AppCompatTextView tvTitle = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_title, rootView);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_trailers;
-      AppCompatTextView tvTrailers = (AppCompatTextView) a_2.I(R.id.tv_trailers, rootView);
+      AppCompatTextView tvTrailers = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_trailers, rootView);
       if (tvTrailers == null) {
         break missingId;
       }
 
       id = R.id.tv_watch;
-      AppCompatTextView tvWatch = (AppCompatTextView) a_2.I(R.id.tv_watch, rootView);
+      AppCompatTextView tvWatch = (AppCompatTextView) ViewLookup.findChildView(R.id.tv_watch, rootView);
       if (tvWatch == null) {
         break missingId;
       }
@@ -342,5 +342,10 @@ public final class SeriesInfoBinding {
     // know throws Resources.NotFoundException instead of the NullPointerException below.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 }

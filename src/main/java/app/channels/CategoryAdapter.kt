@@ -17,8 +17,8 @@ import ui.action.FontUtils
  * Locks only by id; there is no name-keyword test here. Ids "-1" and "-2" get their own icons.
  */
 class CategoryAdapter(
-    private val categories: List<LiveCategory>,
-    private val lockedIds: List<String>?,
+    val categories: List<LiveCategory>,
+    private var lockedIds: List<String>?,
     private val onSelect: (LiveCategory) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -121,5 +121,11 @@ class CategoryAdapter(
         notifyItemChanged(selectedIndex)
         // Runs only for a real change in a non-empty list, after both redraw requests.
         onSelect(categories[selectedIndex])
+    }
+
+    /** Replaces the locked category ids and redraws the lock icons. */
+    fun updateLockedList(ids: List<String>) {
+        lockedIds = ids
+        notifyDataSetChanged()
     }
 }

@@ -10,7 +10,7 @@ class ChannelLongClickListener(
     private val stream: LiveStream,
 ) : android.view.View.OnLongClickListener {
     override fun onLongClick(v: android.view.View?): Boolean {
-        owner.onItemFocus(stream)
+        owner.onItemFocus?.invoke(stream)
         return true
     }
 }

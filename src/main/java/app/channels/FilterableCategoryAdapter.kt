@@ -19,8 +19,8 @@ import java.util.ArrayList
  * null, nothing is locked by id.
  */
 class FilterableCategoryAdapter(
-    private val categories: ArrayList<LiveCategory>,
-    private val lockedIds: ArrayList<String>?,
+    val categories: ArrayList<LiveCategory>,
+    val lockedIds: ArrayList<String>?,
     private val onSelect: (LiveCategory) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.google.android.material.datepicker.c_2
+import com.tv.qsmart.databinding.ItemLiveStreamBinding
 import com.tv.qsmart.R
 import com.tv.qsmart.model.LiveStream
 import gameday.ui.ItemClickListener
@@ -24,16 +24,16 @@ import ui.action.FontUtils
 class LiveStreamAdapter(
     context: Context,
     val longClickAction: (LiveStream) -> Unit,
-    private val streams: MutableList<LiveStream>,
-    private var favoriteIds: MutableSet<String>,
+    private val streams: List<LiveStream>,
+    private var favoriteIds: Set<String>,
     val clickAction: (LiveStream) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * All rows use this single view type, 0.
      */
-    class StreamViewHolder(val binding: c_2) :
-        RecyclerView.ViewHolder(binding.a as ConstraintLayout) {
+    class StreamViewHolder(val binding: ItemLiveStreamBinding) :
+        RecyclerView.ViewHolder(binding.root) {
         companion object {
             const val viewType = 0
         }
@@ -44,11 +44,11 @@ class LiveStreamAdapter(
      */
     fun getStreamArray(): Array<LiveStream> = streams.toTypedArray()
 
-    private var selectedPosition = 0
+    var selectedPosition = 0
     /**
      * -1 matches no row until setMarkerVisible copies the selection.
      */
-    private var markedPosition = -1
+    var markedPosition = -1
     /**
      * Starts true, so no row is highlighted until setFocused(false).
      */
@@ -108,7 +108,7 @@ class LiveStreamAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val binding = c_2.a(LayoutInflater.from(parent.context), parent)
+        val binding = ItemLiveStreamBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return StreamViewHolder(binding)
     }
 
@@ -123,29 +123,29 @@ class LiveStreamAdapter(
         if (selected) {
             viewHolder.itemView.background =
                 ContextCompat.getDrawable(viewHolder.itemView.context, R.drawable.round_corner_selector)
-            (c.g as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.black))
-            (c.h as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.black))
-            (c.g as AppCompatTextView).isSelected = true
-            (c.g as AppCompatTextView).ellipsize = TextUtils.TruncateAt.MARQUEE
-            (c.g as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotoregular)
-            (c.h as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotomedium)
-            (c.c as AppCompatImageView).setImageResource(R.drawable.autoplayblack)
+            (c.tvName as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.black))
+            (c.tvNumber as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.black))
+            (c.tvName as AppCompatTextView).isSelected = true
+            (c.tvName as AppCompatTextView).ellipsize = TextUtils.TruncateAt.MARQUEE
+            (c.tvName as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotoregular)
+            (c.tvNumber as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotomedium)
+            (c.ivArchive as AppCompatImageView).setImageResource(R.drawable.autoplayblack)
         } else {
             viewHolder.itemView.setBackgroundColor(
                 viewHolder.itemView.context.resources.getColor(android.R.color.transparent)
             )
-            (c.g as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotolight)
-            (c.g as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.white))
-            (c.h as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.white))
-            (c.c as AppCompatImageView).setImageResource(R.drawable.autoplay)
-            (c.g as AppCompatTextView).isSelected = false
-            (c.g as AppCompatTextView).ellipsize = TextUtils.TruncateAt.END
+            (c.tvName as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotolight)
+            (c.tvName as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.white))
+            (c.tvNumber as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.white))
+            (c.ivArchive as AppCompatImageView).setImageResource(R.drawable.autoplay)
+            (c.tvName as AppCompatTextView).isSelected = false
+            (c.tvName as AppCompatTextView).ellipsize = TextUtils.TruncateAt.END
         }
 
-        (c.c as AppCompatImageView).visibility = if (stream.tv_archive == 1) View.VISIBLE else View.GONE
+        (c.ivArchive as AppCompatImageView).visibility = if (stream.tv_archive == 1) View.VISIBLE else View.GONE
 
         val isFav = stream.stream_id in favoriteIds
-        (c.d as ImageView).apply {
+        (c.ivFavorite as ImageView).apply {
             visibility = if (isFav) View.VISIBLE else View.GONE
             // Scale is reset on every favorite bind, so a recycled view never keeps an earlier
             // scale.
@@ -153,15 +153,15 @@ class LiveStreamAdapter(
         }
 
         // Marker shows only on the marked item while enabled
-        (c.e as AppCompatImageView).visibility = if (markerVisible && position == markedPosition)
+        (c.ivPlaying as AppCompatImageView).visibility = if (markerVisible && position == markedPosition)
             View.VISIBLE else View.GONE
 
         // Both listeners capture this row's stream at bind time.
         viewHolder.itemView.setOnLongClickListener(StreamLongClickListener(this@LiveStreamAdapter, stream))
 
-        (c.g as AppCompatTextView).text = stream.name
-        (c.h as AppCompatTextView).text = "${position + 1}"
-        val logo = c.b as AppCompatImageView
+        (c.tvName as AppCompatTextView).text = stream.name
+        (c.tvNumber as AppCompatTextView).text = "${position + 1}"
+        val logo = c.ivLogo as AppCompatImageView
         // Decodes at 100x100 and shows R.drawable.logo if loading fails.
         Glide.with(logo.context)
             .load(stream.stream_icon)

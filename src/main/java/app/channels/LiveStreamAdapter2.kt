@@ -13,23 +13,25 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.google.android.material.datepicker.c_2
+import com.tv.qsmart.databinding.ItemLiveStreamBinding
 import com.tv.qsmart.R
 import com.tv.qsmart.model.LiveStream
 
 class LiveStreamAdapter2(
     context: Context,
     private val listOfUser: Array<LiveStream>,
-    private val userKey: String,
-    private val onItemFocus: ((LiveStream) -> Unit)?,
-    private val onclick: (LiveStream) -> Unit
+    val userKey: String,
+    val onItemFocus: ((LiveStream) -> Unit)?,
+    val onclick: (LiveStream) -> Unit
 ) : RecyclerView.Adapter<LiveStreamAdapter2.LiveStreamViewHolder>() {
 
     /**
      * Selection starts on the first row; -1 in focusedPosition means no row has focus.
      */
-    private var selectedPosition = 0
-    private var focusedPosition = -1
+    var selectedPosition = 0
+    var focusedPosition = -1
+        private set
+    val streams: Array<LiveStream> get() = listOfUser
 
     // Falls back to the first item when the stored selection is out of range
     fun getSelectedStream(): LiveStream? {
@@ -49,6 +51,7 @@ class LiveStreamAdapter2(
         }
     }
 
+    @JvmName("selectPosition")
     fun setSelectedPosition(position: Int) {
         val oldPos = selectedPosition
         // On an empty list the selection becomes -1 and nothing is redrawn.
@@ -75,9 +78,9 @@ class LiveStreamAdapter2(
         val isSelected = (!selectionActive && position == selectedPosition)
 
         val binding = holder.binding
-        val name = binding.g as AppCompatTextView
-        val number = binding.h as AppCompatTextView
-        val archiveIcon = binding.c as AppCompatImageView
+        val name = binding.tvName as AppCompatTextView
+        val number = binding.tvNumber as AppCompatTextView
+        val archiveIcon = binding.ivArchive as AppCompatImageView
 
         if (isSelected) {
             holder.itemView.background =
@@ -114,17 +117,17 @@ class LiveStreamAdapter2(
         // A missing set counts as no favorites.
         val favIds = favoritesPrefs.getStringSet("fav_ids", emptySet()) ?: emptySet()
         val isFav = item.stream_id in favIds
-        (binding.d as ImageView).visibility = if (isFav) View.VISIBLE else View.GONE
+        (binding.ivFavorite as ImageView).visibility = if (isFav) View.VISIBLE else View.GONE
 
         val shouldShowMarker = markerVisible && position == focusedPosition
-        (binding.e as AppCompatImageView).visibility = if (shouldShowMarker) View.VISIBLE else View.GONE
+        (binding.ivPlaying as AppCompatImageView).visibility = if (shouldShowMarker) View.VISIBLE else View.GONE
 
         archiveIcon.visibility = if (item.tv_archive == 1) View.VISIBLE else View.GONE
         name.text = item.name ?: "Unknown"
         // One-based row number, so index 0 shows "1".
         number.text = (holder.adapterPosition + 1).toString()
 
-        val logo = binding.b as AppCompatImageView
+        val logo = binding.ivLogo as AppCompatImageView
         // Null or empty icons load the default logo; failed loads also fall back to it.
         if (!item.stream_icon.isNullOrEmpty()) {
             Glide.with(logo.context)
@@ -154,11 +157,11 @@ class LiveStreamAdapter2(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LiveStreamViewHolder {
-        val binding = c_2.a(LayoutInflater.from(parent.context), parent)
+        val binding = ItemLiveStreamBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return LiveStreamViewHolder(binding)
     }
 
     override fun getItemCount(): Int = listOfUser.size
 
-    inner class LiveStreamViewHolder(val binding: c_2) : RecyclerView.ViewHolder(binding.a as ConstraintLayout)
+    inner class LiveStreamViewHolder(val binding: ItemLiveStreamBinding) : RecyclerView.ViewHolder(binding.root)
 }

@@ -1,18 +1,18 @@
 package app.delegates
 
-import y6.j_2
+import kotlin.reflect.KProperty
 
 internal abstract class ObservableProperty<V>(
     private var value: V,
 )  {
     // Called before a new value is stored.
-    open fun beforeChange(property: j_2<*>) {}
+    open fun beforeChange(property: KProperty<*>) {}
 
-    fun getValue(property: j_2<*>): V {
+    fun getValue(property: KProperty<*>): V {
         return this.value
     }
 
-    fun setValue(newValue: V, property: j_2<*>) {
+    fun setValue(newValue: V, property: KProperty<*>) {
        // beforeChange sees the old value, which is still stored.
        beforeChange(property)
         this.value = newValue

@@ -24,7 +24,7 @@ public abstract class HiltPortalActivityBase extends BaseActivity implements Gen
     public boolean injected = false;
 
     public HiltPortalActivityBase() {
-        t(new PortalSeriesInfoInjector(this));
+        addOnContextAvailableListener(new PortalSeriesInfoInjector(this));
     }
 
     @Override // dagger.hilt.internal.GeneratedComponentManager

@@ -24,7 +24,7 @@ public abstract class HiltSeriesActivityBase extends BaseActivity implements Gen
     public boolean injected = false;
 
     public HiltSeriesActivityBase() {
-        t(new SeriesInfoInjector(this));
+        addOnContextAvailableListener(new SeriesInfoInjector(this));
     }
 
     @Override // dagger.hilt.internal.GeneratedComponentManager

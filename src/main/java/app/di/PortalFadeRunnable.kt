@@ -10,7 +10,7 @@ internal class PortalFadeRunnable(private val seriesInfo: PortalSeriesInfo,
         // kind picks the action: 0 ends horizontal nav, 1 scrolls to the trailer, and any other
         // value fades in the logo.
         when (kind) {
-            0 -> seriesInfo.isHorizontalNav = false
+            0 -> seriesInfo.keyNavigating = false
             1 -> seriesInfo.scrollToSelectedTrailer()
             else -> {
                 seriesInfo.binding.ivTitleLogo.visibility = View.VISIBLE

@@ -10,12 +10,12 @@ internal class PortalFocusRunnable(private val recyclerView: RecyclerView, priva
         when (kind) {
             0 -> {
                 // If H returns null, the safe calls skip focusing, but the row still scrolls.
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 seriesInfo.scrollRowToPosition(position, recyclerView)
             }
             else -> {
                 // Fall back to the list itself when the item is not laid out yet
-                val itemView = recyclerView.H(position)?.itemView ?: recyclerView
+                val itemView = recyclerView.findViewHolderForAdapterPosition(position)?.itemView ?: recyclerView
                 // Scrolls the chosen view into sectionWatch before the row itself is positioned.
                 seriesInfo.scrollToFocus(itemView, seriesInfo.binding.sectionWatch)
                 seriesInfo.scrollRowToPosition(position, recyclerView)

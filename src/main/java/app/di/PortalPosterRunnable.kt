@@ -11,13 +11,13 @@ internal class PortalPosterRunnable(private val seriesInfo: PortalSeriesInfo,
     override fun run() {
         when (kind) {
             0 -> {
-                val backgroundUrl = seriesInfo.backgroundUrl
+                val backgroundUrl = seriesInfo.pendingTitle
                 // Glide.with throws for a destroyed activity, so the load is skipped once the
                 // screen is finishing or gone; a null URL skips it too.
                 if (backgroundUrl != null && !seriesInfo.isDestroyed && !seriesInfo.isFinishing) {
                     Glide.with(seriesInfo).load(backgroundUrl)
                         .transition(DrawableTransitionOptions.withCrossFade(500))
-                        .into(seriesInfo.binding.ivBackground)
+                        .into(seriesInfo.binding.ivBack)
                 }
             }
             1, 2 -> seriesInfo.scrollToSelectedTrailer()

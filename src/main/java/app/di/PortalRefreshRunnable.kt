@@ -8,7 +8,7 @@ internal class PortalRefreshRunnable(private val seriesInfo: PortalSeriesInfo,
     override fun run() {
         // kind 0 reloads; every other value scrolls to the selected trailer.
         when (kind) {
-            0 -> seriesInfo.reload(true, null)
+            0 -> seriesInfo.selectCurrentSeries(true, null)
             else -> seriesInfo.scrollToSelectedTrailer()
         }
     }

@@ -24,7 +24,7 @@ public final class PortalScrollOnLayout implements ViewTreeObserver.OnGlobalLayo
     public final void onGlobalLayout() {
         // runs only once: the listener removes itself before scrolling
         this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        this.recyclerView.f0(this.position);
+        this.recyclerView.scrollToPosition(this.position);
         RecyclerView recyclerView = this.recyclerView;
         // Posted so the follow-up runs after the current layout pass, not inside it.
         recyclerView.post(new PortalScrollRunnable(recyclerView, this.position, this.info, 2));

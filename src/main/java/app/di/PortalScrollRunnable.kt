@@ -18,7 +18,7 @@ internal class PortalScrollRunnable(private val recyclerView: RecyclerView, priv
             0 -> seriesInfo.scrollRowToPosition(position, recyclerView)
             1 -> {
                 // Focus the item if it is laid out, otherwise the list
-                val holder = recyclerView.H(position)
+                val holder = recyclerView.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     holder.itemView.requestFocus()
                 } else {
@@ -27,7 +27,7 @@ internal class PortalScrollRunnable(private val recyclerView: RecyclerView, priv
                 seriesInfo.scrollRowToPosition(position, recyclerView)
             }
             else -> {
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 seriesInfo.scrollRowToPosition(position, recyclerView)
             }
         }

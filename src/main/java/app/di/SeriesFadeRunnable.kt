@@ -12,13 +12,13 @@ internal class SeriesFadeRunnable(private val seriesInfo: SeriesInfo,
         when (kind) {
             0 -> seriesInfo.focusCurrentItem()
             1 -> {
-                val backgroundUrl = seriesInfo.backgroundUrl
+                val backgroundUrl = seriesInfo.pendingTitle
                 // Glide.with throws for a destroyed activity, so no load starts once the screen is
                 // finishing; a null URL skips it too.
                 if (backgroundUrl != null && !seriesInfo.isDestroyed && !seriesInfo.isFinishing) {
                     Glide.with(seriesInfo).load(backgroundUrl)
                         .transition(DrawableTransitionOptions.withCrossFade(500))
-                        .into(seriesInfo.binding.ivBackground)
+                        .into(seriesInfo.binding.ivBack)
                 }
             }
             else -> {

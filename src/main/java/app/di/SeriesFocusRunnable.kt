@@ -15,7 +15,7 @@ internal class SeriesFocusRunnable(private val recyclerView: RecyclerView, priva
         // Kind 0 and the else branch act the same: focus the item when H finds it, then scroll.
         when (kind) {
             0 -> {
-                val holder = recyclerView.H(position)
+                val holder = recyclerView.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     holder.itemView.requestFocus()
                 }
@@ -24,7 +24,7 @@ internal class SeriesFocusRunnable(private val recyclerView: RecyclerView, priva
             // Focus is already moved; just scroll to position precisely
             1 -> seriesInfo.scrollRowToPosition(position, recyclerView)
             else -> {
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 seriesInfo.scrollRowToPosition(position, recyclerView)
             }
         }

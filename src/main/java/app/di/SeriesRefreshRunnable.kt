@@ -9,7 +9,7 @@ internal class SeriesRefreshRunnable(private val seriesInfo: SeriesInfo,
         // Kinds 0 and 1 refocus the current item; others reload.
         when (kind) {
             0, 1 -> seriesInfo.focusCurrentItem()
-            else -> seriesInfo.reload(true, null)
+            else -> seriesInfo.selectCurrentItem(true, null)
         }
     }
 }

@@ -11,13 +11,13 @@ internal class SeriesScrollRunnable(private val recyclerView: RecyclerView, priv
         // the list.
         when (kind) {
             0 -> {
-                recyclerView.f0(position)
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.scrollToPosition(position)
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 seriesInfo.scrollRowToPosition(position, recyclerView)
             }
             else -> {
                 // Focus the item if it is laid out, otherwise the list
-                val holder = recyclerView.H(position)
+                val holder = recyclerView.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     holder.itemView.requestFocus()
                 } else {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 
-import r7.ArrayUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Builds one activity component per call. The component shares the singleton and retained
@@ -32,7 +32,7 @@ public final class ActivityComponentBuilderImpl implements ActivityComponentBuil
 
     @Override // dagger.hilt.android.internal.builders.ActivityComponentBuilder
     public ActivityComponent build() {
-        ArrayUtils.checkBuilderRequirement(Activity.class, this.activity);
+        Preconditions.checkBuilderRequirement(this.activity, Activity.class);
         // The activity is only checked, never handed to the component.
         return new ActivityComponentImpl(this.singletonComponent, this.activityRetainedComponent);
     }

@@ -128,25 +128,21 @@ public final class ActivityComponentImpl extends ActivityScopedComponent {
 
     @Override
     public Set<String> getViewModelKeys() {
-        int ignored = ImmutableSet.k;
         // Hilt matches these fully qualified class names against view models, so renaming or
         // moving a view model class must update its string here. The leading 23 equals the count
         // of names that follow; change it whenever a name is added or removed.
-        return ImmutableSet.o(23, "com.tv.qsmart.viewmodel.BaseViewModel", "com.tv.qsmart.screen.epgplayer.EpgPlayerViewModel", "com.tv.qsmart.screen.epidsode_player.EpisodePlayerViewModel", "com.tv.qsmart.screen.season.EpisodeViewModel", "com.tv.qsmart.screen.fullvideo.FullScreenViewModel",
+        return ImmutableSet.of("com.tv.qsmart.viewmodel.BaseViewModel", "com.tv.qsmart.screen.epgplayer.EpgPlayerViewModel", "com.tv.qsmart.screen.epidsode_player.EpisodePlayerViewModel", "com.tv.qsmart.screen.season.EpisodeViewModel", "com.tv.qsmart.screen.fullvideo.FullScreenViewModel",
                 "com.tv.qsmart.screen.gameday.GameDayViewModel", "com.tv.qsmart.screen.guide.GuideTvViewModel", "com.tv.qsmart.screen.live.LiveViewModel", "com.tv.qsmart.screen.movieinfo.MovieInfoViewModel", "com.tv.qsmart.screen.movie_player.MoviePlayerViewModel", "com.tv.qsmart.screen.movie.MovieViewModel", "com.tv.qsmart.screen.playlist.PlayListViewModel",
                 "com.tv.qsmart.screen.season.PortalEpisodeViewModel", "com.tv.qsmart.screen.live.PortalLiveViewModel", "com.tv.qsmart.screen.movieinfo.PortalMovieInfoViewModel", "com.tv.qsmart.screen.movie.PortalMovieViewModel", "com.tv.qsmart.screen.search.PortalSearchViewModel",
                 "com.tv.qsmart.screen.seriesinfo.PortalSeriesInfoViewModel", "com.tv.qsmart.screen.series.PortalSeriesViewModel", "com.tv.qsmart.screen.search.SearchViewModel", "com.tv.qsmart.screen.seriesinfo.SeriesInfoViewModel", "com.tv.qsmart.screen.series.SeriesViewModel", "com.tv.qsmart.screen.setting.SettingViewModel");
     }
 
-    @Override
     public void onActivityCreated() {
     }
 
-    @Override
     public void onActivityAttached() {
     }
 
-    @Override
     public void onActivityDestroyed() {
     }
 }

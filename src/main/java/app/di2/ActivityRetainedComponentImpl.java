@@ -6,7 +6,7 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 
 import javax.inject.Provider;
 
-import h6.DoubleCheck;
+import dagger.internal.DoubleCheck;
 
 public final class ActivityRetainedComponentImpl extends ActivityRetainedScopedComponent {
     public final ActivityRetainedComponentImpl activityRetainedComponent = this;

@@ -20,21 +20,27 @@ import com.tv.qsmart.network.AppDispatchersImpl
 import com.tv.qsmart.network.ClientApi
 import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.util.Endpoints
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
-import java.lang.reflect.Modifier
-import java.lang.reflect.Proxy
 import java.util.ArrayDeque
 import java.util.ArrayList
-import java.util.Arrays
 import java.util.Collections
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 import javax.inject.Provider
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.CallAdapter
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * Each provider field hands out objects through a SwitchingProvider whose id must match a branch
@@ -52,23 +58,23 @@ class AppComponent(
 
     @JvmField
     var moshiBuilderProvider: Provider<Moshi.Builder> =
-        h6.a_2.a(SwitchingProvider<Moshi.Builder>(component = this, id = 1))
+        DoubleCheck.provider(SwitchingProvider<Moshi.Builder>(component = this, id = 1))
 
     @JvmField
     var databaseProvider: Provider<AppDatabase> =
-        h6.a_2.a(SwitchingProvider<AppDatabase>(component = this, id = 2))
+        DoubleCheck.provider(SwitchingProvider<AppDatabase>(component = this, id = 2))
 
     @JvmField
     var sharedPreferencesProvider: Provider<SharedPreferences> =
-        h6.a_2.a(SwitchingProvider<SharedPreferences>(component = this, id = 3))
+        DoubleCheck.provider(SwitchingProvider<SharedPreferences>(component = this, id = 3))
 
     @JvmField
     var helperProvider: Provider<SessionPlayList> =
-        h6.a_2.a(SwitchingProvider<SessionPlayList>(component = this, id = 0))
+        DoubleCheck.provider(SwitchingProvider<SessionPlayList>(component = this, id = 0))
 
     @JvmField
     var connectivityProvider: Provider<VpnManager> =
-        h6.a_2.a(SwitchingProvider<VpnManager>(component = this, id = 4))
+        DoubleCheck.provider(SwitchingProvider<VpnManager>(component = this, id = 4))
 
     @Suppress("UNCHECKED_CAST")
     fun buildClientApi(): ClientApi {
@@ -77,70 +83,49 @@ class AppComponent(
         interceptor.level = HttpLoggingInterceptor.Level.NONE
         // Interceptors run in the order added: ClientInterceptor, then ApiInterceptor, then the
         // logging interceptor.
-        val clientBuilder = h9.s.a_2()
-        clientBuilder.c.add(ClientInterceptor())
-        clientBuilder.c.add(ApiInterceptor())
-        clientBuilder.c.add(interceptor)
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.interceptors().add(ClientInterceptor())
+        clientBuilder.interceptors().add(ApiInterceptor())
+        clientBuilder.interceptors().add(interceptor)
         val unit = TimeUnit.SECONDS
         // Each of the three settings gets 60 with TimeUnit.SECONDS.
-        clientBuilder.a(60L, unit)
-        clientBuilder.b(60L, unit)
-        clientBuilder.d(60L, unit)
-        val client = h9.s(clientBuilder)
+        clientBuilder.connectTimeout(60L, unit)
+        clientBuilder.readTimeout(60L, unit)
+        clientBuilder.writeTimeout(60L, unit)
+        val client = clientBuilder.build()
         val builder = moshiBuilderProvider.get()
         // Each adapter gets its own builder from a separate provider call.
         val streamAdapter = StreamFactoryAdapter(moshiBuilderProvider.get())
         val seriesAdapter = SeriesStreamFactoryAdapter(moshiBuilderProvider.get())
         val movieAdapter = MovieStreamFactoryAdapter(moshiBuilderProvider.get())
-        val platform = v9.o_2.c
-        val converterFactories = ArrayList<Any>()
-        val callAdapterFactories = ArrayList<v9.c_2.a_2>()
+        val converterFactories = ArrayList<Converter.Factory>()
+        val callAdapterFactories = ArrayList<CallAdapter.Factory>()
         val baseUrlString: String = Endpoints.baseUrl
         // Endpoints.baseUrl must not be null.
         Objects.requireNonNull(baseUrlString, "baseUrl == null")
-        val baseUrl = h9.o_2.b_2.c(baseUrlString)
-        val pathSegments: List<String> = baseUrl.g
+        val baseUrl = baseUrlString.toHttpUrl()
+        val pathSegments: List<String> = baseUrl.pathSegments
         // A trailing slash leaves an empty last path segment, so a base URL like ".../api/" passes
         // and ".../api" throws here.
         if ("" != pathSegments[pathSegments.size - 1]) {
             throw IllegalArgumentException("baseUrl must end in /: $baseUrl")
         }
-        converterFactories.add(x9.k_2())
+        converterFactories.add(ScalarsConverterFactory.create())
         // Moshi consults adapters in the order added, so the three stream adapters win over
         // NullToEmptyStringAdapter for types they handle.
         val moshi = builder.add(streamAdapter).add(movieAdapter).add(seriesAdapter).add(NullToEmptyStringAdapter()).build()
         if (moshi == null) {
             throw NullPointerException("moshi == null")
         }
-        val moshiFactory = w9.a_2(moshi, false, false, false)
+        val moshiFactory = MoshiConverterFactory.create(moshi)
         // Rebuilt from the first factory's own three fields with only the last flag set to true.
-        converterFactories.add(w9.a_2(moshiFactory.a, moshiFactory.b, moshiFactory.c, true))
-        val callbackExecutor = platform.a()
-        val adapterFactories = ArrayList<v9.c_2.a_2>(callAdapterFactories)
-        val defaultCallAdapter = v9.h_2(callbackExecutor)
-        val hasDefaultMethods = platform.a
-        // Counts the one converter appended at the end when hasDefaultMethods is set, so the list
-        // below is sized exactly: converterFactories.size + 1 + extra.
-        val extra = if (hasDefaultMethods) 1 else 0
-        adapterFactories.addAll(
-            if (hasDefaultMethods) {
-                Arrays.asList<v9.c_2.a_2>(v9.e.a, defaultCallAdapter)
-            } else {
-                Collections.singletonList<v9.c_2.a_2>(defaultCallAdapter)
-            },
-        )
-        val converters = ArrayList<Any>(converterFactories.size + 1 + extra)
-        // Order is fixed: this one first, then converterFactories, then the optional one.
-        converters.add(v9.a_2())
-        converters.addAll(converterFactories)
-        converters.addAll(if (hasDefaultMethods) Collections.singletonList<Any>(v9.k_2.a) else Collections.emptyList<Any>())
-        val retrofit = v9.t_2(
-            client,
-            baseUrl,
-            Collections.unmodifiableList(converters) as List<Nothing>,
-            Collections.unmodifiableList(adapterFactories),
-            callbackExecutor,
-        )
+        converterFactories.add(moshiFactory.withNullSerialization())
+        // Retrofit.Builder adds its built-in converters around these and the platform's default
+        // call adapters (callback executor, CompletableFuture) after the ones added here.
+        val retrofitBuilder = Retrofit.Builder().client(client).baseUrl(baseUrl)
+        converterFactories.forEach { retrofitBuilder.addConverterFactory(it) }
+        callAdapterFactories.forEach { retrofitBuilder.addCallAdapterFactory(it) }
+        val retrofit = retrofitBuilder.build()
         // Proxy.newProxyInstance accepts only interfaces; checking here fails earlier with a
         // clearer message.
         if (!ClientApi::class.java.isInterface) {
@@ -164,22 +149,8 @@ class AppComponent(
             // breadth-first.
             Collections.addAll(deque, *type.interfaces)
         }
-        // Resolve every service method up front when eager validation is on
-        if (retrofit.g) {
-            val currentPlatform = v9.o_2.c
-            for (method in ClientApi::class.java.declaredMethods) {
-                // Static methods, and default methods when platform.a is set, are skipped.
-                if (!(currentPlatform.a && method.isDefault) && !Modifier.isStatic(method.modifiers)) {
-                    retrofit.b(method)
-                }
-            }
-        }
         // Every call on the returned object goes through the handler built from retrofit.
-        val api = Proxy.newProxyInstance(
-            ClientApi::class.java.classLoader,
-            arrayOf<Class<*>>(ClientApi::class.java),
-            v9.s(retrofit),
-        )
+        val api = retrofit.create(ClientApi::class.java)
         return api as ClientApi
     }
 
@@ -223,7 +194,7 @@ class AppComponent(
                                 *AppDatabase.migrations,
                             )
                             .build()
-                    r7.b_2.t(db)
+                    Preconditions.checkNotNullFromProvides(db)
                     return db as T
                 }
                 3 -> {
@@ -234,7 +205,7 @@ class AppComponent(
                         "FILE_NAME",
                         Context.MODE_PRIVATE,
                     )
-                    r7.b_2.t(sharedPreferences)
+                    Preconditions.checkNotNullFromProvides(sharedPreferences)
                     return sharedPreferences as T
                 }
                 4 -> return VpnManager(
@@ -250,7 +221,7 @@ class AppComponent(
         @JvmStatic
         fun provideTvDao(c: AppComponent): TvDao {
             val dao = c.databaseProvider.get().tvDao()
-            r7.b_2.t(dao)
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 

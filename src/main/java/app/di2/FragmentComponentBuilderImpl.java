@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 
-import r7.ArrayUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Builds fragment components bound to one activity component and, through it, to the retained and
@@ -33,7 +33,7 @@ public final class FragmentComponentBuilderImpl implements FragmentComponentBuil
 
     @Override // dagger.hilt.android.internal.builders.FragmentComponentBuilder
     public FragmentComponent build() {
-        ArrayUtils.checkBuilderRequirement(Fragment.class, this.fragment);
+        Preconditions.checkBuilderRequirement(this.fragment, Fragment.class);
         // The fragment is only checked. The new component receives just the three parent
         // components, so all fragments of one activity share those parents.
         return new FragmentComponentImpl(this.singletonComponent, this.activityRetainedComponent, this.activityComponent);

@@ -33,9 +33,8 @@ public final class FragmentComponentImpl extends FragmentScopedComponent {
 
     @Override
     public void inject(Live live) {
-        // Live writes to a field named session; the other fragments use sessionPlayList. All of
-        // them draw from the same helperProvider.
-        live.session = this.singletonComponent.helperProvider.get();
+        // All the fragments draw from the same helperProvider.
+        live.sessionPlayList = this.singletonComponent.helperProvider.get();
     }
 
     @Override
@@ -95,15 +94,12 @@ public final class FragmentComponentImpl extends FragmentScopedComponent {
         return this.activityComponent.getHiltInternalFactoryFactory();
     }
 
-    @Override
     public void onFragmentAttached() {
     }
 
-    @Override
     public void onFragmentDestroyed() {
     }
 
-    @Override
     public void onFragmentStarted() {
     }
 }

@@ -5,7 +5,7 @@ import android.app.Service;
 import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 
-import r7.ArrayUtils;
+import dagger.internal.Preconditions;
 
 public final class ServiceComponentBuilderImpl implements ServiceComponentBuilder {
     public Service service;
@@ -27,7 +27,7 @@ public final class ServiceComponentBuilderImpl implements ServiceComponentBuilde
 
     @Override // dagger.hilt.android.internal.builders.ServiceComponentBuilder
     public ServiceComponent build() {
-        ArrayUtils.checkBuilderRequirement(Service.class, this.service);
+        Preconditions.checkBuilderRequirement(this.service, Service.class);
         // The service is only checked; the component is created without it.
         return new ServiceComponentImpl();
     }

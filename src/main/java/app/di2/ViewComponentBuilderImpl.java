@@ -5,7 +5,7 @@ import android.view.View;
 import dagger.hilt.android.components.ViewComponent;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 
-import r7.ArrayUtils;
+import dagger.internal.Preconditions;
 
 public final class ViewComponentBuilderImpl implements ViewComponentBuilder {
     public View view;
@@ -26,7 +26,7 @@ public final class ViewComponentBuilderImpl implements ViewComponentBuilder {
 
     @Override // dagger.hilt.android.internal.builders.ViewComponentBuilder
     public ViewComponent build() {
-        ArrayUtils.checkBuilderRequirement(View.class, this.view);
+        Preconditions.checkBuilderRequirement(this.view, View.class);
         // The view is only checked; the new component holds no references.
         return new ViewComponentImpl();
     }

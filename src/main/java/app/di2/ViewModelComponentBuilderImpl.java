@@ -6,7 +6,7 @@ import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 
-import r7.ArrayUtils;
+import dagger.internal.Preconditions;
 
 /**
  * Builds view-model components bound to the retained and singleton components. Both a
@@ -42,10 +42,10 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
     @Override // dagger.hilt.android.internal.builders.ViewModelComponentBuilder
     public ViewModelComponent build() {
         // Both requirements are checked, handle first.
-        ArrayUtils.checkBuilderRequirement(SavedStateHandle.class, this.savedStateHandle);
-        ArrayUtils.checkBuilderRequirement(ViewModelLifecycle.class, this.viewModelLifecycle);
+        Preconditions.checkBuilderRequirement(this.savedStateHandle, SavedStateHandle.class);
+        Preconditions.checkBuilderRequirement(this.viewModelLifecycle, ViewModelLifecycle.class);
         // Neither the handle nor the lifecycle reaches the new component; only the two parent
         // components do.
-        return new ViewModelComponentImpl(this.singletonComponent, this.activityRetainedComponent);
+        return new ViewModelFactories(this.singletonComponent, this.activityRetainedComponent);
     }
 }

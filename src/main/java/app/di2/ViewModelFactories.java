@@ -72,7 +72,7 @@ public final class ViewModelFactories extends ViewModelScopedComponent {
      */
     public ViewModelFactories(
             AppComponent appComponent,
-            ActivityRetainedIml activityRetainedImpl) {
+            ActivityRetainedComponentImpl activityRetainedImpl) {
 
         initialize(appComponent);
 

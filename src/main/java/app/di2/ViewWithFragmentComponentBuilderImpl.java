@@ -5,7 +5,7 @@ import android.view.View;
 import dagger.hilt.android.components.ViewWithFragmentComponent;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 
-import r7.ArrayUtils;
+import dagger.internal.Preconditions;
 
 public final class ViewWithFragmentComponentBuilderImpl implements ViewWithFragmentComponentBuilder {
     public View view;
@@ -27,7 +27,7 @@ public final class ViewWithFragmentComponentBuilderImpl implements ViewWithFragm
 
     @Override // dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder
     public ViewWithFragmentComponent build() {
-        ArrayUtils.checkBuilderRequirement(View.class, this.view);
+        Preconditions.checkBuilderRequirement(this.view, View.class);
         // The view is checked and then dropped.
         return new ViewWithFragmentComponentImpl();
     }

@@ -3,7 +3,7 @@ package app.drawing;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import e0.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowPaint {
     public static final int[] stopColors3 = new int[3];
@@ -32,9 +32,9 @@ public final class ShadowPaint {
 
     // Derives the shadow's start, middle and end colors from one base color.
     public final void applyColor(int color) {
-        this.strongColor = ColorUtils.withAlpha(color, 68);
-        this.mediumColor = ColorUtils.withAlpha(color, 20);
-        this.faintColor = ColorUtils.withAlpha(color, 0);
+        this.strongColor = ColorUtils.setAlphaComponent(color, 68);
+        this.mediumColor = ColorUtils.setAlphaComponent(color, 20);
+        this.faintColor = ColorUtils.setAlphaComponent(color, 0);
         this.shadowPaint.setColor(this.strongColor);
     }
 }

@@ -30,6 +30,6 @@ class EpgPlayTimer(
         activity.currentStream?.let { activity.playEpg(epgData, it, false) }
         val idx = activity.epgAdapter.currentList.indexOf(epgData)
         // Scrolls only when the entry is still in the adapter's list.
-        if (idx != -1) activity.binding.rvEpgList.f0(idx)
+        if (idx != -1) activity.binding.rvEpgList.scrollToPosition(idx)
     }
 }

@@ -1,7 +1,7 @@
 package app.epg
 
 import android.view.View
-import categories.SeriesCategoryAdapter
+import app.ui.adapters.CategoryAdapter as SeriesCategoryAdapter
 import app.channels.LiveStreamAdapter2
 import com.chaos.view.PinView
 import com.tv.qsmart.dialogs.CustomKeyboardDialog
@@ -14,7 +14,7 @@ import com.tv.qsmart.model.SeriesCategory
 import com.tv.qsmart.model.SeriesStream
 import com.tv.qsmart.screen.gameday.GameDayViewModel
 import gameday.ui.LeagueAdapter
-import movies.MovieCategoryAdapter
+import app.movies.adapter.CategoryAdapter as MovieCategoryAdapter
 import app.movies.adapter.StreamPagingAdapter
 import app.profile.ProfileAdapter
 import app.search.SeriesSearchAdapter
@@ -35,7 +35,7 @@ class ItemClickListener(
         when (type) {
             0 -> (target as EpgAdapter).onItemClick(obj as EpgData)
             1 -> (target as LeagueAdapter).onLeagueClick((obj as GameDayViewModel.PopularLeague).league)
-            2 -> (target as LiveStreamAdapter2).onItemClick(obj as LiveStream)
+            2 -> (target as LiveStreamAdapter2).onclick(obj as LiveStream)
             3 -> (target as MovieCategoryAdapter).onClick(obj as MovieCategory)
             4 -> (target as StreamPagingAdapter).onClick(obj as MovieStream)
             // Here `target` is the view holder and `obj` is the adapter. Nothing runs when the
@@ -45,9 +45,9 @@ class ItemClickListener(
                 val adapter = obj as ProfileAdapter
                 profileHolder.profile?.let { adapter.onSecondaryAction(it) }
             }
-            6 -> (target as SeriesSearchAdapter).onItemClick(obj as SeriesStream)
+            6 -> (target as SeriesSearchAdapter).onclick(obj as SeriesStream)
             7 -> (target as SeasonAdapter).onItemClick(obj as EpisodeMeta)
-            8 -> (target as SeriesCategoryAdapter).onItemClick(obj as SeriesCategory)
+            8 -> (target as SeriesCategoryAdapter).onclick(obj as SeriesCategory)
             else -> (target as CustomKeyboardDialog).show(obj as PinView, true)
         }
     }

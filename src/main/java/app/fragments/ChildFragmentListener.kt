@@ -8,6 +8,6 @@ class ChildFragmentListener(val owner: ChildFragmentTracker) : FragmentOnAttachL
 
     override fun onAttachFragment(fm: FragmentManager, fragment: Fragment) {
         if (!owner.childTags.remove(fragment.tag)) return
-        fragment.lifecycle.a(owner.observer)
+        fragment.lifecycle.addObserver(owner.observer)
     }
 }

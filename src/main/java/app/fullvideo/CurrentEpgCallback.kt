@@ -29,15 +29,15 @@ class CurrentEpgCallback(
         }
 
         if (currentEpg != null) {
-            model.currentEpg.postValue(ResponseState.Success(currentEpg))
+            model.epgState.postValue(ResponseState.Success(currentEpg))
         } else {
             // No match is posted as an error rather than a success with null.
             val exception = NullPointerException("No current EPG found for Xtream")
-            model.currentEpg.postValue(ResponseState.Error(exception))
+            model.epgState.postValue(ResponseState.Error(exception))
         }
     }
 
     override fun onError(throwable: Throwable) {
-        model.currentEpg.postValue(ResponseState.Error(throwable))
+        model.epgState.postValue(ResponseState.Error(throwable))
     }
 }

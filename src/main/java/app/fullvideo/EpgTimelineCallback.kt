@@ -62,19 +62,19 @@ class EpgTimelineCallback(
                     // These are the indexes just appended: the last group and its last item. If
                     // several programs match, postValue delivers only the latest, so the last
                     // match wins.
-                    model.currentDayPosition.postValue(epgTimeArchives.size - 1)
-                    model.currentProgramPosition.postValue(epgTimeArchives.last().listOfEpgData.size - 1)
+                    model.selectedDay.postValue(epgTimeArchives.size - 1)
+                    model.currentDayIndex.postValue(epgTimeArchives.last().listOfEpgData.size - 1)
                 }
             }
-            model.epgTimeline.postValue(ResponseState.Success(epgTimeArchives))
+            model.epgTimesState.postValue(ResponseState.Success(ArrayList(epgTimeArchives)))
         } else {
             // An empty listing is posted as an error, not as an empty success.
             val exception = Exception()
-            model.epgTimeline.postValue(ResponseState.Error(exception))
+            model.epgTimesState.postValue(ResponseState.Error(exception))
         }
     }
 
     override fun onError(throwable: Throwable) {
-        model.epgTimeline.postValue(ResponseState.Error(throwable))
+        model.epgTimesState.postValue(ResponseState.Error(throwable))
     }
 }

@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
 
-import app.ui.tasks.DispatchTask
 
 /**
  * Runnable posted by [FullScreenVideoActivity].
@@ -42,7 +41,7 @@ class FullScreenUiUpdater(
                     .into(activity.binding.channelIcon)
 
                 activity.playMedia(liveStream.stream_id)
-                activity.mainHandler.post(DispatchTask(activity, 8, liveStream))
+                activity.mainHandler.post { FullScreenVideoActivity.loadEpgForStream(activity, liveStream) }
             }
             2 -> {
                 activity.resetPlayer()

@@ -6,7 +6,7 @@ import com.tv.qsmart.network.ResponseCallback
  * Maps each list element through [transform]; as a response callback it passes the result,
  * or the current time in seconds on error, to [transform].
  */
-class ListMapCallback(val transform: (Any?) -> Any?) : ResponseCallback<Long>, o.a_2<List<Any?>, List<Any?>> {
+class ListMapCallback(val transform: (Any?) -> Any?) : ResponseCallback<Long>, androidx.arch.core.util.Function<List<Any?>, List<Any?>> {
     override fun apply(responses: List<Any?>): List<Any?> {
         return responses.map { transform(it) }
     }

@@ -4,7 +4,6 @@ import com.bumptech.glide.Glide
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
 
-import app.ui.tasks.DispatchTask
 
 /**
  * Runnable posted by [FullScreenVideoActivity].
@@ -32,7 +31,7 @@ class StreamLoadTask(
                     activity.playMedia(liveStream.stream_id)
                     // Posted rather than run inline, so the DispatchTask runs only after this run
                     // returns.
-                    activity.mainHandler.post(DispatchTask(activity, 8, liveStream))
+                    activity.mainHandler.post { FullScreenVideoActivity.loadEpgForStream(activity, liveStream) }
                 }
             }
             // Values 1 and above both retry.

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 
 import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
 
-import app.ui.tasks.DispatchTask
 
 /**
  * Starts the stream at [index] once the dialog is dismissed.
@@ -19,7 +18,7 @@ class StreamSelectOnDismissListener(
         val liveStream = activity.streams?.get(index)
         if (liveStream != null) {
             activity.playMedia(liveStream.stream_id)
-            activity.mainHandler.post(DispatchTask(activity, 8, liveStream))
+            activity.mainHandler.post { FullScreenVideoActivity.loadEpgForStream(activity, liveStream) }
         }
     }
 }

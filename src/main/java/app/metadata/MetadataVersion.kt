@@ -7,7 +7,7 @@ import java.io.InputStream
 /**
  * Version of Kotlin metadata, made of integer parts.
  */
-public class MetadataVersion(vararg numbers: Int) : b8.a_2(*numbers) {
+public class MetadataVersion(vararg numbers: Int) : kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion(*numbers) {
     public object VersionReader {
         @JvmStatic
         @Throws(IOException::class)

@@ -27,9 +27,9 @@ class LiveCategoryTask(
                     val pl = live as PortalLive
 
                     val adapter = pl.binding.lvCategory.adapter as? CategoryAdapter
-                    val category = adapter?.selectedCategory
+                    val category = adapter?.getSelectedCategory()
                     if (category != null) {
-                        val lockSetting = pl.portalViewModel.lockCategory2
+                        val lockSetting = pl.portalViewModel.lockCategory
                         // A colon-separated id list; null means no category is locked.
                         val blockedIds = lockSetting?.split(":") ?: emptyList()
 
@@ -86,7 +86,7 @@ class LiveCategoryTask(
                 live as Live
                 // With no selected category, nothing changes.
                 val category = (live.binding.lvCategory.adapter as FilterableCategoryAdapter?)
-                    ?.selectedCategory
+                    ?.getSelectedCategory()
                     ?: return
                 live.showCategory(category)
                 return
@@ -97,7 +97,7 @@ class LiveCategoryTask(
             return
         } else {
             live as Live
-            live.binding.lvCategory.n0()
+            live.binding.lvCategory.stopScroll()
             // Stops the list from relayouting until suppressLayout(false) is called.
             live.binding.lvCategory.suppressLayout(true)
         }

@@ -1,7 +1,7 @@
 package app.player
 
 import android.view.View
-import app.navigation.ViewBindings
+import helpers.UiHelpers
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.live.Live
 import com.tv.qsmart.screen.main.MainActivity
@@ -19,7 +19,7 @@ class LivePlaylistClickListener(
         // postValue delivers asynchronously, so observers see state 4 after this click returns.
         live.baseViewModel.playerState.postValue(4)
 
-        ViewBindings.findNavController(live)
+        UiHelpers.findNavController(live)
             .navigate(R.id.play_list_fragment, null, null)
     }
 }

@@ -3,7 +3,7 @@ package app.player
 import android.app.Dialog
 import android.view.View
 import app.movies.MovieListener
-import app.navigation.ViewBindings
+import helpers.UiHelpers
 import app.search.MovieSearchAdapter
 import app.series.SeriesAdapter
 import app.ui.adapters.SeriesStreamAdapter
@@ -32,7 +32,7 @@ class MultiActionClickListener(
                 dialog.dismiss()
                 (portalLive.activity as? MainActivity)?.hideSplash()
                 portalLive.baseViewModel.playerState.postValue(4)
-                ViewBindings.findNavController(portalLive).navigate(R.id.play_list_fragment, null, null)
+                UiHelpers.findNavController(portalLive).navigate(R.id.play_list_fragment, null, null)
             }
 
             1 -> {
@@ -44,7 +44,7 @@ class MultiActionClickListener(
             2 -> {
                 val adapter = target as MovieSearchAdapter
                 val stream = extra as MovieStream
-                adapter.onItemClick.invoke(stream)
+                adapter.onclick.invoke(stream)
             }
 
             3 -> {

@@ -3,7 +3,7 @@ package app.player
 import app.mapping.Mapper
 import com.tv.qsmart.network.ResponseCallback
 
-class TimeCallback<T>(private val action: (T) -> T) : ResponseCallback, Mapper {
+class TimeCallback<T>(private val action: (T) -> Unit) : ResponseCallback<Any>, Mapper {
 
     override fun apply(input: Any): Any {
         val list = input as List<*>

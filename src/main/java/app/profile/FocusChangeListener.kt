@@ -3,7 +3,7 @@ package app.profile
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.ui.adapters.CategoryAdapter
-import app.ui.adapters.ChannelAdapter
+import com.tv.qsmart.screen.series.adapter.SeriesStreamAdapter
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.series.Series
 
@@ -37,9 +37,9 @@ class FocusChangeListener(
                     // While the search field holds focus, selection is disabled in both the
                     // category and channel lists and the custom keyboard is shown.
                     val categoryAdapter = (series.binding.lvCategory as androidx.recyclerview.widget.RecyclerView).adapter
-                    (categoryAdapter as? CategoryAdapter)?.setSelectionDisabled(true)
+                    (categoryAdapter as? CategoryAdapter)?.updateSelectionDisabled(true)
                     val channelAdapter = (series.binding.lvStream as androidx.recyclerview.widget.RecyclerView).adapter
-                    (channelAdapter as? ChannelAdapter)?.setSelectionDisabled(true)
+                    (channelAdapter as? SeriesStreamAdapter)?.setSelectionDisabled(true)
                     series.customKeyboard.show((series.binding.search as com.google.android.material.textfield.TextInputEditText), false)
                 } else {
                     val searchLayout = series.binding.searchInput as com.google.android.material.textfield.TextInputLayout

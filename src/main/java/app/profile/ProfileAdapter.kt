@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ProfileItemBinding
-import app.focus.SwitchFocusListener
 import app.ui.listeners.FocusDispatcher
 import com.tv.qsmart.R
 import com.tv.qsmart.model.PlayList
@@ -17,9 +16,9 @@ import com.tv.qsmart.model.PlayList
 class ProfileAdapter(
     var listOfUser: List<PlayList>,
     val activeUrl: String?,
-    val onPrimaryAction: ((PlayList) -> Unit)?,
-    val onSecondaryAction: ((PlayList) -> Unit)?,
-    val onTertiaryAction: ((PlayList) -> Unit)?
+    val onPrimaryAction: (PlayList) -> Unit,
+    val onSecondaryAction: (PlayList) -> Unit,
+    val onTertiaryAction: (PlayList) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val avatarIcons = listOf(
@@ -44,7 +43,7 @@ class ProfileAdapter(
         init {
             binding.containerProfile.onFocusChangeListener = FocusDispatcher(this,1,this@ProfileAdapter)
 
-            binding.ivRefresh.onFocusChangeListener = SwitchFocusListener(this, 3)
+            binding.ivRefresh.onFocusChangeListener = FocusChangeListener(this, 0)
             binding.ivInfo.onFocusChangeListener = FocusChangeListener(this,0)
 
             // A click before the first bind finds profile null and does nothing.
@@ -61,7 +60,7 @@ class ProfileAdapter(
     }
 
     override fun getItemCount(): Int = listOfUser.size
-    override fun getItemId(position: Int): Long = listOfUser[position].id
+    override fun getItemId(position: Int): Long = listOfUser[position].id.toLong()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_profile, parent, false)

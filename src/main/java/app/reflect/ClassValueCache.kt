@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal class ClassValueCache<V : Any> (
     compute: (Class<*>) -> V
-) : ClassKeyedCache() {
+) : kotlin.reflect.jvm.internal.CacheByClass<V>() {
     val computer: (Class<*>) -> V = compute
 
     /**

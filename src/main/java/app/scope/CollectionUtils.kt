@@ -1,6 +1,7 @@
 package app.scope
 
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
 
 object CollectionUtils {
     @JvmStatic
@@ -23,11 +24,11 @@ object CollectionUtils {
     }
 
     @JvmStatic
-    fun ArrayList<*>.filterScopes(): b9.c_2<MemberScope> {
-        val result = b9.c_2<MemberScope>()
+    fun ArrayList<*>.filterScopes(): SmartList<MemberScope> {
+        val result = SmartList<MemberScope>()
         for (item in this) {
             val scope = item as MemberScope?
-            if (scope != null && scope !== MemberScope.a_2.b) {
+            if (scope != null && scope !== MemberScope.Empty.INSTANCE) {
                 result.add(scope)
             }
         }

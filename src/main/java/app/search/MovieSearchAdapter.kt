@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ItemSearchMovieCardBinding
+import com.tv.qsmart.databinding.ItemSearchMovieCardBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.tv.qsmart.R
@@ -23,17 +23,18 @@ import java.util.Locale
  * queries never narrow each other.
  */
 class MovieSearchAdapter(
-    private var listOfMovies: Array<MovieStream>,
+    var listOfMovies: Array<MovieStream>,
     private val hardListOfMovies: Array<MovieStream>,
-    private var categories: List<MovieCategory>,
-    private val onclick: (MovieStream) -> Unit,
+    var categories: List<MovieCategory>,
+    val onclick: (MovieStream) -> Unit,
 ) :
     RecyclerView.Adapter<MovieSearchAdapter.MovieViewHolder>(), Filterable {
     /**
      * Starts hidden, so no row is highlighted until setHideSelection(false).
      */
     private var hideSelection = true
-    private var selectedPosition = 0
+    var selectedPosition = 0
+        private set
 
     fun setHideSelection(hideSelection: Boolean) {
         // Rebinds only when the flag actually changes.
@@ -119,11 +120,11 @@ class MovieSearchAdapter(
 
         if (isSelected) {
             holder.binding.container.setBackground(
-                c0.a_2.a_3.b(holder.itemView.getContext(), R.drawable.series_selector),
+                androidx.core.content.ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.series_selector),
             )
         } else {
             holder.binding.container.setBackground(
-                c0.a_2.a_3.b(holder.itemView.getContext(), R.drawable.rounded_main_background),
+                androidx.core.content.ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.rounded_main_background),
             )
         }
         holder.itemView.setSelected(isSelected)

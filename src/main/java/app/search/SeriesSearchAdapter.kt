@@ -7,7 +7,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ItemSearchSeriesCardBinding
+import com.tv.qsmart.databinding.ItemSearchSeriesCardBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.tv.qsmart.R
@@ -25,6 +25,7 @@ class SeriesSearchAdapter(
    Filterable {
 
     private var currentIndex = 0
+    val selectedIndex get() = currentIndex
     private var noSelection = true
     
     fun setNoSelection(noSelection: Boolean) {

@@ -8,12 +8,12 @@ import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 import com.tv.qsmart.R
 import com.tv.qsmart.model.SeriesStream
-import app.binding.ItemBinding
+import com.tv.qsmart.databinding.ItemSeriesBinding
 import app.player.MultiActionClickListener
 
 class SeriesAdapter(
-    val listOfUser: List<SeriesStream>,
-    val onclick: (SeriesStream) -> Unit
+    val items: List<SeriesStream>,
+    val onClick: (SeriesStream) -> Unit
 ) : RecyclerView.Adapter<SeriesAdapter.SeriesViewHolder>() {
     /**
      * Every assignment rebinds all rows, even when the value is unchanged.
@@ -29,13 +29,13 @@ class SeriesAdapter(
      */
     var selectionEnabled: Boolean = true
 
-    inner class SeriesViewHolder( val binding: ItemBinding) : RecyclerView.ViewHolder(binding.rootView)
+    inner class SeriesViewHolder( val binding: ItemSeriesBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SeriesViewHolder {
         return SeriesViewHolder(
-            ItemBinding.inflate(
+            ItemSeriesBinding.inflate(
                 LayoutInflater.from(parent.context),
-                parent
+                parent, false
             ),
         )
     }
@@ -52,7 +52,7 @@ class SeriesAdapter(
 
             // Resets any scale left on a recycled view back to 1.0 over 200 ms.
             holder.itemView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start()
-            val item = listOfUser[pos]
+            val item = items[pos]
             tvName.apply {
                 text = item.name
                 setTextColor(
@@ -78,5 +78,5 @@ class SeriesAdapter(
         }
     }
 
-    override fun getItemCount(): Int  = listOfUser.size
+    override fun getItemCount(): Int  = items.size
 }

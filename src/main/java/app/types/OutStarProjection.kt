@@ -1,26 +1,28 @@
 package app.types
 
 import kotlin.reflect.jvm.internal.impl.types.Variance
-import app.types.g0_2
-import app.types.h0_2
-import app.types.s
-import app.types.w_2
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionBase
+import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
 
-class OutStarProjection:h0_2{
-    override fun c():Boolean=true
+class OutStarProjection:TypeProjectionBase{
+    override fun isStarProjection():Boolean=true
 
-    override fun a(): Variance = Variance.OUT_VARIANCE
-    override fun getType(): s=this.type
+    override fun getProjectionKind(): Variance = Variance.OUT_VARIANCE
+    override fun getType(): KotlinType=this.type
 
     /**
      * Refinement returns this same instance; the type is fixed at construction from
-     * kotlinBuiltIns.p().
+     * kotlinBuiltIns.nullableAnyType.
      */
-    override fun b(kotlinTypeRefiner: kotlin.reflect.jvm.internal.impl.types.checker.e): g0_2=this
+    override fun refine(kotlinTypeRefiner: KotlinTypeRefiner): TypeProjection=this
 
-    private val type: w_2
+    private val type: SimpleType
 
-    constructor(kotlinBuiltIns: kotlin.reflect.jvm.internal.impl.builtins.e):super() {
-        type = kotlinBuiltIns.p()
+    constructor(kotlinBuiltIns: KotlinBuiltIns):super() {
+        type = kotlinBuiltIns.nullableAnyType
     }
 }

@@ -1,8 +1,8 @@
 package app.types2
 
-import app.descriptors.TypeParameterDescriptor
-import app.types.AnyType
-import app.types.TypeAttributes
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.ErasureTypeAttributes
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility
 import kotlin.reflect.jvm.internal.impl.types.TypeUsage
 
@@ -13,13 +13,13 @@ constructor(
     val isRaw: Boolean = false,
     val isForAnnotationParameter: Boolean = false,
     override val visitedTypeParameters: Set<TypeParameterDescriptor>? = null,
-    override val defaultType: AnyType? = null
-) : TypeAttributes(howThisTypeIsUsed, visitedTypeParameters, defaultType) {
+    override val defaultType: SimpleType? = null
+) : ErasureTypeAttributes(howThisTypeIsUsed, visitedTypeParameters, defaultType) {
     fun withFlexibility(flexibility: JavaTypeFlexibility): JavaTypeAttributes {
         return copy(flexibility = flexibility)
     }
 
-    override fun plusVisitedType(typeParameter: TypeParameterDescriptor): TypeAttributes {
+    override fun withNewVisitedTypeParameter(typeParameter: TypeParameterDescriptor): ErasureTypeAttributes {
         // Returns a new instance and leaves this one unchanged; a null set becomes a one-element
         // set.
         return copy(

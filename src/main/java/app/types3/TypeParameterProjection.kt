@@ -1,13 +1,13 @@
 package app.types3
 
-import h7.i0_2
-import app.types.s
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * Holds one type parameter together with its in and out projections.
  */
 class TypeParameterProjection(
-    val typeParameter: i0_2,
-    val inProjection: s,
-    val outProjection: s,
+    val typeParameter: TypeParameterDescriptor,
+    val inProjection: KotlinType,
+    val outProjection: KotlinType,
 )

@@ -41,7 +41,7 @@ class KeyEventListener(
                     KeyEvent.KEYCODE_BACK -> {
                         // With the keyboard hidden, returning false leaves BACK to the default
                         // handling.
-                        if (!pm.isKeyboardVisible) return false
+                        if (!pm.keyboardVisible) return false
                         pm.hideCustomKeyboard()
                         pm.binding.search.clearFocus()
                         pm.scrollToSelectedMovie()
@@ -52,7 +52,7 @@ class KeyEventListener(
                         // default navigation until loading ends. Otherwise the keyboard is closed
                         // if it is open, and the list scrolls to the selected movie.
                         if (!pm.isLoading) {
-                            if (pm.isKeyboardVisible) pm.hideCustomKeyboard()
+                            if (pm.keyboardVisible) pm.hideCustomKeyboard()
                             pm.binding.search.clearFocus()
                             pm.scrollToSelectedMovie()
                         }

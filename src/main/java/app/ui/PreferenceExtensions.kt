@@ -10,3 +10,11 @@ fun SharedPreferences.intPreference(key: String, defaultValue: Int) =
 
 fun SharedPreferences.stringPreference(key: String, defaultValue: String) =
     StringPreferenceDelegate(this, key, defaultValue)
+
+@JvmName("intPreferenceOf")
+fun intPreference(preferences: SharedPreferences, key: String, defaultValue: Int) =
+    IntPreferenceDelegate(preferences, key, defaultValue)
+
+@JvmName("stringPreferenceOf")
+fun stringPreference(preferences: SharedPreferences, key: String, defaultValue: String) =
+    StringPreferenceDelegate(preferences, key, defaultValue)

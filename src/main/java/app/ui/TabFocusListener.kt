@@ -15,9 +15,9 @@ internal class TabFocusListener(
     private val container: LinearLayout,
     private val activity: FragmentActivity,
     private val tabViews: List<View>,
-    private val hidden: List<Int>,
-    private val tabs: List<DialogHelper.FilterTabConfig>,
-    private val itemsProvider: (Int) -> List<SelectionDialogItem>,
+    private val hidden: List<List<String>>,
+    private val tabs: List<String>,
+    private val itemsProvider: (Int) -> List<Pair<String, String>>,
     private val onToggle: (Int, List<String>) -> Unit,
     private val activeTab: kotlin.jvm.internal.Ref.IntRef,
 ) : View.OnFocusChangeListener {

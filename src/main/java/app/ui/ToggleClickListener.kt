@@ -17,8 +17,8 @@ internal class ToggleClickListener(
     private val icon: ImageView,
     private val view: View,
     private val tabViews: List<View>,
-    private val hidden: List<Int>,
-    private val tabs: List<DialogHelper.FilterTabConfig>,
+    private val hidden: List<List<String>>,
+    private val tabs: List<String>,
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         if (selectedIds.contains(id)) {

@@ -3,7 +3,7 @@ package app.util
 import com.tv.qsmart.network.ResponseCallback
 import java.util.ArrayDeque
 
-class QueueCallback : QueueFactory, ResponseCallback {
+class QueueCallback : QueueFactory, ResponseCallback<Boolean> {
 
     override fun createQueue(): ArrayDeque<Any> = ArrayDeque()
 
@@ -12,7 +12,7 @@ class QueueCallback : QueueFactory, ResponseCallback {
     /**
      * Any payload that is not a Boolean throws ClassCastException; errors are ignored.
      */
-    override fun onSuccess(data: Any) {
+    override fun onSuccess(data: Boolean) {
 
         val ok = data as Boolean
     }

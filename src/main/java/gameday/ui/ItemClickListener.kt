@@ -13,6 +13,7 @@ import com.tv.qsmart.screen.live.PortalLive
 import com.tv.qsmart.screen.main.MainActivity
 import com.tv.qsmart.screen.search.adapter.SearchLiveStreamAdapter
 import helpers.UiHelpers
+import ui.SportAdapter
 
 /**
  * code selects the action. receiver and payload must have the types that code expects, or the
@@ -22,7 +23,7 @@ class ItemClickListener(private val receiver: Any, private val code: Int, privat
 
     override fun onClick(view: View?) {
         when (code) {
-            0 -> (receiver as SportPicker).onSportSelected.invoke(payload as Sport)
+            0 -> (receiver as SportAdapter).onSportSelected.invoke(payload as Sport)
             1 -> {
                 val dialog = receiver as Dialog
                 val live = payload as PortalLive
@@ -46,7 +47,7 @@ class ItemClickListener(private val receiver: Any, private val code: Int, privat
                 }
             }
             5 -> (receiver as SearchLiveStreamAdapter).run {
-                onClick.invoke(payload as LiveStream)
+                onclick.invoke(payload as LiveStream)
             }
             else -> with(receiver as Dialog) {
                 @Suppress("UNCHECKED_CAST")

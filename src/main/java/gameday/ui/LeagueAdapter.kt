@@ -19,13 +19,15 @@ import com.bumptech.glide.Glide
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.gameday.GameDayViewModel
 import helpers.UiHelpers
-import listeners.SharedClickListener
+import app.epg.ItemClickListener
+import com.tv.qsmart.databinding.ItemGameDayLeagueBinding
 
 class LeagueAdapter(
     val onLeagueClick: (CuratedLeague) -> Unit,
 ) : ListAdapter<GameDayViewModel.PopularLeague, LeagueAdapter.LeagueViewHolder>(DIFF_CALLBACK) {
 
     var selectedSport: CuratedLeague? = null
+        private set
 
     /**
      * Selection lives outside the list items, so a diff never sees it change. Only rows whose
@@ -55,7 +57,7 @@ class LeagueAdapter(
         val plate = UiHelpers.findChildViewById(R.id.plate, view) as FrameLayout? ?: missing(R.id.plate)
         val ring = UiHelpers.findChildViewById(R.id.ring, view) ?: missing(R.id.ring)
         val root = view as LinearLayout
-        val binding = com.google.android.material.datepicker.c(root, banner, count, crest, name, plate, ring, root)
+        val binding = ItemGameDayLeagueBinding.bind(root)
         TouchFeedback.attach(root, scale = 1.06f, liftDp = 6f)
         // Off, so that the first tap on a row clicks it instead of only moving focus to it.
         root.isFocusableInTouchMode = false
@@ -67,7 +69,7 @@ class LeagueAdapter(
         val league = item.league
         val tint = league.tint
         val b = holder.binding
-        val banner = b.b as FrameLayout
+        val banner = b.banner as FrameLayout
         // mutate() keeps the gradient change from reaching other views that share this drawable's
         // state.
         val bannerBg = banner.background.mutate()
@@ -81,13 +83,13 @@ class LeagueAdapter(
             )
             bannerBg.colors = intArrayOf(tint, darker)
         }
-        val name = b.e as TextView
+        val name = b.name as TextView
         name.text = league.name
-        val count = b.c as TextView
+        val count = b.count as TextView
         count.text = item.count.toString()
 
         val isSelected = league == selectedSport
-        val root = b.h as LinearLayout
+        val root = b.root as LinearLayout
         root.isSelected = isSelected
         // With no selection every name is fully opaque. Once a league is selected, all the other
         // names dim to 0.6.
@@ -96,14 +98,14 @@ class LeagueAdapter(
 
         // Prefer the bundled crest named gd_logo_<sport>_<leagueId>; otherwise use the
         // logo URL, or the tinted sport icon when there is no logo.
-        val crest = b.d as ImageView
+        val crest = b.crest as ImageView
         val ctx = crest.context
         val sport = league.sport
         // For example, sport path "ice-hockey" and leagueId 57 look up "gd_logo_ice_hockey_57".
         val catalogName = "gd_logo_${sport.path.replace('-', '_')}_${league.leagueId}"
         // getIdentifier returns 0 when no drawable has that name.
         val crestRes = ctx.resources.getIdentifier(catalogName, "drawable", ctx.packageName)
-        val plate = b.f as FrameLayout
+        val plate = b.plate as FrameLayout
 
         if (crestRes != 0) {
             plate.setBackgroundResource(R.drawable.bg_gameday_badge_light)
@@ -129,11 +131,11 @@ class LeagueAdapter(
         }
 
         // The listener is built again on each bind so it carries the item now at this position.
-        root.setOnClickListener(SharedClickListener(this, 1, item))
+        root.setOnClickListener(ItemClickListener(this, 1, item))
     }
 
-    class LeagueViewHolder(val binding: com.google.android.material.datepicker.c) :
-        RecyclerView.ViewHolder(binding.h as LinearLayout)
+    class LeagueViewHolder(val binding: ItemGameDayLeagueBinding) :
+        RecyclerView.ViewHolder(binding.root as LinearLayout)
 
     class LeagueDiffCallback : DiffUtil.ItemCallback<GameDayViewModel.PopularLeague>() {
         override fun areItemsTheSame(oldItem: GameDayViewModel.PopularLeague, newItem: GameDayViewModel.PopularLeague): Boolean {

@@ -9,12 +9,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemBinding
-import app.ui.tasks.DispatchTask
+import android.transition.AutoTransition
+import android.transition.TransitionManager
 import com.tv.qsmart.R
 import com.tv.qsmart.model.EpgData
 import com.tv.qsmart.util.ApiEndpoint
-import compat.ContextHelper
-import lookup.ViewLookup
+import androidx.core.content.ContextCompat
+import util.ViewLookup
 
 class EpgNowPlayingAdapter(
     val items: ArrayList<EpgData>,
@@ -66,25 +67,25 @@ class EpgNowPlayingAdapter(
         holder.binding.root.removeCallbacks(holder.blinkTask)
 
         if (!focused && position == selectedPosition) {
-            binding.root.background = ContextHelper.DrawableAccess.getDrawable(binding.root.context, R.drawable.round_corner_selector)
-            (binding.textTitle as AppCompatTextView).setTextColor(ContextHelper.getColor(binding.textTitle.context, R.color.blue))
-            (binding.time as AppCompatTextView).setTextColor(ContextHelper.getColor(binding.time.context, R.color.blue))
-            binding.descriptionTxt.setTextColor(ContextHelper.getColor(binding.descriptionTxt.context, android.R.color.black))
+            binding.root.background = ContextCompat.getDrawable(binding.root.context, R.drawable.round_corner_selector)
+            (binding.textTitle as AppCompatTextView).setTextColor(ContextCompat.getColor(binding.textTitle.context, R.color.blue))
+            (binding.time as AppCompatTextView).setTextColor(ContextCompat.getColor(binding.time.context, R.color.blue))
+            binding.descriptionTxt.setTextColor(ContextCompat.getColor(binding.descriptionTxt.context, android.R.color.black))
             (binding.icon as AppCompatImageView).setImageResource(R.drawable.autoplayblack)
-            binding.icon.backgroundTintList = ColorStateList.valueOf(ContextHelper.getColor(binding.icon.context, R.color.black))
+            binding.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(binding.icon.context, R.color.black))
             // blinkTask is posted after 600 ms only while the description is hidden.
             if (binding.descriptionTxt.visibility != View.VISIBLE) {
                 holder.binding.root.postDelayed(holder.blinkTask, 600)
             }
         } else {
             binding.root.setBackgroundColor(binding.root.context.resources.getColor(android.R.color.transparent))
-            (binding.textTitle as AppCompatTextView).setTextColor(ContextHelper.getColor(binding.textTitle.context, android.R.color.white))
-            (binding.time as AppCompatTextView).setTextColor(ContextHelper.getColor(binding.time.context, android.R.color.white))
-            binding.descriptionTxt.setTextColor(ContextHelper.getColor(binding.descriptionTxt.context, android.R.color.white))
+            (binding.textTitle as AppCompatTextView).setTextColor(ContextCompat.getColor(binding.textTitle.context, android.R.color.white))
+            (binding.time as AppCompatTextView).setTextColor(ContextCompat.getColor(binding.time.context, android.R.color.white))
+            binding.descriptionTxt.setTextColor(ContextCompat.getColor(binding.descriptionTxt.context, android.R.color.white))
             // Unselected rows always collapse the description.
             binding.descriptionTxt.visibility = View.GONE
             (binding.icon as AppCompatImageView).setImageResource(R.drawable.autoplay)
-            binding.icon.backgroundTintList = ColorStateList.valueOf(ContextHelper.getColor(binding.icon.context, R.color.white))
+            binding.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(binding.icon.context, R.color.white))
         }
 
         (binding.textTitle as AppCompatTextView).text = try {
@@ -115,13 +116,13 @@ class EpgNowPlayingAdapter(
             val timeSplit = timePart.trim().split(":")
             // Fewer than two colon-separated fields give "00:00".
             if (timeSplit.size >= 2)
-                kotlin.text.b_2.g1(timeSplit[0]) + ":" + kotlin.text.b_2.g1(timeSplit[1])
+                timeSplit[0].trim() + ":" + timeSplit[1].trim()
             else
                 "00:00"
         } else {
             // Uses the second space-separated field. A null start, or one with no space, gives
             // "00:00".
-            item.start?.split(" ")?.getOrNull(1)?.let { kotlin.text.b_2.v1(it, ":", it) } ?: "00:00"
+            item.start?.split(" ")?.getOrNull(1)?.let { it.substringBeforeLast(":", it) } ?: "00:00"
         }
 
         // Live takes precedence over archive, and at most one of the two icons is visible.
@@ -147,6 +148,13 @@ class EpgNowPlayingAdapter(
     override fun getItemCount(): Int = items.size
 
     inner class NowPlayingViewHolder(val binding: ItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        val blinkTask = DispatchTask(this, 6, this@EpgNowPlayingAdapter)
+        // Reveals the selected row's description (app.ui.tasks.DispatchTask kind 6, which stays
+        // out of the build). The position is compared when the task runs, not when it was posted.
+        val blinkTask = Runnable {
+            if (bindingAdapterPosition == selectedPosition) {
+                TransitionManager.beginDelayedTransition(binding.root, AutoTransition().setDuration(250))
+                binding.descriptionTxt.visibility = View.VISIBLE
+            }
+        }
     }
 }

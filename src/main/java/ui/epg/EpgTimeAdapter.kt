@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemEpgDateBinding
 import com.tv.qsmart.R
 import com.tv.qsmart.model.EpgTimeArchive
-import compat.ContextHelper
-import lookup.ViewLookup
+import androidx.core.content.ContextCompat
+import util.ViewLookup
 
 class EpgTimeAdapter(val items: List<EpgTimeArchive>) : RecyclerView.Adapter<EpgTimeAdapter.DateViewHolder>() {
     /**
@@ -45,20 +45,20 @@ class EpgTimeAdapter(val items: List<EpgTimeArchive>) : RecyclerView.Adapter<Epg
         // black.
         if (position == selectedPosition) {
             if (useGrayBackground) {
-                holder.itemView.background = ContextHelper.DrawableAccess.getDrawable(holder.itemView.context, R.drawable.round_corner_series_info_gray)
-                binding.dayNameTxt.setTextColor(ContextHelper.getColor(holder.itemView.context, android.R.color.white))
-                binding.dateTxt.setTextColor(ContextHelper.getColor(holder.itemView.context, android.R.color.white))
+                holder.itemView.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.round_corner_series_info_gray)
+                binding.dayNameTxt.setTextColor(ContextCompat.getColor(holder.itemView.context, android.R.color.white))
+                binding.dateTxt.setTextColor(ContextCompat.getColor(holder.itemView.context, android.R.color.white))
             } else {
-                holder.itemView.background = ContextHelper.DrawableAccess.getDrawable(holder.itemView.context, R.drawable.round_corner_selector)
-                binding.dayNameTxt.setTextColor(ContextHelper.getColor(holder.itemView.context, android.R.color.black))
-                binding.dateTxt.setTextColor(ContextHelper.getColor(holder.itemView.context, android.R.color.black))
+                holder.itemView.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.round_corner_selector)
+                binding.dayNameTxt.setTextColor(ContextCompat.getColor(holder.itemView.context, android.R.color.black))
+                binding.dateTxt.setTextColor(ContextCompat.getColor(holder.itemView.context, android.R.color.black))
             }
         } else {
             // Every branch sets both background and text colours, so a recycled holder never keeps
             // an old highlight.
             holder.itemView.setBackgroundColor(holder.itemView.context.resources.getColor(android.R.color.transparent))
-            binding.dayNameTxt.setTextColor(ContextHelper.getColor(holder.itemView.context, R.color.white))
-            binding.dateTxt.setTextColor(ContextHelper.getColor(holder.itemView.context, R.color.white))
+            binding.dayNameTxt.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
+            binding.dateTxt.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
         }
 
         val item = items[position]

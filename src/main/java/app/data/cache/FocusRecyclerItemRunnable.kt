@@ -10,7 +10,7 @@ class FocusRecyclerItemRunnable(
 ) : Runnable {
 
     override fun run() {
-        val selectedViewHolder = (recyclerView as RecyclerView).H(activity.selectedMenuIndex)
+        val selectedViewHolder = (recyclerView as RecyclerView).findViewHolderForAdapterPosition(activity.selectedMenuIndex)
         if (selectedViewHolder == null)
             return
         val itemView = selectedViewHolder.itemView

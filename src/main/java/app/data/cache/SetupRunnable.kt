@@ -8,9 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.main.MainActivity
-import com.tv.qsmart.screen.main.`MainActivity$setupDrawerLayout$1`
-import java.lang.ref.WeakReference
-import navigation.NavigationViewDestinationListener
+import com.tv.qsmart.screen.main.DrawerStateListener
+import androidx.navigation.ui.NavigationUI
 
 /**
  * Values other than 0 and 1 run the menu-restore branch.
@@ -40,23 +39,14 @@ class SetupRunnable : Runnable {
                 val navHostFragment = fragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
                 // 设置导航对象
                 activity.navController = navHostFragment.navController
-                (activity.binding.navView as NavigationView).setNavigationItemSelectedListener(
-                    androidx.media3.exoplayer.analytics.k_2(
-                        activity.navController,
-                        4,
-                        activity.binding.navView as NavigationView
-                    )
-                )
-                // The view is held weakly so the listener kept by the controller does not keep the
-                // NavigationView alive.
-                activity.navController.addOnDestinationChangedListener(
-                    NavigationViewDestinationListener(
-                        WeakReference(activity.binding.navView as NavigationView),
-                        activity.navController
-                    )
+                // Menu selection navigates to the item's destination, and the checked item follows
+                // the current destination.
+                NavigationUI.setupWithNavController(
+                    activity.binding.navView as NavigationView,
+                    activity.navController
                 )
                 (activity.binding.drawerLayout as DrawerLayout).addDrawerListener(
-                    `MainActivity$setupDrawerLayout$1`((activity.binding.drawerLayout as DrawerLayout).getChildAt(0),
+                    DrawerStateListener((activity.binding.drawerLayout as DrawerLayout).getChildAt(0),
                         activity
                     )
                 )

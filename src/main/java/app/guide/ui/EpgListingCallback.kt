@@ -9,18 +9,18 @@ import retrofit2.HttpException
 
 internal class EpgListingCallback(
     private val continuation: CancellableContinuation<Any?>,
-) : ResponseCallback, v9.d_2 {
+) : ResponseCallback<Any?>, retrofit2.Callback<Any?> {
 
-    override fun a(call: v9.b_2, response: v9.r_2) {
-        if (response.a.d()) {
+    override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
+        if (response.raw().isSuccessful) {
             // A null response.b is resumed as null here rather than failing.
-            continuation.resume(response.b)
+            continuation.resume(response.body())
         } else {
             continuation.resumeWithException(HttpException(response))
         }
     }
 
-    override fun b(call: v9.b_2, t: Throwable) {
+    override fun onFailure(call: retrofit2.Call<Any?>, t: Throwable) {
         continuation.resumeWithException(t)
     }
 

@@ -11,18 +11,18 @@ import retrofit2.HttpException
 
 internal class ListResponseCallback(
     private val continuation: CancellableContinuation<Any?>,
-) : ResponseCallback, h9.e, v9.d_2 {
+) : ResponseCallback<Any?>, okhttp3.Callback, retrofit2.Callback<Any?> {
 
-    override fun a(call: v9.b_2, response: v9.r_2) {
-        val raw = response.a
+    override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
+        val raw = response.raw()
         // When raw.d() is false, the response is wrapped in HttpException below.
-        if (raw.d()) {
-            val body = response.b
+        if (raw.isSuccessful) {
+            val body = response.body()
             if (body == null) {
-                // Throws instead of resuming when no v9.i_2 entry exists under its class key.
-                val invocation = v9.i_2::class.java.cast(call.b().f[v9.i_2::class.java])
+                // Throws instead of resuming when the request carries no Invocation tag.
+                val invocation = call.request().tag(retrofit2.Invocation::class.java)
                     ?: throw KotlinNullPointerException()
-                val m = invocation.a
+                val m = invocation.method()
                 continuation.resumeWithException(
                     KotlinNullPointerException(
                         "Response from " +
@@ -37,7 +37,7 @@ internal class ListResponseCallback(
         }
     }
 
-    override fun b(call: v9.b_2, t: Throwable) {
+    override fun onFailure(call: retrofit2.Call<Any?>, t: Throwable) {
         continuation.resumeWithException(t)
     }
 
@@ -47,15 +47,15 @@ internal class ListResponseCallback(
         if (continuation.isActive) continuation.resume(emptyList<Any?>())
     }
 
-    override fun onFailure(call: h9.d_2, e: IOException) {
+    override fun onFailure(call: okhttp3.Call, e: IOException) {
         // Checks only for cancellation, unlike the isActive checks in onError and onSuccess.
         if (!continuation.isCancelled) continuation.resumeWithException(e)
     }
 
-    override fun onResponse(call: h9.d_2, response: h9.x_2) {
+    override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
         if (!continuation.isCancelled) {
-            // A null response.o resumes with an empty string.
-            continuation.resume(response.o?.g() ?: "")
+            // A null body resumes with an empty string.
+            continuation.resume(response.body?.string() ?: "")
         }
     }
 

@@ -8,14 +8,14 @@ import kotlinx.coroutines.CancellableContinuation
 
 internal class LiveStreamArrayCallback(
     private val continuation: CancellableContinuation<Any?>,
-) : ResponseCallback, v9.d_2 {
+) : ResponseCallback<Any?>, retrofit2.Callback<Any?> {
 
-    override fun a(call: v9.b_2, response: v9.r_2) {
+    override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
         // The whole response is resumed, not response.b, and response.a is never checked.
         continuation.resume(response)
     }
 
-    override fun b(call: v9.b_2, t: Throwable) {
+    override fun onFailure(call: retrofit2.Call<Any?>, t: Throwable) {
         continuation.resumeWithException(t)
     }
 

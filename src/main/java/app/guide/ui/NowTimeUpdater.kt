@@ -7,9 +7,9 @@ internal class NowTimeUpdater(private val tv: GuideTv) : Runnable {
     override fun run() {
         // Whole seconds since the epoch; the milliseconds are truncated.
         tv.nowTs = System.currentTimeMillis() / 1000
-        tv.binding.grid.setNowTs(tv.nowTs)
-        tv.binding.grid.applyScrollTargets(false)
-        tv.binding.grid.invalidate()
+        tv.binding.epgGrid.nowTs = tv.nowTs
+        tv.binding.epgGrid.applyScrollTargets(false)
+        tv.binding.epgGrid.invalidate()
         tv.updateProgramInfo()
         // Only refresh the info bar while it is visible.
         if (tv.fsInfoVisible) tv.updateInfoBar()

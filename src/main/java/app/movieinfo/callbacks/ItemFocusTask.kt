@@ -32,7 +32,7 @@ class ItemFocusTask : Runnable {
         when (actionType) {
             0 -> {
                 // If this yields null, the focus request is skipped but the scroll still runs.
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 movieInfo.scrollToPosition(position, recyclerView)
             }
             1 -> movieInfo.scrollToPosition(position, recyclerView)

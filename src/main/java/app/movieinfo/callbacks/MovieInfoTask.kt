@@ -19,7 +19,7 @@ class MovieInfoTask(
             2 -> {
                 val url = movieInfo.pendingTitle
                 if (url != null) {
-                    movieInfo.loadMovie(url, false)
+                    movieInfo.loadPoster(url, false)
                 }
             }
             else -> movieInfo.binding.ivTitleLogo.visibility = View.GONE

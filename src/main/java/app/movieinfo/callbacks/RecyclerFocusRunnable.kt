@@ -16,19 +16,19 @@ class RecyclerFocusRunnable(
     override fun run() {
         when (type) {
             0 -> {
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 info.scrollRowToPosition(position, recyclerView)
             }
 
             1 -> {
-                recyclerView.f0(position)
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.scrollToPosition(position)
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                 info.scrollRowToPosition(position, recyclerView)
             }
 
             else -> {
                 // When the chain yields null, the RecyclerView itself takes focus instead.
-                recyclerView.H(position)?.itemView?.requestFocus()
+                recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
                     ?: recyclerView.requestFocus()
                 info.scrollRowToPosition(position, recyclerView)
             }

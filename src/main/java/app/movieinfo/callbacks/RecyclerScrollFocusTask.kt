@@ -13,7 +13,7 @@ class RecyclerScrollFocusTask(val recyclerView: RecyclerView, val position: Int,
     override fun run() {
         when (kind) {
             0 -> {
-                val view = recyclerView.H(position)
+                val view = recyclerView.findViewHolderForAdapterPosition(position)
                 // Falls back to the list itself when the lookup returns null, so the watch section
                 // still scrolls.
                 val target: View = view?.itemView ?: recyclerView
@@ -21,7 +21,7 @@ class RecyclerScrollFocusTask(val recyclerView: RecyclerView, val position: Int,
                 info.scrollToPosition(position, recyclerView)
             }
             else -> {
-                val view = recyclerView.H(position)
+                val view = recyclerView.findViewHolderForAdapterPosition(position)
                 // Unlike kind 0, there is no fallback: a null lookup skips focus but still
                 // scrolls.
                 view?.itemView?.requestFocus()

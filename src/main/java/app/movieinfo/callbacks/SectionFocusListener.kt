@@ -26,7 +26,7 @@ class SectionFocusListener(
         view.isSelected = hasFocus
 
         if (hasFocus) {
-            val adapterPosition = RecyclerView.K(view)
+            val adapterPosition = recyclerView.getChildAdapterPosition(view)
 
             // A result of -1 skips everything below, including the page scroll and the selection
             // updates.

@@ -37,7 +37,7 @@ class SectionFocusListener2(
 
                 if (hasFocus) {
                     // All later work is skipped when this yields NO_POSITION.
-                    val position = RecyclerView.K(view)
+                    val position = recyclerView.getChildAdapterPosition(view)
                     if (position != RecyclerView.NO_POSITION) {
                         movieInfo.scrollToPosition(position, recyclerView)
 
@@ -160,7 +160,7 @@ class SectionFocusListener2(
                     }
 
 
-                    val position = RecyclerView.K(view)
+                    val position = recyclerView.getChildAdapterPosition(view)
                     if (position != RecyclerView.NO_POSITION) {
                         portalSeriesInfo.scrollRowToPosition(position, recyclerView)
 
@@ -245,7 +245,7 @@ class SectionFocusListener2(
                             media?.profile?.let { url ->
 
                                 portalSeriesInfo.pendingTitle = url
-                                val handler = portalSeriesInfo.handler
+                                val handler = portalSeriesInfo.mainHandler
                                 val runnable = portalSeriesInfo.focusRunnable
                                 handler.removeCallbacks(runnable)
                                 handler.postDelayed(runnable, 250)
@@ -262,7 +262,7 @@ class SectionFocusListener2(
                 view.isSelected = hasFocus
 
                 if (hasFocus) {
-                    val position = RecyclerView.K(view)
+                    val position = recyclerView.getChildAdapterPosition(view)
                     if (position != RecyclerView.NO_POSITION) {
                         seriesInfo.scrollRowToPosition(position, recyclerView)
 
@@ -345,7 +345,7 @@ class SectionFocusListener2(
                             media?.profile?.let { url ->
 
                                 seriesInfo.pendingTitle = url
-                                val handler = seriesInfo.handler
+                                val handler = seriesInfo.mainHandler
                                 // This variant debounces through scrollRunnable rather than
                                 // focusRunnable.
                                 val runnable = seriesInfo.scrollRunnable

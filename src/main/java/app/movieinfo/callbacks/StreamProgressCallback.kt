@@ -12,7 +12,7 @@ import com.tv.qsmart.screen.movieinfo.PortalMovieInfoViewModel
 class StreamProgressCallback(
     private val streams: List<@JvmSuppressWildcards MovieStream>,
     private val viewModel: PortalMovieInfoViewModel
-) : ResponseCallback {
+) : ResponseCallback<Any?> {
 
     override fun onError(throwable: Throwable) {
         viewModel.streams.postValue(streams)

@@ -25,7 +25,7 @@ class ViewFadeTask(val target: Any, val delay: Long, val kind: Int) : Runnable {
                     .setDuration(500).setStartDelay(delay).setInterpolator(DecelerateInterpolator()).start()
             }
             else -> {
-                AudioRendererEventListener.EventDispatcher.g(target as AudioRendererEventListener.EventDispatcher, delay)
+                (target as AudioRendererEventListener.EventDispatcher).positionAdvancing(delay)
             }
         }
     }

@@ -3,6 +3,7 @@ package app.movies.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -11,8 +12,8 @@ import com.tv.qsmart.R
 import com.tv.qsmart.model.MovieCategory
 
 class CategoryAdapter(
-    private val categories: ArrayList<MovieCategory>,
-    private val onClick: (MovieCategory) -> Unit
+    private val categories: MutableList<MovieCategory>,
+    val onClick: (MovieCategory) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var selectedPosition: Int = 0
@@ -36,7 +37,7 @@ class CategoryAdapter(
             is CategoryViewHolder -> {
                 val binding = holder.binding
                 val titleText = binding.titleText
-                val iconImage = binding.icon
+                val iconImage = binding.icon as ImageView
 
                 val isSelected = !isFocused && position == selectedPosition
 

@@ -18,13 +18,13 @@ import java.util.concurrent.TimeUnit
 class StreamAdapter(
     listOfUser: Array<MovieStream>,
     hardListOfUser: Array<MovieStream>,
-    private val onClick: (MovieStream) -> Unit
+    val onClick: (MovieStream) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     Filterable {
     var selectedPosition: Int = 0
     private lateinit var fRecords: StreamFilter
-    private var streams: Array<MovieStream> = listOfUser
-    private var allStreams: Array<MovieStream> = hardListOfUser
+    var streams: Array<MovieStream> = listOfUser
+    var allStreams: Array<MovieStream> = hardListOfUser
 
     var hasFocus: Boolean = true
 
@@ -66,7 +66,7 @@ class StreamAdapter(
                         .error(R.drawable.img_failed)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(binding.poster)
-                    if (streams[position].is_favorite())
+                    if (streams[position].is_favorite)
                         binding.favorite.visibility = View.VISIBLE else binding.favorite.visibility = View.GONE
                     val ratingValue = streams[position].rating_5based?.let {
                         it.toFloatOrNull()?.times(20)?.toInt()

@@ -14,7 +14,7 @@ import com.tv.qsmart.R
 import com.tv.qsmart.model.MovieStream
 import java.util.concurrent.TimeUnit
 
-class StreamPagingAdapter(private val onClick: (MovieStream) -> Unit) :
+class StreamPagingAdapter(val onClick: (MovieStream) -> Unit) :
     PagingDataAdapter<MovieStream, RecyclerView.ViewHolder>(
         DIFF_CALLBACK
     ) {
@@ -62,7 +62,7 @@ class StreamPagingAdapter(private val onClick: (MovieStream) -> Unit) :
                         .into(binding.poster)
 
                     // Show or hide the favorite icon
-                    if (it.is_favorite()) {
+                    if (it.is_favorite) {
                         binding.favorite.visibility = View.VISIBLE
                     } else {
                         binding.favorite.visibility = View.GONE
@@ -139,7 +139,7 @@ class StreamPagingAdapter(private val onClick: (MovieStream) -> Unit) :
 
 internal class StreamDiffCallback : DiffUtil.ItemCallback<MovieStream>() {
     override fun areContentsTheSame(oldItem: MovieStream, newItem: MovieStream): Boolean {
-        return oldItem == newItem && oldItem.is_favorite() == newItem.is_favorite()
+        return oldItem == newItem && oldItem.is_favorite == newItem.is_favorite
     }
 
     override fun areItemsTheSame(oldItem: MovieStream, newItem: MovieStream): Boolean {

@@ -3,22 +3,22 @@ package app.search.callbacks
 import com.tv.qsmart.model.EpgListing
 import com.tv.qsmart.network.ResponseCallback
 import com.tv.qsmart.screen.search.SearchViewModel
-import kotlinx.coroutines.e1_2
-import kotlinx.coroutines.t_2
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
 
 class EpgLoadCallback(
     private val viewModel: SearchViewModel,
-    job: e1_2,
+    job: CompletableJob,
     private val timestamp: Long,
     private val channelKey: String
-) : ResponseCallback {
-    private val job: t_2 = job
+) : ResponseCallback<EpgListing> {
+    private val job: Job = job
 
     override fun onError(throwable: Throwable) {
         viewModel.pendingJobs.remove(job)
     }
 
-    override fun onSuccess(data: Any?) {
+    override fun onSuccess(data: EpgListing) {
         val epgListing = data as EpgListing
         if (epgListing.epgListings.isNotEmpty()) {
             // The existing map is copied and then posted whole, so entries for other channels are
@@ -26,9 +26,7 @@ class EpgLoadCallback(
             val currentMap = viewModel.epgDataLiveData.value?.toMutableMap() ?: mutableMapOf()
             // first entry whose shifted start/stop range contains the timestamp
             val epgToMap = epgListing.epgListings.find { epgData ->
-                val offset = (viewModel.epgTimeProperty.getValue(
-                    SearchViewModel.delegatedProperties[1]
-                ) as String? ?: "0").toInt() * 3600
+                val offset = (viewModel.epgTime as String? ?: "0").toInt() * 3600
                 // The stored hour offset counts as 0 when null and shifts both bounds: "2" adds
                 // 7200 seconds. Missing timestamps count as 0.
                 val stop = (epgData.stop_timestamp ?: "0").toLong() + offset
@@ -37,7 +35,7 @@ class EpgLoadCallback(
             }
             // With no matching entry nothing is posted; otherwise title and description are
             // decoded before storing.
-            epgToMap?.copy(title = SearchViewModel.decodeBase64(viewModel, epgToMap.title), description = SearchViewModel.decodeBase64(viewModel, epgToMap.description))?.let {
+            epgToMap?.copy(title = viewModel.decodeBase64(epgToMap.title), description = viewModel.decodeBase64(epgToMap.description))?.let {
                 currentMap.put(channelKey, it)
                 viewModel.epgDataLiveData.postValue(currentMap)
             }

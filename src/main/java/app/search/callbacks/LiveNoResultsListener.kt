@@ -8,16 +8,16 @@ class LiveNoResultsListener(private val search: Search,private val kind:Int):Fil
     override fun onFilterComplete(count:Int){
         if(kind==0){
             search.binding.apply {
-                Search.setLayoutVisibility(search,count,viewNoResultsLive)
+                this@LiveNoResultsListener.search.updateNoResults(count,liveEmptyLayout)
             }
             return
         }else{
-            Search.updateCountLabel(search,count,"movies")
+            search.updateCountLabel(count,"movies")
             // The movie empty view changes only while category 3 is selected; the count label
             // updates whatever category is shown.
-            if(search.getSearchViewModel().categoryIndexLiveData.value==3){
+            if(search.searchViewModel.categoryIndexLiveData.value==3){
                 search.binding.apply {
-                    Search.setLayoutVisibility(search,count,viewNoResultsMovie)
+                    this@LiveNoResultsListener.search.updateNoResults(count,moviesEmptyLayout)
                 }
             }
             return

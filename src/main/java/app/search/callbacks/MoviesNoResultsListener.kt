@@ -8,16 +8,16 @@ class MoviesNoResultsListener(private val search: Search,private val kind:Int):F
     override fun onFilterComplete(count:Int){
         if(kind==0){
             search.binding.apply {
-                Search.setLayoutVisibility(search,count,viewNoResultsMovie)
+                this@MoviesNoResultsListener.search.updateNoResults(count,moviesEmptyLayout)
             }
             return
         }else{
-            Search.updateCountLabel(search,count,"series")
+            search.updateCountLabel(count,"series")
             // The series empty view changes only while category 2 is selected; the count label
             // always updates.
-            if(search.getSearchViewModel().categoryIndexLiveData.value==2){
+            if(search.searchViewModel.categoryIndexLiveData.value==2){
                 search.binding.apply {
-                    Search.setLayoutVisibility(search,count,viewNoResultsSeries)
+                    this@MoviesNoResultsListener.search.updateNoResults(count,seriesEmptyLayout)
                 }
             }
             return

@@ -8,15 +8,15 @@ class SeriesNoResultsListener(private val search: Search,private val kind:Int):F
     override fun onFilterComplete(count:Int){
         if(kind==0){
             search.binding.apply {
-                Search.setLayoutVisibility(search,count,viewNoResultsSeries)
+                this@SeriesNoResultsListener.search.updateNoResults(count,seriesEmptyLayout)
             }
             return
         }else{
-            Search.updateCountLabel(search,count,"live")
+            search.updateCountLabel(count,"live")
             // The live empty view changes only while category 1 is selected.
-            if(search.getSearchViewModel().categoryIndexLiveData.value==1){
+            if(search.searchViewModel.categoryIndexLiveData.value==1){
                 search.binding.apply {
-                    Search.setLayoutVisibility(search,count,viewNoResultsLive)
+                    this@SeriesNoResultsListener.search.updateNoResults(count,liveEmptyLayout)
                 }
                 // Scrolling is scheduled only when there are results.
                 if (count > 0) {
@@ -24,7 +24,7 @@ class SeriesNoResultsListener(private val search: Search,private val kind:Int):F
                         // Clearing every pending post first means repeated results leave only the
                         // latest scroll, 500 ms later.
                         removeCallbacksAndMessages(null)
-                        postDelayed(search.CreateScrollRunnable(0),500)
+                        postDelayed(search.createScrollRunnable(0),500)
                     }
                 }
             }

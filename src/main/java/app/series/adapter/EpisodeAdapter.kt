@@ -20,7 +20,7 @@ import com.tv.qsmart.model.Episode
  * Binds episodes to item_episode rows. The episode number shown comes from the list position, not
  * from the episode data.
  */
-class EpisodeAdapter(private val items: List<Episode>,
+class EpisodeAdapter(val items: List<Episode>,
     private val onItemClick: (Episode) -> Unit) : RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder>() {
 
     var selectedPosition: Int = 0

@@ -2,6 +2,7 @@ package app.series.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,7 @@ import com.tv.qsmart.model.EpisodeMeta
  * selected.
  */
 class SeasonAdapter(val items: List<EpisodeMeta>,
-    private val onItemClick: (EpisodeMeta) -> Unit) : RecyclerView.Adapter<SeasonAdapter.SeasonViewHolder>() {
+    val onItemClick: (EpisodeMeta) -> Unit) : RecyclerView.Adapter<SeasonAdapter.SeasonViewHolder>() {
 
     var selectedPosition: Int = 0
     var highlightEnabled: Boolean = false
@@ -26,6 +27,7 @@ class SeasonAdapter(val items: List<EpisodeMeta>,
 
     override fun onBindViewHolder(holder: SeasonViewHolder, position: Int) {
         val binding = holder.binding
+        val titleText = binding.textTitle as AppCompatTextView
 
         // Highlight the selected season
         if (highlightEnabled || position != selectedPosition) {
@@ -33,19 +35,19 @@ class SeasonAdapter(val items: List<EpisodeMeta>,
             // selected look.
             holder.itemView.setBackgroundColor(holder.itemView.context.resources.getColor(android.R.color.transparent))
 
-            binding.titleText.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
-            binding.titleText.typeface = ResourcesCompat.getFont(holder.itemView.context, R.font.robotolight)
+            titleText.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
+            titleText.typeface = ResourcesCompat.getFont(holder.itemView.context, R.font.robotolight)
         } else {
             // highlightEnabled defaults to false here, so the selected row is drawn highlighted
             // unless it is switched on.
             holder.itemView.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.round_corner_selector)
 
-            binding.titleText.setTextColor(ContextCompat.getColor(holder.itemView.context, android.R.color.black))
-            binding.titleText.typeface = ResourcesCompat.getFont(holder.itemView.context, R.font.robotomedium)
+            titleText.setTextColor(ContextCompat.getColor(holder.itemView.context, android.R.color.black))
+            titleText.typeface = ResourcesCompat.getFont(holder.itemView.context, R.font.robotomedium)
         }
 
         // The label uses the season id, not the position.
-        binding.titleText.text = "Season ${items[position].id}"
+        titleText.text = "Season ${items[position].id}"
 
         // The listener is set again on every bind, so a recycled row reports its current season.
         holder.itemView.setOnClickListener(ItemClickListener(this, 7, items[position]))

@@ -41,7 +41,7 @@ internal class SeriesRunnable(val series: PortalSeries, val type: Int) : Runnabl
 
                         binding.emptyLayout.visibility = View.GONE
 
-                        portalViewModel.getSeriesStream(
+                        viewModel.getSeriesStream(
                             requireContext(),
                             playList!!,
                             catId,

@@ -13,14 +13,14 @@ internal class SeriesStateRunnable(val series: PortalSeries, val type: Int) : Ru
             when (type) {
                 0 -> {
                     (binding.lvCategory.adapter as? CategoryAdapter)?.let {
-                        selectCategory(it.selectedCategory)
+                        selectCategory(it.getSelectedCategory())
                     }
                 }
 
                 else -> {
                     // Only states 1 and 2 are handled. Any other value leaves both flags
                     // unchanged.
-                    when (baseViewModel.state.value) {
+                    when (sharedViewModel.credits.value) {
                         1 -> {
                             (binding.lvCategory.adapter as? CategoryAdapter)?.selectionDisabled =
                                 false

@@ -10,6 +10,8 @@ import app.binding.LiveCategoryItemBinding
 import app.epg.ItemClickListener
 import com.tv.qsmart.R
 import com.tv.qsmart.model.SeriesCategory
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 
 class CategoryAdapter(
     val categories: ArrayList<SeriesCategory>,
@@ -39,28 +41,28 @@ class CategoryAdapter(
 
         // Set selection state for the whole item
         if (!selectionDisabled && position == selectedIndex) { // Check if selection is disabled
-            view.background = c0.a_2.a_3.b(view.context, R.drawable.round_corner_selector)
-            textView.setTextColor(c0.a_2.b(holder.itemView.context, android.R.color.black))
-            textView.typeface = d0.f_2.b(holder.itemView.context, R.font.robotoregular)
+            view.background = ContextCompat.getDrawable(view.context, R.drawable.round_corner_selector)
+            textView.setTextColor(ContextCompat.getColor(holder.itemView.context, android.R.color.black))
+            textView.typeface = ResourcesCompat.getFont(holder.itemView.context, R.font.robotoregular)
             textView.isSelected = !selectionDisabled && position == selectedIndex
-            imageView.setColorFilter(c0.a_2.b(holder.itemView.context, android.R.color.black))
+            imageView.setColorFilter(ContextCompat.getColor(holder.itemView.context, android.R.color.black))
         } else {
             view.setBackgroundColor(view.context.resources.getColor(android.R.color.transparent))
-            textView.setTextColor(c0.a_2.b(holder.itemView.context, R.color.white))
+            textView.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
 
-            textView.typeface = d0.f_2.b(holder.itemView.context, R.font.robotolight)
-            imageView.setColorFilter(c0.a_2.b(holder.itemView.context, R.color.white))
+            textView.typeface = ResourcesCompat.getFont(holder.itemView.context, R.font.robotolight)
+            imageView.setColorFilter(ContextCompat.getColor(holder.itemView.context, R.color.white))
         }
 
         val channelCategory = categories[position]
-        textView.text = channelCategory.getCategory_name()
+        textView.text = channelCategory.category_name
 
         // Only the ids "-1", "-2" and "-3" show an icon. Every other id hides the icon view.
-        when (channelCategory.getCategory_id()) {
+        when (channelCategory.category_id) {
             "-1" -> {
                 imageView.visibility = View.VISIBLE
                 imageView.setImageDrawable(
-                    c0.a_2.a_3.b(
+                    ContextCompat.getDrawable(
                         holder.itemView.context,
                         R.drawable.all_inclusive,
                     ),
@@ -69,7 +71,7 @@ class CategoryAdapter(
             "-2" -> {
                 imageView.visibility = View.VISIBLE
                 imageView.setImageDrawable(
-                    c0.a_2.a_3.b(
+                    ContextCompat.getDrawable(
                         holder.itemView.context,
                         R.drawable.star_white,
                     ),
@@ -78,7 +80,7 @@ class CategoryAdapter(
             "-3" -> {
                 imageView.visibility = View.VISIBLE
                 imageView.setImageDrawable(
-                    c0.a_2.a_3.b(
+                    ContextCompat.getDrawable(
                         holder.itemView.context,
                         R.drawable.icon_update,
                     ),
@@ -108,5 +110,5 @@ class CategoryAdapter(
     }
 
     inner class CategoryViewHolder(val binding: LiveCategoryItemBinding) :
-        RecyclerView.c0_2(binding.rootLayout)
+        RecyclerView.ViewHolder(binding.rootLayout)
 }

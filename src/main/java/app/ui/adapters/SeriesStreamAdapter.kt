@@ -8,9 +8,9 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.paging.g_2
+import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.DiffUtil
 import app.binding.FragmentPlaylistBinding
 import app.player.MultiActionClickListener
 import com.bumptech.glide.Glide
@@ -19,9 +19,10 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.tv.qsmart.R
 import com.tv.qsmart.model.SeriesStream
 import java.util.concurrent.TimeUnit
+import androidx.core.content.ContextCompat
 
 class SeriesStreamAdapter(val onItemClick: (SeriesStream) -> Unit) :
-    g_2<SeriesStream, SeriesStreamAdapter.SeriesStreamViewHolder>(
+    PagingDataAdapter<SeriesStream, SeriesStreamAdapter.SeriesStreamViewHolder>(
         SeriesStreamAdapter.SeriesStreamDiffCallback,
     ) {
     /**
@@ -31,7 +32,7 @@ class SeriesStreamAdapter(val onItemClick: (SeriesStream) -> Unit) :
     var selectedPosition = 0
 
     inner class SeriesStreamViewHolder(val binding: FragmentPlaylistBinding) :
-        RecyclerView.c0_2(binding.root) {
+        RecyclerView.ViewHolder(binding.root) {
 
         /**
          * timestamp is epoch seconds as text. Blank, "0", "null", non-numeric or non-positive
@@ -55,16 +56,16 @@ class SeriesStreamAdapter(val onItemClick: (SeriesStream) -> Unit) :
     /**
      * Class to manage data structure changes
      */
-    object SeriesStreamDiffCallback : n_2.e<SeriesStream>() {
-        override fun a(oldItem: SeriesStream, newItem: SeriesStream): Boolean {
+    object SeriesStreamDiffCallback : DiffUtil.ItemCallback<SeriesStream>() {
+        override fun areContentsTheSame(oldItem: SeriesStream, newItem: SeriesStream): Boolean {
             // The favourite flag is compared separately, so toggling it counts as a change even if
             // equals ignores it.
-            return oldItem == newItem && oldItem.is_favorite() == newItem.is_favorite()
+            return oldItem == newItem && oldItem.is_favorite == newItem.is_favorite
         }
 
-        override fun b(oldItem: SeriesStream, newItem: SeriesStream): Boolean {
+        override fun areItemsTheSame(oldItem: SeriesStream, newItem: SeriesStream): Boolean {
             // Items are matched by series id alone.
-            return oldItem.getSeries_id() == newItem.getSeries_id()
+            return oldItem.series_id == newItem.series_id
         }
     }
 
@@ -85,19 +86,19 @@ class SeriesStreamAdapter(val onItemClick: (SeriesStream) -> Unit) :
         val isSelected = !selectionDisabled && position == selectedPosition
 
         holder.itemView.isSelected = isSelected
-        val container = holder.binding.container as LinearLayout
-        container.background = if (isSelected) c0.a_2.a_3.b(holder.itemView.context, R.drawable.series_selector) else c0.a_2.a_3.b(holder.itemView.context, android.R.color.transparent)
+        val container = holder.binding.container as ViewGroup
+        container.background = if (isSelected) ContextCompat.getDrawable(holder.itemView.context, R.drawable.series_selector) else ContextCompat.getDrawable(holder.itemView.context, android.R.color.transparent)
 
         // When d returns null for this position, only the selection state set above is applied.
-        d(position)?.let { channel ->
-            val textView = holder.binding.title as AppCompatTextView
-            textView.text = channel.getName()
+        getItem(position)?.let { channel ->
+            val textView = holder.binding.titleText as TextView
+            textView.text = channel.name
 
             textView.setTextColor(
-                if (isSelected) c0.a_2.b(
+                if (isSelected) ContextCompat.getColor(
                     holder.itemView.context,
                     R.color.yellow,
-                ) else c0.a_2.b(
+                ) else ContextCompat.getColor(
                     holder.itemView.context,
                     R.color.white,
                 ),
@@ -108,26 +109,29 @@ class SeriesStreamAdapter(val onItemClick: (SeriesStream) -> Unit) :
                 textView.isFocusableInTouchMode = true
                 textView.isSelected = false
                 // Runs 300 ms later, on the view's thread.
-                textView.postDelayed(androidx.activity.k_2(holder, 16), 300)
+                textView.postDelayed({
+                    holder.binding.titleText.requestFocus()
+                    holder.binding.titleText.isSelected = true
+                }, 300)
             } else {
                 textView.isSelected = false
             }
             Glide.with(holder.itemView.context)
-                .load(channel.getCover())
+                .load(channel.cover)
                 .placeholder(R.drawable.round_corner_epg)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .error(R.drawable.img_failed)
-                .into(holder.binding.cover as ShapeableImageView)
+                .into(holder.binding.poster as ImageView)
 
-            when (channel.is_favorite()) {
-                true -> (holder.binding.favoriteIcon as ImageView).visibility = View.VISIBLE
-                false -> (holder.binding.favoriteIcon as ImageView).visibility = View.GONE
+            when (channel.is_favorite) {
+                true -> (holder.binding.favorite as ImageView).visibility = View.VISIBLE
+                false -> (holder.binding.favorite as ImageView).visibility = View.GONE
             }
 
-            val rating = channel.getRating()
+            val rating = channel.rating
             val binding = holder.binding
             val txtRating = binding.ratingText as TextView
-            val progressBar = binding.ratingProgress as ProgressBar
+            val progressBar = binding.ratingBar as ProgressBar
 
             fun updatePercentageUI(percentage: Int) {
                 progressBar.progress = percentage
@@ -140,7 +144,7 @@ class SeriesStreamAdapter(val onItemClick: (SeriesStream) -> Unit) :
                     else -> R.color.yellow
                 }
                 progressBar.progressTintList =
-                    c0.a_2.c(holder.itemView.context, colorRes)
+                    ContextCompat.getColorStateList(holder.itemView.context, colorRes)
             }
 
             // These placeholder ratings show "n/a" with an empty bar, and the tint is left as it
@@ -164,11 +168,11 @@ class SeriesStreamAdapter(val onItemClick: (SeriesStream) -> Unit) :
                 ),
             )
 
-            val isUpdated = holder.isAddedWithinWeek(channel.getLast_modified())
-            val isAdded = holder.isAddedWithinWeek(channel.getAdded())
+            val isUpdated = holder.isAddedWithinWeek(channel.last_modified)
+            val isAdded = holder.isAddedWithinWeek(channel.added)
 
             val binding1 = holder.binding
-            val txtUpdate = binding1.badge as TextView
+            val txtUpdate = binding1.newBadge as TextView
 
             // "Updated" wins over "New" when both dates fall within the last week.
             when {

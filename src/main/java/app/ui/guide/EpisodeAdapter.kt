@@ -13,8 +13,10 @@ import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 import com.tv.qsmart.R
 import com.tv.qsmart.model.Episode
-import app.binding.EpisodeItemBinding
+import app.binding.ItemEpisodeBinding
 import listeners.FocusChangeListener
+import androidx.core.content.ContextCompat
+import util.ViewLookup
 
 class EpisodeAdapter(
     val listOfEpisodes: List<Episode>,
@@ -23,7 +25,7 @@ class EpisodeAdapter(
     RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder>() {
     var selectedPosition: Int = 0 // Default first selected
 
-    inner class EpisodeViewHolder(val binding: EpisodeItemBinding) :
+    inner class EpisodeViewHolder(val binding: ItemEpisodeBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) = holder.binding.run {
@@ -50,18 +52,18 @@ class EpisodeAdapter(
          */
         if (position == selectedPosition) {
             tvTitle.setTextColor(
-                c0.a_2.b(
+                ContextCompat.getColor(
                     holder.itemView.context, R.color.yellow
                 )
             )
             tvEpisodeNumber.setTextColor(
-                c0.a_2.b(
+                ContextCompat.getColor(
                     holder.itemView.context, R.color.yellow
                 )
             )
         } else {
             tvTitle.setTextColor(
-                c0.a_2.b(
+                ContextCompat.getColor(
                     holder.itemView.context, R.color.white
                 )
             )
@@ -71,8 +73,8 @@ class EpisodeAdapter(
          * position until it is rebound.
          */
         val listener = EpisodeClickListener(this@EpisodeAdapter, position)
-        view.setOnClickListener(listener)
-        view.onFocusChangeListener = FocusChangeListener(1)
+        viewBackground.setOnClickListener(listener)
+        viewBackground.onFocusChangeListener = FocusChangeListener(1)
     }
 
     override fun onCreateViewHolder(
@@ -82,30 +84,30 @@ class EpisodeAdapter(
             .inflate(R.layout.item_player_episode, parent, false)
         // Id of the child that is looked up next; reported if it is missing
         var missingId = R.id.iv_episod
-        val ivEpisod = a0.a_2.I(R.id.iv_episod, view) as ShapeableImageView?
+        val ivEpisod = ViewLookup.findChildViewById(R.id.iv_episod, view) as ShapeableImageView?
         if (ivEpisod != null) {
             // The root is cast before the other lookups, so a root other than ConstraintLayout
             // throws ClassCastException.
             val root = view as ConstraintLayout
             missingId = R.id.play
             // The play icon must exist but is not kept in the binding.
-            if ((a0.a_2.I(R.id.play, view) as ImageView?) != null) {
+            if ((ViewLookup.findChildViewById(R.id.play, view) as ImageView?) != null) {
                 missingId = R.id.progress
-                val progress = a0.a_2.I(R.id.progress, view) as ProgressBar?
+                val progress = ViewLookup.findChildViewById(R.id.progress, view) as ProgressBar?
                 if (progress != null) {
                     missingId = R.id.tv_episode_number
-                    val tvEpisodeNumber = a0.a_2.I(R.id.tv_episode_number, view) as AppCompatTextView?
+                    val tvEpisodeNumber = ViewLookup.findChildViewById(R.id.tv_episode_number, view) as AppCompatTextView?
                     if (tvEpisodeNumber != null) {
                         missingId = R.id.tv_plot
-                        val tvPlot = a0.a_2.I(R.id.tv_plot, view) as AppCompatTextView?
+                        val tvPlot = ViewLookup.findChildViewById(R.id.tv_plot, view) as AppCompatTextView?
                         if (tvPlot != null) {
                             missingId = R.id.tv_title
-                            val tvTitle = a0.a_2.I(R.id.tv_title, view) as AppCompatTextView?
+                            val tvTitle = ViewLookup.findChildViewById(R.id.tv_title, view) as AppCompatTextView?
                             if (tvTitle != null) {
                                 missingId = R.id.view
-                                val viewFrame = a0.a_2.I(R.id.view, view) as FrameLayout?
+                                val viewFrame = ViewLookup.findChildViewById(R.id.view, view) as FrameLayout?
                                 if (viewFrame != null) {
-                                    val binding = EpisodeItemBinding(
+                                    val binding = ItemEpisodeBinding(
                                         root, ivEpisod, progress, tvEpisodeNumber, tvPlot, tvTitle, viewFrame
                                     )
                                     return EpisodeViewHolder(binding)

@@ -13,8 +13,8 @@ class EpisodeViewRunnable(private val activity: EpisodePlayerActivity, val mode:
             }
             else -> {
                 activity.binding.rvEpisodes.requestFocus()
-                val pos = activity.viewModel.currentEpisodeIndex.value ?: 0
-                val mVH = activity.binding.rvEpisodes.H(pos)
+                val pos = activity.viewModel.episodeIndex.value ?: 0
+                val mVH = activity.binding.rvEpisodes.findViewHolderForAdapterPosition(pos)
                 mVH?.itemView?.requestFocus()
             }
         }

@@ -3,6 +3,7 @@ package app.ui.listeners
 import android.view.View
 import android.widget.ImageButton
 import com.tv.qsmart.R
+import androidx.core.content.ContextCompat
 
 class BackspaceFocusListener(val backspaceButton: ImageButton) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, hasFocus: Boolean) {
@@ -12,10 +13,10 @@ class BackspaceFocusListener(val backspaceButton: ImageButton) : View.OnFocusCha
         if (hasFocus) {
             imageView.setImageResource(R.drawable.baseline_backspace_24_black)
             // Drawables are resolved with the button's context, not the focused view's.
-            imageView.background = c0.a_2.a_3.b(backspaceButton.context, R.drawable.round_corner_selector)
+            imageView.background = ContextCompat.getDrawable(backspaceButton.context, R.drawable.round_corner_selector)
         } else {
             imageView.setImageResource(R.drawable.baseline_backspace_24)
-            imageView.background = c0.a_2.a_3.b(backspaceButton.context, R.drawable.rounded_main_background)
+            imageView.background = ContextCompat.getDrawable(backspaceButton.context, R.drawable.rounded_main_background)
         }
     }
 }

@@ -10,6 +10,7 @@ import com.tv.qsmart.screen.movieinfo.MovieInfo
 import com.tv.qsmart.screen.season.PortalEpisodeActivity
 import com.tv.qsmart.screen.seriesinfo.PortalSeriesInfo
 import com.tv.qsmart.screen.seriesinfo.SeriesInfo
+import helpers.UiHelpers
 
 class ClickDispatcher(
     val target: Any,
@@ -22,7 +23,7 @@ class ClickDispatcher(
             0 -> (target as () -> Unit)()
             1 -> {
                 val target = target as GameDayFragment
-                target.sharedViewModel.menuPosition.postValue(0)
+                target.baseViewModel.menuPosition.postValue(0)
             }
             2 -> {
                 val target = target as Live
@@ -36,12 +37,12 @@ class ClickDispatcher(
                 // The splash is hidden only when the host activity is a MainActivity.
                 if (act != null) act.hideSplash()
 
-                a0.a_2.J(target).k(R.id.play_list_fragment, null, null)
+                UiHelpers.findNavController(target).navigate(R.id.play_list_fragment, null, null)
 
                 target.baseViewModel.menuPosition.postValue(4)
             }
 
-            3 -> MovieInfo.handleClick(target as MovieInfo)
+            3 -> (target as MovieInfo).playSelectedStream()
             4 -> {
                 val target = target as PortalSeriesInfo
                 // The selected series and the portal connection values are passed as extras to

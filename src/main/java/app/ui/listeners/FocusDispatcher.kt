@@ -11,6 +11,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.tv.qsmart.R
 import com.tv.qsmart.dialogs.CustomKeyboardDialog
 import com.tv.qsmart.screen.series.PortalSeries
+import androidx.core.content.ContextCompat
 
 class FocusDispatcher(
     val owner: Any,
@@ -27,11 +28,11 @@ class FocusDispatcher(
                 val dialog = extra as CustomKeyboardDialog
                 val ctx = dialog.context
                 if (hasFocus) {
-                    owner.setTextColor(c0.a_2.b(ctx, R.color.main))
-                    view.background = c0.a_2.a_3.b(ctx, R.drawable.round_corner_selector)
+                    owner.setTextColor(ContextCompat.getColor(ctx, R.color.main))
+                    view.background = ContextCompat.getDrawable(ctx, R.drawable.round_corner_selector)
                 } else {
-                    owner.setTextColor(c0.a_2.b(ctx, R.color.white))
-                    view.background = c0.a_2.a_3.b(ctx, R.drawable.rounded_main_background)
+                    owner.setTextColor(ContextCompat.getColor(ctx, R.color.white))
+                    view.background = ContextCompat.getDrawable(ctx, R.drawable.rounded_main_background)
                 }
             }
             1 -> {
@@ -39,7 +40,7 @@ class FocusDispatcher(
                 val adapter = extra as ProfileAdapter
                 val binding = owner.binding
                 if (hasFocus) {
-                    binding.title.setTextColor(c0.a_2.b(owner.itemView.context, R.color.yellow))
+                    binding.tvProfileName.setTextColor(ContextCompat.getColor(owner.itemView.context, R.color.yellow))
                     owner.setActionsVisible(true)
                     // bindingAdapterPosition is -1 (RecyclerView.NO_POSITION) when the holder has
                     // no adapter position. selected still takes that value, but the check skips
@@ -49,8 +50,14 @@ class FocusDispatcher(
                         owner.profile?.let { adapter.onPrimaryAction(it) }
                     }
                 } else {
-                    binding.title.setTextColor(c0.a_2.b(owner.itemView.context, R.color.light_gray))
-                    binding.rootView.post(androidx.activity.e(owner, 15))
+                    binding.tvProfileName.setTextColor(ContextCompat.getColor(owner.itemView.context, R.color.light_gray))
+                    binding.rootView.post {
+                        // The actions hide only when none of the card's three views has focus, so
+                        // moving between them keeps them.
+                        if (!binding.containerProfile.hasFocus() && !binding.ivInfo.hasFocus() && !binding.ivRefresh.hasFocus()) {
+                            owner.setActionsVisible(false)
+                        }
+                    }
                 }
             }
 
@@ -61,7 +68,7 @@ class FocusDispatcher(
 
                 val binding = owner.binding
                 if (hasFocus) {
-                   (binding.searchLayout as TextInputLayout).setBackground(c0.a_2.a_3.b(owner.requireContext(), R.drawable.series_selector))
+                   (binding.searchInput as TextInputLayout).setBackground(ContextCompat.getDrawable(owner.requireContext(), R.drawable.series_selector))
                     val seriesRunnable = SeriesRunnable(owner, 1)
                     // Posted, so it runs after this focus callback has returned.
                     binding.rootView.post(seriesRunnable as Runnable)
@@ -73,7 +80,7 @@ class FocusDispatcher(
                     val searchInput = binding.search as TextInputEditText
                     keyboard.show(searchInput, false)
                 } else {
-                    (binding.searchLayout as TextInputLayout).setBackground(extra)
+                    (binding.searchInput as TextInputLayout).setBackground(extra)
                     owner.keyboardVisible = false
 
                     val stateRunnable = SeriesStateRunnable(owner, 1)

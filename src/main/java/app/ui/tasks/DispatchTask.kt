@@ -63,7 +63,7 @@ class DispatchTask ( val first: Any?, val kind: Int, val second: Any?) : Runnabl
                     val autoTransition = AutoTransition()
                     autoTransition.setDuration(250)
                     TransitionManager.beginDelayedTransition(holder.binding.root, autoTransition)
-                    holder.binding.indicator.visibility = View.VISIBLE
+                    holder.binding.descriptionTxt.visibility = View.VISIBLE
                 }
             }
             7 -> {

@@ -1,5 +1,6 @@
 package com.tv.qsmart.activity
 
+import com.tv.qsmart.util.Endpoints
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -213,7 +214,7 @@ abstract class BaseActivity : CompatActivity() {
     }
 
     private suspend fun probeOnce(): Boolean {
-        val url = URL("https://connectivitycheck.gstatic.com/generate_204")
+        val url = URL(Endpoints.local("https://connectivitycheck.gstatic.com/generate_204"))
         return try {
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 connectTimeout = 2000

@@ -16,9 +16,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
+import app.di.HiltConnectionActivityBase
 import base.FocusChangeListener
-import cache.BackendCache
+import tunnel.WireGuardManager
 import com.tv.qsmart.BuildConfig
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.main.MainActivity
@@ -28,7 +28,7 @@ import com.wireguard.android.backend.GoBackend
 import com.wireguard.android.backend.Tunnel
 import com.wireguard.config.Config
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.ActivityConnectionBinding
+import com.tv.qsmart.databinding.ActivityConnectionBinding
 import eightbitlab.com.blurview.RenderScriptBlur
 import java.io.ByteArrayInputStream
 import kotlin.coroutines.resume
@@ -52,20 +52,21 @@ import okhttp3.Request
  */
 @AndroidEntryPoint
 @SuppressLint("SetTextI18n")
-class ConnectionActivity : BaseActivity() {
+class ConnectionActivity : HiltConnectionActivityBase() {
     // View Binding
     private lateinit var ui: ActivityConnectionBinding
-    private val viewModel by viewModels<BaseViewModel>()
+    internal val viewModel by viewModels<BaseViewModel>()
     /**
      * Bound to the main looper so the delayed "taking longer" runnable can touch views directly.
      */
     private val handler = Handler(Looper.getMainLooper())
     private var timeoutRunnable: Runnable? = null
     private var flowJob: Job? = null
-    private val http by lazy { OkHttpClient() }
+    internal val httpClientLazy = lazy { OkHttpClient() }
+    private val http by httpClientLazy
     private var backend: Backend? = null
-    private var config: Config? = null
-    private lateinit var vpnPermissionLauncher: ActivityResultLauncher<Intent>
+    internal var config: Config? = null
+    internal lateinit var vpnPermissionLauncher: ActivityResultLauncher<Intent>
     // UI references
     private var retryLayout: LinearLayout? = null
     private var retryButton: Button? = null
@@ -99,12 +100,12 @@ class ConnectionActivity : BaseActivity() {
             AppLogger.d("Blur failed to initialize: ${e.message}")
         }
         // WireGuard init
-        if (BackendCache.instance().backend == null) {
+        if (WireGuardManager.getInstance().backend == null) {
             // The backend is kept in BackendCache so every instance of this screen reuses one
             // GoBackend instead of creating another.
-            BackendCache.instance().backend = GoBackend(applicationContext)
+            WireGuardManager.getInstance().backend = GoBackend(applicationContext)
         }
-        backend = BackendCache.instance().backend
+        backend = WireGuardManager.getInstance().backend
         // Activity result launchers must be registered before the activity is started, so this
         // stays in onCreate.
         vpnPermissionLauncher = registerForActivityResult(
@@ -243,7 +244,7 @@ class ConnectionActivity : BaseActivity() {
         if (!step("Requesting permission…") { requestVpnPermission() }) return
     }
 
-    private suspend fun startTunnelAfterPermissionPath(): Boolean {
+    internal suspend fun startTunnelAfterPermissionPath(): Boolean {
         ui.subtitle.text = "Starting tunnel…"
         if (!withContext(Dispatchers.IO) { bringUpTunnel() }) { showError("Failed to start tunnel."); return false }
         if (!step("Validating network…") { stepWaitValidation() }) return false
@@ -284,7 +285,8 @@ class ConnectionActivity : BaseActivity() {
             // prepare returns null when consent is already held, otherwise the Intent for the
             // system consent dialog.
             val prep = VpnService.prepare(this)
-            if (prep == null) { if (cont.isActive) cont.resume(true); return@suspendCancellableCoroutine }
+            // Consent already held: no launcher callback will come, so the tunnel starts here.
+            if (prep == null) { lifecycleScope.launch { startTunnelAfterPermissionPath() }; if (cont.isActive) cont.resume(true); return@suspendCancellableCoroutine }
             vpnPermissionLauncher.launch(prep)
             // Resumes as soon as the dialog is shown, not when the user answers; the answer
             // arrives in the launcher callback.
@@ -292,7 +294,7 @@ class ConnectionActivity : BaseActivity() {
         } catch (e: Exception) { AppLogger.d("VPN permission error: $e"); if (cont.isActive) cont.resume(false) }
     }
 
-    private fun bringUpTunnel(): Boolean = try {
+    internal fun bringUpTunnel(): Boolean = try {
         val tunnel = object : Tunnel {
             override fun getName(): String = "Qsmart VPN"
             override fun onStateChange(newState: Tunnel.State) {}
@@ -303,7 +305,7 @@ class ConnectionActivity : BaseActivity() {
         true
     } catch (e: Exception) { AppLogger.d("Tunnel UP failed: $e"); false }
 
-    private suspend fun stepWaitValidation(): Boolean {
+    internal suspend fun stepWaitValidation(): Boolean {
         delay(1000L)
         return true
     }
@@ -348,7 +350,7 @@ class ConnectionActivity : BaseActivity() {
         return ok
     }
 
-    private fun showError(message: String) {
+    internal fun showError(message: String) {
         ensureRetryLayout()
         retryButton?.isEnabled = true
         retryButton?.alpha = 1.0f

@@ -15,14 +15,14 @@ import java.net.InetAddress
  * Returns false when device info isn't loaded, has no vpn data, the subscription is over, or the
  * config fails to build. On success it stores the config for stepStartTunnel.
  */
-private suspend fun ConnectionActivity.stepPrepareVpn(): Boolean {
+internal suspend fun ConnectionActivity.stepPrepareVpn(): Boolean {
         when (val ds = viewModel.deviceInfoState.value) {
             is ResponseState.Success -> {
                 val deviceInfo = ds.response ?: return false
-                if (deviceInfo.vpn == null || deviceInfo.isSubscriptionOver()) {
+                if (deviceInfo.vpn == null || deviceInfo.isSubscriptionOver) {
                     // The fallback UI is switched to the main thread because this suspend function
                     // may run elsewhere.
-                    withContext(Dispatchers.Main) { prepareVpnFallback() }
+                    withContext(Dispatchers.Main) { vpnInactiveStep(this@stepPrepareVpn) }
                     return false
                 }
 
@@ -61,7 +61,7 @@ private suspend fun ConnectionActivity.stepPrepareVpn(): Boolean {
         }
     }
 
-private suspend fun ConnectionActivity.stepStartTunnel(): Boolean? {
+internal suspend fun ConnectionActivity.stepStartTunnel(): Boolean? {
         if (config == null) return false
         // prepare returns null once VPN consent is granted; otherwise it returns the consent
         // intent and this step reports false.

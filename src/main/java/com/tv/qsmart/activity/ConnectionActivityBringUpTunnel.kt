@@ -1,13 +1,13 @@
 package com.tv.qsmart.activity
 
-import cache.TunnelCache
+import tunnel.WireGuardManager
 import com.wireguard.android.backend.Tunnel
 import app.ui.WgPreconfTunnel
 
 // Creates the shared tunnel on first use and brings it up with the activity's config.
 fun bringUpTunnel(activity: ConnectionActivity): Boolean =
     try {
-        val tc = TunnelCache.instance()
+        val tc = WireGuardManager.getInstance()
         // Created only when absent, so later calls reuse the same tunnel object from the cache.
         if (tc.tunnel == null) tc.tunnel = WgPreconfTunnel()
         val backend = tc.backend

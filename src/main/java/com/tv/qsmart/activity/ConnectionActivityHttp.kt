@@ -1,6 +1,6 @@
 package com.tv.qsmart.activity
 
-import net.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 
 /**
  * Built once on first access and reused after that.

@@ -1,17 +1,19 @@
 package com.tv.qsmart.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import cache.CacheRegistry
 import com.tv.qsmart.R
-import f.g_2
+import androidx.appcompat.app.AppCompatActivity
+import com.tv.qsmart.screen.main.MainActivity
 import logging.AppLogger
 
 /**
  * Splash activity to show on app launch
  */
-class SplashActivity : g_2() {
+class SplashActivity : AppCompatActivity() {
 
     companion object {
         const val START_STATE = 0
@@ -26,6 +28,15 @@ class SplashActivity : g_2() {
         // Login opens 2000 ms after creation, on the main thread.
         Handler(Looper.getMainLooper()).postDelayed(::navigateToLogin, 2000)
 
+    }
+
+    /** The body of the dispatcher's case 13 (androidx/activity/ActionRunnable.kt). */
+    private fun navigateToLogin() {
+        startActivity(Intent(this, MainActivity::class.java))
+        // Passing 0 for both animations turns off the transition, and finish() keeps the splash
+        // screen off the back stack.
+        overridePendingTransition(0, 0)
+        finish()
     }
 
 }

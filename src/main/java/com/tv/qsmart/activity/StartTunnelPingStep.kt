@@ -1,5 +1,6 @@
 package com.tv.qsmart.activity
 
+import com.tv.qsmart.util.Endpoints
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -12,7 +13,7 @@ suspend fun startTunnelPingStep(activity: ConnectionActivity): Boolean {
         try {
             val client: OkHttpClient = activity.httpClientLazy.value
             val request = Request.Builder()
-                .url("https://www.google.com/generate_204")
+                .url(Endpoints.local("https://www.google.com/generate_204"))
                 .build()
             // close() releases the response and connection. Network failures are caught, so the
             // step still returns true.

@@ -140,8 +140,8 @@ class StreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder) {
 
         // 3) Return the ready-to-use info object
         return SeriesStreamInfo(
-            stream = stream,
-            episodes = episodesList
+            info = stream,
+            episodeList = episodesList
         )
     }
 }

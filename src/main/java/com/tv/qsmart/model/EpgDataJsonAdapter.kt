@@ -142,7 +142,7 @@ class EpgDataJsonAdapter(moshi: Moshi) : JsonAdapter<EpgData>() {
             }
             // The trailing null fills the marker slot, and mask0 picks which parameters take their
             // defaults.
-            return localConstructor.newInstance(id,
+            return localConstructor!!.newInstance(id,
                 epg_id ?: throw Util.missingProperty("epg_id", "epg_id", reader),
                 channel_id ?: throw Util.missingProperty("channel_id", "channel_id",
                     reader),

@@ -20,7 +20,7 @@ class LiveCategoryJsonAdapter(moshi: Moshi) : JsonAdapter<LiveCategory>() {
         "playlistUrl"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "category_id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "category_id")
 
     @Volatile
     private var constructorRef: Constructor<LiveCategory>? = null

@@ -204,7 +204,7 @@ class LiveStreamJsonAdapter(moshi: Moshi) : JsonAdapter<LiveStream>() {
 
             // category_id and playlistUrl can be null here only when absent; their mask bits are
             // still set, so the constructor substitutes the defaults.
-            val instance = constructorRef.newInstance(
+            val instance = constructorRef!!.newInstance(
                 num ?: throw Util.missingProperty("num", "num", reader), // 0: num
                 name ?: throw Util.missingProperty("name", "name", reader), // 1: name
                 stream_id ?: throw Util.missingProperty("stream_id", "stream_id", reader), // 2: stream_id

@@ -105,7 +105,7 @@ class MovieCategoryJsonAdapter(moshi: Moshi) : JsonAdapter<MovieCategory>() {
             }
             // playlistUrl is null here only when the key was absent, and bit 2 makes the
             // constructor use the default.
-            val instance = constructorRef.newInstance(
+            val instance = constructorRef!!.newInstance(
                 categoryId ?: throw Util.missingProperty("category_id", "category_id", reader),
                 categoryName ?: throw Util.missingProperty("category_name", "category_name", reader),
                 playlistUrl,

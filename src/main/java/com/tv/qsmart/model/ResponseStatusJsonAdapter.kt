@@ -28,7 +28,7 @@ public class ResponseStatusJsonAdapter<T>(
    * The cast is unchecked: types[0] decides what T really is at run time.
    */
   private val nullableTNullableAnyAdapter: JsonAdapter<T> =
-      moshi.adapter(types[0], emptySet(), "data") as JsonAdapter<T>
+      moshi.adapter<T>(types[0], emptySet(), "data") as JsonAdapter<T>
 
   public override fun toString(): String = buildString(36) {
       append("GeneratedJsonAdapter(").append("ResponseStatus").append(')') }

@@ -15,15 +15,15 @@ import com.tv.qsmart.model.ResponseStatus
 import com.tv.qsmart.model.SeriesCategory
 import com.tv.qsmart.model.SeriesStream
 import com.tv.qsmart.model.SeriesStreamInfo
-import v9.r_2
-import y9.a_2
-import y9.f_2
-import y9.o_2
-import y9.t_2
-import y9.y
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
- * The calls taking a url return r_2 wrappers; the /v1 calls below return ResponseStatus directly.
+ * The calls taking a url return Response wrappers; the /v1 calls below return ResponseStatus directly.
  */
 interface ClientApi {
 
@@ -32,80 +32,80 @@ interface ClientApi {
     /**
      * No path is given in the annotation; the url argument supplies the request target.
      */
-    @f_2
+    @GET
     suspend fun getLiveCategories(
-       @y url: String
-    ) : r_2<List<LiveCategory>>
+       @Url url: String
+    ) : Response<List<LiveCategory>>
 
-    @f_2
+    @GET
     suspend fun getSeriesCategories(
-        @y url: String
-    ) : r_2<List<SeriesCategory>>
+        @Url url: String
+    ) : Response<List<SeriesCategory>>
 
-    @f_2
+    @GET
     suspend fun getMovieCategory(
-        @y url: String
-    ) : r_2<List<MovieCategory>>
+        @Url url: String
+    ) : Response<List<MovieCategory>>
 
-    @f_2
+    @GET
     suspend fun getLiveStream(
-        @y url: String
-    ) : r_2<List<LiveStream>>
+        @Url url: String
+    ) : Response<List<LiveStream>>
 
 
-    @f_2
+    @GET
     suspend fun getLiveStreamMeta(
-        @y url: String
-    ) : r_2<EpgListing>
+        @Url url: String
+    ) : Response<EpgListing>
 
-    @f_2
+    @GET
     suspend fun getSeriesStream(
-        @y url: String
-    ) : r_2<List<SeriesStream>>
+        @Url url: String
+    ) : Response<List<SeriesStream>>
 
-    @f_2
+    @GET
     suspend fun getSeriesStreamMeta(
-        @y url: String
-    ) : r_2<SeriesStreamInfo>
+        @Url url: String
+    ) : Response<SeriesStreamInfo>
 
-    @f_2
+    @GET
     suspend fun getMovieStream(
-        @y url: String
-    ) : r_2<List<MovieStream>>
+        @Url url: String
+    ) : Response<List<MovieStream>>
 
-    @f_2
+    @GET
     suspend fun getMovieInfo(
-        @y url: String
-    ) : r_2<MovieStreamInfo>
+        @Url url: String
+    ) : Response<MovieStreamInfo>
 
-    @f_2
+    @GET
     suspend fun getPlaylistInfo(
-        @y url: String
-    ) : r_2<PlayerInfo>
+        @Url url: String
+    ) : Response<PlayerInfo>
 
     /**
-     * This is the only call here that sends an object argument, marked with a_2.
+     * This is the only call here that sends an object argument, marked with Body.
      */
-    @o_2("/v1/getDeviceInfo")
+    @POST("/v1/getDeviceInfo")
     suspend fun getDeviceInfo(
-        @a_2 deviceInfo: DeviceInfo
+        @Body deviceInfo: DeviceInfo
     ): ResponseStatus<DeviceInfoPayload>
 
-    @f_2("/v1/getconfig")
+    @GET("/v1/getconfig")
     suspend fun getConfig(): ResponseStatus<List<DeviceConfig>>
 
     /**
      * The server time arrives as a Long inside ResponseStatus.
      */
-    @f_2("/v1/gettime")
+    @GET("/v1/gettime")
     suspend fun getCurrentTime(): ResponseStatus<Long>
 
     /**
      * The mac is passed under the name "mac" alongside the fixed /v1/announcements path.
      */
-    @f_2("/v1/announcements")
+    @GET("/v1/announcements")
     suspend fun getAnnouncements(
-        @t_2("mac") mac: String
+        @Query("mac") mac: String
     ): ResponseStatus<List<Announcement>>
 
 }

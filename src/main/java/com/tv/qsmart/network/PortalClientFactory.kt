@@ -1,11 +1,9 @@
 package com.tv.qsmart.network
 
 import android.content.Context
-import h9.p
-import h9.s
-import h9.t_2
-import h9.x_2
-import java.util.Collections
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -17,7 +15,7 @@ object PortalClientFactory {
      * One client per process; portal path changes still apply because interceptors read them per
      * request.
      */
-    @Volatile private var instance: s? = null
+    @Volatile private var instance: OkHttpClient? = null
 
     /** Defaults to the classic portal path. */
     @Volatile var currentPortalPath: String = "portal.php"
@@ -25,21 +23,21 @@ object PortalClientFactory {
     /**
      * Path rewriting is added to builder.c before the pass-through interceptor, in that order.
      */
-    private fun buildClient(): s {
-        val builder = s.a_2()
-        builder.a(5, TimeUnit.SECONDS)
-        builder.b(120, TimeUnit.SECONDS)
-        builder.f = true
-        builder.h = true
-        builder.i = true
-        builder.c.add(PortalPathInterceptor())
-        builder.c.add(PortalUrlLoggerInterceptor())
+    private fun buildClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(5, TimeUnit.SECONDS)
+        builder.readTimeout(120, TimeUnit.SECONDS)
+        builder.retryOnConnectionFailure(true)
+        builder.followRedirects(true)
+        builder.followSslRedirects(true)
+        builder.interceptors().add(PortalPathInterceptor())
+        builder.interceptors().add(PortalUrlLoggerInterceptor())
         // Log output is discarded.
-        builder.d.add(HttpLoggingInterceptor { }.apply { level = HttpLoggingInterceptor.Level.NONE })
-        return s(builder)
+        builder.networkInterceptors().add(HttpLoggingInterceptor { }.apply { level = HttpLoggingInterceptor.Level.NONE })
+        return builder.build()
     }
 
-    fun getInstance(context: Context): s {
+    fun getInstance(context: Context): OkHttpClient {
         // The unlocked check skips synchronization once built; the locked recheck stops two racing
         // threads building two clients.
         return instance ?: synchronized(this) {
@@ -51,20 +49,20 @@ object PortalClientFactory {
      * Rewrites `.../portal.php` → `.../<currentPortalPath>` on every request
      * once a non-default portal path is set. No-op otherwise.
      */
-    class PortalPathInterceptor : p {
-        override fun intercept(chain: p.a_2): x_2 {
-            var req = chain.b()
-            val url = req.b
+    class PortalPathInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            var req = chain.request()
+            val url = req.url
             // Read once, so a concurrent change cannot mix two paths within a single request.
             val target = currentPortalPath
             // Requests pass untouched unless a non-default path is set and the URL ends in
             // /portal.php.
-            if (target == "portal.php" || !url.b().endsWith("/portal.php")) {
-                return chain.a(req)
+            if (target == "portal.php" || !url.encodedPath.endsWith("/portal.php")) {
+                return chain.proceed(req)
             }
             // Only the last segment is replaced: segments ["c", "portal.php"] with target
             // "load.php" give "/c/load.php".
-            val segs = url.g.toMutableList()
+            val segs = url.pathSegments.toMutableList()
             if (segs.isNotEmpty()) {
                 segs[segs.lastIndex] = target
             }
@@ -72,33 +70,26 @@ object PortalClientFactory {
             for (seg in segs) {
                 path = "$path/$seg"
             }
-            val urlBuilder = url.f()
+            val urlBuilder = url.newBuilder()
             // With no segments, path stays empty and this throws IllegalArgumentException.
             require(path.startsWith("/")) { "unexpected encodedPath: $path" }
-            urlBuilder.e(0, path.length, path)
-            val newUrl = urlBuilder.a()
+            urlBuilder.encodedPath(path)
+            val newUrl = urlBuilder.build()
             // Tags are copied; an empty set becomes emptyMap(), otherwise an unmodifiable copy in
             // original order.
-            val tags = req.f.toMutableMap()
-            req = t_2(
-                newUrl,
-                req.c,
-                req.d.d().c(),
-                req.e_3,
-                if (tags.isEmpty()) emptyMap() else Collections.unmodifiableMap(LinkedHashMap(tags))
-            )
-            return chain.a(req)
+            req = req.newBuilder().url(newUrl).build()
+            return chain.proceed(req)
         }
     }
 
     /**
      * Passes every request on unchanged.
      */
-    class PortalUrlLoggerInterceptor : p {
+    class PortalUrlLoggerInterceptor : Interceptor {
 
-        override fun intercept(chain: p.a_2): x_2 {
-            val req = chain.b()
-            return chain.a(req)
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val req = chain.request()
+            return chain.proceed(req)
         }
 
     }
@@ -106,15 +97,15 @@ object PortalClientFactory {
     /**
      * Passes every request on unchanged; the request body is not read.
      */
-    class PortalHeadersLoggerInterceptor : p {
+    class PortalHeadersLoggerInterceptor : Interceptor {
 
-        override fun intercept(chain: p.a_2): x_2 {
-            val req = chain.b()
-            val url = req.b.j
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val req = chain.request()
+            val url = req.url.toString()
             val isPhp = url.contains(".php", ignoreCase = true)
             val isStalker = url.contains("stalker", ignoreCase = true)
 
-            return chain.a(req)
+            return chain.proceed(req)
         }
 
         /**

@@ -4,41 +4,33 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.tv.qsmart.db.AppDatabase
+import com.tv.qsmart.model.Announcement
+import com.tv.qsmart.model.DeviceConfig
 import com.tv.qsmart.model.DeviceInfo
 import com.tv.qsmart.model.DeviceInfoPayload
 import com.tv.qsmart.model.EpgListing
 import com.tv.qsmart.model.LiveCategory
 import com.tv.qsmart.model.MovieStream
+import com.tv.qsmart.model.MovieCategory
 import com.tv.qsmart.model.MovieStreamInfo
+import com.tv.qsmart.model.PlayerInfo
 import com.tv.qsmart.model.ResponseStatus
+import com.tv.qsmart.model.SeriesCategory
+import com.tv.qsmart.model.SeriesStream
+import com.tv.qsmart.model.SeriesStreamInfo
+import com.tv.qsmart.model.LiveStream
 import com.tv.qsmart.model.StreamLastPlayed
 import com.tv.qsmart.model.StreamType
 import com.tv.qsmart.network.AppDispatchersImpl
 import com.tv.qsmart.network.BaseCoroutineApi
 import com.tv.qsmart.network.ClientApi
 import com.tv.qsmart.network.ResponseCallback
-import com.tv.qsmart.screen.live.LiveStreamsSilentlyCallback
-import com.tv.qsmart.screen.movie.MovieCategoryCallback
-import com.tv.qsmart.screen.movie.MovieFavouritesCallback
-import com.tv.qsmart.screen.series.FavouriteStreamsCallback
-import com.tv.qsmart.screen.series.SeriesCategoriesCallback
-import com.tv.qsmart.viewmodel.BaseViewModel.AnnouncementsCallback
-import com.tv.qsmart.viewmodel.BaseViewModel.ConfigCallback
 
 import dagger.hilt.android.qualifiers.ApplicationContext
 
-import app.guide.ui.LiveStreamArrayCallback
 
-import playlist.PlayListCallback
-
-import series.SeriesStreamMetaCallback
-
-import service.SessionPlayList
+import app.session.SessionPlayList
 import service.StreamService
-
-import settings.SettingLiveCategoriesCallback
-import settings.SettingMovieCategoryCallback
-import settings.SettingSeriesCategoriesCallback
 
 import javax.inject.Inject
 
@@ -52,15 +44,15 @@ import kotlinx.coroutines.launch
  */
 class NetworkService @Inject constructor(
     appDispatchers: AppDispatchersImpl,
-    private val clientApi: ClientApi,
-    private val appDatabase: AppDatabase,
+    internal val clientApi: ClientApi,
+    internal val appDatabase: AppDatabase,
     sharedPreferences: SharedPreferences,
     private val sessionPlayList: SessionPlayList,
     @ApplicationContext context: Context
 ) : BaseCoroutineApi(appDispatchers), StreamService {
 
     // Returns the id of the current session playlist, or 0 when none is set
-    private fun getPlaylistId(networkService: NetworkService): Int {
+    internal fun getPlaylistId(networkService: NetworkService = this): Int {
         return networkService.sessionPlayList.playList?.id ?: 0
     }
 
@@ -79,7 +71,7 @@ class NetworkService @Inject constructor(
     }
 
     // Function to retrieve all movie streams
-    override fun getAllMovieStream(callback: MovieFavouritesCallback) {
+    override fun getAllMovieStream(callback: ResponseCallback<Array<MovieStream>>) {
         launch {
             val dao = appDatabase.tvDao()
             // Favourites are scoped to the current session playlist. With no playlist set, the
@@ -90,10 +82,10 @@ class NetworkService @Inject constructor(
     }
 
     // Function to get the playlist information
-    override fun getPlaylistInfo(url: String, callback: PlayListCallback) {
+    override fun getPlaylistInfo(url: String, callback: ResponseCallback<PlayerInfo>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getPlaylistInfo(url))
+                callback.onSuccess(clientApi.getPlaylistInfo(url).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
@@ -104,10 +96,10 @@ class NetworkService @Inject constructor(
      * Takes no URL or id, unlike the other remote calls. The config result or failure reaches the
      * callback unchanged.
      */
-    override fun getConfig(callback: ConfigCallback) {
+    override fun getConfig(callback: ResponseCallback<DeviceConfig>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getConfig())
+                callback.onSuccess(clientApi.getConfig().data!!.first())
             } catch (e: Exception) {
                 callback.onError(e)
             }
@@ -124,7 +116,7 @@ class NetworkService @Inject constructor(
     override fun getLiveCategories(url: String, callback: ResponseCallback<List<LiveCategory>>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getLiveCategories(url))
+                callback.onSuccess(clientApi.getLiveCategories(url).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
@@ -145,7 +137,7 @@ class NetworkService @Inject constructor(
     }
 
     // This function fetches a list of live streams from a given URL
-    override fun getLiveStream(url: String, callback: LiveStreamArrayCallback) {
+    override fun getLiveStream(url: String, callback: ResponseCallback<Array<LiveStream>>) {
         // Cancel any ongoing live stream request
         activeJob?.cancel()
         // Launch a new coroutine to fetch the live streams
@@ -177,7 +169,7 @@ class NetworkService @Inject constructor(
     }
 
     // Function to fetch live streams silently (in the background)
-    override fun getAllLiveStreams(url: String, callback: LiveStreamsSilentlyCallback) {
+    override fun getAllLiveStreams(url: String, callback: ResponseCallback<Array<LiveStream>>) {
         // Unlike getLiveStream, this fetch is not stored in activeJob. A later getLiveStream call
         // never cancels it, and several can run at once.
         launch {
@@ -194,17 +186,17 @@ class NetworkService @Inject constructor(
     override fun getLiveStreamMeta(url: String, callback: ResponseCallback<EpgListing>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getLiveStreamMeta(url))
+                callback.onSuccess(clientApi.getLiveStreamMeta(url).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
         }
     }
 
-    override fun getMovieCategory(url: String, callback: MovieCategoryCallback) {
+    override fun getMovieCategory(url: String, callback: ResponseCallback<List<MovieCategory>>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getMovieCategory(url))
+                callback.onSuccess(clientApi.getMovieCategory(url).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
@@ -214,17 +206,17 @@ class NetworkService @Inject constructor(
     override fun getMovieInfo(url: String, callback: ResponseCallback<MovieStreamInfo>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getMovieInfo(url))
+                callback.onSuccess(clientApi.getMovieInfo(url).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
         }
     }
 
-    override fun getSeriesCategories(url: String, callback: SeriesCategoriesCallback) {
+    override fun getSeriesCategories(url: String, callback: ResponseCallback<List<SeriesCategory>>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getSeriesCategories(url))
+                callback.onSuccess(clientApi.getSeriesCategories(url).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
@@ -232,7 +224,7 @@ class NetworkService @Inject constructor(
     }
 
     // Function to get all series streams
-    override fun getAllStream(callback: FavouriteStreamsCallback) {
+    override fun getAllStream(callback: ResponseCallback<Array<SeriesStream>>) {
         launch {
             val dao = appDatabase.tvDao()
             // Same playlist scoping as getAllMovieStream: id 0 is used when no session playlist is
@@ -242,20 +234,20 @@ class NetworkService @Inject constructor(
         }
     }
 
-    override fun getSeriesStreamMeta(seriesId: String, callback: SeriesStreamMetaCallback) {
+    override fun getSeriesStreamMeta(seriesId: String, callback: ResponseCallback<SeriesStreamInfo>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getSeriesStreamMeta(seriesId))
+                callback.onSuccess(clientApi.getSeriesStreamMeta(seriesId).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
         }
     }
 
-    override fun getSettingLiveCategories(playListId: String, callback: SettingLiveCategoriesCallback) {
+    override fun getSettingLiveCategories(playListId: String, callback: ResponseCallback<List<LiveCategory>>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getSettingLiveCategories(playListId))
+                callback.onSuccess(clientApi.getLiveCategories(playListId).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
@@ -263,7 +255,7 @@ class NetworkService @Inject constructor(
     }
 
     // Function to get the last played stream information
-    override fun getStreamLastPlayed(streamLastPlay: StreamLastPlayed, callback: ResponseCallback<StreamLastPlayed>) {
+    override fun getStreamLastPlayed(streamLastPlay: StreamLastPlayed, callback: ResponseCallback<StreamLastPlayed?>) {
         launch {
             try {
                 // The whole StreamLastPlayed is handed to the DAO as the lookup argument. The
@@ -289,20 +281,20 @@ class NetworkService @Inject constructor(
         }
     }
 
-    override fun getSettingMovieCategory(playListId: String, callback: SettingMovieCategoryCallback) {
+    override fun getSettingMovieCategory(playListId: String, callback: ResponseCallback<List<MovieCategory>>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getSettingMovieCategory(playListId))
+                callback.onSuccess(clientApi.getMovieCategory(playListId).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
         }
     }
 
-    override fun getSettingSeriesCategories(playListId: String, callback: SettingSeriesCategoriesCallback) {
+    override fun getSettingSeriesCategories(playListId: String, callback: ResponseCallback<List<SeriesCategory>>) {
         launch {
             try {
-                callback.onSuccess(clientApi.getSettingSeriesCategories(playListId))
+                callback.onSuccess(clientApi.getSeriesCategories(playListId).body()!!)
             } catch (e: Exception) {
                 callback.onError(e)
             }
@@ -312,7 +304,7 @@ class NetworkService @Inject constructor(
     /**
      * lastAnnouncementId is passed to the API unchanged. No check or default is applied here.
      */
-    override fun getAnnouncements(lastAnnouncementId: String, callback: AnnouncementsCallback) {
+    override fun getAnnouncements(lastAnnouncementId: String, callback: ResponseCallback<ResponseStatus<List<Announcement>>>) {
         launch {
             try {
                 callback.onSuccess(clientApi.getAnnouncements(lastAnnouncementId))

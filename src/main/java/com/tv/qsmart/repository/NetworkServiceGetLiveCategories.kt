@@ -2,17 +2,17 @@ package com.tv.qsmart.repository
 
 import com.tv.qsmart.model.LiveCategory
 import com.tv.qsmart.network.ResponseCallback
-import v9.r_2
+import retrofit2.Response
 
 public suspend fun NetworkService.getLiveCategories(
     network: String,
     callback: ResponseCallback<List<LiveCategory>>
 ) {
     try {
-        val response = clientApi.getLiveCategories(network) as r_2<List<LiveCategory>>
+        val response = clientApi.getLiveCategories(network) as Response<List<LiveCategory>>
 
         // A null b becomes an empty list, so onSuccess still fires with no categories.
-        val list = response.b ?: emptyList()
+        val list = response.body() ?: emptyList()
 
         // Ids stored under "HIDE_LIVE" for the current playlist are removed before the list is
         // delivered.

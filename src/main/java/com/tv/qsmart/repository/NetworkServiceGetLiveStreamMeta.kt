@@ -2,16 +2,16 @@ package com.tv.qsmart.repository
 
 import com.tv.qsmart.model.EpgListing
 import com.tv.qsmart.network.ResponseCallback
-import v9.r_2
+import retrofit2.Response
 
 public suspend fun NetworkService.getLiveStreamMeta(
     streamId: String, callback: ResponseCallback<EpgListing>
 ) {
     try {
-        val response = clientApi.getLiveStreamMeta(streamId) as r_2<EpgListing>
+        val response = clientApi.getLiveStreamMeta(streamId) as Response<EpgListing>
         // A null b is reported through onError as "Empty Data", not as an empty success.
-        if (response.b != null) {
-            callback.onSuccess(response.b!!)
+        if (response.body() != null) {
+            callback.onSuccess(response.body()!!)
         } else {
             callback.onError(Exception("Empty Data"))
         }

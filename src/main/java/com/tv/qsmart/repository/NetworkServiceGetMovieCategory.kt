@@ -2,16 +2,16 @@ package com.tv.qsmart.repository
 
 import com.tv.qsmart.model.MovieCategory
 import com.tv.qsmart.network.ResponseCallback
-import v9.r_2
+import retrofit2.Response
 
 public suspend fun NetworkService.getMovieCategory(
     categoryId: String,
     callback: ResponseCallback<List<MovieCategory>>
 ) {
     try {
-        val response = clientApi.getMovieCategory(categoryId) as r_2<List<MovieCategory>>
+        val response = clientApi.getMovieCategory(categoryId) as Response<List<MovieCategory>>
         // A null b becomes an empty list, so onSuccess still fires.
-        val list = response.b ?: emptyList()
+        val list = response.body() ?: emptyList()
 
         // Only ids stored under "HIDE_MOVIE" for the current playlist are dropped; live hides do
         // not apply.

@@ -2,7 +2,7 @@ package com.tv.qsmart.repository
 
 import com.tv.qsmart.model.MovieStream
 import com.tv.qsmart.network.ResponseCallback
-import z9.a_2
+import android.util.Log
 
 internal suspend fun NetworkService.saveMovieStreamRecord(
     streamEntity: MovieStream,
@@ -15,7 +15,7 @@ internal suspend fun NetworkService.saveMovieStreamRecord(
         appDatabase.tvDao().insertMovie(stream)
         callback.onSuccess(true)
     } catch (ex: Exception) {
-        a_2.a.a("PortalMovieRepo")
+        Log.w("PortalMovieRepo", ex)
         callback.onError(ex)
     }
 }

@@ -6,10 +6,12 @@ import android.provider.Settings
 import android.util.Base64
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
 import com.tv.qsmart.model.LiveStream
 import com.tv.qsmart.model.MovieCategory
 import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.model.SeriesCategory
+import com.tv.qsmart.screen.seriesinfo.CastAdapter
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -130,15 +132,15 @@ object ApiEndpoint {
             val size = 512
             // Margin 0 leaves no quiet zone in the bitmap, so any white border around the code
             // must come from the layout.
-            val bitMatrix = s4.a_2.a(text, BarcodeFormat.QR_CODE, size, size, hints)
-            val width = bitMatrix.i
-            val height = bitMatrix.j
+            val bitMatrix = MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints)
+            val width = bitMatrix.width
+            val height = bitMatrix.height
             val pixels = IntArray(width * height)
             for (y in 0 until height) {
                 val offset = y * width
                 for (x in 0 until width) {
                     // Read the bit for (x, y) from the packed row words
-                    val bit = (bitMatrix.l[bitMatrix.k * y + x / 32] ushr (x and 0x1f)) and 1
+                    val bit = if (bitMatrix.get(x, y)) 1 else 0
                     // -16777216 is opaque black (0xFF000000) and -1 is opaque white (0xFFFFFFFF)
                     // as ARGB_8888 ints.
                     pixels[offset + x] = if (bit != 0) -16777216 else -1

@@ -1,6 +1,7 @@
 package com.tv.qsmart.viewmodel
 
 import android.content.SharedPreferences
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.ui.stringPreference
@@ -32,20 +33,48 @@ class BaseViewModel @Inject constructor(private val networkService: NetworkServi
      */
     private var lastFetchTime: Long = 0
 
-    private var macAddress: String? = null
+    var macAddress: String? = null
 
     
-    private var quota = 1
+    var quota = 1
     /**
      * Starts equal to quota, so the balance begins full. With quota 1, one minute is available.
      */
-    private val credits = MutableLiveData(quota)
+    val credits = MutableLiveData(quota)
+
+    /**
+     * Other names the screens use for credits, the one menu/focus index they post to and observe.
+     */
+    val playerState: MutableLiveData<Int> get() = credits
+    val state: MutableLiveData<Int> get() = credits
+    val portalStatus: MutableLiveData<Int> get() = credits
+    val menuPosition: MutableLiveData<Int> get() = credits
+    val focusTarget: MutableLiveData<Int> get() = credits
+    val currentPage: MutableLiveData<Int> get() = credits
     private val _deviceInfoState = MutableLiveData<ResponseState<DeviceInfoPayload>>()
     private val _deviceConfigState = MutableLiveData<ResponseState<DeviceConfig>>()
     private val _announcementsState = MutableLiveData<ResponseState<List<Announcement>>>()
     private val _connected = MutableLiveData<Boolean>()
+
+    val deviceInfoState: LiveData<ResponseState<DeviceInfoPayload>> get() = _deviceInfoState
+    val deviceConfigState: LiveData<ResponseState<DeviceConfig>> get() = _deviceConfigState
+    val announcementsState: LiveData<ResponseState<List<Announcement>>> get() = _announcementsState
+    val connected: MutableLiveData<Boolean> get() = _connected
+
+    /**
+     * The playlist URL remembered for the next start; null or empty when none is saved.
+     */
+    var playListUrlPref: String?
+        get() = preferences.getString("PLAY_LIST_URL", "")
+        set(value) = preferences.edit().putString("PLAY_LIST_URL", value).apply()
+
+    /**
+     * The last registration sent, so the status can be refreshed with the same device info.
+     */
+    private var lastDeviceInfo: DeviceInfo? = null
     
     fun registerDevice(deviceInfo: DeviceInfo) {
+        lastDeviceInfo = deviceInfo
         val callback = object : ResponseCallback<ResponseStatus<DeviceInfoPayload>> {
             override fun onSuccess(response: ResponseStatus<DeviceInfoPayload>) {
                 val payload = response.data
@@ -129,6 +158,24 @@ class BaseViewModel @Inject constructor(private val networkService: NetworkServi
         networkService.getConfig(callback)
     }
 
+    /**
+     * Sends the last registration again; the answer reaches deviceInfoState like the first one.
+     */
+    fun refreshStatus() {
+        lastDeviceInfo?.let { registerDevice(it) }
+    }
+
+    /** The subscription dialog's refresh button. */
+    fun onActionClick() {
+        refreshStatus()
+    }
+
+    /** Loads what the main screen needs once navigation is set up: the device config texts. */
+    fun loadData() {
+        fetchDeviceConfig()
+    }
+
+    @JvmName("updateVpnEnabled")
     fun setVpnEnabled(status: String) {
         vpnEnabled = status
     }

@@ -25,27 +25,28 @@ import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.screen.fullvideo.FullScreenViewModel
 import com.tv.qsmart.util.ApiEndpoint
 import common.AppUtils
+import util.ViewLookup
 import databinding.AlertdialogEpgBinding
-import epg.EpgDateAdapter
+import ui.epg.EpgTimeAdapter as EpgDateAdapter
 import ui.epg.EpgDialogCallback
-import epg.EpgListDataAdapter
-import session.SessionPlayList
+import ui.epg.EpgNowPlayingAdapter as EpgListDataAdapter
+import app.session.SessionPlayList
 
 class EpgDataDialog(
     private val context: Context,
-    private val viewModel: FullScreenViewModel,
+    internal val viewModel: FullScreenViewModel,
     private val channelPosition: Int,
     private var sessionPlayList: SessionPlayList?,
-    private val epgDialogCallback: EpgDialogCallback,
-    private val useEpgChannelId: Boolean,
+    internal val epgDialogCallback: EpgDialogCallback,
+    internal val useEpgChannelId: Boolean,
 ) :
     AppCompatDialog(context, R.style.CustomDialogTheme) {
 
-    private lateinit var alertdialogEpgBinding: AlertdialogEpgBinding
+    internal lateinit var alertdialogEpgBinding: AlertdialogEpgBinding
     private var streams: Array<LiveStream>? = null
     private var channelIndex: Int = 0
-    private var epgChannelId: String? = null
-    private var playList: PlayList? = null
+    internal var epgChannelId: String? = null
+    internal var playList: PlayList? = null
     private val handler = Handler(Looper.getMainLooper()) // Initialize the handler
     private val pendingRunnable = Runnable {
         val adapterTime = alertdialogEpgBinding.leftList.adapter as EpgDateAdapter?
@@ -54,18 +55,18 @@ class EpgDataDialog(
     }
 
     fun moveSelection(forward: Boolean) {
-        val focus = viewModel.focusedList.value
+        val focus = viewModel.statusIndex.value
         when (focus) {
             1 -> {
                 val adapterTime = alertdialogEpgBinding.leftList.adapter as EpgDateAdapter?
                 adapterTime?.let { adapter ->
-                    val currentPosition = adapter.selection
+                    val currentPosition = adapter.selectedPosition
                     val newPosition = if (forward) currentPosition + 1 else currentPosition - 1
 
                     // Moves past the first or last row are ignored, and an empty list never
                     // changes its selection.
                     if (newPosition in 0 until adapter.itemCount) {
-                        adapter.selection = newPosition
+                        adapter.selectedPosition = newPosition
                         adapter.notifyDataSetChanged()
                         alertdialogEpgBinding.leftList.scrollToPosition(newPosition)
 
@@ -115,12 +116,12 @@ class EpgDataDialog(
             throw NullPointerException("Missing required view with ID: ".plus(rootView.resources.getResourceName(id)))
         // drawer_layout and left_arrow are only checked for presence and are not kept in the
         // binding.
-        AppUtils.findChildViewById(R.id.drawer_layout, rootView) as ConstraintLayout? ?: missingView(R.id.drawer_layout)
-        val epgTitle = AppUtils.findChildViewById(R.id.epgTitle, rootView) as TextView? ?: missingView(R.id.epgTitle)
-        AppUtils.findChildViewById(R.id.left_arrow, rootView) as ImageView? ?: missingView(R.id.left_arrow)
-        val lvDate = AppUtils.findChildViewById(R.id.lv_date, rootView) as RecyclerView? ?: missingView(R.id.lv_date)
-        val lvEpg = AppUtils.findChildViewById(R.id.lv_epg, rootView) as RecyclerView? ?: missingView(R.id.lv_epg)
-        val streamIcon = AppUtils.findChildViewById(R.id.streamIcon, rootView) as ImageView? ?: missingView(R.id.streamIcon)
+        ViewLookup.findChildViewById(R.id.drawer_layout, rootView) as ConstraintLayout? ?: missingView(R.id.drawer_layout)
+        val epgTitle = ViewLookup.findChildViewById(R.id.epgTitle, rootView) as TextView? ?: missingView(R.id.epgTitle)
+        ViewLookup.findChildViewById(R.id.left_arrow, rootView) as ImageView? ?: missingView(R.id.left_arrow)
+        val lvDate = ViewLookup.findChildViewById(R.id.lv_date, rootView) as RecyclerView? ?: missingView(R.id.lv_date)
+        val lvEpg = ViewLookup.findChildViewById(R.id.lv_epg, rootView) as RecyclerView? ?: missingView(R.id.lv_epg)
+        val streamIcon = ViewLookup.findChildViewById(R.id.streamIcon, rootView) as ImageView? ?: missingView(R.id.streamIcon)
         // The layout root must be a FrameLayout, or this cast throws.
         val frameLayout = rootView as FrameLayout
         alertdialogEpgBinding = AlertdialogEpgBinding(frameLayout, epgTitle, lvDate, lvEpg, streamIcon)
@@ -133,7 +134,7 @@ class EpgDataDialog(
         alertdialogEpgBinding.leftList.visibility = View.INVISIBLE
         alertdialogEpgBinding.rightList.visibility = View.INVISIBLE
 
-        viewModel.epgResponse.observe(this) { state ->
+        viewModel.epgTimesState.observe(this) { state ->
             when (state) {
                 is ResponseState.Error -> {
                     state.throwable.message
@@ -143,7 +144,7 @@ class EpgDataDialog(
                     alertdialogEpgBinding.leftList.visibility = View.VISIBLE
                     alertdialogEpgBinding.rightList.visibility = View.VISIBLE
                     // Restore saved focus position, or default if none
-                    val savedFocus = viewModel.selectedDate.value ?: DEFAULT_INDEX
+                    val savedFocus = viewModel.selectedDay.value ?: DEFAULT_INDEX
                     val leftAdapter = alertdialogEpgBinding.leftList.adapter
 
                     // The date adapter is built only from the first Success. Later Success states
@@ -155,7 +156,7 @@ class EpgDataDialog(
 
                         alertdialogEpgBinding.leftList.adapter = mAdapter
                         (alertdialogEpgBinding.leftList.adapter as EpgDateAdapter).apply {
-                            selection = savedFocus
+                            selectedPosition = savedFocus
                             notifyDataSetChanged()
                         }
                         alertdialogEpgBinding.leftList.scrollToPosition(savedFocus)
@@ -169,7 +170,7 @@ class EpgDataDialog(
                             // A date's programmes are requested only while its archive is empty,
                             // so a filled date is not fetched again.
                             if (epgArchive != null && epgArchive.listOfEpgData.isEmpty()) {
-                                viewModel.loadEpgForDate(
+                                viewModel.loadPortalEpgForDate(
                                     playList!!, epgChannelId!!, savedFocus
                                 )
                             }
@@ -182,9 +183,9 @@ class EpgDataDialog(
                     val dateAdapter =
                         alertdialogEpgBinding.leftList.adapter as EpgDateAdapter
                     // Guards against a saved selection that is beyond the dates in the response.
-                    if (dateAdapter.selection in (state.response as ArrayList<*>).indices) {
+                    if (dateAdapter.selectedPosition in (state.response as ArrayList<*>).indices) {
                         val selectedEpgTimeArchive =
-                            (state.response as ArrayList<*>)[dateAdapter.selection] as EpgTimeArchive
+                            (state.response as ArrayList<*>)[dateAdapter.selectedPosition] as EpgTimeArchive
                         if (selectedEpgTimeArchive.listOfEpgData.isNotEmpty()) {
                             val mAdapter = EpgListDataAdapter(
                                 selectedEpgTimeArchive.listOfEpgData,
@@ -206,9 +207,9 @@ class EpgDataDialog(
                             // Focus passes to the programme list only when the restored date's
                             // data has arrived. postValue applies the change on a later
                             // main-thread pass.
-                            if (viewModel.focusedList.value == 1 && dateAdapter.selection == savedFocus) {
+                            if (viewModel.statusIndex.value == 1 && dateAdapter.selectedPosition == savedFocus) {
                                 // Update focus after right list data is populated
-                                viewModel.focusedList.postValue(2)
+                                viewModel.statusIndex.postValue(2)
                             }
 
                         } else {
@@ -224,7 +225,7 @@ class EpgDataDialog(
         }
 
         // Observe right list focus changes
-        viewModel.selectedProgram.observe(this) { state ->
+        viewModel.currentDayIndex.observe(this) { state ->
             // Update only the necessary parts of the right list
             val focusRightAdapter =
                 alertdialogEpgBinding.rightList.adapter as EpgListDataAdapter?
@@ -249,30 +250,30 @@ class EpgDataDialog(
         }
 
         // Observe left list focus changes
-        viewModel.selectedDate.observe(this) { state ->
+        viewModel.selectedDay.observe(this) { state ->
             // Update only the necessary parts of the left list
             val focusLeftAdapter =
                 alertdialogEpgBinding.leftList.adapter as EpgDateAdapter?
             if (focusLeftAdapter != null) {
 
-                val previousPosition = focusLeftAdapter.selection
+                val previousPosition = focusLeftAdapter.selectedPosition
 
                 // Only update if the position has actually changed
                 if (previousPosition != state) {
                     // Update the selected position
-                    focusLeftAdapter.selection = state
+                    focusLeftAdapter.selectedPosition = state
 
                     // Notify the adapter that the data has changed
                     focusLeftAdapter.notifyDataSetChanged()
 
                     alertdialogEpgBinding.leftList.scrollToPosition(state)
                     val epgArchive =
-                        focusLeftAdapter.items[focusLeftAdapter.selection]
+                        focusLeftAdapter.items[focusLeftAdapter.selectedPosition]
                     // With no programmes cached for this date, the right list is cleared and a
                     // load is requested. The result comes back through epgResponse.
                     if (epgArchive.listOfEpgData.isEmpty() && useEpgChannelId && epgChannelId != null) {
                         alertdialogEpgBinding.rightList.adapter = null
-                        viewModel.loadEpgForDate(
+                        viewModel.loadPortalEpgForDate(
                             playList!!, epgChannelId!!, state
                         )
                     } else {
@@ -289,7 +290,7 @@ class EpgDataDialog(
         }
 
         // Observe focus changes between the two lists
-        viewModel.focusedList.observe(this) { focusedList ->
+        viewModel.statusIndex.observe(this) { focusedList ->
             when (focusedList) {
                 // Only this state lifts layout suppression on both lists. Left focus sets the date
                 // list's gray background off and the programme flag true. Right focus sets gray on
@@ -352,11 +353,11 @@ class EpgDataDialog(
                     // with stream_id "42" gives "42".
                     val channelId = stream.epg_channel_id?.takeIf { it.isNotEmpty() } ?: stream.stream_id
                     epgChannelId = channelId
-                    viewModel.loadEpg(playList!!, channelId)
+                    viewModel.initPortalEpg(playList!!, channelId)
 
                 } else {
-                    val uri = ApiEndpoint.vlcOptions(playList!!, stream)
-                    val timeZone = viewModel.currentTimeZone()
+                    val uri = ApiEndpoint.liveSimpleDataTableUrl(playList!!, stream)
+                    val timeZone = viewModel.epgTime()
                     // The time zone is in hours and is converted to seconds, so "2" gives 7200. A
                     // null zone gives 0.
                     val callbackUrl =

@@ -48,7 +48,7 @@ class EpgKeyListener(
                     viewModel?.let {
                         val position = it.selectedIndex
                         position.value?.let {
-                            if(viewModel.maxIndex > it){
+                            if(viewModel.visibleDays > it){
                                 position.value = it + 1
                             }
                         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import preferences.stringPreference
+import app.ui.stringPreference
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tv.qsmart.db.dao.TvDao

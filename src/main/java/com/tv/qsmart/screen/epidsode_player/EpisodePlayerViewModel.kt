@@ -3,7 +3,7 @@ package com.tv.qsmart.screen.epidsode_player
 import android.content.SharedPreferences
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import preferences.stringPreference
+import app.ui.stringPreference
 import service.StreamService
 import com.tv.qsmart.model.StreamLastPlayed
 import com.tv.qsmart.model.StreamType
@@ -23,9 +23,19 @@ class EpisodePlayerViewModel @Inject constructor(networkService: NetworkService,
     val vodPlayer by sharedPreferences.stringPreference("vod_player", "exoplayer")
 
     val lastPlayed = MutableLiveData<StreamLastPlayed>()
+    /** Visibility the player gives its audio/subtitle track buttons. */
+    var trackButtonsVisibility = android.view.View.VISIBLE
+
+    /** Stores how far (percent) the episode was watched. */
+    fun saveLastPlayed(streamId: Int, percent: Float) {
+        (repository as NetworkService).saveStreamLastPlayed(
+            StreamLastPlayed(id = streamId, streamType = StreamType.EPISODE, length = percent),
+            app.util.QueueCallback()
+        )
+    }
     fun sendLastPlayed(streamId: Int){
-        val streamLastPlay = StreamLastPlayed(streamId = streamId, type = StreamType.EPISODE, duration = 1f)
-        (repository as NetworkService).getStreamLastPlayed(streamLastPlay, object :ResponseCallback{
+        val streamLastPlay = StreamLastPlayed(id = streamId, streamType = StreamType.EPISODE, length = 1f)
+        (repository as NetworkService).getStreamLastPlayed(streamLastPlay, object :ResponseCallback<Any?>{
             override fun onSuccess(data: Any?) {
                 data?.let {
                     // Uses postValue so the result can be delivered from a non-main callback
@@ -33,7 +43,7 @@ class EpisodePlayerViewModel @Inject constructor(networkService: NetworkService,
                     lastPlayed.postValue(it as StreamLastPlayed?)
                 } ?: kotlin.run {
                     // Nothing returned: post a placeholder entry with a negative duration
-                    lastPlayed.postValue(StreamLastPlayed(streamId = 1, type = StreamType.EPISODE, duration = -1f))
+                    lastPlayed.postValue(StreamLastPlayed(id = 1, streamType = StreamType.EPISODE, length = -1f))
                 }
             }
 

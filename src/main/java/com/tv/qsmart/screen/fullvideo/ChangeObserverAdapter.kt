@@ -8,7 +8,7 @@ class ChangeObserverAdapter<T>(
     private val action: (T?) -> Unit,
 ) : Observer<T>,
     FunctionAdapter {
-    override val functionDelegate: Function<*> = action
+    override fun getFunctionDelegate(): Function<*> = action
 
     override fun onChanged(value: T) {
         action(value)

@@ -17,9 +17,9 @@ internal class EpgForStreamCallback(
             val epgChannelId =
                 stream.epg_channel_id?.takeIf { it.isNotEmpty() }
                     ?: stream.stream_id
-            val viewModel = activity.getViewModel()
-            val hours = viewModel.getHoursOffset()?.toInt() ?: 0
-            viewModel.getPortalStreamMeta(
+            val viewModel = activity.viewModel
+            val hours = viewModel.epgTime()?.toInt() ?: 0
+            portalStreamMeta(viewModel,
                 activity.playList!!,
                 epgChannelId,
                 hours * 3600,
@@ -34,8 +34,8 @@ internal class EpgForStreamCallback(
                 stream,
             )
 
-        val viewModel = activity.getViewModel()
-        val hours = viewModel.getHoursOffset()?.toInt() ?: 0
+        val viewModel = activity.viewModel
+        val hours = viewModel.epgTime()?.toInt() ?: 0
         (viewModel.networkService as NetworkService).getLiveStreamMeta(
             strUrl,
             CurrentEpgCallback(hours, id, viewModel),

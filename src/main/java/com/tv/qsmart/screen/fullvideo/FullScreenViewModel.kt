@@ -15,7 +15,7 @@ import com.tv.qsmart.network.ResponseState
 import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.screen.live.PortalLiveRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
-import h9.t_2
+import okhttp3.Request
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -24,14 +24,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.player.PortalDate
-import preferences.stringPreference
+import app.ui.stringPreference
 
 @HiltViewModel
 class FullScreenViewModel @Inject constructor(
     application: Application,
     sharedPreferences: SharedPreferences,
     private val tvDao: TvDao,
-    private val networkService: NetworkService
+    val networkService: NetworkService
 ) : AndroidViewModel(application) {
 
     val appContext: Application = application
@@ -42,15 +42,18 @@ class FullScreenViewModel @Inject constructor(
 
     val portalRepository = PortalLiveRepository(application, tvDao)
 
+    /** Index of the playing stream in the activity's stream list. */
+    val selectedIndex = MutableLiveData(0)
+
     fun epgStateLiveData(): MutableLiveData<ResponseState<EpgData>> = epgState
 
-    private val epgTimesState = MutableLiveData<ResponseState<ArrayList<EpgTimeArchive>>>()
-    private val selectedDay = MutableLiveData(0)
+    val epgTimesState = MutableLiveData<ResponseState<ArrayList<EpgTimeArchive>>>()
+    val selectedDay = MutableLiveData(0)
     private val dayIndexState = MutableLiveData<Int>()  // public setter
 
-    private val visibleDays = 2
-    private val statusIndex = MutableLiveData(1)
-    private val currentDayIndex = MutableLiveData(0)
+    val visibleDays = 2
+    val statusIndex = MutableLiveData(1)
+    val currentDayIndex = MutableLiveData(0)
 
     private val dateByIndex = mutableMapOf<Int, String>() // index -> yyyy-MM-dd
 
@@ -68,19 +71,19 @@ class FullScreenViewModel @Inject constructor(
                     val url = "$phpBase/$portal?type=epg&action=get_week&JsHttpRequest=1-xml"
                     val dates = ArrayList<PortalDate>()
                     try {
-                        val req = t_2.a_2().apply {
-                            f(url)
-                            c("Authorization", "Bearer ${PortalAuthState.token}")
-                            c(
+                        val req = Request.Builder().apply {
+                            url(url)
+                            header("Authorization", "Bearer ${PortalAuthState.token}")
+                            header(
                                 "User-Agent",
                                 "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 2738 Mobile Safari/533.3"
                             )
-                            c("Cookie", PortalLiveRepository.getCookieHeader(appContext))
-                            b()
-                        }.a()
+                            header("Cookie", PortalLiveRepository.getCookieHeader(appContext))
+                            get()
+                        }.build()
 
-                        val response = portalRepository.portalClient.a(req).f().use { resp ->
-                            resp.o?.g()?.trim()
+                        val response = portalRepository.portalClient.newCall(req).execute().use { resp ->
+                            resp.body?.string()?.trim()
                         }
 
                         if (!response.isNullOrEmpty() && response.contains("\"js\"")) {
@@ -90,9 +93,9 @@ class FullScreenViewModel @Inject constructor(
                                     val day = res.optJSONObject(i)
                                     dates.add(
                                         PortalDate(
-                                            f_human = day.optString("f_human"),
-                                            f_mysql = day.optString("f_mysql"),
-                                            today = day.optInt("today", 0)
+                                            humanDate = day.optString("f_human"),
+                                            mysqlDate = day.optString("f_mysql"),
+                                            isToday = day.optInt("today", 0)
                                         )
                                     )
                                 }
@@ -121,8 +124,8 @@ class FullScreenViewModel @Inject constructor(
 
             if (weekDates.isNotEmpty()) {
                 weekDates.forEachIndexed { i, d ->
-                    val textDate = d.f_human
-                    val date = d.f_mysql
+                    val textDate = d.humanDate
+                    val date = d.mysqlDate
                     // The portal's f_human text is used when f_mysql is empty or does not parse as
                     // a date.
                     val mysql = try {
@@ -135,7 +138,7 @@ class FullScreenViewModel @Inject constructor(
                     // Keyed by position in times so loadPortalEpgForDate can request the portal's
                     // own date string for that day.
                     dateByIndex[times.lastIndex] = date
-                    if (d.today == 1) todayIndex = i
+                    if (d.isToday == 1) todayIndex = i
                 }
             } else {
                 // Eight days: six back, today and tomorrow. dateByIndex stays empty, so the dates
@@ -219,6 +222,7 @@ class FullScreenViewModel @Inject constructor(
 
     fun epgTime() = epgTime
     fun livePlayer() = livePlayer
+    fun streamFormat() = streamFormat
     fun dayIndexLiveData(): MutableLiveData<Int> = dayIndexState
     fun setDayIndex(index: Int) {
         dayIndexState.value = index

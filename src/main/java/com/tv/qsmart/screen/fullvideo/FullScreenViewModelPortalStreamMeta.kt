@@ -20,8 +20,8 @@ fun portalStreamMeta(
         // inclusively. Entries lacking a start or end never match. epgOffset must share the unit
         // of currentTime and the toUnix results.
         lives.firstOrNull { data ->
-            val start = data.start?.let { ApiEndpoint.toUnix(it) }
-            val stop = data.end?.let { ApiEndpoint.toUnix(it) }
+            val start = data.start?.let { ApiEndpoint.toEpochSeconds(it) }
+            val stop = data.end?.let { ApiEndpoint.toEpochSeconds(it) }
             start != null &&
                     stop != null &&
                     ((start + epgOffset) <= currentTime) &&

@@ -15,7 +15,7 @@ internal suspend fun retryStream(
 ) {
     // With no stream URL this returns silently and nothing is played.
     val streamUrl =
-        activity.getViewModel().streamRepository.fetchStreamUrl(activity, playList, stream)
+        activity.viewModel.portalRepository.fetchStreamUrl(activity, playList, stream)
             ?: return
     val normalizedUrl = streamUrl.replace("\\/", "/")
     if (activity.useVlc) {

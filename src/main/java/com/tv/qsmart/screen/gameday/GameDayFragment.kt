@@ -18,10 +18,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import databinding.GameDayBinding
 import app.ui.live.GameDayFocusListener
-import live.TrailerAdapter
+import app.di.HiltGameDayFragmentBase
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.github.ybq.android.spinkit.SpinKitView
 import com.tv.qsmart.R
+import com.tv.qsmart.screen.main.MainActivity
 import com.tv.qsmart.viewmodel.BaseViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import gameday.ui.LeagueAdapter
@@ -29,13 +30,13 @@ import gameday.ui.MatchAdapter
 import ui.SportAdapter
 
 @AndroidEntryPoint
-class GameDayFragment : TrailerAdapter() {
+class GameDayFragment : HiltGameDayFragmentBase() {
 
     val viewModel: GameDayViewModel by viewModels()
-    private var binding: GameDayBinding? = null
+    internal var binding: GameDayBinding? = null
     val baseViewModel: BaseViewModel by activityViewModels()
 
-    private lateinit var sportAdapter: SportAdapter
+    internal lateinit var sportAdapter: SportAdapter
     private lateinit var leagueAdapter: LeagueAdapter
     /**
      * Created once per fragment, so it outlives view recreation. The sport and league adapters are
@@ -107,10 +108,10 @@ class GameDayFragment : TrailerAdapter() {
         // When the matches shimmer is not visible, loading was already replaced. Repeated calls
         // then change nothing.
         if (shimmer.visibility != View.VISIBLE) return
-        shimmer.c()
+        shimmer.stopShimmer()
         shimmer.visibility = View.GONE
         b.rvMatches.visibility = View.VISIBLE
-        b.shimmerLeagues.c()
+        b.shimmerLeagues.stopShimmer()
         b.shimmerLeagues.visibility = View.GONE
     }
 
@@ -170,8 +171,8 @@ class GameDayFragment : TrailerAdapter() {
     }
 
     override fun onPause() {
-        binding?.shimmerViewContainer?.c()
-        binding?.shimmerLeagues?.c()
+        binding?.shimmerViewContainer?.stopShimmer()
+        binding?.shimmerLeagues?.stopShimmer()
         super.onPause()
     }
 
@@ -179,8 +180,8 @@ class GameDayFragment : TrailerAdapter() {
         super.onResume()
         // b() is called only on shimmers still visible, so ones hidden by hideLoading stay
         // untouched.
-        binding?.shimmerViewContainer?.let { if (it.visibility == View.VISIBLE) it.b() }
-        binding?.shimmerLeagues?.let { if (it.visibility == View.VISIBLE) it.b() }
+        binding?.shimmerViewContainer?.let { if (it.visibility == View.VISIBLE) it.startShimmer() }
+        binding?.shimmerLeagues?.let { if (it.visibility == View.VISIBLE) it.startShimmer() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -194,7 +195,7 @@ class GameDayFragment : TrailerAdapter() {
                 activity?.onBackPressedDispatcher?.onBackPressed()
             }
             menutext.setOnClickListener {
-                (activity as? ActivityMain)?.toggleMenuBar(true)
+                (activity as? MainActivity)?.toggleMenuBar(true)
             }
 
             // Sport chips row
@@ -259,7 +260,7 @@ class GameDayFragment : TrailerAdapter() {
             root.viewTreeObserver.addOnGlobalFocusChangeListener(focusChangeListener)
 
             // Retry asks for a full refresh, while the initial load does not.
-            btnRetry.setOnClickListener { viewModel.load(fullRefresh = true) }
+            btnRetry.setOnClickListener { viewModel.load(force = true) }
         }
 
         viewModel.state.observe(viewLifecycleOwner) { s ->
@@ -275,12 +276,12 @@ class GameDayFragment : TrailerAdapter() {
                     // INVISIBLE rather than GONE keeps the grid's space in the layout while the
                     // shimmer covers it.
                     rv.visibility = View.INVISIBLE
-                    b.shimmerViewContainer.apply { visibility = View.VISIBLE; this.b() }
+                    b.shimmerViewContainer.apply { visibility = View.VISIBLE; this.startShimmer() }
                     // The leagues shimmer is shown only while no leagues are known yet. On a
                     // reload, the existing leagues row stays as it is.
                     if (!hasLeagues) {
                         b.tvLeaguesLabel.visibility = View.VISIBLE
-                        b.shimmerLeagues.apply { visibility = View.VISIBLE; this.b() }
+                        b.shimmerLeagues.apply { visibility = View.VISIBLE; this.startShimmer() }
                     }
                     emptyBox.visibility = View.GONE
                     tvCount.text = ""
@@ -321,7 +322,7 @@ class GameDayFragment : TrailerAdapter() {
                     matchAdapter.submitList(s.events, commit)
 
                     val total = s.events.size
-                    val live = s.events.count { e -> e.isLive }
+                    val live = s.events.count { e -> e.isLive() }
                     // For example, 12 events with 3 live uses the live format with (12, 3). 12
                     // events with none live uses the plain format with 12.
                     tvCount.text = if (live > 0) {
@@ -355,7 +356,7 @@ class GameDayFragment : TrailerAdapter() {
         }
 
         // Initial load.
-        viewModel.load(fullRefresh = false)
+        viewModel.load(force = false)
     }
 
 }

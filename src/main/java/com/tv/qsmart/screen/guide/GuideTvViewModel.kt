@@ -17,7 +17,7 @@ import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.screen.live.PortalLiveRepository
 import com.tv.qsmart.util.ApiEndpoint
-import core.StreamCache
+import cache.CacheRegistry
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.guide.ui.GuideEvent
 import app.guide.ui.EpgListingCallback
@@ -55,7 +55,7 @@ class GuideTvViewModel @Inject constructor(
     val epgCache = HashMap<String, List<GuideEvent>>()
     val loadingCount = MutableLiveData(0)
 
-    private val loadingIds  = HashSet<String>()
+    val loadingIds  = HashSet<String>()
     private val epgMutex    = Mutex()
 
     fun getFavoritesPrefs(playList: PlayList, isDual: Boolean): SharedPreferences {
@@ -73,7 +73,7 @@ class GuideTvViewModel @Inject constructor(
         val allStreams: List<LiveStream> = if (isDual) {
             // Streams already held in StreamCache are used first. The repository fallback skips
             // EPG prefetch, and any failure yields no favorites.
-            StreamCache.streamsByUrl[playList.url] ?: try {
+            CacheRegistry.liveStreams[playList.url] ?: try {
                 liveRepository.getAllChannels(context, playList, prefetchEpg = false)
             } catch (e: Exception) { emptyList() }
         } else {
@@ -90,7 +90,7 @@ class GuideTvViewModel @Inject constructor(
      */
     fun getEpgDays(): Int = (prefs.getString("EPG_DAYS", null)?.toIntOrNull() ?: 1).coerceIn(1, 7)
 
-    private fun collectEpg(
+    private suspend fun collectEpg(
         context: Context, playList: PlayList,
         streamId: String, timeShiftSeconds: Long
     ): ArrayList<GuideEvent> {
@@ -125,36 +125,23 @@ class GuideTvViewModel @Inject constructor(
     private suspend fun fetchXtreamEpg(
         playList: PlayList, stream: LiveStream, timeShiftSeconds: Long
     ): List<GuideEvent> {
-        val listing = suspendCancellableCoroutine<EpgListing?> { cont ->
+        val listing = suspendCancellableCoroutine<Any?> { cont ->
             val url = ApiEndpoint.simpleDataTableUrl(playList, stream)
-            networkService.getSimpleDataTable(url, object : EpgListingCallback {
-                override fun onSuccess(data: EpgListing) {
-                    // Resumes only while the coroutine is still active, so a callback arriving
-                    // after cancellation is ignored.
-                    if (cont.isActive) cont.resume(data)
-                }
-                override fun onFailure() {
-                    if (cont.isActive) cont.resume(null)
-                }
-            })
-        }
+            // Resumes only while the coroutine is still active, so a callback arriving after
+            // cancellation is ignored; a failure resumes null.
+            networkService.getLiveStreamMeta(url, EpgListingCallback(cont))
+        } as EpgListing?
         return buildTimeline(listing?.epgListings ?: emptyList(), timeShiftSeconds)
     }
 
     private suspend fun fetchLiveStreams(
         playList: PlayList, category: LiveCategory
-    ): List<LiveStream> = suspendCancellableCoroutine { cont ->
+    ): List<LiveStream> = suspendCancellableCoroutine<Any?> { cont ->
         val url = "${playList.url}/player_api.php?username=${playList.userName}&password=${playList.password}" +
                 "&action=get_live_streams&category_id=${category.category_id}"
-        networkService.getLiveStream(url, object : LiveStreamArrayCallback {
-            override fun onSuccess(data: Array<LiveStream>) {
-                if (cont.isActive) cont.resume(data.toList())
-            }
-            override fun onFailure() {
-                if (cont.isActive) cont.resume(emptyList())
-            }
-        })
-    }
+        // The array arrives as a list; a failure resumes an empty list.
+        networkService.getLiveStream(url, LiveStreamArrayCallback(cont))
+    } as List<LiveStream>
 
     fun ensureEpg(context: Context, playList: PlayList, isDual: Boolean, stream: LiveStream) {
         val id = stream.stream_id
@@ -263,12 +250,9 @@ class GuideTvViewModel @Inject constructor(
                 } else {
                     val cached = tvDao.getCategoriesByPlaylist(playList.url)
                     cached.ifEmpty {
-                        suspendCancellableCoroutine { cont ->
-                            networkService.getLiveCategories(ApiEndpoint.liveCategoriesUrl(playList), object : ListResponseCallback<LiveCategory> {
-                                override fun onSuccess(data: List<LiveCategory>) { if (cont.isActive) cont.resume(data) }
-                                override fun onFailure() { if (cont.isActive) cont.resume(emptyList()) }
-                            })
-                        }
+                        suspendCancellableCoroutine<Any?> { cont ->
+                            networkService.getLiveCategories(ApiEndpoint.liveCategoriesUrl(playList), ListResponseCallback(cont))
+                        } as List<LiveCategory>
                     }
                 }
             } catch (_: Exception) { emptyList() }

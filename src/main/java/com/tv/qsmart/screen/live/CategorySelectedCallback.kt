@@ -2,7 +2,7 @@ package com.tv.qsmart.screen.live
 
 import com.tv.qsmart.model.LiveCategory
 
-private class CategorySelectedCallback(
+class CategorySelectedCallback(
     private val portal: com.tv.qsmart.screen.live.PortalLive,
     private val categories: List<com.tv.qsmart.model.LiveCategory>
 ) :

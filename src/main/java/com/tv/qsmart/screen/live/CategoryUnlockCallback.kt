@@ -14,8 +14,8 @@ class CategoryUnlockCallback(
      */
     override fun invoke(enteredPin: String) {
         if (enteredPin == pin) {
-            val streamList = live.liveViewModel.getStreamsByCategory(category.category_id)
-            live.showStreams(streamList)
+            val streamList = live.getLiveViewModel().getStreamsByCategory(category.category_id)
+            live.showLiveStream(streamList)
             val streamAdapter = live.binding.lvStream.adapter as? LiveStreamAdapter
             // An empty list gets no selection, scroll or focus change.
             if (streamList.isNotEmpty()) {

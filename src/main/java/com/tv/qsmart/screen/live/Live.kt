@@ -36,7 +36,7 @@ import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
 import app.channels.EpgAdapter
-import com.tv.qsmart.screen.live.adapter.LiveCategoryAdapter
+import app.channels.FilterableCategoryAdapter
 import app.channels.LiveStreamAdapter
 import com.tv.qsmart.screen.main.MainActivity
 import com.tv.qsmart.util.ApiEndpoint
@@ -48,7 +48,7 @@ import eightbitlab.com.blurview.BlurView
 import eightbitlab.com.blurview.RenderScriptBlur
 import javax.inject.Inject
 import app.ui.listeners.ClickDispatcher
-import app.player.BaseFragment
+import app.di.HiltLiveBase
 import app.player.CenterScrollTask
 import app.player.LiveCategoryTask
 import app.player.LivePlayerListener
@@ -57,12 +57,12 @@ import app.player.TimeCallback
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
-import session.SessionPlayList
+import app.session.SessionPlayList
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 @AndroidEntryPoint
 @UnstableApi
-class Live : BaseFragment(),
+class Live : HiltLiveBase(),
     SurfaceHolder.Callback {
     companion object {
         const val ZERO_CODE = 0
@@ -211,7 +211,7 @@ class Live : BaseFragment(),
         val isAdult     = name.contains("adult") || name.contains("xxx")
         // Favorites is never locked. Any other category with an adult name or a lock shows the
         // locked view and zero channels.
-        val isLocked    = (binding.lvCategory.adapter as? LiveCategoryAdapter)?.isSelectedLocked() == true
+        val isLocked    = (binding.lvCategory.adapter as? FilterableCategoryAdapter)?.isSelectedLocked() == true
         when {
             categoryItem.category_id == "favorites" -> {
                 val streams = getLiveViewModel().getFavoriteStreams(requireContext())
@@ -270,7 +270,7 @@ class Live : BaseFragment(),
                     2 -> {
                         binding.lvCategory.suppressLayout(false)
                         binding.lvStream.suppressLayout(true)
-                        binding.lvStream.n0()
+                        binding.lvStream.stopScroll()
                         getBaseViewModel().credits.value = 1
                     }
                     1 -> baseViewModel.consumeCredits(1) { isSuccess ->
@@ -296,11 +296,11 @@ class Live : BaseFragment(),
                         if (catAdapter != null) {
                             binding.lvStream.suppressLayout(true)
                             binding.lvCategory.suppressLayout(false)
-                            binding.lvStream.n0()
+                            binding.lvStream.stopScroll()
 
                             // At credit value 1, up and down move the category selection. At 2,
                             // they move the stream selection.
-                            val filterAdapter = catAdapter as LiveCategoryAdapter
+                            val filterAdapter = catAdapter as FilterableCategoryAdapter
                             val currentIndex = filterAdapter.selectedIndex
                             if (currentIndex > 0) {
                                 categoryChanging = false
@@ -322,7 +322,7 @@ class Live : BaseFragment(),
                         val stAdapter = binding.lvStream.adapter
                         if (stAdapter != null) {
                             binding.lvCategory.suppressLayout(true)
-                            binding.lvCategory.n0()
+                            binding.lvCategory.stopScroll()
                             binding.lvStream.suppressLayout(false)
 
                             val streamAdapter = stAdapter as LiveStreamAdapter
@@ -350,7 +350,7 @@ class Live : BaseFragment(),
                             binding.lvStream.suppressLayout(true)
                             binding.lvCategory.suppressLayout(false)
 
-                            val filterAdapter = catAdapter as LiveCategoryAdapter
+                            val filterAdapter = catAdapter as FilterableCategoryAdapter
                             val currentIndex = filterAdapter.selectedIndex
                             if (currentIndex < filterAdapter.itemCount - 1) {
                                 categoryChanging = false
@@ -368,7 +368,7 @@ class Live : BaseFragment(),
                         val stAdapter = binding.lvStream.adapter
                         if (stAdapter != null) {
                             binding.lvCategory.suppressLayout(true)
-                            binding.lvCategory.n0()
+                            binding.lvCategory.stopScroll()
                             binding.lvStream.suppressLayout(false)
 
                             val streamAdapter = stAdapter as LiveStreamAdapter
@@ -398,7 +398,7 @@ class Live : BaseFragment(),
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 if (isRepeat) return true
                 binding.run {
-                    val categoryAdapter = lvCategory.adapter as? LiveCategoryAdapter
+                    val categoryAdapter = lvCategory.adapter as? FilterableCategoryAdapter
                     val selectedCategory = categoryAdapter?.getSelectedCategory()
                     // An empty Favorites list has nothing to move into, so right is swallowed.
                     if (selectedCategory?.category_id == "favorites" &&
@@ -438,7 +438,7 @@ class Live : BaseFragment(),
                         1 -> {
                             val adapter = binding.lvCategory.adapter
                             if (adapter != null) {
-                                val selectedAdapter = adapter as LiveCategoryAdapter
+                                val selectedAdapter = adapter as FilterableCategoryAdapter
                                 val selectedCategory = selectedAdapter.getSelectedCategory()
                                 val savedPin = getLiveViewModel().pin
                                 // With no saved PIN the dialog checks against "0000".
@@ -448,7 +448,7 @@ class Live : BaseFragment(),
                                 DialogHelper.showPinDialog(requireActivity(),
                                     if (isSelectedLocked) "Remove Category Lock" else "Lock Category",
                                     if (isSelectedLocked) "Enter PIN to remove the lock." else "Enter PIN to lock this category.", "OK",
-                                    LockCategoryCallback(pin, adapter, isSelectedLocked, this@Live, selectedCategory), 872
+                                    PinEntryCallback(pin, adapter, isSelectedLocked, this@Live, selectedCategory), 872
                                 )
                             }
                         }
@@ -472,7 +472,7 @@ class Live : BaseFragment(),
                 if (!longPress) {
                     when (getBaseViewModel().credits.value) {
                         1 -> {
-                            val categoryAdapter = binding.lvCategory.adapter as? LiveCategoryAdapter ?: return true
+                            val categoryAdapter = binding.lvCategory.adapter as? FilterableCategoryAdapter ?: return true
                             val category        = categoryAdapter.getSelectedCategory() ?: return true
                             val name        = category.category_name.lowercase()
                             val isAdult     = name.contains("adult") || name.contains("xxx")
@@ -487,13 +487,13 @@ class Live : BaseFragment(),
                                 DialogHelper.showPinDialog(requireActivity(),
                                     if (isAdult) "Adult Category" else "Category Locked",
                                     "Enter PIN to access content",
-                                    "Unlock", UnlockCategoryCallback(pin, this, category), 872)
+                                    "Unlock", CategoryUnlockCallback(pin, this, category), 872)
                             }
                         }
                         2 -> {
                             val catAdapter = binding.lvCategory.adapter
                             if (catAdapter != null) {
-                                val categoryAdapter = catAdapter as LiveCategoryAdapter
+                                val categoryAdapter = catAdapter as FilterableCategoryAdapter
                                 val stAdapter = binding.lvStream.adapter
                                 if (stAdapter != null) {
                                     val streamAdapter = stAdapter as LiveStreamAdapter
@@ -610,7 +610,7 @@ class Live : BaseFragment(),
 
         if (smooth){
             recyclerView.layoutManager?.startSmoothScroll(CenterSmoothScroller(recyclerView.context).apply {
-                this.a = position
+                this.targetPosition = position
             })
         } else {
             val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
@@ -871,12 +871,12 @@ class Live : BaseFragment(),
             checkPlaylistExpiry(pl)
         }
 
-        getBaseViewModel().isEpgTime.observe(requireActivity()) {
+        getBaseViewModel().connected.observe(requireActivity()) {
             playList = sessionPlayList.current
             playList?.let { pl ->
                 if (checkPlaylistExpiry(pl)) return@observe
-                getLiveViewModel().getLiveCategory(ApiEndpoint.liveCategoriesUrl(pl))
-                getLiveViewModel().getAllLiveStreamsSilently(ApiEndpoint.liveStreamsUrl(pl))
+                getLiveViewModel().getLiveCategory(pl.url, pl.id, ApiEndpoint.liveCategoriesUrl(pl))
+                getLiveViewModel().getAllLiveStreamsSilently(pl.url, ApiEndpoint.liveStreamsUrl(pl))
             }
         }
 
@@ -886,16 +886,16 @@ class Live : BaseFragment(),
                     binding.run {
                         lvCategory.suppressLayout(false)
                         lvStream.suppressLayout(false)
-                        lvCategory.n0()
-                        lvStream.n0()
-                        (lvCategory.adapter as? LiveCategoryAdapter)?.setFocused(false)
+                        lvCategory.stopScroll()
+                        lvStream.stopScroll()
+                        (lvCategory.adapter as? FilterableCategoryAdapter)?.focused = false
                         (lvStream.adapter as? LiveStreamAdapter)?.setFocused(true)
                     }
                 }
                 2 -> {
                     binding.run {
                         lvCategory.suppressLayout(false)
-                        (lvCategory.adapter as? LiveCategoryAdapter)?.setFocused(true)
+                        (lvCategory.adapter as? FilterableCategoryAdapter)?.focused = true
                         (lvStream.adapter as? LiveStreamAdapter)?.setFocused(false)
                         lvCategory.post(LiveCategoryTask(this@Live, 0))
                         lvStream.suppressLayout(false)
@@ -903,7 +903,7 @@ class Live : BaseFragment(),
                 }
                 else -> {
                     binding.run {
-                        (lvCategory.adapter as? LiveCategoryAdapter)?.setFocused(true)
+                        (lvCategory.adapter as? FilterableCategoryAdapter)?.focused = true
                         (lvStream.adapter as? LiveStreamAdapter)?.setFocused(true)
                     }
                 }
@@ -912,7 +912,7 @@ class Live : BaseFragment(),
 
         getLiveViewModel().isLoading.observe(viewLifecycleOwner) { loaded ->
             if (!loaded) return@observe
-            (binding.lvCategory.adapter as? LiveCategoryAdapter)?.getSelectedCategory()?.let{ showCategory(it) }
+            (binding.lvCategory.adapter as? FilterableCategoryAdapter)?.getSelectedCategory()?.let{ showCategory(it) }
         }
 
         getLiveViewModel().categoriesLiveData.observe(viewLifecycleOwner){ categoryList ->
@@ -962,7 +962,7 @@ class Live : BaseFragment(),
             val extendedList = categoryList.plus(LiveCategory("favorites", "Favorites", "")).toList()
             // Only a change in the list of category ids rebuilds the adapter. The same ids keep
             // the current adapter, its selection and lock state.
-            val hasChanged = (binding.lvCategory.adapter as? LiveCategoryAdapter)?.let { adapter ->
+            val hasChanged = (binding.lvCategory.adapter as? FilterableCategoryAdapter)?.let { adapter ->
 
                 val currentIds = adapter.categories.map { it.category_id }
                 val newIds = extendedList.map { it.category_id }
@@ -972,12 +972,12 @@ class Live : BaseFragment(),
             if (!hasChanged) {
                 getBaseViewModel().credits.value
                     .takeIf { it == 2 }
-                    ?.run { (binding.lvCategory.adapter as? LiveCategoryAdapter)?.setFocused(true) }
+                    ?.run { (binding.lvCategory.adapter as? FilterableCategoryAdapter)?.focused = true }
                 return@observe
             }
 
             // Locked ids are stored as one ":"-separated string. Empty pieces are dropped.
-            val lockedCategories = getLiveViewModel().lockedCategories?.split(":")?.filter { it.isNotEmpty() } ?: emptyList()
+            val lockedCategories = getLiveViewModel().lockCategory?.split(":")?.filter { it.isNotEmpty() } ?: emptyList()
             // Names containing "porn" are locked here through the adapter's locked ids, along with
             // "adult" and "xxx".
             val adultCategories = extendedList.filter {
@@ -986,15 +986,15 @@ class Live : BaseFragment(),
             // distinct() keeps a category that is both adult and user-locked from appearing twice.
             val lockedCategoryIds = (adultCategories + lockedCategories).distinct()
 
-            binding.lvCategory.adapter = LiveCategoryAdapter(extendedList,
+            binding.lvCategory.adapter = FilterableCategoryAdapter(ArrayList(extendedList),
                 ArrayList(lockedCategoryIds),
-                LiveCategoryAdapterCallback(this@Live)
+                CategorySelectionCallback(this@Live)
             )
 
             getBaseViewModel().credits.value.takeIf { it == 2 }?.run {
-                (binding.lvCategory.adapter as? LiveCategoryAdapter)?.setFocused(true)}
+                (binding.lvCategory.adapter as? FilterableCategoryAdapter)?.focused = true}
 
-            (binding.lvCategory.adapter as LiveCategoryAdapter).apply {
+            (binding.lvCategory.adapter as FilterableCategoryAdapter).apply {
                 playList?.let { list ->
                     binding.tvProfileName.text = list.nick
                     val iconId = listOf( R.drawable.icon_user, R.drawable.icon_user1, R.drawable.icon_user2, R.drawable.icon_user3, R.drawable.icon_user4 )
@@ -1025,9 +1025,9 @@ class Live : BaseFragment(),
             }
 
             // Final UI sync
-            scrollToPosition(binding.lvCategory, (binding.lvCategory.adapter as LiveCategoryAdapter).selectedIndex ,false)
+            scrollToPosition(binding.lvCategory, (binding.lvCategory.adapter as FilterableCategoryAdapter).selectedIndex ,false)
 
-                (binding.lvCategory.adapter as? LiveCategoryAdapter)?.getSelectedCategory()?.let{ showCategory(it) }
+                (binding.lvCategory.adapter as? FilterableCategoryAdapter)?.getSelectedCategory()?.let{ showCategory(it) }
             }
 
         getLiveViewModel().epgListing.observe(viewLifecycleOwner) { epgListing ->
@@ -1042,26 +1042,26 @@ class Live : BaseFragment(),
                 startTime <= currentTime && currentTime <= ApiEndpoint.toEpochSeconds(end)
             }
             if (current != null) {
-                val title = ApiEndpoint.decodeText(current.title)
+                val title = ApiEndpoint.decodeBase64(current.title)
                 binding.tvTitle.text = title
 
-                val description = ApiEndpoint.decodeText(current.description)
-                binding.tvDescription.text = description
+                val description = ApiEndpoint.decodeBase64(current.description)
+                binding.tvDec.text = description
 
-                binding.tvStartTimer.text = ApiEndpoint.formatTime(current.start ?: "")
-                binding.tvEndTimer.text = ApiEndpoint.formatTime(current.end ?: "")
+                binding.tvStartTimer.text = ApiEndpoint.toHourMinute(current.start ?: "")
+                binding.tvEndTimer.text = ApiEndpoint.toHourMinute(current.end ?: "")
                 val elapsedTime = currentTime - ApiEndpoint.toEpochSeconds(current.start!!)
                 val totalDuration = ApiEndpoint.toEpochSeconds(current.end!!) - ApiEndpoint.toEpochSeconds(current.start!!)
                 // Example: 900 s into a 3600 s programme gives 900 × 100 / 3600 = 25. The result
                 // is clamped to 0..100.
                 val progressPercentage = ((elapsedTime * 100) / totalDuration).toInt().coerceIn(0,100)
-                binding.progressBar.progress = progressPercentage
+                binding.progress.progress = progressPercentage
             } else{
                 binding.tvTitle.text = "No Information"
-                binding.tvDescription.text = "No Information"
+                binding.tvDec.text = "No Information"
                 binding.tvStartTimer.text = "00:00"
                 binding.tvEndTimer.text = "00:00"
-                binding.progressBar.progress = 0
+                binding.progress.progress = 0
             }
             // Shows at most the next 4 programmes that start after now.
             val filteredEpg = epgListing.epgListings.filter {
@@ -1145,7 +1145,7 @@ class Live : BaseFragment(),
             setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
         }
 
-        button.setOnClickListener(com.google.android.material.datepicker.q_2(this, 5))
+        button.setOnClickListener(app.player.DialogDismissListener(dialog!!, 5))
         (activity as? MainActivity)?.hideSplash()
         dialog?.show()
 
@@ -1153,7 +1153,7 @@ class Live : BaseFragment(),
 
     fun showLiveStream(streamList: Array<LiveStream>) {
 
-        val categoryAdapter = binding.lvCategory.adapter as? LiveCategoryAdapter
+        val categoryAdapter = binding.lvCategory.adapter as? FilterableCategoryAdapter
         val selectedCategory = categoryAdapter?.getSelectedCategory()
 
         // The empty-favorites view only replaces the list when Favorites is the selected category.
@@ -1225,14 +1225,14 @@ class Live : BaseFragment(),
                 if (canAutoPlay) {
                     autoPlayPending = false
                     playStream(selectedStream)
-                    categoryAdapter.setFocused(true)
+                    categoryAdapter.focused = true
                     adapter.setFocused(false)
                     getBaseViewModel().credits.postValue(2)
 
                     val liveViewModel = getLiveViewModel()
                     (liveViewModel.networkService as NetworkService).getCurrentTime(TimeCallback { currentTime: Long ->
                         playbackPosition = currentTime
-                        getLiveViewModel().getEpg(playbackPosition, ApiEndpoint.epgUrl(playList!!, selectedStream))
+                        getLiveViewModel().loadEpg(playbackPosition, ApiEndpoint.liveSimpleDataTableUrl(playList!!, selectedStream))
                     })
                 }
 
@@ -1253,7 +1253,7 @@ class Live : BaseFragment(),
         val oldSelectedPosition = adapter?.selectedPosition ?: 0
         val isNowFavorite = adapter?.toggleFavorite(requireContext(), stream.stream_id) == true
 
-        val categoryAdapter = binding.lvCategory.adapter as? LiveCategoryAdapter
+        val categoryAdapter = binding.lvCategory.adapter as? FilterableCategoryAdapter
         val currentCategory = categoryAdapter?.getSelectedCategory()
         val isFavoritesView = currentCategory?.category_id == "favorites"
 
@@ -1289,7 +1289,7 @@ class Live : BaseFragment(),
                 val sharedPref = requireContext().getSharedPreferences("favorites", Context.MODE_PRIVATE)
                 val favoriteIds = sharedPref.getStringSet("fav_ids", emptySet()) ?: emptySet()
 
-                val newAdapter = LiveStreamAdapter(requireContext(), FavoriteAdapterCallback(this), currentList, favoriteIds) { clickedStream ->
+                val newAdapter = LiveStreamAdapter(requireContext(), ::toggleFavoriteFromActivity, currentList, favoriteIds) { clickedStream ->
                     val streamAdapter = binding.lvStream.adapter as? LiveStreamAdapter
                     getLiveViewModel().streamIndex = streamAdapter?.selectedPosition ?: 0
                     playStream(clickedStream)
@@ -1338,6 +1338,7 @@ class Live : BaseFragment(),
         return viewModel
     }
 
+    @JvmName("baseViewModelOf")
     fun getBaseViewModel(): BaseViewModel {
         return baseViewModel
     }

@@ -22,7 +22,7 @@ class LiveTaskRunnable(
                         // With no selected stream, the title is cleared to empty.
                         live.binding.textTitle.text = stream?.name ?: ""
 
-                        live.liveViewModel.networkService.getCurrentTime(
+                        live.getLiveViewModel().networkService.getCurrentTime(
                             TimeCallback(
                                 StreamSelectionCallback(
                                     live,

@@ -5,8 +5,8 @@ import android.content.SharedPreferences
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import prefs.intPreference
-import prefs.stringPreference
+import app.ui.intPreference
+import app.ui.stringPreference
 import com.tv.qsmart.db.dao.TvDao
 import com.tv.qsmart.model.EpgData
 import com.tv.qsmart.model.EpgListing
@@ -15,7 +15,7 @@ import com.tv.qsmart.model.LiveCategory
 import com.tv.qsmart.model.LiveStream
 import com.tv.qsmart.network.ResponseCallback
 import com.tv.qsmart.repository.NetworkService
-import session.SessionPlayList
+import app.session.SessionPlayList
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 
 @HiltViewModel
 class LiveViewModel @Inject constructor(
-    private val networkService: NetworkService,
+    val networkService: NetworkService,
     sharedPreferences: SharedPreferences,
     private val tvDao: TvDao,
     private val sessionPlayList: SessionPlayList
@@ -216,7 +216,7 @@ class LiveViewModel @Inject constructor(
         }
     }
 
-    private fun getLiveCategory(playList: String,session: Int, url: String) {
+    fun getLiveCategory(playList: String,session: Int, url: String) {
         viewModelScope.launch {
             tvDao.getCategoriesFlow(playList)
                 .distinctUntilChanged()

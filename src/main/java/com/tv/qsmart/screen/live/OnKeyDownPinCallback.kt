@@ -26,7 +26,7 @@ private class OnKeyDownPinCallback(
             }
 
             // Save
-            portalLiveFragment.portalViewModel.lockCategoryPref =
+            portalLiveFragment.portalViewModel.lockCategory =
                 lockedCategories.joinToString(":")
 
             // Refresh List Visuals

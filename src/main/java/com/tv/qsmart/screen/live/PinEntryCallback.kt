@@ -25,9 +25,9 @@ class PinEntryCallback(
                 if (contains(catId)) remove(catId) else add(catId)
             }
             // Saved as colon-joined ids with spaces stripped, e.g. "1" and "2 3" give "1:23".
-            live.liveViewModel.lockCategory = catAdapter.lockedIds?.joinToString(separator = ":") {
+            live.getLiveViewModel().lockCategory = catAdapter.lockedIds?.joinToString(separator = ":") {
                 it.replace(" ", "")
-            }
+            } ?: ""
             live.showCategory(category)
             catAdapter.notifyDataSetChanged()
             // The message follows the unlocking flag passed in.

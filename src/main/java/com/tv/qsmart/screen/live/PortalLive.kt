@@ -33,7 +33,7 @@ import app.channels.CategoryAdapter
 import app.channels.EpgAdapter
 import app.channels.LiveStreamAdapter2
 import app.player.AdapterFocusTask
-import app.player.BaseTvFragment
+import app.di.HiltPortalLiveBase
 import app.player.LiveCategoryTask
 import app.player.LiveMediaListener
 import app.player.LivePlayerListener2
@@ -65,29 +65,29 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
-import shared.ViewBindings
+import app.common.ViewBindings
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 @AndroidEntryPoint
 @UnstableApi
-class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
+class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
 
     private val logTag  = "PortalLive"
-    private val portalViewModel: PortalLiveViewModel by viewModels()
-    private val baseViewModel: BaseViewModel by activityViewModels()
+    val portalViewModel: PortalLiveViewModel by viewModels()
+    val baseViewModel: BaseViewModel by activityViewModels()
 
     private var exoPlayer: ExoPlayer? = null
     private var vlc: LibVLC? = null
     private var vlcPlayer: MediaPlayer? = null
-    private var playList: PlayList? = null
+    var playList: PlayList? = null
     private var useVlc = false
     private var wasPaused = false
 
-    private lateinit var binding: FragmentLiveBinding
+    lateinit var binding: FragmentLiveBinding
 
-    private var categoryIndex = 0
-    private var streamIndex = 0
+    var categoryIndex = 0
+    var streamIndex = 0
 
     private var surfaceWidth: Int? = null
     private var surfaceHeight: Int? = null
@@ -108,7 +108,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
     private var lowFpsCount = 0      // consecutive low-fps polls (debounce startup dips)
     private var reconnecting = false
     private var reconnectStartedAt = 0L
-    private val uiHandler = android.os.Handler(android.os.Looper.getMainLooper())
+    val uiHandler = android.os.Handler(android.os.Looper.getMainLooper())
     private val delayHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -214,7 +214,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
 
         playList = PlayList(
             url = title,
-           username = username.orEmpty(),
+           userName = username.orEmpty(),
             password = password.orEmpty(),
             nick = nick ?: "Portal",
         )
@@ -232,7 +232,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
 // get currently selected profile id from home list
 // (if unknown, fallback to 0)
         val sessionPlayLists = (activity as? MainActivity)
-            ?.getSessionPlayList()?.playLists
+            ?.sessionPlayList?.playLists
 
         // indexOfFirst gives -1 when no saved list matches url and nick. A missing session list
         // gives 0. Both end up as index 0.
@@ -250,11 +250,11 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
 
         binding.ivProfileIcon.visibility = View.VISIBLE
 
-        categoryIndex = portalViewModel.categoryIndex3
-        streamIndex = portalViewModel.streamIndex3
+        categoryIndex = portalViewModel.categoryIndex
+        streamIndex = portalViewModel.streamIndex
 
-        useVlc = portalViewModel.livePlayerPref == "vlc"
-        useIjk = portalViewModel.livePlayerPref == "ijk"
+        useVlc = portalViewModel.livePlayer == "vlc"
+        useIjk = portalViewModel.livePlayer == "ijk"
 
         // ───── Channel list performance ─────
         // No item animations, fixed-size rows and a small view cache keep
@@ -606,7 +606,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
      * An empty list means loading failed. It shows a non-cancelable connection dialog and returns
      * without setting an adapter. Any exception while building the dialog is swallowed.
      */
-    private fun populateCategories(categories: List<LiveCategory>) {
+    fun populateCategories(categories: List<LiveCategory>) {
 
         // ───── CASE 1: NO CATEGORIES (ERROR / NO INTERNET) ─────
         if (categories.isEmpty()) {
@@ -665,7 +665,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
             return
         }
         //  CASE 2: CATEGORIES LOADED NORMALLY
-        val lockedIds = portalViewModel.getLockCategory2()
+        val lockedIds = portalViewModel.lockCategory
             ?.split(":")
             ?.filter { it.isNotEmpty() }
             ?: emptyList()
@@ -677,7 +677,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
         val adapter = CategoryAdapter(
             categories,
             lockedIds1,
-            CategorySelectListener(this, categories)
+            CategorySelectedCallback(this, categories)
         )
         binding. lvCategory.adapter = adapter
         adapter.focused = baseViewModel.credits.value != 1
@@ -718,7 +718,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
         uiHandler.postDelayed(categoryScrollTask, 500)
     }
 
-    private val categoryScrollTask = LiveCategoryTask(this, 3)
+    val categoryScrollTask = LiveCategoryTask(this, 3)
 
     /**
      * Unlock from an OK press on a locked category. The lock set is read fresh from prefs before
@@ -733,14 +733,14 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
         override fun onPinVerified() {
 
             val lockedIds = fragment.portalViewModel
-                .getLockCategory2()
+                .lockCategory
                 ?.split(":")
                 ?.filter { it.isNotEmpty() }
                 ?.toMutableSet() ?: mutableSetOf()
 
             lockedIds.remove(cat.category_id)
 
-            fragment.portalViewModel.saveLockCategory2(
+            fragment.portalViewModel.lockCategory = (
                 lockedIds.joinToString(":")
             )
 
@@ -838,8 +838,8 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
                     streamIndex = streamAdapter.selectedPosition
                     streamAdapter.setFocusedPosition(streamIndex)
 
-                    portalViewModel.categoryIndexPref = categoryIndex
-                    portalViewModel.streamIndexPref = streamIndex
+                    portalViewModel.categoryIndex = categoryIndex
+                    portalViewModel.streamIndex = streamIndex
 
                     playStream(selected)
                 }
@@ -849,7 +849,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
                 val category =
                     (binding.lvCategory.adapter as? CategoryAdapter)?.getSelectedCategory()
 
-                val lockedIds = portalViewModel.getLockCategory2()?.split(":") ?: emptyList()
+                val lockedIds = portalViewModel.lockCategory?.split(":") ?: emptyList()
 
                 val name = category?.category_name?.lowercase() ?: ""
                 val isAdult = name.contains("adult") ||
@@ -860,7 +860,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
                 // their streams can be focused.
                 if (category != null && (category.category_id in lockedIds || isAdult)) {
 
-                    val pin = portalViewModel.pinPref
+                    val pin = portalViewModel.pin
                         .takeIf { !it.isNullOrEmpty() } ?: "0000"
 
                     DialogHelper.showPinDialog(
@@ -1100,10 +1100,10 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
 
                             val cat = adapter.getSelectedCategory() ?: return true
 
-                            val pin = portalViewModel.pinPref
+                            val pin = portalViewModel.pin
                                 .takeIf { !it.isNullOrEmpty() } ?: "0000"
 
-                            val lockedIds = (portalViewModel.getLockCategory2() ?: "")
+                            val lockedIds = (portalViewModel.lockCategory ?: "")
                                 .split(":")
                                 .filter { it.isNotEmpty() }
                                 .toMutableSet()
@@ -1168,7 +1168,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
                 lockedIds.remove(cat.category_id)
 
                 fragment.portalViewModel
-                    .saveLockCategory2(lockedIds.joinToString(":"))
+                    .lockCategory = lockedIds.joinToString(":")
 
                 (fragment.binding.lvCategory.adapter as? CategoryAdapter)
                     ?.updateLockedList(lockedIds.toList())
@@ -1196,7 +1196,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
                 lockedIds.add(cat.category_id)
 
                 fragment.portalViewModel
-                    .saveLockCategory2(lockedIds.joinToString(":"))
+                    .lockCategory = lockedIds.joinToString(":")
 
                 (fragment.binding.lvCategory.adapter as? CategoryAdapter)
                     ?.updateLockedList(lockedIds.toList())
@@ -1215,7 +1215,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
      * Plays a channel: tries a direct http link taken from cmd first, then asks the portal for a
      * stream URL. Streams without cmd only update the overlay name.
      */
-    private fun playStream(stream: LiveStream) {
+    fun playStream(stream: LiveStream) {
 
         binding.tvChannelNameOverlay.text = stream.name
 
@@ -1428,7 +1428,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
                 exoPlayer = PlayerHelper.createExoPlayer(
                     requireContext(),
                     exoPlayer,
-                    onState = { state ->
+                    onStateChanged = { state ->
                         if (state == "READY" || state == "BUFFERING") {
                             binding.playError.visibility = View.GONE
                         }
@@ -1507,7 +1507,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
      * Builds a new stream adapter for every list the view model emits. An empty list clears the
      * selection, the title and the EPG.
      */
-    private fun showStreams(streams: List<LiveStream>) {
+    fun showStreams(streams: List<LiveStream>) {
 
         binding.unlockingCategoryLayout.visibility = View.GONE
         binding.lvStream.visibility = View.VISIBLE
@@ -1521,10 +1521,10 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
             requireContext(),
             streams.toTypedArray(),
             playList?.url ?: "",
-            onLongClickStream = { stream ->
+            onItemFocus = { stream ->
                 toggleFavorite(stream)
             },
-            onClickFavorite = { }
+            onclick = { }
         )
 
         binding. lvStream.adapter = adapter
@@ -1549,8 +1549,8 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
 
         // Restore last selected stream
         val restoredIndex =
-            if (categoryIndex == portalViewModel.categoryIndex3) {
-                portalViewModel.streamIndex3
+            if (categoryIndex == portalViewModel.categoryIndex) {
+                portalViewModel.streamIndex
             } else {
                 0
             }
@@ -1560,8 +1560,8 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
 
         adapter.selectedPosition = streamIndex
         val selectedStream = adapter.getSelectedStream()
-        if (categoryIndex == portalViewModel.categoryIndex3) {
-            adapter.setFocusedPosition(portalViewModel.streamIndex3)
+        if (categoryIndex == portalViewModel.categoryIndex) {
+            adapter.setFocusedPosition(portalViewModel.streamIndex)
             adapter.setMarkerVisible(true)
         } else {
             adapter.setFocusedPosition(-1)
@@ -1574,8 +1574,8 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
             firstLoad = false
 
             // Set FIRST stream as current (so switcher doesn't reset to last)
-            portalViewModel.categoryIndexPref = categoryIndex
-            portalViewModel.streamIndexPref = streamIndex
+            portalViewModel.categoryIndex = categoryIndex
+            portalViewModel.streamIndex = streamIndex
 
             adapter.setFocusedPosition(streamIndex)
             adapter.setMarkerVisible(true)
@@ -1678,10 +1678,10 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
                     requireContext(),
                     updated.toTypedArray(),
                     playList?.url ?: "",
-                    onLongClickStream = { stream ->
+                    onItemFocus = { stream ->
                         toggleFavorite(stream)
                     },
-                    onClickFavorite = {
+                    onclick = {
                         val current = newAdapterRef
                         streamIndex = current?.selectedPosition ?: 0
                         current?.setMarkerVisible(true)
@@ -1722,7 +1722,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
         Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
-    private fun updateEmptyState(isLocked: Boolean, isFavorites: Boolean) {
+    fun updateEmptyState(isLocked: Boolean, isFavorites: Boolean) {
         binding.unlockingCategoryLayout.visibility = View.GONE
 
         // Locked takes precedence over favorites. INVISIBLE keeps the list's space in the layout,
@@ -1802,12 +1802,12 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
 
                 if (total > 0) {
                     val progress = ((current.toDouble() / total.toDouble()) * 100).toInt()
-                    binding. progressBar.progress = progress.coerceIn(0, 100)
+                    binding. progress.progress = progress.coerceIn(0, 100)
                 } else {
-                    binding. progressBar.progress = 0
+                    binding. progress.progress = 0
                 }
             } else {
-                binding. progressBar.progress = 0
+                binding. progress.progress = 0
             }
 
         } else {
@@ -1816,7 +1816,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
             binding.tvDec.text = "No Information"
             binding.tvStartTimer.text = "00:00"
             binding.tvEndTimer.text = "00:00"
-            binding.progressBar.progress = 0
+            binding.progress.progress = 0
         }
 
         val adapter = EpgAdapter(epgList)
@@ -1826,7 +1826,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
     /**
      * Cancelable warning for a subscription that ends within a few days.
      */
-    private fun showExpiringDialog(
+    fun showExpiringDialog(
         expiryDate: String,
         daysLeft: Long
     ) {
@@ -1895,7 +1895,7 @@ class PortalLive : BaseTvFragment(), SurfaceHolder.Callback {
     /**
      * Expiry notice that BACK cannot cancel. Only Dismiss closes it.
      */
-    private fun showExpiredDialog(expiryDate: String) {
+    fun showExpiredDialog(expiryDate: String) {
         if (!isAdded) return
 
         val view = layoutInflater.inflate(R.layout.dialog_vpn_expired, null)

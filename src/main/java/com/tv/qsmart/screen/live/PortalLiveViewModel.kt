@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.cache.CacheRegistry
+import cache.CacheRegistry
 import app.player.QueueFactory
 import app.ui.intPreference
 import app.ui.stringPreference
@@ -30,7 +30,7 @@ class PortalLiveViewModel @Inject constructor(
     sharedPreferences: SharedPreferences,
     private val tvDao: TvDao
 ) : AndroidViewModel(application) {
-    private val repository = PortalLiveRepository(application, tvDao)
+    val repository = PortalLiveRepository(application, tvDao)
 
     val categories = MutableLiveData<List<LiveCategory>>()
     val streams = MutableLiveData<List<LiveStream>>()
@@ -299,6 +299,23 @@ class PortalLiveViewModel @Inject constructor(
         withContext(Dispatchers.IO) {
             repository.getAccountPhone(context, playList)
         }
+
+    /**
+     * The account's state from its expiry text: ("Expired" | "Active" | "Not Found", the text,
+     * whole days left). "Unlimited" is active without end; a missing or unreadable date is "Not Found".
+     */
+    suspend fun getSubscriptionStatus(context: Context, playList: PlayList): Triple<String, String, Long> {
+        val expiryText = getSubscriptionExpiry(context, playList)
+        if (expiryText.isNullOrEmpty() || expiryText == "null") return Triple("Not Found", "", -1L)
+        if (expiryText.equals("Unlimited", ignoreCase = true)) return Triple("Active", expiryText, Long.MAX_VALUE)
+        val expiry = listOf("MMMM d, yyyy, hh:mm a", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd").firstNotNullOfOrNull { pattern ->
+            try { java.text.SimpleDateFormat(pattern, java.util.Locale.US).parse(expiryText) } catch (_: Exception) { null }
+        } ?: return Triple("Not Found", expiryText, -1L)
+        val now = java.util.Date()
+        if (now.after(expiry)) return Triple("Expired", expiryText, 0L)
+        val daysLeft = java.util.concurrent.TimeUnit.MILLISECONDS.toDays(expiry.time - now.time)
+        return Triple("Active", expiryText, daysLeft)
+    }
 
     override fun onCleared() {
         super.onCleared()

@@ -15,7 +15,7 @@ class StreamSelectionCallback(
         live.playbackPosition = value
         (adapter as LiveStreamAdapter).getSelectedStream()?.also { stream ->
             ApiEndpoint.liveSimpleDataTableUrl(live.playList!!, stream)?.also {
-                live.liveViewModel.loadEpg(live.playbackPosition, it)
+                live.getLiveViewModel().loadEpg(live.playbackPosition, it)
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.tv.qsmart.screen.main
 
-import app.binding.PortalMovieBinding
+import com.tv.qsmart.databinding.SubscriptionDialogBinding
 
-class CountdownRunnable(val activity: MainActivity, val timerBinding: PortalMovieBinding) :
+class CountdownRunnable(val activity: MainActivity, val timerBinding: SubscriptionDialogBinding) :
     Runnable {
     override fun run() {
         if (activity.alertDialog?.isShowing == true && activity.splashDelayMs > 0) {

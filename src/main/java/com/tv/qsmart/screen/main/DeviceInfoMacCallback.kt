@@ -12,7 +12,7 @@ import com.tv.qsmart.R
 import com.tv.qsmart.model.DeviceInfoPayload
 import com.tv.qsmart.network.ResponseState
 import com.tv.qsmart.util.Endpoints
-import databinding.SubscriptionDialogBinding
+import com.tv.qsmart.databinding.SubscriptionDialogBinding
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ internal class DeviceInfoMacCallback(
         // Throws ClassCastException unless the response is a Success, so only invoke this on
         // success.
         val data = (response as ResponseState.Success).response
-        val trialEnded = data.isSubscriptionOver()
+        val trialEnded = data.isSubscriptionOver
 
         // Branch order matters: an ended subscription shows the dialog even when playlists exist.
         if (trialEnded) {

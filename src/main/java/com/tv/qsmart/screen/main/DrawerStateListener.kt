@@ -2,7 +2,7 @@ package com.tv.qsmart.screen.main
 
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
-import callbacks.ActivityTask
+import app.data.cache.SetupRunnable
 import com.google.android.material.navigation.NavigationView
 
 class DrawerStateListener(
@@ -35,7 +35,7 @@ class DrawerStateListener(
         activity.getMacAddressAsync { mac ->
             activity.baseViewModel.fetchAnnouncements(mac)
         }
-        (activity.binding.container as NavigationView).post(ActivityTask(2, activity))
+        (activity.binding.navView as NavigationView).post(SetupRunnable(2, activity))
     }
 
     override fun onDrawerClosed(drawerView: View) {

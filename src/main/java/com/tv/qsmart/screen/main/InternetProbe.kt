@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.main
 
+import com.tv.qsmart.util.Endpoints
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -7,7 +8,7 @@ import java.net.URL
  * Returns true if the connectivity check endpoint answers with HTTP 204.
  */
 internal suspend fun probeInternet(): Boolean = try {
-    val conn = URL("https://clients3.google.com/generate_204")
+    val conn = URL(Endpoints.local("https://clients3.google.com/generate_204"))
         .openConnection() as HttpURLConnection
     // Redirects are not followed, so a redirect never counts as 204. Any exception, including a
     // timeout, returns false.

@@ -15,14 +15,14 @@ class MainActivityRunnable(
             // Restore the selected menu item and move the list to it
             0 -> {
                 // Guards getItem, which would fail for an index past the menu's size.
-                if (activity.selectedMenuIndex < activity.binding.container.menu.size()) {
-                    activity.binding.container.menu.getItem(activity.selectedMenuIndex).isChecked = true
+                if (activity.selectedMenuIndex < activity.binding.navView.menu.size()) {
+                    activity.binding.navView.menu.getItem(activity.selectedMenuIndex).isChecked = true
                 }
 
-                for (index in 0 until activity.binding.container.childCount) {
-                    val itemView: View = activity.binding.container.getChildAt(index)
+                for (index in 0 until activity.binding.navView.childCount) {
+                    val itemView: View = activity.binding.navView.getChildAt(index)
                     if (itemView is RecyclerView) {
-                        itemView.f0(activity.selectedMenuIndex)
+                        itemView.scrollToPosition(activity.selectedMenuIndex)
                         // Focus is posted to run after the work already queued on the view.
                         itemView.post(FocusRecyclerItemRunnable(itemView, activity))
                         // Only the first RecyclerView child is scrolled and focused.
@@ -32,7 +32,7 @@ class MainActivityRunnable(
             }
 
             1 -> {
-                activity.getMacAddressAsync(InitializeApp1(activity))
+                activity.getMacAddressAsync(InitializeAppCallback(activity))
                 activity.baseViewModel.refreshStatus()
             }
 

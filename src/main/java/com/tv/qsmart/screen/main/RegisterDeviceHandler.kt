@@ -18,9 +18,9 @@ internal class RegisterDeviceHandler(
         val deviceInfo =
             DeviceInfo(
                 mac = mac,
-                appKey = appkey,
-                device = "Android",
-                version = "1.1.8"
+                appkey = appkey,
+                deviceType = "Android",
+                appVersion = "1.1.8"
             )
 
         activity.baseViewModel.registerDevice(deviceInfo)

@@ -19,11 +19,11 @@ import com.tv.qsmart.util.DialogHelper
 import com.tv.qsmart.viewmodel.BaseViewModel
 import com.tv.qsmart.vpn.VpnDropWatcher
 import dagger.hilt.android.AndroidEntryPoint
-import http.HttpClient
-import ui.BaseActivity
+import okhttp3.OkHttpClient as HttpClient
+import app.di.HiltStartActivityBase
 
 @AndroidEntryPoint
-class StartActivity : BaseActivity() {
+class StartActivity : HiltStartActivityBase() {
     private val viewModel: BaseViewModel by viewModels()
     private val client = HttpClient()
 

@@ -18,7 +18,7 @@ class LoadStateCollector(
     override suspend fun emit(value: CombinedLoadStates) = with(movie) {
         // isLoading() is read from the screen, not from the emitted value; while it reports
         // loading, scroll position and selection stay.
-        if (!isLoading()) {
+        if (!isLoading) {
             binding.lvStream.scrollToPosition(0)
             moviePagingAdapter.selectedPosition = 0
         }

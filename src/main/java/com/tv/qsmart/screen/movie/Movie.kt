@@ -16,7 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.di.HiltMovieBase
 import com.tv.qsmart.R
 import com.tv.qsmart.dialogs.CustomKeyboardDialog
 import com.tv.qsmart.model.MovieCategory
@@ -26,17 +26,17 @@ import com.tv.qsmart.screen.movieinfo.MovieInfo
 import com.tv.qsmart.util.ApiEndpoint
 import com.tv.qsmart.viewmodel.BaseViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.PortalMovieBinding
-import app.focus.SwitchFocusListener
+import app.binding.CategoryListBinding
 import app.player.MovieScrollTask
-import session.SessionPlayList
+import app.session.SessionPlayList
+import shared.StreamHolder
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class Movie : BaseFragment() {
-    private lateinit var binding: PortalMovieBinding
-    private var playList: PlayList? = null
-    private lateinit var customKeyboard: CustomKeyboardDialog
+class Movie : HiltMovieBase() {
+    lateinit var binding: CategoryListBinding
+    var playList: PlayList? = null
+    lateinit var customKeyboard: CustomKeyboardDialog
 
 
     @Inject
@@ -45,7 +45,7 @@ class Movie : BaseFragment() {
     private var isNavigationEnabled = false
 
     private val baseViewModel: BaseViewModel by activityViewModels()
-    private val movieViewModel: MovieViewModel by viewModels()
+    val movieViewModel: MovieViewModel by viewModels()
     private var isFirstLoad = true
     private val spanCount = 5
 
@@ -57,6 +57,25 @@ class Movie : BaseFragment() {
     private val scrollRunnable = Runnable { // Scroll the category list to the selected category
         if (movieViewModel.categoryIndex > 0) {
             scrollToPosition(binding.lvCategory, movieViewModel.categoryIndex, true)
+        }
+    }
+
+    /**
+     * Loads the streams of the highlighted category once category moves pause (the 'Movie' case of
+     * androidx.activity.ActionRunnable): "-1" all, "-2" favourites, "-3" recently watched, else that
+     * category. The result re-enables navigation through the movieStreams observer.
+     */
+    private val categoryLoadRunnable = Runnable {
+        val adapter = binding.lvCategory.adapter as? CategoryAdapter ?: return@Runnable
+        val category = adapter.getSelectedCategory()
+        val pl = playList ?: return@Runnable
+        binding.emptyLayout.visibility = View.GONE
+        binding.lvStream.visibility = View.VISIBLE
+        when (category.category_id) {
+            "-1" -> movieViewModel.loadMovieStreams(ApiEndpoint.vodStreamsUrl(pl))
+            "-2" -> movieViewModel.getFavouriteStream()
+            "-3" -> movieViewModel.getRecentlyWatchedMovies()
+            else -> movieViewModel.getMovieStream(ApiEndpoint.vodStreamsByCategoryUrl(pl, category))
         }
     }
 
@@ -80,7 +99,7 @@ class Movie : BaseFragment() {
                     val currentCategoryAdapter =
                         binding.lvCategory.adapter as CategoryAdapter? ?: return true
                     val layoutManager = binding.lvStream.adapter as StreamAdapter? ?: return true
-                    MovieInfo.items = layoutManager.streams
+                    StreamHolder.streams = layoutManager.streams
                     val categoryName = currentCategoryAdapter.getSelectedCategory().category_name
                     startActivity(
                         Intent(requireContext(), MovieInfo::class.java).apply {
@@ -130,7 +149,7 @@ class Movie : BaseFragment() {
                                 binding.lvStream.adapter as StreamAdapter? ?: return true
                             // -1 clears the grid highlight while focus is back on categories. The
                             // credits observer resets it to 0 on the next entry into level 2.
-                            sAdapter.setSelectedPosition(-1)
+                            sAdapter.updateSelectedPosition(-1)
                             // Turn on the Category switch
                             binding.lvCategory.suppressLayout(false)
                             // Lock the stream list layout
@@ -171,9 +190,9 @@ class Movie : BaseFragment() {
                         if (movieViewModel.categoryIndex > 0) {
                             isNavigationEnabled = false
                             // Only categoryIndex and the adapter highlight change here. Streams
-                            // for the new category are not requested in this handler.
-                            // isNavigationEnabled stays false until a stream result arrives, which
-                            // blocks RIGHT.
+                            // for the new category are requested by categoryLoadRunnable once the
+                            // moves pause. isNavigationEnabled stays false until a stream result
+                            // arrives, which blocks RIGHT.
                             val newIndex = movieViewModel.categoryIndex - 1
 
                             movieViewModel.categoryIndex = newIndex
@@ -188,6 +207,8 @@ class Movie : BaseFragment() {
                             // Removing before posting keeps at most one pending scrollRunnable.
                             handler.removeCallbacks(scrollRunnable)
                             handler.postDelayed(scrollRunnable, 500)
+                            handler.removeCallbacks(categoryLoadRunnable)
+                            handler.postDelayed(categoryLoadRunnable, 500)
 
                         }
                     }
@@ -205,8 +226,8 @@ class Movie : BaseFragment() {
                         // Moving up one row means subtracting spanCount (5). For example, index 7
                         // moves to 2, and indices 0–4 hand focus to search.
                         if (currentIndex >= spanCount) {
-                            currentStreamAdapter.setSelectedPosition(targetIndex)
-                            binding.lvStream.f0(targetIndex)
+                            currentStreamAdapter.updateSelectedPosition(targetIndex)
+                            binding.lvStream.scrollToPosition(targetIndex)
                         } else {
                             // Top row: move focus up to the search field
                             binding.lvCategory.suppressLayout(false)
@@ -254,6 +275,8 @@ class Movie : BaseFragment() {
                             scrollToPosition(binding.lvCategory, movieViewModel.categoryIndex, !filterKeys)
                             handler.removeCallbacks(scrollRunnable)
                             handler.postDelayed(scrollRunnable, 500)
+                            handler.removeCallbacks(categoryLoadRunnable)
+                            handler.postDelayed(categoryLoadRunnable, 500)
                         }
                     }
 
@@ -269,8 +292,8 @@ class Movie : BaseFragment() {
                         // streams, index 6 moves to 11, but index 7 stays put because 12 is out of
                         // range.
                         if (targetIndex <= currentStreamAdapter.streams.size - 1) {
-                            currentStreamAdapter.setSelectedPosition(targetIndex)
-                            binding.lvStream.f0(targetIndex)
+                            currentStreamAdapter.updateSelectedPosition(targetIndex)
+                            binding.lvStream.scrollToPosition(targetIndex)
                         }
                     }
                 }
@@ -303,8 +326,8 @@ class Movie : BaseFragment() {
                         // while 5, 0 or -1 take the leave-screen branch.
                         if (currentIndex % spanCount != 0 && currentIndex > 0) {
                             val targetIndex = currentIndex - 1
-                            sAdapter.setSelectedPosition(targetIndex)
-                            binding.lvStream.f0(targetIndex)
+                            sAdapter.updateSelectedPosition(targetIndex)
+                            binding.lvStream.scrollToPosition(targetIndex)
                         } else {
                             // First column: leave the stream list
                             binding.search.text?.clear()
@@ -346,8 +369,8 @@ class Movie : BaseFragment() {
                             // Move one item to the right, stopping at the last item
                             if (currentIndex < sAdapter.streams.size - 1) {
                                 val targetIndex = currentIndex + 1
-                                sAdapter.setSelectedPosition(targetIndex)
-                                binding.lvStream.f0(targetIndex)
+                                sAdapter.updateSelectedPosition(targetIndex)
+                                binding.lvStream.scrollToPosition(targetIndex)
                             }
                         }
                         else -> {
@@ -387,7 +410,7 @@ class Movie : BaseFragment() {
 
     fun showShimmer() {
         binding.shimmerViewContainer.visibility = View.VISIBLE
-        binding.shimmerViewContainer.b()
+        binding.shimmerViewContainer.startShimmer()
         binding.lvStream.visibility = View.GONE
         binding.emptyLayout.visibility = View.GONE
     }
@@ -398,20 +421,20 @@ class Movie : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = PortalMovieBinding.inflateMovie(inflater)
+        binding = CategoryListBinding.inflateMovie(inflater)
         return binding.root
     }
 
     override fun onPause() {
         // Paired with the shimmer call in onResume, which runs only while the shimmer is visible.
-        binding.shimmerViewContainer.c()
+        binding.shimmerViewContainer.stopShimmer()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         if (binding.shimmerViewContainer.visibility == View.VISIBLE) {
-            binding.shimmerViewContainer.b()
+            binding.shimmerViewContainer.startShimmer()
         } else {
             // When returning from another screen, this re-centres the category list on the
             // restored categoryIndex after layout has settled.
@@ -459,12 +482,12 @@ class Movie : BaseFragment() {
         ) {
             setHasFixedSize(true) // prevent height changes
             setItemViewCacheSize(50) // preload items
-            recycledViewPool.b()
+            recycledViewPool.clear()
 
             layoutManager =
                 GridLayoutManager(context, spanCount).apply {
-                    H0(true)
-                    C = 20
+                    isItemPrefetchEnabled = true
+                    initialPrefetchItemCount = 20
                 }
 
             adapter =
@@ -476,7 +499,7 @@ class Movie : BaseFragment() {
         }
         // Keeps the system IME from opening. ENTER on search opens customKeyboard instead.
         binding.search.showSoftInputOnFocus = false
-        binding.search.onFocusChangeListener = SwitchFocusListener(this, 2)
+        binding.search.onFocusChangeListener = SearchFocusListener(this)
 
         baseViewModel.credits.observe(viewLifecycleOwner) { focusLevel ->
             if (binding.search.hasFocus()) {
@@ -536,7 +559,7 @@ class Movie : BaseFragment() {
                 showShimmer()
                 binding.lvStream.isEnabled = false
             } else {
-                binding.shimmerViewContainer.c()
+                binding.shimmerViewContainer.stopShimmer()
                 binding.shimmerViewContainer.visibility = View.GONE
                 // An empty-state layout from the last result stays in place of the grid.
                 if (binding.emptyLayout.visibility != View.VISIBLE) {
@@ -588,9 +611,9 @@ class Movie : BaseFragment() {
                 adapter.selectedPosition = movieViewModel.categoryIndex
                 adapter.notifyDataSetChanged()
                 if (isFirstLoad) {
-                    binding.lvCategory.f0(0)
+                    binding.lvCategory.scrollToPosition(0)
                 } else {
-                    binding.lvCategory.f0(movieViewModel.categoryIndex)
+                    binding.lvCategory.scrollToPosition(movieViewModel.categoryIndex)
                 }
 
                 val selectedCategory = adapter.getSelectedCategory()
@@ -613,7 +636,7 @@ class Movie : BaseFragment() {
         // Each emission belongs to the category currently selected in lvCategory, and the
         // empty-state icon is chosen from that category's id.
         movieViewModel.movieStreams.observe(viewLifecycleOwner) { moviesList ->
-            binding.shimmerViewContainer.c()
+            binding.shimmerViewContainer.stopShimmer()
             binding.shimmerViewContainer.visibility = View.GONE
             binding.lvStream.visibility = View.VISIBLE
 
@@ -683,12 +706,12 @@ class Movie : BaseFragment() {
             finalAdapter.apply {
                 streamIndexPref.let {
                     selectedPosition = it
-                    setSelectedPosition(it)
+                    updateSelectedPosition(it)
                 }
             }
 
             if (isFirstLoad) {
-                binding.lvStream.f0(0)
+                binding.lvStream.scrollToPosition(0)
                 isFirstLoad = false
                 // Start with the category list focused
                 baseViewModel.credits.postValue(1)
@@ -701,10 +724,10 @@ class Movie : BaseFragment() {
                     finalAdapter.setFocused(false)
 
                     // Restore the stored stream position
-                    binding.lvStream.f0(movieViewModel.streamIndex)
+                    binding.lvStream.scrollToPosition(movieViewModel.streamIndex)
                     binding.lvStream.requestFocus()
                 } else {
-                    binding.lvStream.f0(0)
+                    binding.lvStream.scrollToPosition(0)
                 }
             }
 

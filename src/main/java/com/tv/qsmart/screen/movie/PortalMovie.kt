@@ -28,11 +28,12 @@ import com.tv.qsmart.dialogs.CustomKeyboardDialog
 import com.tv.qsmart.model.MovieCategory
 import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.network.PortalAuthState
-import com.tv.qsmart.screen.movie.adapter.MovieCategoryAdapter
+import app.movies.adapter.CategoryAdapter as MovieCategoryAdapter
 import app.movies.adapter.StreamPagingAdapter
 import com.tv.qsmart.screen.movieinfo.PortalMovieInfo
-import com.tv.qsmart.session.PortalSession
+import app.session.SessionPlayList
 import com.tv.qsmart.viewmodel.BaseViewModel
+import app.di.HiltPortalMovieBase
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.ArrayList
 import javax.inject.Inject
@@ -40,31 +41,31 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class PortalMovie : Fragment() {
+class PortalMovie : HiltPortalMovieBase() {
 
-    private lateinit var binding: PortalMovieBinding
+    lateinit var binding: PortalMovieBinding
 
     private val baseViewModel: BaseViewModel
             by activityViewModels()
 
-    private val viewModel: PortalMovieViewModel
+    val viewModel: PortalMovieViewModel
             by viewModels()
 
-    @Inject lateinit var sessionPlayList: PortalSession
+    @Inject lateinit var sessionPlayList: SessionPlayList
 
     private var appPlayList: PlayList? = null
 
-    private lateinit var moviePagingAdapter: StreamPagingAdapter
+    lateinit var moviePagingAdapter: StreamPagingAdapter
 
     /**
      * Gates the Right key.
      */
-    private var categoryFocusLocked = false
+    var categoryFocusLocked = false
 
     private lateinit var customKeyboard: CustomKeyboardDialog
-    private var keyboardVisible = false
+    var keyboardVisible = false
 
-    private var selectedCategory: MovieCategory? = null
+    var selectedCategory: MovieCategory? = null
     /**
      * Null until the first resume records a baseline.
      */
@@ -115,12 +116,12 @@ class PortalMovie : Fragment() {
         (binding.lvStream.adapter as? StreamPagingAdapter)?.let { adapter ->
             if (adapter.itemCount > 0) {
                 val selectedIndex = 0.coerceAtLeast(0).coerceAtMost(adapter.itemCount - 1)
-                baseViewModel.connected.postValue(2)
+                baseViewModel.credits.postValue(2)
                 // Freeze the category list and unfreeze the grid so only the focused list lays out
                 // and scrolls.
                 binding.lvCategory.suppressLayout(true)
                 binding.lvStream.suppressLayout(false)
-                adapter.setSelectedPosition(selectedIndex)
+                adapter.updateSelectedPosition(selectedIndex)
                 binding.lvStream.scrollToPosition(selectedIndex)
                 // Posted so the centering runs after the layout requested by scrollToPosition.
                 binding.lvStream.post { scrollCategoryTo(binding.lvStream, selectedIndex, smooth = true) }
@@ -157,22 +158,22 @@ class PortalMovie : Fragment() {
     /**
      * State 0 in connected means loading.
      */
-    val isLoading: Boolean get() = baseViewModel.connected.value == 0
+    val isLoading: Boolean get() = baseViewModel.credits.value == 0
 
     /**
-     * The focus state in baseViewModel.connected (1 for categories, 2 for the grid) decides what
+     * The focus state in baseViewModel.credits (1 for categories, 2 for the grid) decides what
      * each D-pad key does.
      */
     fun handleKeyDown(keyCode: Int, event: KeyEvent?) {
         when (keyCode) {
             KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> {
-                if (baseViewModel.connected.value == 2) {
+                if (baseViewModel.credits.value == 2) {
                     val currentCategoryAdapter = binding.lvCategory.adapter
                     currentCategoryAdapter?.let { categoryView ->
                         val categoryAdapter = categoryView as MovieCategoryAdapter
                         val streamAdapter = binding.lvStream.adapter as? StreamPagingAdapter
                         streamAdapter?.let { adapter ->
-                            val selectedMovie = adapter.getItem(adapter.selectedPosition)
+                            val selectedMovie = adapter.peek(adapter.selectedPosition)
                             if (selectedMovie != null) {
                                 // Stored in the view model so the category and grid positions can
                                 // be restored when the category list is rebuilt.
@@ -213,12 +214,12 @@ class PortalMovie : Fragment() {
                     binding.search.clearFocus()
                     scrollToSelectedMovie()
                 } else {
-                    when (baseViewModel.connected.value) {
+                    when (baseViewModel.credits.value) {
                         2 -> {
-                            (binding.lvStream.adapter as? StreamPagingAdapter)?.setSelectedPosition(-1)
+                            (binding.lvStream.adapter as? StreamPagingAdapter)?.updateSelectedPosition(-1)
                             binding.lvCategory.suppressLayout(false)
                             binding.lvStream.suppressLayout(true)
-                            baseViewModel.connected.value = 1
+                            baseViewModel.credits.value = 1
                         }
 
                         1 -> {
@@ -241,7 +242,7 @@ class PortalMovie : Fragment() {
                 // clear it.
                 if (categoryFocusLocked) {
                     binding.search.clearFocus()
-                    if (baseViewModel.connected.value != 2) {
+                    if (baseViewModel.credits.value != 2) {
                         baseViewModel.addCredits(1)
                         return
                     }
@@ -250,7 +251,7 @@ class PortalMovie : Fragment() {
                     (binding.lvStream.adapter as? StreamPagingAdapter)?.let { adapter ->
                         val nextPos = adapter.selectedPosition + 1
                         if (nextPos < adapter.itemCount) {
-                            adapter.setSelectedPosition(nextPos)
+                            adapter.updateSelectedPosition(nextPos)
                             binding.lvStream.scrollToPosition(nextPos)
                         }
                     }
@@ -262,7 +263,7 @@ class PortalMovie : Fragment() {
                 // running on into the else branch below.
                 if ((event?.repeatCount ?: 0) > 0) return
                 binding.search.clearFocus()
-                if (baseViewModel.connected.value != 2) {
+                if (baseViewModel.credits.value != 2) {
                     baseViewModel.consumeCredits(1) { success ->
                         if (success) baseViewModel.addCredits(1)
                     }
@@ -276,7 +277,7 @@ class PortalMovie : Fragment() {
                     // column of row two), 0 and an unselected -1 all take the else branch.
                     if (currentPos % spanCount != 0 && currentPos > 0) {
                         val prevPos = currentPos - 1
-                        adapter.setSelectedPosition(prevPos)
+                        adapter.updateSelectedPosition(prevPos)
                         binding.lvStream.scrollToPosition(prevPos)
                     } else {
                         binding.lvCategory.suppressLayout(false)
@@ -291,7 +292,7 @@ class PortalMovie : Fragment() {
 
             KeyEvent.KEYCODE_DPAD_UP -> {
                 binding.search.clearFocus()
-                when (baseViewModel.connected.value) {
+                when (baseViewModel.credits.value) {
                     2 -> {
                         (binding.lvStream.adapter as? StreamPagingAdapter)?.let { adapter ->
                             val currentPos = adapter.selectedPosition
@@ -299,7 +300,7 @@ class PortalMovie : Fragment() {
                                 // Up moves one row of spanCount. Position 12 goes to 7, and
                                 // positions 0 to 4 form the top row.
                                 val newPos = currentPos - spanCount
-                                adapter.setSelectedPosition(newPos)
+                                adapter.updateSelectedPosition(newPos)
                                 binding.lvStream.scrollToPosition(newPos)
                             } else {
                                 // Top row reached: move focus to the search field and open the on-screen keyboard
@@ -347,12 +348,12 @@ class PortalMovie : Fragment() {
 
             KeyEvent.KEYCODE_DPAD_DOWN -> {
                 binding.search.clearFocus()
-                when (baseViewModel.connected.value) {
+                when (baseViewModel.credits.value) {
                     2 -> {
                         (binding.lvStream.adapter as? StreamPagingAdapter)?.let { adapter ->
                             val newPos = adapter.selectedPosition + spanCount
                             if (newPos < adapter.itemCount) {
-                                adapter.setSelectedPosition(newPos)
+                                adapter.updateSelectedPosition(newPos)
                                 binding.lvStream.scrollToPosition(newPos)
                             }
                         }
@@ -477,7 +478,7 @@ class PortalMovie : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         customKeyboard = CustomKeyboardDialog(requireContext())
-        customKeyboard.onTextChangedListener = { }
+        customKeyboard.textListener = { }
 
         // Every key from the search field goes to handleKeyDown and is consumed, so the field
         // never handles navigation keys itself.
@@ -550,7 +551,7 @@ class PortalMovie : Fragment() {
             // category change posts state 1.
             if (!isLoading && firstLoad) {
                 firstLoad = false
-                baseViewModel.connected.postValue(1)
+                baseViewModel.credits.postValue(1)
             }
         }
 
@@ -590,7 +591,7 @@ class PortalMovie : Fragment() {
         }
 
         // 1: category list has focus, 2: movie grid has focus
-        baseViewModel.connected.observe(requireActivity()) { connected ->
+        baseViewModel.credits.observe(requireActivity()) { connected ->
             when (connected) {
                 1 -> {
                     binding.lvCategory.suppressLayout(false)
@@ -658,18 +659,20 @@ class PortalMovie : Fragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectTotalCount(this@PortalMovie)
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops an older PagingData as soon as a new one arrives.
-            viewModel.repositoryFlow.collectLatest { pagingData ->
+            viewModel.moviePagingFlow.collectLatest { pagingData ->
                 moviePagingAdapter.submitData(pagingData)
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
             moviePagingAdapter.loadStateFlow.collectLatest { loadState ->
+                applyLoadStates(this@PortalMovie, loadState)
             }
         }
 

@@ -12,11 +12,11 @@ import com.tv.qsmart.db.dao.TvDao
 import com.tv.qsmart.model.MovieCategory
 import com.tv.qsmart.model.MovieStream
 import com.tv.qsmart.model.PlayList
-import session.SessionPlayList
+import app.session.SessionPlayList
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
-import preference.intPreference
-import preference.stringPreference
+import app.ui.intPreference
+import app.ui.stringPreference
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi

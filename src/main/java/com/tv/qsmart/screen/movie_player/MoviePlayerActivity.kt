@@ -35,6 +35,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
+import android.content.pm.ActivityInfo
 import binding.MoviePlayerBinding
 import app.util.QueueCallback
 import app.dispatch.ActivityCallbacks
@@ -49,7 +52,7 @@ import com.tv.qsmart.network.ResponseState
 import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.util.ApiEndpoint
 import com.tv.qsmart.util.DialogHelper
-import session.SessionPlayList
+import app.session.SessionPlayList
 import dagger.hilt.android.AndroidEntryPoint
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -58,13 +61,13 @@ import javax.inject.Inject
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
-import movieplayer.BaseActivity
+import app.di.HiltMoviePlayerActivityBase
 import movieplayer.MovieInfoCallback
 import movieplayer.PlaybackListener
 import movieplayer.ToggleListener
 
 @AndroidEntryPoint
-class MoviePlayerActivity : BaseActivity() {
+class MoviePlayerActivity : HiltMoviePlayerActivityBase() {
     companion object {
         const val defaultIndex = 0
         /**
@@ -80,12 +83,12 @@ class MoviePlayerActivity : BaseActivity() {
             activity.binding.btnSubtitleTrack.setBackgroundColor(activity.resources.getColor(android.R.color.transparent))
             activity.binding.btnPlayExternal.setBackgroundColor(activity.resources.getColor(android.R.color.transparent))
             when (page) {
-                0 -> activity.binding.btnFastrewind.setBackground(c0.a_2.a_3.b(activity, R.drawable.search_selector))
-                1 -> activity.binding.btnPlay.setBackground(c0.a_2.a_3.b(activity, R.drawable.search_selector))
-                2 -> activity.binding.btnFastfor.setBackground(c0.a_2.a_3.b(activity, R.drawable.search_selector))
-                3 -> activity.binding.btnAudioTrack.setBackground(c0.a_2.a_3.b(activity, R.drawable.search_selector))
-                4 -> activity.binding.btnSubtitleTrack.setBackground(c0.a_2.a_3.b(activity, R.drawable.search_selector))
-                5 -> activity.binding.btnPlayExternal.setBackground(c0.a_2.a_3.b(activity, R.drawable.search_selector))
+                0 -> activity.binding.btnFastrewind.setBackground(ContextCompat.getDrawable(activity, R.drawable.search_selector))
+                1 -> activity.binding.btnPlay.setBackground(ContextCompat.getDrawable(activity, R.drawable.search_selector))
+                2 -> activity.binding.btnFastfor.setBackground(ContextCompat.getDrawable(activity, R.drawable.search_selector))
+                3 -> activity.binding.btnAudioTrack.setBackground(ContextCompat.getDrawable(activity, R.drawable.search_selector))
+                4 -> activity.binding.btnSubtitleTrack.setBackground(ContextCompat.getDrawable(activity, R.drawable.search_selector))
+                5 -> activity.binding.btnPlayExternal.setBackground(ContextCompat.getDrawable(activity, R.drawable.search_selector))
             }
 
         }
@@ -133,7 +136,7 @@ class MoviePlayerActivity : BaseActivity() {
     var movieStreams: Array<MovieStream>? = null
 
     val viewModel: MoviePlayerViewModel by viewModels()
-    val hideControlsRunnable = androidx.activity.l_2(this, 15)
+    val hideControlsRunnable = Runnable { binding.metaInfo.visibility = View.GONE }
     var videoUrl: String? = null
 
     /**
@@ -243,7 +246,7 @@ class MoviePlayerActivity : BaseActivity() {
 
         // Fails with the missing view's resource name, like generated view binding code
         fun requireChild(id: Int): View {
-            val child: View? = a0.a_2.I(id, rootView)
+            val child: View? = ViewBindings.findChildViewById(rootView, id)
             return child ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(id))
         }
 
@@ -282,7 +285,7 @@ class MoviePlayerActivity : BaseActivity() {
             surfaceView, tbPlay, tvCCBadge, tvDuration, tvProfileName, tvResolution, tvTitle)
         setContentView(root)
         if (Build.VERSION.SDK_INT >= 26) {
-            com.bumptech.glide.load.resource.bitmap.a_2.s(window)
+            window.colorMode = ActivityInfo.COLOR_MODE_HDR
         }
         // Gives a provisional duration before the player reports one. For example, 90 minutes
         // becomes 5400 s and is formatted from 5,400,000 ms. progressRunnable replaces it once the
@@ -373,7 +376,7 @@ class MoviePlayerActivity : BaseActivity() {
                 try {
                     // If the extra is missing or has the wrong type, this becomes an empty array;
                     // if reading it throws, movieStreams stays null.
-                    movieStreams = args.getSerializable("movieStream") as? Array<MovieStream> ?: emptyArray()
+                    movieStreams = args.getSerializable("movieStream") as? Array<MovieStream> ?: shared.StreamHolder.streams ?: emptyArray()
                 } catch (e: Exception) {
                 }
 
@@ -491,7 +494,7 @@ class MoviePlayerActivity : BaseActivity() {
                 0 -> {
                     // On the seek-bar row, no button stays highlighted and the seek bar takes
                     // focus.
-                    binding.progressLayout.background = c0.a_2.a_3.b(this, R.drawable.button_background)
+                    binding.progressLayout.background = ContextCompat.getDrawable(this, R.drawable.button_background)
                     binding.btnPlay.setBackgroundColor(resources.getColor(android.R.color.transparent))
                     binding.btnFastrewind.setBackgroundColor(resources.getColor(android.R.color.transparent))
                     binding.btnFastfor.setBackgroundColor(resources.getColor(android.R.color.transparent))
@@ -502,7 +505,7 @@ class MoviePlayerActivity : BaseActivity() {
                 }
                 1 -> {
                     binding.progress.clearFocus()
-                    binding.progressLayout.setBackgroundColor(c0.a_2.b(this, android.R.color.transparent))
+                    binding.progressLayout.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent))
                     // Returning to the button row restores the highlight on the current button.
                     viewModel.currentPage.value?.let { highlightControl(this, it) }
                 }
@@ -513,7 +516,7 @@ class MoviePlayerActivity : BaseActivity() {
             movieStreams?.let { movieStreams ->
                 playList?.let { playList ->
                     val url = ApiEndpoint.vodInfoUrl(playList, movieStreams[streamIndex].stream_id)
-                    (viewModel.repository as NetworkService).getVodInfo(url, MovieInfoCallback(viewModel))
+                    (viewModel.networkService as NetworkService).getMovieInfo(url, MovieInfoCallback(viewModel))
                 }
             }
         }
@@ -635,6 +638,7 @@ class MoviePlayerActivity : BaseActivity() {
                                 5 -> {
                                     openExternalPlayer()
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -812,7 +816,7 @@ class MoviePlayerActivity : BaseActivity() {
         streamId?.let { streamId ->
             val lastPlayed = StreamLastPlayed(streamId,
                 StreamType.MOVIE, binding.progress.progress.toFloat())
-            (viewModel.repository as NetworkService).saveLastPlayed(lastPlayed, QueueCallback())
+            (viewModel.networkService as NetworkService).saveStreamLastPlayed(lastPlayed, QueueCallback())
         }
     }
 

@@ -16,7 +16,7 @@ import javax.inject.Inject
 
 @HiltViewModel
 class MoviePlayerViewModel @Inject constructor(
-    private val networkService: NetworkService,
+    val networkService: NetworkService,
     sharedPreferences: SharedPreferences
 ): ViewModel() {
     /**
@@ -44,11 +44,11 @@ class MoviePlayerViewModel @Inject constructor(
         // The request always sends MOVIE with a fixed position of 1.0 seconds, whatever the
         // movie's actual progress.
         val streamLastPlayed = StreamLastPlayed(
-            streamId = movieId,
+            id = movieId,
             streamType = StreamType.MOVIE,
-            lastPositionSeconds = 1.0f
+            length = 1.0f
         )
-        networkService.getStreamLastPlayed(streamLastPlayed, object: ResponseCallback{
+        networkService.getStreamLastPlayed(streamLastPlayed, object: ResponseCallback<Any?>{
             override fun onSuccess(data: Any?) {
                 (data as StreamLastPlayed?)?.let {
                     // postValue can be called from any thread, unlike setValue.

@@ -1,8 +1,8 @@
 package com.tv.qsmart.screen.movieinfo
 
 import android.view.View
-import adapters.MovieListener
-import app.movieinfo.callbacks.FadeInRunnable
+import app.movies.MovieListener
+import app.movieinfo.callbacks.ViewFadeTask
 import app.movieinfo.callbacks.PosterLoadListener
 import app.movieinfo.callbacks.ScrollToPositionListener
 import com.bumptech.glide.Glide
@@ -54,10 +54,10 @@ internal suspend fun bindMovieDetails(
     }
 
     // A resolved TMDB id replaces tmdb_id. Without one, the stream's own value is kept.
-    val enriched = streamInfo.copy(rating = ratingDisplay2, added = addedFinal, tmdb_id = tmdbId?.toString() ?: streamInfo.tmdb_id)
+    val enriched = streamInfo.copy(rating_5based = ratingDisplay2, added = addedFinal, tmdb_id = tmdbId?.toString() ?: streamInfo.tmdb_id)
 
     if (tmdbId != null) {
-        val (castList, logoUrl) = withContext(Dispatchers.IO) { info.tmdbImages(tmdbId) }
+        val (castList, logoUrl) = withContext(Dispatchers.IO) { tmdbImages(info, tmdbId) }
         info.castMembers = castList
         if (!logoUrl.isNullOrEmpty()) Glide.with(info).load(logoUrl).override(Target.SIZE_ORIGINAL).listener(PosterLoadListener(info)).into(info.binding.ivTitleLogo)
         // The backdrop uses the first cast member's profile image and falls back to the stream
@@ -65,9 +65,9 @@ internal suspend fun bindMovieDetails(
         if (castList.isNotEmpty()) { if (!info.isDestroyed && !info.isFinishing) Glide.with(info).load(castList[0].profile).transition(DrawableTransitionOptions.withCrossFade()).into(info.binding.ivBack) } else { if (!info.isDestroyed && !info.isFinishing) Glide.with(info).load(streamInfo.stream_icon).transition(DrawableTransitionOptions.withCrossFade()).into(info.binding.ivBack) }
         // Outside horizontal navigation, each section is made transparent and shifted 50 px before
         // a fade-in runnable is posted.
-        info.binding.rvMedia.adapter = MediaAdapter(info.castMembers); info.updateSectionVisibility(info.binding.sectionMedia, info.binding.rvMedia); info.relayoutRecycler(info.binding.rvMedia); if (!info.isHorizontalNav) { info.binding.sectionMedia.alpha = 0f; info.binding.sectionMedia.translationX = 50f; info.binding.sectionMedia.post(FadeInRunnable(info.binding.sectionMedia, 100L)) }
-        val ca = withContext(Dispatchers.IO) { info.tmdbCredits(tmdbId) }; info.binding.rvCast.adapter = CastAdapter(ca); info.updateSectionVisibility(info.binding.sectionCast, info.binding.rvCast); info.relayoutRecycler(info.binding.rvCast); if (!info.isHorizontalNav) { info.binding.sectionCast.alpha = 0f; info.binding.sectionCast.translationX = 50f; info.binding.sectionCast.post(FadeInRunnable(info.binding.sectionCast, 100L)) }
-        val trail = withContext(Dispatchers.IO) { info.tmdbTrailers(tmdbId) }; info.binding.rvTrailers.adapter = TrailerAdapter(trail); info.updateSectionVisibility(info.binding.sectionTrailers, info.binding.rvTrailers); info.relayoutRecycler(info.binding.rvTrailers); if (!info.isHorizontalNav) { info.binding.sectionTrailers.alpha = 0f; info.binding.sectionTrailers.translationX = 50f; info.binding.sectionTrailers.post(FadeInRunnable(info.binding.sectionTrailers, 100L)) }
+        info.binding.rvMedia.adapter = MediaAdapter(info.castMembers); info.updateSectionVisibility(info.binding.sectionMedia, info.binding.rvMedia); info.relayoutRecycler(info.binding.rvMedia); if (!info.isHorizontalNav) { info.binding.sectionMedia.alpha = 0f; info.binding.sectionMedia.translationX = 50f; info.binding.sectionMedia.post(ViewFadeTask(info.binding.sectionMedia, 100L, 0)) }
+        val ca = withContext(Dispatchers.IO) { info.tmdbCredits(tmdbId) }; info.binding.rvCast.adapter = CastAdapter(ca); info.updateSectionVisibility(info.binding.sectionCast, info.binding.rvCast); info.relayoutRecycler(info.binding.rvCast); if (!info.isHorizontalNav) { info.binding.sectionCast.alpha = 0f; info.binding.sectionCast.translationX = 50f; info.binding.sectionCast.post(ViewFadeTask(info.binding.sectionCast, 100L, 0)) }
+        val trail = withContext(Dispatchers.IO) { tmdbTrailers(info, tmdbId) }; info.binding.rvTrailers.adapter = TrailerAdapter(trail); info.updateSectionVisibility(info.binding.sectionTrailers, info.binding.rvTrailers); info.relayoutRecycler(info.binding.rvTrailers); if (!info.isHorizontalNav) { info.binding.sectionTrailers.alpha = 0f; info.binding.sectionTrailers.translationX = 50f; info.binding.sectionTrailers.post(ViewFadeTask(info.binding.sectionTrailers, 100L, 0)) }
         val (cert, releaseDate, runtimeMin) = withContext(Dispatchers.IO) { info.tmdbDetails(tmdbId) }
         if (cert != null && !cert.isBlank()) info.binding.tvCertification.text = cert
         // The release date is appended after any existing text with a bullet separator.
@@ -79,7 +79,7 @@ internal suspend fun bindMovieDetails(
         info.binding.rvMedia.adapter = MediaAdapter(emptyList()); info.binding.rvCast.adapter = CastAdapter(emptyList()); info.binding.rvTrailers.adapter = TrailerAdapter(emptyList()); info.binding.sectionMedia.visibility = View.GONE; info.binding.sectionCast.visibility = View.GONE; info.binding.sectionTrailers.visibility = View.GONE
     }
     // The stream is saved whether or not an id was found.
-    info.viewModel.saveMovieStream(enriched)
+    saveMovieStream(info.viewModel, enriched)
     // When a callback is given, it replaces the scroll restore.
     if (onDone != null) { onDone(); return }
     // The scroll to the adapter's position waits for the next global layout, which requestLayout

@@ -58,7 +58,8 @@ class CastAdapter(
     override fun getItemCount() = items.size
 
     // Selectable implementation
-    private var selectedPosition = 0
+    @get:JvmName("selectedPositionValue")
+    var selectedPosition = 0
 
     override fun moveSelection(delta: Int, recyclerView: RecyclerView) {
         // On an empty list lastIndex is -1, and coerceIn(0, -1) would throw.

@@ -1,10 +1,10 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.s
+import okhttp3.OkHttpClient
 
 /**
  * Supplies the instance behind MovieInfo's lazy `http` property.
  */
-internal val HttpClientInitializer: () -> s = {
-  s()
+internal val HttpClientInitializer: () -> OkHttpClient = {
+  OkHttpClient()
 }

@@ -14,10 +14,10 @@ import com.bumptech.glide.Glide
 import com.tv.qsmart.R
 
 class MediaAdapter(
-    private val items: List<Media>
+    private val items: List<Media2>
 ) : RecyclerView.Adapter<MediaAdapter.MediaViewHolder>(), Selectable {
 
-    data class Media(
+    data class Media2(
         val site: String,
         val profile: String
     )
@@ -47,7 +47,8 @@ class MediaAdapter(
     override fun getItemCount() = items.size
 
     // Selectable implementation
-    private var selectedPosition = 0
+    @get:JvmName("selectedPositionValue")
+    var selectedPosition = 0
 
     override fun moveSelection(delta: Int, recyclerView: RecyclerView) {
         // Guards coerceIn, which throws when lastIndex is -1.

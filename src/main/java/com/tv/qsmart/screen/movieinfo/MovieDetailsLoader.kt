@@ -1,12 +1,15 @@
 package com.tv.qsmart.screen.movieinfo
 
-import adapters.ItemAdapter
+import app.movies.MovieListener as ItemAdapter
 import android.view.View
-import callbacks.FocusRestoreListener
+import app.movieinfo.callbacks.FocusRestoreListener
 import app.movieinfo.callbacks.GlideLoadListener
 import app.movieinfo.callbacks.ViewFadeTask
 import com.bumptech.glide.Glide
 import com.tv.qsmart.model.ConvertMovieStream
+import android.graphics.drawable.GradientDrawable
+import androidx.core.content.ContextCompat
+import com.tv.qsmart.R
 
 internal suspend fun loadMovieDetails(
   info: MovieInfo,
@@ -46,14 +49,14 @@ internal suspend fun loadMovieDetails(
   // Without an id, no TMDB sections are filled, and the backdrop comes from the movie's own
   // images.
   if (tmdbIdInt == null || tmdbIdInt <= 0) {
-    info.onTmdbIdMissing()
+    info.setupAdapters()
     info.binding.tvRating.text = "NR"
     info.binding.tvRating.visibility = View.VISIBLE
     backdropPath = null
   } else {
     val tmdbId: Int = tmdbIdInt
 
-    val (images, logo) = info.tmdbImages(tmdbId)
+    val (images, logo) = tmdbImages(info, tmdbId)
 
     info.items = images
 
@@ -65,11 +68,11 @@ internal suspend fun loadMovieDetails(
         .into(info.binding.ivTitleLogo)
     }
 
-    backdropPath = if (images.isNotEmpty()) images[0].path else null
+    backdropPath = if (images.isNotEmpty()) images[0].profile else null
 
     info.binding.rvMedia.adapter = MediaAdapter(info.items)
-    info.update(info.binding.sectionMedia, info.binding.rvMedia)
-    info.binding.rvMedia.postAdapterUpdate(info)
+    info.updateSectionVisibility(info.binding.sectionMedia, info.binding.rvMedia)
+    info.postAdapterUpdate(info.binding.rvMedia)
 
     // While navigating, sections appear in place instead of sliding in from 50 px to the right.
     if (!info.isNavigating) {
@@ -94,15 +97,15 @@ internal suspend fun loadMovieDetails(
       // With a release date the line reads "date • releaseInfo"; otherwise it shows releaseInfo
       // alone.
       val releaseDate = movie.releaseDate ?: ""
-      info.showText(
+      info.setAnimatedText(
         info.binding.tvReleaseDate,
         if (releaseDate.isNotEmpty()) "$releaseDate \u2022 $releaseInfo" else releaseInfo
       )
     }
 
     info.binding.rvCast.adapter = CastAdapter(info.tmdbCredits(tmdbId))
-    info.update(info.binding.sectionCast, info.binding.rvCast)
-    info.binding.rvCast.postAdapterUpdate(info)
+    info.updateSectionVisibility(info.binding.sectionCast, info.binding.rvCast)
+    info.postAdapterUpdate(info.binding.rvCast)
 
     if (!info.isNavigating) {
       val sectionCast: View = info.binding.sectionCast
@@ -111,11 +114,11 @@ internal suspend fun loadMovieDetails(
       sectionCast.post(ViewFadeTask(sectionCast, 100L, 0))
     }
 
-    val trailersList = info.tmdbTrailers(tmdbId)
+    val trailersList = tmdbTrailers(info, tmdbId)
 
     info.binding.rvTrailers.adapter = TrailerAdapter(trailersList)
-    info.update(info.binding.sectionTrailers, info.binding.rvTrailers)
-    info.binding.rvTrailers.postAdapterUpdate(info)
+    info.updateSectionVisibility(info.binding.sectionTrailers, info.binding.rvTrailers)
+    info.postAdapterUpdate(info.binding.rvTrailers)
 
     if (!info.isNavigating) {
       val sectionTrailers: View = info.binding.sectionTrailers
@@ -129,11 +132,11 @@ internal suspend fun loadMovieDetails(
   if (backdropPath == null && movie.backdrop_path.isNotEmpty()) {
     backdropPath = movie.backdrop_path[0]
   }
-  info.loadBackdrop(backdropPath ?: movie.movie_image, false)
+  info.loadPoster(backdropPath ?: movie.movie_image, false)
 
   // Give focus back to the previously selected list item once the layout has settled.
   if (isFocusedBeforeLoad) {
-    if (info.viewModel.focusArea.value == 1) {
+    if (info.viewModel.selectedTab.value == 1) {
       val rv = info.binding.rv
       val adapter = rv.adapter as? ItemAdapter
       if (adapter != null) {
@@ -146,4 +149,18 @@ internal suspend fun loadMovieDetails(
       }
     }
   }
+}
+
+/**
+ * Shows a percentage score in the rating badge, coloured by the bands the details screen uses:
+ * 69 and up high, 39 to 68 yellow, below that red.
+ */
+internal fun showScore(info: MovieInfo, score: Int) {
+  info.binding.tvRating.text = "$score%"
+  val color = when {
+    score >= 69 -> ContextCompat.getColor(info, R.color.rating_high)
+    score >= 39 -> ContextCompat.getColor(info, R.color.yellow)
+    else -> ContextCompat.getColor(info, R.color.red)
+  }
+  (info.binding.ratingBadge.background as? GradientDrawable)?.setColor(color)
 }

@@ -26,51 +26,52 @@ import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.screen.movie_player.MoviePlayerActivity
 import com.tv.qsmart.util.ApiEndpoint
+import com.tv.qsmart.util.Endpoints
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
-import callbacks.BaseMovieActivity
+import app.di.HiltMovieInfoBase
 import app.movieinfo.callbacks.MovieStreamCallback
 import app.movieinfo.callbacks.Selectable
 import app.binding.MovieInfoBinding
-import session.SessionPlayList
+import app.session.SessionPlayList
 import shared.StreamHolder
-import streamlist.MovieListener
+import app.movies.MovieListener
 
 @AndroidEntryPoint
-class MovieInfo : BaseMovieActivity() {
+class MovieInfo : HiltMovieInfoBase() {
 
-    private val viewModel: MovieInfoViewModel by viewModels()
+    val viewModel: MovieInfoViewModel by viewModels()
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     private var selectedIndex: Int = -1
 
     @Inject
     lateinit var sessionPlayList: SessionPlayList
 
-    private lateinit var binding: MovieInfoBinding
-    private var stream: MovieStream? = null
+    lateinit var binding: MovieInfoBinding
+    var stream: MovieStream? = null
     private var playList: PlayList? = null
     private var streamId: Int? = null
-    private var durationSeconds: Long = 0
+    var durationSeconds: Long = 0
 
-    private var items: List<MediaAdapter.MediaItem2> = emptyList()
+    var items: List<MediaAdapter.Media2> = emptyList()
 
     private val resetNavigationRunnable = Runnable { isNavigating = false }
 
     private var pendingFocusId: Int? = null
     private var pendingScrollPosition = 0
-    private var selectedTrailerIndex = 0
+    var selectedTrailerIndex = 0
 
-    private val http by lazy {
+    val httpClient = lazy {
         OkHttpClient()
     }
-    private val baseUrl: String = "https://media-api.example:8080/v1/tmdb"
-    private var loadJob: Job? = null
-    private var isNavigating = false
+    val baseUrl: String = Endpoints.local("https://media-api.example:8080/v1/tmdb")
+    var loadJob: Job? = null
+    var isNavigating = false
     private var lastQuery: String? = null
 
 
@@ -318,7 +319,7 @@ class MovieInfo : BaseMovieActivity() {
      * is 580. A view bottom of 1700 exceeds 600 + 1000 - 40 = 1560, so the target is 1700 - 1000 +
      * 40 = 740.
      */
-    private fun scrollToView(currentView: View, recyclerView: View?) {
+    fun scrollToView(currentView: View, recyclerView: View?) {
         // A view that already holds focus is never scrolled, even if it is off screen.
         if (currentView.hasFocus()) return // already focused
 
@@ -401,7 +402,7 @@ class MovieInfo : BaseMovieActivity() {
      * Glide cannot start a load for a destroyed activity, hence the early return. Clearing first
      * cancels any in-flight load, so an older poster cannot appear later.
      */
-    private fun loadPoster(posterPath: String?, clear: Boolean) {
+    fun loadPoster(posterPath: String?, clear: Boolean) {
         if (isDestroyed || isFinishing) return // safely bail out
         if (clear) {
             // Cancel and clear previous load to avoid showing old image
@@ -416,7 +417,14 @@ class MovieInfo : BaseMovieActivity() {
             .transition(DrawableTransitionOptions.withCrossFade(500))
             .into(binding.ivBack)
     }
-    private fun setupAdapters() {
+    /** As setupAdapters(), then fills the cast row and shows it when it has entries. */
+    fun setupAdapters(cast: List<CastAdapter.Cast>) {
+        setupAdapters()
+        binding.rvCast.adapter = CastAdapter(cast)
+        updateSectionVisibility(binding.sectionCast, binding.rvCast)
+    }
+
+    fun setupAdapters() {
         // Start with empty lists
         binding.rvMedia.adapter = MediaAdapter(emptyList())
         binding.rvCast.adapter = CastAdapter(emptyList())
@@ -429,17 +437,20 @@ class MovieInfo : BaseMovieActivity() {
     }
 
     // Shows a section only when its list has items
-    private fun updateSectionVisibility(section: LinearLayout, rv: RecyclerView) {
+    fun updateSectionVisibility(section: LinearLayout, rv: RecyclerView) {
         section.visibility = if ((rv.adapter?.itemCount ?: 0) == 0) View.GONE else View.VISIBLE
     }
 
-    private fun postAdapterUpdate(rv: RecyclerView) {
+    fun postAdapterUpdate(rv: RecyclerView) {
         rv.post { rv.requestLayout() }
     }
 
-    private val focusRunnable = Runnable {
+    val focusRunnable = Runnable {
         focusSelectedItem()
     }
+
+    /** Backdrop URL of the focused media item, loaded by MovieInfoTask kind 2. */
+    var pendingTitle: String? = null
 
     /**
      * Empty lists are ignored, so focus stays where it is. Selectable rows are reset with
@@ -473,7 +484,7 @@ class MovieInfo : BaseMovieActivity() {
     }
 
     // Scrolls the stream list to its selected item and gives it focus
-    private fun focusSelectedItem() {
+    fun focusSelectedItem() {
         // A negative selectedPosition falls back to 0. Focus is only requested once the item's
         // holder is bound after layout; if it is not bound, nothing is focused.
         val rv = binding.rv
@@ -495,7 +506,7 @@ class MovieInfo : BaseMovieActivity() {
      * selectedIndex is reset to -1 so openPlayer follows the adapter's selection from now on. The
      * old poster is cleared and favourite status and details are fetched for the new stream.
      */
-    private fun playSelectedStream() {
+    fun playSelectedStream() {
         val adapter = binding.rv.adapter as? MovieListener ?: return
         val selected = adapter.selectedStream()
         streamId = selected.stream_id
@@ -507,7 +518,7 @@ class MovieInfo : BaseMovieActivity() {
         }
         playList?.let { pl ->
             val url = ApiEndpoint.vodInfoUrl(pl, selected.stream_id)
-            (viewModel.repository as NetworkService).request(url, MovieStreamCallback(viewModel))
+            (viewModel.repository as NetworkService).getMovieInfo(url, MovieStreamCallback(viewModel))
         }
     }
 
@@ -516,32 +527,32 @@ class MovieInfo : BaseMovieActivity() {
      * 5400s, shown as "1h 30m remaining". currentPage becomes the index of the last action button:
      * 2 with start-over shown, 1 without.
      */
-    private fun updatePlaybackState() {
+    fun updatePlaybackState() {
         val current = stream ?: return
         if (current.progress > 0f) {
-            binding.tvWatchButton.text = "Resume"
+            binding.tvWatchText.text = "Resume"
             binding.btnStartOver.visibility = View.VISIBLE
             binding.btnStartOver.background = ContextCompat.getDrawable(this, R.drawable.round_corner_series_info_gray)
-            binding.progressLayout.visibility = View.VISIBLE
-            binding.progressBar.progress = current.progress.toInt()
+            binding.resumeProgressLayout.visibility = View.VISIBLE
+            binding.pbResume.progress = current.progress.toInt()
             if (durationSeconds > 0L) {
                 // Capping at 100 keeps the remaining time from going negative.
                 val remaining = ((1 - current.progress.coerceAtMost(100f) / 100) * durationSeconds).toLong()
                 val hours = remaining / 3600
                 val minutes = remaining % 3600 / 60
                 val remainingText = (if (hours > 0L) "${hours}h " else "") + "${minutes}m remaining"
-                binding.tvRemaining.text = remainingText
+                binding.tvResumeTime.text = remainingText
             } else {
-                binding.tvRemaining.text = ""
+                binding.tvResumeTime.text = ""
             }
             try {
                 viewModel.currentPage = 2
             } catch (e: Exception) {
             }
         } else {
-            binding.tvWatchButton.text = "Watch"
+            binding.tvWatchText.text = "Watch"
             binding.btnStartOver.visibility = View.GONE
-            binding.progressLayout.visibility = View.GONE
+            binding.resumeProgressLayout.visibility = View.GONE
             try {
                 viewModel.currentPage = 1
             } catch (e: Exception) {
@@ -554,7 +565,7 @@ class MovieInfo : BaseMovieActivity() {
      * also read back. The index is the one from the intent until a stream has been played from the
      * list.
      */
-    private fun openPlayer(startFromBeginning: Boolean) {
+    fun openPlayer(startFromBeginning: Boolean) {
         val adapter = binding.rv.adapter as? MovieListener
         val items = adapter?.items ?: return
         val index = if (selectedIndex == -1) adapter.selectedPosition else selectedIndex
@@ -638,7 +649,7 @@ class MovieInfo : BaseMovieActivity() {
     /**
      * Blank or unchanged text is ignored, so repeated updates do not restart the animation.
      */
-    private fun setAnimatedText(textView: TextView, newText: String?) {
+    fun setAnimatedText(textView: TextView, newText: String?) {
         if (newText.isNullOrBlank() || newText == textView.text) return
 
         if (isNavigating) {
@@ -682,11 +693,11 @@ class MovieInfo : BaseMovieActivity() {
         setupRecyclerView(binding.rvCast)
 
 
-        binding.rvMedia.addOnScrollListener(MovieInfoAttachListener( binding.rvMedia,this))
-        binding.rvTrailers.addOnScrollListener(MovieInfoAttachListener( binding.rvTrailers,this))
+        binding.rvMedia.addOnChildAttachStateChangeListener(MovieInfoAttachListener( binding.rvMedia,this))
+        binding.rvTrailers.addOnChildAttachStateChangeListener(MovieInfoAttachListener( binding.rvTrailers,this))
 
-        binding.rv.addOnScrollListener(MovieInfoAttachListener( binding.rv,this))
-        binding.rvCast.addOnScrollListener(MovieInfoAttachListener( binding.rvCast,this))
+        binding.rv.addOnChildAttachStateChangeListener(MovieInfoAttachListener( binding.rv,this))
+        binding.rvCast.addOnChildAttachStateChangeListener(MovieInfoAttachListener( binding.rvCast,this))
 
         playList = sessionPlayList.currentPlayList
         // The list left by a previous screen. The intent's index points into it.
@@ -730,7 +741,7 @@ class MovieInfo : BaseMovieActivity() {
             playList?.let { pl ->
                 ApiEndpoint.vodInfoUrl(pl, streamId)
                 val url = ApiEndpoint.vodInfoUrl(pl, streamId)
-                (viewModel.repository as NetworkService).request(url, MovieStreamCallback(viewModel))
+                (viewModel.repository as NetworkService).getMovieInfo(url, MovieStreamCallback(viewModel))
             }
         }
 
@@ -742,7 +753,7 @@ class MovieInfo : BaseMovieActivity() {
 
         // 1. Stream list 'rv'
         viewModel.movieStreams.observe(this) { movieStreams ->
-            val castAdapter = MovieListener(movieStreams) { }
+            val castAdapter = MovieListener(movieStreams) { _, _ -> }
             binding.rv.adapter = castAdapter
 
             if (movieStreams.isNotEmpty()) {
@@ -772,9 +783,12 @@ class MovieInfo : BaseMovieActivity() {
 
         };
 
-        viewModel.items.observe(this){
+        viewModel.movieStreams.observe(this){
 
         }
+        // get_vod_info answers (MovieStreamCallback) fill the details through MovieStateHandler.
+        @Suppress("UNCHECKED_CAST")
+        viewModel.movieInfoState.observe(this, FunctionObserver(MovieStateHandler(this) as (Any?) -> Unit))
         // Tab 0 means the action buttons: the list is marked highlighted, pageNumber goes back to
         // 0 and the browser button is focused. Tab 1 means the stream list, and clears that mark.
         // notifyDataSetChanged runs only on a real change.
@@ -812,7 +826,7 @@ class MovieInfo : BaseMovieActivity() {
                 if (favouritePlayList != null) {
                     val playListId = favouritePlayList.id
                     viewModel.viewModelScope.launch(Dispatchers.IO) {
-                        viewModel.updateFavorite(checked, current, playListId)
+                        viewModel.toggleFavorite(checked, current, playListId)
                     }
                 }
                 if (checked) {

@@ -47,3 +47,10 @@ suspend fun tmdbImages(
         Pair(emptyList(), null)
     }
 }
+
+/**
+ * The English title logo of the movie found by name and year, or null when the search or the
+ * image list gives none.
+ */
+internal suspend fun MovieInfo.tmdbLogo(title: String, year: String?): String? =
+    resolveTmdbId(title, year)?.let { tmdbImages(this, it).second }

@@ -13,8 +13,8 @@ import com.tv.qsmart.network.ResponseCallback
 import com.tv.qsmart.network.ResponseState
 import com.tv.qsmart.repository.NetworkService
 import dagger.hilt.android.lifecycle.HiltViewModel
-import data.SessionPlayList
-import data.StreamService
+import app.session.SessionPlayList
+import service.StreamService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -26,7 +26,7 @@ class MovieInfoViewModel @Inject constructor(
     val sessionPlayList: SessionPlayList
 ) : ViewModel() {
     val networkService: StreamService = networkService
-    private var currentPage = 1
+    var currentPage = 1
 
     val selectedTab = MutableLiveData(0)
     val pageNumber = MutableLiveData(1)
@@ -34,6 +34,12 @@ class MovieInfoViewModel @Inject constructor(
     val movieInfoState = MutableLiveData<ResponseState<MovieStreamInfo?>>()
     val favoriteState = MutableLiveData<Boolean>()
     val movieStreams = MutableLiveData<List<MovieStream>>()
+
+    /** The injected NetworkService, for the calls StreamService does not declare. */
+    val repository: StreamService get() = networkService
+
+    /** Shows the given streams, each with its last-played progress. */
+    fun loadMovieStreams(streams: List<MovieStream>) = getMovieLastPlayed(streams)
 
 
     /**
@@ -90,12 +96,12 @@ class MovieInfoViewModel @Inject constructor(
             try {
                 if (isFavorite) {
                     tvDao.insertFavorites(listOf(Favorite(stream.stream_id, categoryID, "movie")))
-                    tvDao.insertMovie(stream.copy(categoryId = categoryID).apply { is_favorite = true })
+                    tvDao.insertMovie(stream.copy(playlistId = categoryID).apply { is_favorite = true })
                 } else {
                     try {
                         tvDao.deleteFavorite(stream.stream_id, categoryID, "movie") // Remove from favorites
                     } catch (e: Exception) {}
-                    tvDao.insertMovie(stream.copy(categoryId = categoryID).apply { is_favorite = false })
+                    tvDao.insertMovie(stream.copy(playlistId = categoryID).apply { is_favorite = false })
                 }
                 // Update UI on success
                 favoriteState.postValue(isFavorite)

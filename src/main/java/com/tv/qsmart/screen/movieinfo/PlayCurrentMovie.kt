@@ -28,7 +28,7 @@ suspend fun PortalMovieInfo.playCurrentMovie(cmd: String, fromStart: Boolean) {
     intent.putExtra("portalName", stream?.name)
     intent.putExtra("portalPoster", stream?.stream_icon)
     intent.putExtra("stream_id", stream?.stream_id)
-    intent.putExtra("portalRuntimeMinutes", stream?.getPortalRuntime())
+    intent.putExtra("portalRuntimeMinutes", stream?.portalRuntime)
     intent.putExtra("portalRating", stream?.rating_5based)
     intent.putExtra("portalAdded", stream?.added)
     // from_start is added only when true, so otherwise the intent carries no such key.

@@ -29,13 +29,15 @@ import com.tv.qsmart.R
 import com.tv.qsmart.model.MovieStream
 import com.tv.qsmart.model.StreamType
 import com.tv.qsmart.util.ApiEndpoint
+import com.tv.qsmart.util.Endpoints
 
-import adapter.MovieListener
-import common.ViewBindings
+import app.movies.MovieListener
+import shared.StreamHolder
 import app.binding.MovieInfoBinding
-import ui.BaseMovieInfoActivity
+import app.di.HiltPortalMovieInfoBase
 import app.movieinfo.callbacks.Selectable
-import ui.StreamListCallback
+import app.movieinfo.callbacks.StreamProgressCallback
+import app.movieinfo.callbacks.MovieInfoDelayedAction
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -47,23 +49,28 @@ import java.net.URLEncoder
 import java.util.TimeZone
 
 @AndroidEntryPoint
-class PortalMovieInfo : BaseMovieInfoActivity() {
+class PortalMovieInfo : HiltPortalMovieInfoBase() {
 
-    private val viewModel: PortalMovieInfoViewModel by viewModels()
-    private lateinit var binding: MovieInfoBinding
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val viewModel: PortalMovieInfoViewModel by viewModels()
+    lateinit var binding: MovieInfoBinding
+    val mainHandler = Handler(Looper.getMainLooper())
 
     // ── Intent data ──────────────────────────────────────────────────────────
     private var movieList: List<MovieStream> = emptyList()
-    private var currentMovie: MovieStream? = null
-    private var movieIndex = 0
-    private var portalBaseUrl: String? = null
-    private var portalPhp: String? = null
-    private var portalToken: String? = null
-    private var portalCookies: String? = null
+    var currentMovie: MovieStream? = null
+    var movieIndex = 0
+    var portalBaseUrl: String? = null
+    var portalPhp: String? = null
+    var portalToken: String? = null
+    var portalCookies: String? = null
 
-    val tmdbBaseUrl = "https://api.example:8080/v1/tmdb"
-    var mediaItems: List<MediaAdapter.Item> = emptyList()
+    val tmdbBaseUrl = Endpoints.local("https://api.example:8080/v1/tmdb")
+    val httpClient = lazy(PortalMovieInfoHttp)
+    var castMembers: List<MediaAdapter.Media2> = emptyList()
+
+    /** Backdrop URL of the focused media item; focusRunnable loads it after a short pause. */
+    var pendingTitle: String? = null
+    val focusRunnable = MovieInfoDelayedAction(this, 2)
 
     // ── Re-entry tracking ─────────────────────────────────────────────────────
     // Set before opening a trailer so onResume() can restore the row's position
@@ -94,10 +101,10 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
 
     // ── Anim / scroll helpers ────────────────────────────────────────────────
 
-    private var awaitingFocus = false   // main delayed-focus pending?
-    private var isHorizontalNav = false // Track if user is holding D-pad Left/Right
+    var awaitingFocus = false   // main delayed-focus pending?
+    var isHorizontalNav = false // Track if user is holding D-pad Left/Right
 
-    private fun relayoutRecycler(rv: RecyclerView) {
+    fun relayoutRecycler(rv: RecyclerView) {
         rv.post { rv.requestLayout() }
     }
 
@@ -107,7 +114,7 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
     }
 
     fun buildPortalCookie(context: Context): String {
-        var mac = ApiEndpoint.getMacAddress(context)
+        var mac = ApiEndpoint.getDeviceMacAddress(context)
         try {
             mac = URLEncoder.encode(mac, "UTF-8")
         } catch (_: Exception) {
@@ -125,7 +132,7 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
         return if (cookies.isNullOrEmpty()) "PHPSESSID=null; $base" else "$cookies; $base"
     }
 
-    private fun scrollFocusIntoView(target: View, fromTarget: View? = null) {
+    fun scrollFocusIntoView(target: View, fromTarget: View? = null) {
         // A target that already holds focus is left as is, with no focus request and no scroll.
         if (target.hasFocus()) return
         val sv = binding.nestedScrollView
@@ -155,7 +162,7 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
         sv.post { ObjectAnimator.ofInt(sv, "scrollY", oldY, newY).setDuration(150).start() }
     }
 
-    private fun setTextAnimated(view: TextView, text: String?) {
+    fun setTextAnimated(view: TextView, text: String?) {
         // A null or blank value leaves the current text unchanged.
         if (text.isNullOrBlank()) return
         if (view.text == text) return
@@ -175,7 +182,7 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
         }
     }
 
-    private fun selectCurrentItem(allowToggleFav: Boolean, onlyRefreshPlay: (() -> Unit)? = null) {
+    fun selectCurrentItem(allowToggleFav: Boolean, onlyRefreshPlay: (() -> Unit)? = null) {
         val ad = (binding.rv.adapter as? MovieListener) ?: return
         val stream = ad.currentStream
         movieIndex = ad.selectedIndex
@@ -189,12 +196,12 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun bindMovie(stream: MovieStream, switchTab: Boolean, onlyRefreshPlay: (() -> Unit)?) {
+    fun bindMovie(stream: MovieStream, switchTab: Boolean, onlyRefreshPlay: (() -> Unit)?) {
         bindJob?.cancel()
 
         currentMovie = stream
 
-        if (stream.portalCmd.isNullOrEmpty()) viewModel.refreshMovie(stream.stream_id, stream.name)
+        if (stream.portalCmd.isNullOrEmpty()) viewModel.refreshMovieFromPortal(stream.stream_id, stream.name)
 
         if (stream.progress > 0f) {
             binding.tvWatchText.text = "Resume"
@@ -274,17 +281,17 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
         binding.ivTitleLogo.visibility = View.GONE
         Glide.with(this).clear(binding.ivBack)
 
-        bindJob = lifecycleScope.launch { PortalMovieInfoBindMove(switchTab, stream, year, onlyRefreshPlay) }
+        bindJob = lifecycleScope.launch { bindMovieDetails(switchTab, this@PortalMovieInfo, stream, year, onlyRefreshPlay) }
     }
 
     // ── Row helpers ──────────────────────────────────────────────────────────
 
-    private fun scrollRowToPosition(pos: Int, rv: RecyclerView) {
+    fun scrollRowToPosition(pos: Int, rv: RecyclerView) {
         val lm = rv.layoutManager as? LinearLayoutManager ?: return
-        val holder = lm.s(pos)
+        val holder = lm.findViewByPosition(pos)
         if (holder == null) {
             // Item not yet laid out — post as fallback
-            rv.f0(pos)
+            rv.scrollToPosition(pos)
             // The item is not laid out yet, so this retries after the next frame.
             rv.post { scrollRowToPosition(pos, rv) }
             return
@@ -296,8 +303,8 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
         when {
             // Only the overflow is scrolled, so the item edge lines up with the padded edge. A
             // fully visible item causes no scroll.
-            itemL < vw            -> rv.h0(itemL - vw, 0)
-            itemR > viewEnd       -> rv.h0(itemR - viewEnd, 0)
+            itemL < vw            -> rv.smoothScrollBy(itemL - vw, 0)
+            itemR > viewEnd       -> rv.smoothScrollBy(itemR - viewEnd, 0)
         }
     }
 
@@ -323,29 +330,29 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
             ?: (rv.adapter as? MovieListener)?.selectPosition(0)
 
         // 3. Move to the target RecyclerView at position 0
-        rv.f0(0)
+        rv.scrollToPosition(0)
         // This is posted so the row has laid out position 0 before it is aligned and focused.
         rv.post { 
             scrollRowToPosition(0, rv)
-            val first = (rv.layoutManager as? LinearLayoutManager)?.s(0)
+            val first = (rv.layoutManager as? LinearLayoutManager)?.findViewByPosition(0)
             if (first != null) scrollFocusIntoView(first, section)
         }
     }
 
-    private fun scrollMainListToSelected() {
+    fun scrollMainListToSelected() {
         val rv = binding.rv
         val ad = (rv.adapter as? MovieListener) ?: return
         if (ad.itemCount == 0) return
         // A negative selectedIndex is treated as the first item.
         val pos = ad.selectedIndex.let { if (it < 0) 0 else it }
-        rv.f0(pos)
+        rv.scrollToPosition(pos)
         rv.post {
             val lm = rv.layoutManager as? LinearLayoutManager ?: return@post
-            val holder = lm.s(pos) ?: return@post
+            val holder = lm.findViewByPosition(pos) ?: return@post
             // This is the offset that centres the item. For example, width 1000 and item 200 give
             // 400, and scrolling by left - 400 centres it.
             val centerX = (rv.width - holder.width) / 2
-            rv.h0(holder.left - centerX, 0)
+            rv.smoothScrollBy(holder.left - centerX, 0)
         }
     }
 
@@ -390,8 +397,8 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
                         val nextPos = (ad.selectedIndex + delta).coerceIn(0, ad.itemCount - 1)
                         if (nextPos != ad.selectedIndex) {
                             ad.selectPosition(nextPos)
-                            rv.n0()
-                            rv.f0(nextPos)
+                            rv.stopScroll()
+                            rv.scrollToPosition(nextPos)
                             rv.post { scrollRowToPosition(nextPos, rv) }
                             mainHandler.removeCallbacks(settleRunnable)
                             // Binding waits until 350 ms after the last move, so rapid presses
@@ -572,18 +579,18 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
 
     // ── Play ─────────────────────────────────────────────────────────────────
 
-    private fun playCurrentMovie(startOver: Boolean) {
+    fun playCurrentMovie(startOver: Boolean) {
         val movie = currentMovie ?: return
         val cmd = movie.portalCmd
         // Without a play command nothing starts. A refresh is requested, and the user has to press
         // play again once movieStream delivers the command.
         if (cmd.isNullOrBlank()) {
             Toast.makeText(this, "Refreshing movie data... please wait.", Toast.LENGTH_SHORT).show()
-            viewModel.refreshMovie(currentMovie?.stream_id ?: 0, currentMovie?.name)
+            viewModel.refreshMovieFromPortal(currentMovie?.stream_id ?: 0, currentMovie?.name)
             return
         }
         lifecycleScope.launch {
-            PortalMovieInfoPlayCurrent(cmd, startOver)
+            playCurrentMovie(cmd, startOver)
         }
     }
 
@@ -608,7 +615,7 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
         }
         // The local list is written first, and the remote update runs on IO after it.
         favPrefs.edit().putString("fav_ids", ids.joinToString(",")).apply()
-        lifecycleScope.launch(Dispatchers.IO) { PortalMovieInfoToggleFavourite(id, add) }
+        lifecycleScope.launch(Dispatchers.IO) { com.tv.qsmart.screen.movieinfo.togglePortalFavourite(this@PortalMovieInfo, id, add) }
     }
 
     // ── onCreate ─────────────────────────────────────────────────────────────
@@ -646,10 +653,10 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
         binding.rvMedia.adapter = MediaAdapter(emptyList())
         binding.rvCast.adapter = CastAdapter(emptyList())
 
-        binding.rvTrailers.h(PortalMovieInfoAttachListener(binding.rvTrailers, this))
-        binding.rvMedia.h(PortalMovieInfoAttachListener(binding.rvMedia, this))
-        binding.rvCast.h(PortalMovieInfoAttachListener(binding.rvCast, this))
-        binding.rv.h(PortalMovieInfoAttachListener(binding.rv, this))
+        binding.rvTrailers.addOnChildAttachStateChangeListener(PortalMovieInfoAttachListener(binding.rvTrailers, this))
+        binding.rvMedia.addOnChildAttachStateChangeListener(PortalMovieInfoAttachListener(binding.rvMedia, this))
+        binding.rvCast.addOnChildAttachStateChangeListener(PortalMovieInfoAttachListener(binding.rvCast, this))
+        binding.rv.addOnChildAttachStateChangeListener(PortalMovieInfoAttachListener(binding.rv, this))
 
         portalBaseUrl = intent.getStringExtra("portalBaseUrl")
         portalPhp     = intent.getStringExtra("portalPhp")
@@ -671,7 +678,7 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
             val listSize = movieList.size
             // An out-of-range index falls back to the first movie.
             if (movieIndex < 0 || movieIndex >= listSize) movieIndex = 0
-            ViewBindings.movieArray = movieList.toTypedArray()
+            StreamHolder.streams = movieList.toTypedArray()
 
             viewModel.movieStream.observe(this) { updatedStream ->
                 if (currentMovie?.stream_id == updatedStream.stream_id) {
@@ -715,7 +722,7 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
                     ad.notifyDataSetChanged()
                 }
                 ad.selectPosition(movieIndex)
-                binding.rv.f0(movieIndex)
+                binding.rv.scrollToPosition(movieIndex)
                 binding.sectionWatch.visibility = View.VISIBLE
                 relayoutRecycler(binding.rv)
 
@@ -817,7 +824,7 @@ class PortalMovieInfo : BaseMovieInfoActivity() {
         val streams = movieList
         // This runs on every resume, including the first one after onCreate, so the stream list is
         // reloaded each time.
-        viewModel.repository.getStreams(StreamType.MOVIE, StreamListCallback(streams, viewModel))
+        viewModel.networkService.getAllStreamLastPlayed(StreamType.MOVIE, StreamProgressCallback(streams, viewModel))
         // The trailer row is restored once after returning from the external viewer, and then the
         // marker is cleared.
         pendingTrailerId?.let { id ->

@@ -1,12 +1,12 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.s
+import okhttp3.OkHttpClient
 
 /**
  * Returns a new s instance on every invocation.
  */
-internal object PortalMovieInfoHttp : Function0<s> {
-    override fun invoke(): s {
-        return s()
+internal object PortalMovieInfoHttp : Function0<OkHttpClient> {
+    override fun invoke(): OkHttpClient {
+        return OkHttpClient()
     }
 }

@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.t_2
+import okhttp3.Request
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,10 +13,10 @@ internal suspend fun tmdbImages(
     // of throwing.
     return try {
         val url = "${info.tmdbBaseUrl}/movie/$movieId/images"
-        val response = info.httpClient.value.a(t_2.a_2().f(url).a()).f()
+        val response = info.httpClient.value.newCall(Request.Builder().url(url).build()).execute()
         // use closes the response whether parsing succeeds or throws.
         response.use {
-            val json = JSONObject(response.o?.g().orEmpty())
+            val json = JSONObject(response.body?.string().orEmpty())
             val backdrops = json.optJSONArray("backdrops") ?: JSONArray()
             val logos = json.optJSONArray("logos") ?: JSONArray()
 

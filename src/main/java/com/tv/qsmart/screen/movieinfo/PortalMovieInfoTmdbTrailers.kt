@@ -1,7 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import d9.i_2
-import h9.t_2
+import okhttp3.Request
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,9 +12,9 @@ internal suspend fun tmdbTrailers(
     // Any failure returns an empty list, so an error looks the same as a movie with no trailers.
     return try {
         val url = "${info.tmdbBaseUrl}/movie/$movieId/videos"
-        val response = info.httpClient.value.a(t_2.a_2().f(url).a()).f()
+        val response = info.httpClient.value.newCall(Request.Builder().url(url).build()).execute()
         response.use {
-            val json = JSONObject(response.o?.g().orEmpty())
+            val json = JSONObject(response.body?.string().orEmpty())
             val results = json.optJSONArray("results") ?: JSONArray()
             val trailers = mutableListOf<TrailerAdapter.Trailer>()
             // Trailers keep the order the response lists them in.
@@ -25,7 +24,7 @@ internal suspend fun tmdbTrailers(
                 val site = item.optString("site")
                 // Entries failing either check on type or site are dropped; the site string is
                 // passed through as received.
-                if (i_2.L0(type, "Trailer") && (i_2.L0(site, "YouTube") || i_2.L0(site, "Vimeo"))) {
+                if (type.equals("Trailer", ignoreCase = true) && (site.equals("YouTube", ignoreCase = true) || site.equals("Vimeo", ignoreCase = true))) {
                     trailers.add(
                         TrailerAdapter.Trailer(
                             item.optString("key"),

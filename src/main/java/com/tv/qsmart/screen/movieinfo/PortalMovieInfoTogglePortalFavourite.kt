@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.t_2
+import okhttp3.Request
 
 internal suspend fun togglePortalFavourite(
     info: PortalMovieInfo,
@@ -17,18 +17,18 @@ internal suspend fun togglePortalFavourite(
         val bearer = info.portalToken
         val action = if (add) "set_fav" else "del_fav"
         val url = "$base/$php?type=vod&action=$action&video_id=$videoId&JsHttpRequest=1-xml"
-        val builder = t_2.a_2().f(url)
-        builder.c("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 2738 Mobile Safari/533.3")
-        builder.c("X-User-Agent", "Model: MAG254; Link: Ethernet")
-        builder.c("Cookie", PortalMovieInfo.buildCookies(info, info))
+        val builder = Request.Builder().url(url)
+        builder.header("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 2738 Mobile Safari/533.3")
+        builder.header("X-User-Agent", "Model: MAG254; Link: Ethernet")
+        builder.header("Cookie", info.buildPortalCookie(info))
         // The Authorization header is added only for a non-empty token; cookies are always sent.
         if (!bearer.isNullOrEmpty()) {
-            builder.c("Authorization", "Bearer $bearer")
+            builder.header("Authorization", "Bearer $bearer")
         }
         val client = info.httpClient.value
-        builder.b()
+        builder.get()
         // The response body is never read, only closed.
-        client.a(builder.a()).f().close()
+        client.newCall(builder.build()).execute().close()
     } catch (_: Exception) {
     }
 }

@@ -11,14 +11,13 @@ import com.tv.qsmart.network.PortalAuthState
 import com.tv.qsmart.network.PortalClientFactory
 import com.tv.qsmart.network.PortalPhpDetector
 import com.tv.qsmart.repository.NetworkService
-import com.tv.qsmart.service.SessionPlayList
+import app.session.SessionPlayList
 
-import d9.h_2
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
-import h9.t_2
+import okhttp3.Request
 
 import java.net.URLEncoder
 
@@ -39,9 +38,13 @@ class PortalMovieInfoViewModel @Inject constructor(networkService: NetworkServic
     internal val sessionPlayList = sessionPlayList
     val position = MutableLiveData(0)
     val lastPosition = MutableLiveData(0)
+    val selectedTab: MutableLiveData<Int> get() = position
     val streams: MutableLiveData<List<MovieStream>> = MutableLiveData()
     val movieStream: MutableLiveData<MovieStream> = MutableLiveData()
     var page = 1
+
+    /** Index of the last action button: 2 while a resume (start over) button is shown, else 1. */
+    var maxButtonIndex = 1
     /**
      * Searches the portal's VOD list by keyword and posts the first entry whose id equals movieId.
      * Nothing is posted for an empty keyword, no current playlist, no match or any error.
@@ -49,7 +52,7 @@ class PortalMovieInfoViewModel @Inject constructor(networkService: NetworkServic
     fun refreshMovieFromPortal(movieId: Int, keyword: String?) {
         if (keyword.isNullOrEmpty()) return
         val playList = sessionPlayList.currentPlayList ?: return
-            viewModelScope.launch(Dispatchers.b) {
+            viewModelScope.launch(Dispatchers.IO) {
                 try {
                     val client = PortalClientFactory.getInstance(context)
                     val baseUrl = PortalPhpDetector.getPortalRootBase(playList.url)
@@ -60,16 +63,16 @@ class PortalMovieInfoViewModel @Inject constructor(networkService: NetworkServic
                     val cookies = PortalAuthState.cookies
                     // The keyword is URL-encoded, so "star wars" is sent as "star+wars".
                     val url = "$baseUrl/$php?type=vod&action=get_ordered_list&search=${URLEncoder.encode(keyword, "UTF-8")}&JsHttpRequest=1-xml"
-                    val response = client.a(
-                        t_2.a_2()
-                            .f(url)
-                            .c("Authorization", "Bearer $bearer")
-                            .c("Cookie", cookies)
-                            .b()
-                            .a()
-                    ).f()
+                    val response = client.newCall(
+                        Request.Builder()
+                            .url(url)
+                            .header("Authorization", "Bearer $bearer")
+                            .header("Cookie", cookies)
+                            .get()
+                            .build()
+                    ).execute()
                     response.use {
-                        val body = response.o?.g().orEmpty()
+                        val body = response.body?.string().orEmpty()
                         // A body without a "js" key is never parsed.
                         if (body.contains("\"js\"")) {
                             val json = JSONObject(body)
@@ -79,7 +82,7 @@ class PortalMovieInfoViewModel @Inject constructor(networkService: NetworkServic
                                 for (i in 0 until data.length()) {
                                     val vod = data.optJSONObject(i) ?: continue
                                     // Entries whose id yields no value are skipped.
-                                    val streamId = h_2.I0(vod.optString("id")) ?: continue
+                                    val streamId = vod.optString("id").toIntOrNull() ?: continue
                                     if (streamId == movieId) {
                                         // Only name, cmd and time come from the portal; runtime is
                                         // 0 when time is absent.

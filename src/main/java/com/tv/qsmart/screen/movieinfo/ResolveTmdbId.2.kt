@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.t_2
+import okhttp3.Request
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,11 +14,11 @@ suspend fun PortalMovieInfo.resolveTmdbId(query: String, year: String?): Int? = 
         val encoded = URLEncoder.encode(query, "UTF-8")
         // The year filter is added only when a year is given.
         val url = "$tmdbBaseUrl/search/movie?query=$encoded${if (year != null) "&year=$year" else ""}"
-        val builder = t_2.a_2()
-        builder.f(url)
-        val req = builder.a()
-        httpClient.value.a(req).f().use { resp ->
-            val body = resp.o?.g() ?: ""
+        val builder = Request.Builder()
+        builder.url(url)
+        val req = builder.build()
+        httpClient.value.newCall(req).execute().use { resp ->
+            val body = resp.body?.string() ?: ""
             val obj = JSONObject(body)
             obj.optJSONArray("results")?.optJSONObject(0)?.optInt("id")
         }

@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.t_2
+import okhttp3.Request
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,20 +30,20 @@ suspend fun MovieInfo.resolveTmdbId(
     }
 
     try {
-        val requestBuilder = t_2.a_2()
-        requestBuilder.f(url)
-        val request = requestBuilder.a()
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        val request = requestBuilder.build()
 
-        val response = httpClient.value.a(request).f()
+        val response = httpClient.value.newCall(request).execute()
 
         val result: Int?
 
-        if (!response.d()) {
+        if (!response.isSuccessful) {
 
             response.close()
             return@withContext null }
         else {
-            val body = response.o?.g() ?: ""
+            val body = response.body?.string() ?: ""
 
             val json = JSONObject(body)
 

@@ -13,7 +13,7 @@ class StreamClickListener(
         if (idx >= 0) movieInfo.movieIndex = idx
         // Only rebind when a different stream was picked.
         if (movieInfo.currentMovie?.stream_id != stream.stream_id) movieInfo.bindMovie(stream, true, null)
-        movieInfo.getViewModel().selectedIndex.postValue(0)
+        movieInfo.viewModel.selectedTab.postValue(0)
         // The nested scroll view is reset to the top before focus is moved back onto the browser.
         movieInfo.binding.nestedScrollView.scrollTo(0, 0)
         movieInfo.scrollFocusIntoView(movieInfo.binding.browser, null)

@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.t_2
+import okhttp3.Request
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -11,11 +11,11 @@ import org.json.JSONObject
  */
 suspend fun PortalMovieInfo.tmdbCredits(tmdbId: Int): List<CastAdapter.Cast> = withContext(Dispatchers.IO) {
     try {
-        val builder = t_2.a_2()
-        builder.f("$tmdbBaseUrl/movie/$tmdbId/credits")
-        val req = builder.a()
-        httpClient.value.a(req).f().use { resp ->
-            val body = resp.o?.g() ?: ""
+        val builder = Request.Builder()
+        builder.url("$tmdbBaseUrl/movie/$tmdbId/credits")
+        val req = builder.build()
+        httpClient.value.newCall(req).execute().use { resp ->
+            val body = resp.body?.string() ?: ""
             val obj = JSONObject(body)
             val arr = obj.optJSONArray("cast") ?: JSONArray()
             (0 until minOf(arr.length(), 15)).map { i ->

@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.t_2
+import okhttp3.Request
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -14,22 +14,22 @@ internal suspend fun MovieInfo.tmdbCredits(movieId: Int): List<CastAdapter.Cast>
     val url = "$baseUrl/movie/$movieId/credits"
 
     try {
-        val requestBuilder = t_2.a_2()
-        requestBuilder.f(url)
-        val request = requestBuilder.a()
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        val request = requestBuilder.build()
 
-        val response = httpClient.value.a(request).f()
+        val response = httpClient.value.newCall(request).execute()
 
         val result: List<CastAdapter.Cast>
 
-        if (!response.d()) {
+        if (!response.isSuccessful) {
 
             response.close()
 
             return@withContext emptyList() }
         else {
 
-            val body = response.o?.g() ?: ""
+            val body = response.body?.string() ?: ""
 
             val json = JSONObject(body)
 
@@ -43,7 +43,7 @@ internal suspend fun MovieInfo.tmdbCredits(movieId: Int): List<CastAdapter.Cast>
                 placeList.add(
                     CastAdapter.Cast(
                         name = obj.optString("name"),
-                        profilePath = obj.optString("profile_path"),
+                        profile = obj.optString("profile_path"),
                         character = obj.optString("character")
                     )
                 )

@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.t_2
+import okhttp3.Request
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -10,11 +10,11 @@ import org.json.JSONObject
  */
 suspend fun PortalMovieInfo.tmdbDetails(tmdbId: Int): Triple<String?, String?, Int?> = withContext(Dispatchers.IO) {
     try {
-        val builder = t_2.a_2()
-        builder.f("$tmdbBaseUrl/movie/$tmdbId?append_to_response=release_dates")
-        val req = builder.a()
-        httpClient.value.a(req).f().use { resp ->
-            val body = resp.o?.g() ?: ""
+        val builder = Request.Builder()
+        builder.url("$tmdbBaseUrl/movie/$tmdbId?append_to_response=release_dates")
+        val req = builder.build()
+        httpClient.value.newCall(req).execute().use { resp ->
+            val body = resp.body?.string() ?: ""
             val obj = JSONObject(body)
             // Genres.
             val genresArray = obj.optJSONArray("genres")

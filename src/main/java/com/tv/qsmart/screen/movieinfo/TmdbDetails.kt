@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
-import h9.t_2
+import okhttp3.Request
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -16,21 +16,21 @@ internal suspend fun MovieInfo.tmdbDetails(
     val url = "$baseUrl/movie/$movieId?append_to_response=release_dates"
 
     try {
-        val requestBuilder = t_2.a_2()
-        requestBuilder.f(url)
-        val request = requestBuilder.a()
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        val request = requestBuilder.build()
 
-        val response = httpClient.value.a(request).f()
+        val response = httpClient.value.newCall(request).execute()
 
         val result: Triple<String?, String?, Double?>
 
-        if (!response.d()) {
+        if (!response.isSuccessful) {
 
             response.close()
 
             return@withContext Triple(null, null, null)
         } else {
-            val body = response.o?.g() ?: ""
+            val body = response.body?.string() ?: ""
 
             val json = JSONObject(body)
 

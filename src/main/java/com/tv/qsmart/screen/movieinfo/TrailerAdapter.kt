@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.tv.qsmart.R
 
 class TrailerAdapter(
-    private val items: List<Trailer>
+    val items: List<Trailer>
 ) : RecyclerView.Adapter<TrailerAdapter.TrailerViewHolder>(), Selectable {
 
     data class Trailer(
@@ -59,7 +59,8 @@ class TrailerAdapter(
     override fun getItemCount() = items.size
 
     // Selectable implementation
-    private var selectedPosition = 0
+    @get:JvmName("selectedPositionValue")
+    var selectedPosition = 0
 
     override fun moveSelection(delta: Int, recyclerView: RecyclerView) {
         // An empty list would make coerceIn(0, -1) throw.

@@ -11,7 +11,7 @@ class FocusedItemHandler(private val fragment: PlayListFragment) : (PlayList) ->
         fragment.pendingPlayList = focusedItem
         // Before STARTED the focus is only recorded, not shown.
         if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            fragment.refreshPlaylistInfo(focusedItem, isOnResume = false)
+            fragment.refreshPlaylistInfo(focusedItem, forceCheck = false)
         }
     }
 }

@@ -15,9 +15,9 @@ import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.util.ApiEndpoint
 import eightbitlab.com.blurview.BlurView
 import eightbitlab.com.blurview.RenderScriptBlur
-import callbacks.DialogCloseListener
+import app.player.DialogDismissListener
 import callbacks.DismissListener
-import callbacks.PlayListCallback
+import s5.PlayerInfoCallback
 import callbacks.StatusObserver
 
 class InfoItemHandler(private val fragment: PlayListFragment) : (PlayList) -> Unit {
@@ -77,7 +77,7 @@ class InfoItemHandler(private val fragment: PlayListFragment) : (PlayList) -> Un
             }
         }
 
-        fragment.bindPlaylistInfo(vodCountTv, expiryTv, daysLeftTv, seriesTv, currentStatus, currentExp, currentActive, currentMax)
+        PlayListFragment.bindSubscriptionInfo(vodCountTv, expiryTv, daysLeftTv, seriesTv, currentStatus, currentExp, currentActive, currentMax)
 
         // With still no status, an observer waits for a new result; the dismiss listener is given
         // the same observer.
@@ -92,12 +92,12 @@ class InfoItemHandler(private val fragment: PlayListFragment) : (PlayList) -> Un
                 // Non-portal playlists request player info through the repository, and the cast
                 // throws if it is not a NetworkService.
                 val viewModel = fragment.playListViewModel
-                val url = ApiEndpoint.playerInfoUrl(infoItem)
-                (viewModel.repository as NetworkService).fetchPlayerInfo(url, PlayListCallback(viewModel))
+                val url = ApiEndpoint.playerApiUrl(infoItem)
+                (viewModel.repository as NetworkService).getPlaylistInfo(url, PlayerInfoCallback(viewModel))
             }
         }
 
-        closeButton.setOnClickListener(DialogCloseListener(infoDialog, 0))
+        closeButton.setOnClickListener(DialogDismissListener(infoDialog, 0))
         infoDialog.show()
     }
 }

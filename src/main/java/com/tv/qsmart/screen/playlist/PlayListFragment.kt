@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import c5.SessionPlayList
+import app.session.SessionPlayList
 
 import com.tv.qsmart.R
 import com.tv.qsmart.db.dao.TvDao
@@ -43,8 +43,9 @@ import s5.PlayerInfoCallback
 import s5.PortalFetchTask
 
 import app.profile.ProfileAdapter
+import app.di.HiltPlayListFragmentBase
 
-import app.binding.FragmentPlaylistBinding
+import com.tv.qsmart.databinding.FragmentPlaylistBinding
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -58,7 +59,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class PlayListFragment : Fragment() {
+class PlayListFragment : HiltPlayListFragmentBase() {
 
     @Inject
     lateinit var sessionPlayList: SessionPlayList
@@ -67,16 +68,16 @@ class PlayListFragment : Fragment() {
     lateinit var tvDao: TvDao
 
     private lateinit var binding: FragmentPlaylistBinding
-    private val playListViewModel: PlayListViewModel by activityViewModels()
+    internal val playListViewModel: PlayListViewModel by activityViewModels()
     private val baseViewModel: BaseViewModel by activityViewModels()
 
-    private var macAddress = ""
+    internal var macAddress = ""
     private var deviceInfo: DeviceInfo? = null
-    private var pendingPlayList: PlayList? = null
+    internal var pendingPlayList: PlayList? = null
     private var pendingCheckId: Int? = null
     private var expiredDialog: Dialog? = null
     private var loadingDialog: Dialog? = null
-    private var appKeyRequested = false
+    internal var appKeyRequested = false
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val pollIntervalMs = 5_000L
@@ -84,7 +85,7 @@ class PlayListFragment : Fragment() {
     private val checkCooldownMs = 60_000L
 
     // ── Portal info fetch ──
-    private fun fetchPortalInfo(playList: PlayList) {
+    internal fun fetchPortalInfo(playList: PlayList) {
         val baseUrl = playList.url.substringBefore("/c")
         lifecycleScope.launch(Dispatchers.IO) {
             // If auth or the account fetch fails, the coroutine ends and onSubscriptionChecked is
@@ -261,7 +262,7 @@ class PlayListFragment : Fragment() {
                 val appKey = appkey ?: baseViewModel.macAddress ?: ""
 
                 if (!appKeyRequested && macAddress.isNotEmpty() && appKey.isNotEmpty()) {
-                    val infoUrl = Endpoints.editPlaylistsUrl.value + "?mac=" + macAddress + "&appkey=" + appKey
+                    val infoUrl = Endpoints.EDIT_PLAYLISTS + "?mac=" + macAddress + "&appkey=" + appKey
                     Thread(PortalFetchTask(this, infoUrl)).start()
                 }
 
@@ -284,16 +285,16 @@ class PlayListFragment : Fragment() {
                 // Later emissions (the poll repeats every 5 s) reuse the adapter so position and
                 // focus are kept. Only the first emission builds the adapter and sets focus.
                 if (existingAdapter != null) {
-                    existingAdapter.profiles = playLists
+                    existingAdapter.listOfUser = playLists
                     existingAdapter.notifyDataSetChanged()
                 } else {
                     val lastUsed = playListViewModel.playListUrl
                     val adapter1 = ProfileAdapter(
-                        profiles = playLists,
-                        savedPlaylistUrl = lastUsed,
-                        onPlaylistSelected = { playlist -> checkPortalPlaylist(playlist) },
-                        onInfoSelected = { playlist -> refreshPlaylistInfo(playlist, forceCheck = false) },
-                        onRefreshSelected = { playlist -> refreshPlaylistInfo(playlist, forceCheck = true) }
+                        listOfUser = playLists,
+                        activeUrl = lastUsed,
+                        onPrimaryAction = FocusedItemHandler(this),
+                        onSecondaryAction = RefreshItemHandler(this),
+                        onTertiaryAction = InfoItemHandler(this)
                     )
                     binding.rvPlaylist.adapter = adapter1
 
@@ -306,7 +307,7 @@ class PlayListFragment : Fragment() {
                         }
                     }
 
-                    binding.rvPlaylist.f0(targetIndex)
+                    binding.rvPlaylist.scrollToPosition(targetIndex)
                     // Posted so the view holder exists after the next layout pass; before that
                     // findViewHolderForAdapterPosition returns null.
                     binding.rvPlaylist.post {
@@ -406,11 +407,11 @@ class PlayListFragment : Fragment() {
                 // Moving between cards and selecting (below) act only while credits is 1.
                 if (baseViewModel.credits.value != 1) return
                 val adapter = binding.rvPlaylist.adapter as ProfileAdapter? ?: return
-                val current = adapter.selectedPosition
+                val current = adapter.selected
                 // Stops at the first card; no wrap-around.
                 if (current > 0) {
                     val target = current - 1
-                    binding.rvPlaylist.f0(target)
+                    binding.rvPlaylist.scrollToPosition(target)
                     binding.rvPlaylist.post {
                         binding.rvPlaylist.findViewHolderForAdapterPosition(target)?.itemView
                             ?.findViewById<View>(R.id.container_profile)?.requestFocus()
@@ -425,11 +426,11 @@ class PlayListFragment : Fragment() {
                 }
                 if (baseViewModel.credits.value != 1) return
                 val adapter = binding.rvPlaylist.adapter as ProfileAdapter? ?: return
-                val current = adapter.selectedPosition
+                val current = adapter.selected
                 // Stops at the last card; no wrap-around.
                 if (current < adapter.itemCount - 1) {
                     val target = current + 1
-                    binding.rvPlaylist.f0(target)
+                    binding.rvPlaylist.scrollToPosition(target)
                     binding.rvPlaylist.post {
                         binding.rvPlaylist.findViewHolderForAdapterPosition(target)?.itemView
                             ?.findViewById<View>(R.id.container_profile)?.requestFocus()
@@ -445,12 +446,12 @@ class PlayListFragment : Fragment() {
                     }
                     val adapter = binding.rvPlaylist.adapter as ProfileAdapter?
                     if (adapter != null) {
-                        val index = adapter.selectedPosition
+                        val index = adapter.selected
                         // An out-of-range selectedPosition falls back to the first profile.
-                        val playList = if (index >= 0 && index < adapter.profiles.size) {
-                            adapter.profiles[index]
+                        val playList = if (index >= 0 && index < adapter.listOfUser.size) {
+                            adapter.listOfUser[index]
                         } else {
-                            adapter.profiles.firstOrNull() ?: adapter.profiles[0]
+                            adapter.listOfUser.firstOrNull() ?: adapter.listOfUser[0]
                         }
                         checkPortalPlaylist(playList)
                     }
@@ -459,7 +460,7 @@ class PlayListFragment : Fragment() {
         }
     }
 
-    private fun checkPortalPlaylist(playList: PlayList) {
+    internal fun checkPortalPlaylist(playList: PlayList) {
         // Only playlists that already look expired are rechecked; others open at once.
         if (isExpired(playList)) {
             pendingPlayList = playList
@@ -560,7 +561,7 @@ class PlayListFragment : Fragment() {
         baseViewModel.credits.postValue(1)
     }
 
-    private fun refreshPlaylistInfo(playList: PlayList, forceCheck: Boolean) {
+    internal fun refreshPlaylistInfo(playList: PlayList, forceCheck: Boolean) {
         val now = System.currentTimeMillis()
         val lastCheck = lastCheckTimes[playList.id] ?: 0L
         // Without force, each playlist id is checked at most once per 60 000 ms.
@@ -573,12 +574,12 @@ class PlayListFragment : Fragment() {
         } else {
             // Check M3U subscription status
             val infoUrl = ApiEndpoint.playerApiUrl(playList)
-            (playListViewModel.repository as NetworkService).getPlayerInfo(infoUrl, PlayerInfoCallback(playListViewModel))
+            (playListViewModel.repository as NetworkService).getPlaylistInfo(infoUrl, PlayerInfoCallback(playListViewModel))
         }
     }
 
     // A playlist is a portal if its type says so or its URL points at a "/c" portal path
-    private fun isPortalPlaylist(playList: PlayList): Boolean {
+    internal fun isPortalPlaylist(playList: PlayList): Boolean {
         val url = playList.url ?: ""
         return playList.type.equals("portal", ignoreCase = true) ||
                 url.endsWith("/c", ignoreCase = true) ||

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import preferences.stringPreference
+import app.ui.stringPreference
 import com.tv.qsmart.db.dao.TvDao
 import com.tv.qsmart.model.DeviceInfoPayload
 import com.tv.qsmart.model.PlayList
@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class PlayListViewModel @Inject constructor(
-    private val networkService: NetworkService,
-    private val sharedPreferences: SharedPreferences,
+    val repository: NetworkService,
+    val sharedPreferences: SharedPreferences,
     @ApplicationContext context: Context,
     private val tvDao: TvDao
 ) : ViewModel() {
@@ -31,7 +31,7 @@ class PlayListViewModel @Inject constructor(
      */
     private val playListUrlPreference = sharedPreferences.stringPreference("PLAY_LIST_URL", "")
     var playListUrl by playListUrlPreference
-    private fun loadPlaylistsFromDb() {
+    fun loadPlaylistsFromDb() {
         viewModelScope.launch(Dispatchers.IO) {
             val dbPlaylists = tvDao.getAllPlaylists()
             if (dbPlaylists.isNotEmpty()) {

@@ -21,7 +21,7 @@ class RefreshItemHandler(private val fragment: PlayListFragment) : (PlayList) ->
         fragment.lifecycleScope.launch(Dispatchers.IO) {
             // Failures while clearing the stored playlist data are ignored
             try {
-                withContext(Dispatchers.Main) { showRefreshStart(msg) }
+                withContext(Dispatchers.Main) { cleanOldData(msg) }
                 // Categories and streams are keyed by url, while series and movies are keyed by
                 // playlist id.
                 fragment.tvDao.deleteCategoriesByPlaylist(url)
@@ -29,11 +29,11 @@ class RefreshItemHandler(private val fragment: PlayListFragment) : (PlayList) ->
                 fragment.tvDao.deleteSeriesByPlaylist(refreshItem.id)
                 fragment.tvDao.deleteMoviesByPlaylist(refreshItem.id)
 
-                withContext(Dispatchers.Main) { showRefreshProgress(msg) }
+                withContext(Dispatchers.Main) { optimizing(msg) }
             } catch (e: Exception) {
             }
             if (isPortalPlaylist) {
-                withContext(Dispatchers.Main) { showRefreshEnd(msg) }
+                withContext(Dispatchers.Main) { resettingCache(msg) }
                 // Clear cached entries for this playlist and reset the matching portal auth
                 CacheRegistry.playlistCache.remove(url)
                 // filter copies the matching keys into a list first, so the map is not changed
@@ -53,7 +53,7 @@ class RefreshItemHandler(private val fragment: PlayListFragment) : (PlayList) ->
             fragment.tvDao.deleteStreamsByPlaylist(url)
             // The dialog is dismissed on the main thread only after every delete above has
             // finished.
-            withContext(Dispatchers.Main) { dismissRefreshDialog(dialog, fragment, refreshItem) }
+            withContext(Dispatchers.Main) { finishRefresh(dialog, fragment, refreshItem) }
         }
     }
 }

@@ -19,7 +19,7 @@ class FunctionObserver<T>(private val function: (T) -> Unit) :
     /**
      * Exposes the wrapped lambda so equals can compare against other FunctionAdapter observers.
      */
-    override val functionDelegate: Function<*> =
+    override fun getFunctionDelegate(): Function<*> =
         function
 
     override fun onChanged(value: T): Unit =

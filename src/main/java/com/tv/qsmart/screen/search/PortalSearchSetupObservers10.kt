@@ -4,7 +4,7 @@ import app.search.SeriesSearchAdapter
 import android.view.View
 import androidx.lifecycle.LiveData
 import com.tv.qsmart.model.SeriesStream
-import databinding.FragmentSearchPortalBinding
+import com.tv.qsmart.databinding.FragmentSearchPortalBinding
 
 internal class PortalSearchSetupObservers10(
   private val fragment: PortalSearch
@@ -20,13 +20,13 @@ internal class PortalSearchSetupObservers10(
     // 2 is the series tab
     if (selectedTabId == 2) {
       val adapter: SeriesSearchAdapter = fragment.seriesAdapter
-      adapter.visibleSeries = filtered
+      adapter.listOfSeries = filtered
       adapter.notifyDataSetChanged()
       val currentAdapter: SeriesSearchAdapter = fragment.seriesAdapter
-      currentAdapter.setNoHighlight(true)
+      currentAdapter.setNoSelection(true)
       val second: Boolean = fragment.searchViewModel.hasEmpty.getValue() == true
       val binding: FragmentSearchPortalBinding = fragment.binding
-      val emptyView: View = binding.seriesEmpty as View
+      val emptyView: View = binding.noSeriesFound as View
       val hasItems: Boolean = filtered.isNotEmpty()
       // the empty view is shown only when nothing was found and the flag is off
       val hidden: Boolean = hasItems || second

@@ -4,7 +4,7 @@ import app.search.MovieSearchAdapter
 import android.view.View
 import androidx.lifecycle.LiveData
 import com.tv.qsmart.model.MovieStream
-import databinding.FragmentSearchPortalBinding
+import com.tv.qsmart.databinding.FragmentSearchPortalBinding
 
 internal class PortalSearchSetupObservers11(
   private val fragment: PortalSearch
@@ -20,13 +20,13 @@ internal class PortalSearchSetupObservers11(
     // 3 is the movie tab
     if (selectedTabId == 3) {
       val adapter: MovieSearchAdapter = fragment.movieAdapter
-      adapter.movies = filtered
+      adapter.listOfMovies = filtered
       adapter.notifyDataSetChanged()
       val currentAdapter: MovieSearchAdapter = fragment.movieAdapter
       currentAdapter.setHideSelection(true)
       val second: Boolean = fragment.searchViewModel.hasEmpty.getValue() == true
       val binding: FragmentSearchPortalBinding = fragment.binding
-      val emptyView: View = binding.movieEmpty as View
+      val emptyView: View = binding.noMoviesFound as View
       val hasItems: Boolean = filtered.isNotEmpty()
       // the empty view is shown only when nothing was found and the flag is off
       val hidden: Boolean = hasItems || second

@@ -1,16 +1,17 @@
 package com.tv.qsmart.screen.search
 
 import androidx.media3.common.util.Log
+import com.tv.qsmart.model.EpgData
 import com.tv.qsmart.screen.search.adapter.SearchLiveStreamAdapter
 
 internal class PortalSearchSetupObservers12(
   private val fragment: PortalSearch
-) : Function1<Map<Int, List<EPGChannel>>, Unit> {
-  override fun invoke(it: Map<Int, List<EPGChannel>>) {
+) : Function1<Map<String, EpgData>, Unit> {
+  override fun invoke(it: Map<String, EpgData>) {
     // Any exception here is logged and not rethrown, so the observer keeps running.
     try {
       val adapter: SearchLiveStreamAdapter = fragment.liveAdapter
-      val epgCache: MutableMap<Int, List<EPGChannel>> = adapter.epgCache
+      val epgCache: MutableMap<Any?, EpgData> = adapter.epgCache
       // The cache is cleared before putAll, so channels missing from the new map are dropped.
       epgCache.clear()
       epgCache.putAll(it)

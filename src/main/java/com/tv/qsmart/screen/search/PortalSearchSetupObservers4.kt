@@ -1,11 +1,12 @@
 package com.tv.qsmart.screen.search
 
+import com.tv.qsmart.model.MovieCategory
 import app.search.MovieSearchAdapter
 
 internal class PortalSearchSetupObservers4(
   private val fragment: PortalSearch
-) : Function1<List<KCategory>, Unit> {
-  override fun invoke(list: List<KCategory>) {
+) : Function1<List<MovieCategory>, Unit> {
+  override fun invoke(list: List<MovieCategory>) {
     // The whole category list is replaced, and notifyDataSetChanged redraws every row.
     val adapter: MovieSearchAdapter = fragment.movieAdapter
     adapter.categories = list

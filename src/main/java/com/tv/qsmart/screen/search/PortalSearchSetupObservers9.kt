@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.tv.qsmart.model.LiveStream
 import com.tv.qsmart.screen.search.adapter.SearchLiveStreamAdapter
-import databinding.FragmentSearchPortalBinding
+import com.tv.qsmart.databinding.FragmentSearchPortalBinding
 import scrolling.ScrollRunnable
 
 internal class PortalSearchSetupObservers9(
@@ -21,16 +21,16 @@ internal class PortalSearchSetupObservers9(
     // 1 is the live tab
     if (selectedTabId == 1) {
       val adapter: SearchLiveStreamAdapter = fragment.liveAdapter
-      adapter.streams = filtered
+      adapter.listOfStreams = filtered
       // An empty result keeps the previous selection state; otherwise selection resets to the
       // first row.
       if (filtered.isNotEmpty()) {
         adapter.selectionRestored = false
-        adapter.selectedPosition = 0
+        adapter.setSelectedPosition(0)
       }
       adapter.notifyDataSetChanged()
       if (filtered.isNotEmpty()) {
-        val liveRecycler: RecyclerView = fragment.binding.liveRecycler
+        val liveRecycler: RecyclerView = fragment.binding.gridStreams
         // The scroll is posted so that it runs after the recycler handles the data change.
         liveRecycler.post(ScrollRunnable(fragment, 0, 1))
       }
@@ -38,7 +38,7 @@ internal class PortalSearchSetupObservers9(
       currentAdapter.setShowAll(true)
       val second: Boolean = fragment.searchViewModel.hasEmpty.getValue() == true
       val binding: FragmentSearchPortalBinding = fragment.binding
-      val emptyView: View = binding.liveEmpty as View
+      val emptyView: View = binding.noLiveStreamFound as View
       val hasItems: Boolean = filtered.isNotEmpty()
       // the empty view is shown only when nothing was found and the flag is off
       val hidden: Boolean = hasItems || second

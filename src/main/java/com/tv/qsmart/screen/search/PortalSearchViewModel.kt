@@ -30,7 +30,9 @@ class PortalSearchViewModel @Inject constructor(private val tvDao: TvDao) : View
     private val logTag = "PortalSearchVM"
 
     val isLoading = MutableLiveData(false)
-    private var preloadJob: Job? = null
+    var preloadJob: Job? = null
+    val tabType = MutableLiveData(1)
+    val hasEmpty = MutableLiveData(false)
     private val maxPages = 4
 
     // --- LiveData

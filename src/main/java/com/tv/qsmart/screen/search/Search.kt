@@ -16,14 +16,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewModelScope
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import app.search.MovieSearchAdapter
 import app.search.SeriesSearchAdapter
-import app.binding.SearchBinding
-import session.SessionPlayList
+import com.tv.qsmart.databinding.SearchBinding
+import app.session.SessionPlayList
 import com.tv.qsmart.R
 import com.tv.qsmart.dialogs.CustomKeyboardDialog
 import com.tv.qsmart.model.PlayList
@@ -33,13 +33,15 @@ import com.tv.qsmart.screen.search.adapter.SearchLiveStreamAdapter
 import com.tv.qsmart.screen.seriesinfo.SeriesInfo
 import com.tv.qsmart.util.ApiEndpoint
 import com.tv.qsmart.viewmodel.BaseViewModel
+import app.di.HiltSearchBase
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class Search : Fragment() {
+class Search : HiltSearchBase() {
 
-    private lateinit var binding: SearchBinding
+    lateinit var binding: SearchBinding
 
     @Inject
     lateinit var sessionPlayList: SessionPlayList
@@ -57,8 +59,8 @@ class Search : Fragment() {
     }
 
     private val activityViewModel: BaseViewModel by activityViewModels()
-    private val searchViewModel: SearchViewModel by viewModels()
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val searchViewModel: SearchViewModel by viewModels()
+    val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -88,24 +90,24 @@ class Search : Fragment() {
         }
 
         activityViewModel.quota = 3
-        selectedPlayList = sessionPlayList.playlist
+        selectedPlayList = sessionPlayList.playList
         val player = selectedPlayList
         // Without a playlist in the session nothing is requested and the lists get no layout
         // manager. loadEpg also returns early in that case.
         if (player != null) {
 
             searchViewModel.apply {
-                getLiveCategory(ApiEndpoint.liveCategoriesUrl(player), selectedPlayList)
-                getMovieCategory(ApiEndpoint.movieCategoriesUrl(player))
-                getSeriesCategory(ApiEndpoint.seriesCategoriesUrl(player))
+                getLiveCategory(player.url, ApiEndpoint.liveCategoriesUrl(player))
+                getMovieCategory(player.url, ApiEndpoint.vodCategoriesUrl(player))
+                getSeriesCategory(player.url, ApiEndpoint.seriesCategoriesUrl(player))
 
-                val allLivesUrl = ApiEndpoint.allLivesUrl(player)
-                val allSeriesUrl = ApiEndpoint.allSeriesUrl(player)
-                val allMoviesUrl = ApiEndpoint.allMoviesUrl(player)
+                val allLivesUrl = ApiEndpoint.liveStreamsUrl(player)
+                val allSeriesUrl = ApiEndpoint.seriesUrl(player)
+                val allMoviesUrl = ApiEndpoint.vodStreamsUrl(player)
 
-                getAllLives(allLivesUrl)
-                getAllSeries(allSeriesUrl)
-                getAllMovies(allMoviesUrl)
+                viewModelScope.launch { getAllLives(player.url, allLivesUrl) }
+                viewModelScope.launch { getAllSeries(player.id, allSeriesUrl) }
+                viewModelScope.launch { getAllMovies(player.id, allMoviesUrl) }
             }
 
             binding.liveList.apply {
@@ -153,7 +155,7 @@ class Search : Fragment() {
                     when (searchViewModel.categoryIndexLiveData.value) {
                         1 -> {
                             (binding.liveList.adapter as? SearchLiveStreamAdapter)?.let { adapter ->
-                                adapter.showAll = false
+                                adapter.setShowAll(false)
                                 // The flag changes how every visible item is drawn, so the whole
                                 // data set is rebound.
                                 adapter.notifyDataSetChanged()
@@ -165,7 +167,7 @@ class Search : Fragment() {
                         }
                         2 -> {
                             (binding.seriesList.adapter as? SeriesSearchAdapter)?.let { adapter ->
-                                adapter.noHighlight = false
+                                adapter.setNoSelection(false)
                                 adapter.notifyDataSetChanged()
                             }
                             binding.seriesList.suppressLayout(false)
@@ -175,7 +177,7 @@ class Search : Fragment() {
                         }
                         3 -> {
                             (binding.movieList.adapter as? MovieSearchAdapter)?.let { adapter ->
-                                adapter.hideSelection = false
+                                adapter.setHideSelection(false)
                                 adapter.notifyDataSetChanged()
                             }
                             binding.movieList.suppressLayout(false)
@@ -195,15 +197,15 @@ class Search : Fragment() {
                     binding.seriesEmptyLayout.visibility = View.GONE
                     binding.moviesEmptyLayout.visibility = View.GONE
                     (binding.liveList.adapter as? SearchLiveStreamAdapter)?.let { adapter ->
-                        adapter.showAll = true
+                        adapter.setShowAll(true)
                         adapter.notifyDataSetChanged()
                     }
                     (binding.seriesList.adapter as? SeriesSearchAdapter)?.let { adapter ->
-                        adapter.noHighlight = true
+                        adapter.setNoSelection(true)
                         adapter.notifyDataSetChanged()
                     }
                     (binding.movieList.adapter as? MovieSearchAdapter)?.let { adapter ->
-                        adapter.hideSelection = true
+                        adapter.setHideSelection(true)
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -421,7 +423,7 @@ class Search : Fragment() {
     }
 
     // Shows the layout only when a filter produced no results
-    private fun updateNoResults(count: Int, layout: LinearLayout) {
+    fun updateNoResults(count: Int, layout: LinearLayout) {
         layout.visibility = if (count == 0) View.VISIBLE else View.GONE
     }
 
@@ -433,7 +435,7 @@ class Search : Fragment() {
         return Filter.FilterListener { count -> updateNoResults(count, layout) }
     }
 
-    private fun updateCountLabel(
+    fun updateCountLabel(
         count: Int,
         type: String
     ) {
@@ -461,15 +463,15 @@ class Search : Fragment() {
      */
     fun freezeLayouts() {
         (binding.liveList.adapter as? SearchLiveStreamAdapter)?.let { adapter ->
-            adapter.showAll = true
+            adapter.setShowAll(true)
             adapter.notifyDataSetChanged()
         }
         (binding.seriesList.adapter as? SeriesSearchAdapter)?.let { adapter ->
-            adapter.noHighlight = true
+            adapter.setNoSelection(true)
             adapter.notifyDataSetChanged()
         }
         (binding.movieList.adapter as? MovieSearchAdapter)?.let { adapter ->
-            adapter.hideSelection = true
+            adapter.setHideSelection(true)
             adapter.notifyDataSetChanged()
         }
         binding.liveList.suppressLayout(true)
@@ -484,7 +486,7 @@ class Search : Fragment() {
         return Runnable { loadEpg(position) }
     }
 
-    private fun loadEpg(selectedIndex: Int) {
+    fun loadEpg(selectedIndex: Int) {
         // Does nothing if the live adapter is not set yet or no playlist was loaded.
         val adapter = binding.liveList.adapter as? SearchLiveStreamAdapter ?: return
         val sPlayList = selectedPlayList ?: return
@@ -493,7 +495,7 @@ class Search : Fragment() {
             adapter.getNearbyStreams(3),
             sPlayList,
             selectedIndex
-        )
+        ).invoke(System.currentTimeMillis() / 1000)
     }
 
     fun onKeyDown(
@@ -632,7 +634,7 @@ class Search : Fragment() {
                                     // target exists. With 3 columns and 10 streams, position 8
                                     // would become 11, which is past index 9, so nothing moves.
                                     val newPosition = it.selectedPosition + liveColumns
-                                    if (newPosition <= it.streams.size - 1) {
+                                    if (newPosition <= it.listOfStreams.size - 1) {
                                         it.setSelectedPosition(newPosition)
                                         searchViewModel.setStreamPosition(it.selectedPosition)
                                         binding.liveList.smoothScrollToPosition(newPosition)
@@ -648,7 +650,7 @@ class Search : Fragment() {
                                 adapter?.let {
                                     binding.seriesList.suppressLayout(false)
                                     val newPosition = it.selectedIndex + seriesColumns
-                                    if (newPosition <= it.visibleSeries.size - 1) {
+                                    if (newPosition <= it.listOfSeries.size - 1) {
                                         it.setSelectedIndex(newPosition)
                                         searchViewModel.setStreamPosition(it.selectedIndex)
                                         binding.seriesList.smoothScrollToPosition(newPosition)
@@ -661,7 +663,7 @@ class Search : Fragment() {
                                 adapter?.let {
                                     binding.movieList.suppressLayout(false)
                                     val newPosition = it.selectedPosition + movieColumns
-                                    if (newPosition <= it.movies.size - 1) {
+                                    if (newPosition <= it.listOfMovies.size - 1) {
                                         it.setSelectedPosition(newPosition)
                                         searchViewModel.setStreamPosition(it.selectedPosition)
                                         binding.movieList.smoothScrollToPosition(newPosition)
@@ -810,7 +812,7 @@ class Search : Fragment() {
                                 adapter?.let {
                                     binding.liveList.suppressLayout(false)
 
-                                    if (it.selectedPosition < it.streams.size - 1) {
+                                    if (it.selectedPosition < it.listOfStreams.size - 1) {
                                         val newPosition = it.selectedPosition + 1
                                         it.setSelectedPosition(newPosition)
                                         searchViewModel.setStreamPosition(newPosition)
@@ -831,7 +833,7 @@ class Search : Fragment() {
                                 adapter?.let {
                                     binding.seriesList.suppressLayout(false)
 
-                                    if (it.selectedIndex < it.visibleSeries.size - 1) {
+                                    if (it.selectedIndex < it.listOfSeries.size - 1) {
                                         val newIndex = it.selectedIndex + 1
                                         it.setSelectedIndex(newIndex)
                                         searchViewModel.setStreamPosition(newIndex)
@@ -845,7 +847,7 @@ class Search : Fragment() {
                                 adapter?.let {
                                     binding.movieList.suppressLayout(false)
 
-                                    if (it.selectedPosition < it.movies.size - 1) {
+                                    if (it.selectedPosition < it.listOfMovies.size - 1) {
                                         val newPosition = it.selectedPosition + 1
                                         it.setSelectedPosition(newPosition)
                                         searchViewModel.setStreamPosition(newPosition)
@@ -877,7 +879,7 @@ class Search : Fragment() {
                                         requireContext(),
                                         FullScreenVideoActivity::class.java
                                     ).putExtra("streamList", playListStreams)
-                                        .putExtra("streamIndex", adapter.selectedPosition)
+                                        .putExtra("streamIndex", minOf(adapter.selectedPosition, 50))
                                 )
                             }
                         }
@@ -889,12 +891,12 @@ class Search : Fragment() {
                                         SeriesInfo::class.java
                                     ).putExtra(
                                         "seriesStreamList",
-                                        adapter.visibleSeries.copyOfRange(
+                                        adapter.listOfSeries.copyOfRange(
                                             if (adapter.selectedIndex - 50 < 0) 0 else adapter.selectedIndex - 50,
-                                            (if (adapter.selectedIndex + 50 >= adapter.visibleSeries.size) adapter.visibleSeries.size - 1
+                                            (if (adapter.selectedIndex + 50 >= adapter.listOfSeries.size) adapter.listOfSeries.size - 1
                                             else adapter.selectedIndex + 50) + 1
                                         )
-                                    ).putExtra("seriesStream", adapter.visibleSeries[adapter.selectedIndex])
+                                    ).putExtra("seriesStream", adapter.listOfSeries[adapter.selectedIndex])
                                 )
                             }
                         }
@@ -906,12 +908,12 @@ class Search : Fragment() {
                                         MovieInfo::class.java
                                     ).putExtra(
                                         "movieStreamList",
-                                        adapter.movies.copyOfRange(
+                                        adapter.listOfMovies.copyOfRange(
                                             if (adapter.selectedPosition - 50 < 0) 0 else adapter.selectedPosition - 50,
-                                            (if (adapter.selectedPosition + 50 >= adapter.movies.size) adapter.movies.size - 1
+                                            (if (adapter.selectedPosition + 50 >= adapter.listOfMovies.size) adapter.listOfMovies.size - 1
                                             else adapter.selectedPosition + 50) + 1
                                         )
-                                    ).putExtra("movieStream", adapter.movies[adapter.selectedPosition])
+                                    ).putExtra("movieStream", adapter.listOfMovies[adapter.selectedPosition])
                                 )
                             }
                         }

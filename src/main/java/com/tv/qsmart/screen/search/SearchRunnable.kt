@@ -40,7 +40,7 @@ class SearchRunnable(
             else -> {
                 fragment as Search
                 payload as Ref.IntRef
-                fragment.binding.gridStreams.scrollToPosition(payload.element)
+                fragment.binding.liveList.scrollToPosition(payload.element)
             }
         }
     }

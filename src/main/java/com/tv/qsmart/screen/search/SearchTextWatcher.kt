@@ -56,7 +56,7 @@ class SearchTextWatcher(private val portalSearch: PortalSearch) : TextWatcher {
                 portalSearch.binding.filterLiveStreams.requestFocus()
 
                 (portalSearch.binding.gridStreams.adapter as? SearchLiveStreamAdapter)?.setShowAll(false)
-                (portalSearch.binding.gridSeries.adapter as? SeriesSearchAdapter)?.setNoHighlight(false)
+                (portalSearch.binding.gridSeries.adapter as? SeriesSearchAdapter)?.setNoSelection(false)
                 (portalSearch.binding.gridMovies.adapter as? MovieSearchAdapter)?.setHideSelection(false)
             } else {
                 Log.i(portalSearch.logTag, "🔍 Starting Search (Debounced) for: $query")

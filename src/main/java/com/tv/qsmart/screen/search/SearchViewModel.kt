@@ -6,10 +6,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.search.callbacks.EpgLoadCallback
-import prefs.intPreference
-import prefs.stringPreference
-import session.SessionPlayList
+import app.ui.intPreference
+import app.ui.stringPreference
+import app.session.SessionPlayList
+import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import com.google.gson.stream.JsonReader
 import com.google.gson.reflect.TypeToken
 import com.tv.qsmart.db.dao.TvDao
 import com.tv.qsmart.model.EpgData
@@ -34,6 +36,9 @@ import java.io.BufferedInputStream
 import java.io.InputStreamReader
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 @HiltViewModel
 class SearchViewModel @Inject constructor(
@@ -44,14 +49,14 @@ class SearchViewModel @Inject constructor(
 ) : ViewModel() {
 
     companion object {
-        private val gson = com.google.gson.g_2()
+        private val gson = Gson()
 
-        private fun createHttpClient(): h9.s = h9.s(h9.s.a_2().apply {
-            a(30L, TimeUnit.SECONDS)
-            b(300L, TimeUnit.SECONDS)
-            d(60L, TimeUnit.SECONDS)
-            f = true
-        })
+        private fun createHttpClient(): OkHttpClient = OkHttpClient.Builder().apply {
+            connectTimeout(30L, TimeUnit.SECONDS)
+            readTimeout(300L, TimeUnit.SECONDS)
+            writeTimeout(60L, TimeUnit.SECONDS)
+            retryOnConnectionFailure(true)
+        }.build()
     }
 
     /**
@@ -69,11 +74,11 @@ class SearchViewModel @Inject constructor(
     /**
      * A new client is built for every request.
      */
-    private fun requestOf(url: String): h9.x_2 {
+    private fun requestOf(url: String): Response {
         val client = createHttpClient()
-        val builder = h9.t_2.a_2()
-        builder.f(url)
-        return client.a(builder.a()).f()
+        val builder = Request.Builder()
+        builder.url(url)
+        return client.newCall(builder.build()).execute()
     }
 
     val liveCategories = MutableLiveData<List<LiveCategory>>()
@@ -89,10 +94,10 @@ class SearchViewModel @Inject constructor(
 
     val categoryIndexLiveData = MutableLiveData(1)
     private val pin by sharedPreferences.stringPreference("PIN", "")
-    private val epgTime by sharedPreferences.stringPreference("EPG_TIME", "0")
+    val epgTime by sharedPreferences.stringPreference("EPG_TIME", "0")
     private val categoryIndexPref by sharedPreferences.intPreference("MOVIE_CATEGORY_INDEX", 1)
     private val streamIndexPref by sharedPreferences.intPreference("MOVIE_STREAM_INDEX", 0)
-    private val pendingJobs = ArrayList<Job>()
+    val pendingJobs = ArrayList<Job>()
 
     /**
      * Jobs are cancelled before the list is cleared, so none is left running untracked.
@@ -119,7 +124,7 @@ class SearchViewModel @Inject constructor(
     // Requests EPG data only for streams near the current position that have none loaded yet.
     fun getEPGInfo(streams: Array<LiveStream>, playList: PlayList, position: Int): (Long) -> Unit = { time ->
         for (stream in streams) {
-            val epgUrl = ApiEndpoint.getEpgUrl(playList, stream)
+            val epgUrl = ApiEndpoint.liveSimpleDataTableUrl(playList, stream)
             // Each stream gets its own Job. Skipped streams cancel theirs at once, and only jobs
             // for sent requests go into pendingJobs, where cancelPendingJobs can stop them.
             val job = Job()
@@ -142,7 +147,7 @@ class SearchViewModel @Inject constructor(
                 continue
             }
             pendingJobs.add(job)
-            networkService.getEpg(epgUrl, EpgLoadCallback(this, job, time, streamId))
+            networkService.getLiveStreamMeta(epgUrl, EpgLoadCallback(this, job, time, streamId))
         }
     }
 
@@ -162,22 +167,22 @@ class SearchViewModel @Inject constructor(
         runCatching {
             val response = requestOf(queryUrl)
             // When response.d() is false, nothing is replaced.
-            if (!response.d()) return@runCatching
+            if (!response.isSuccessful) return@runCatching
             val streams = ArrayList<LiveStream>()
-            response.o?.use {
+            response.body?.use {
                 // The body is read through a 64 KB (65536-byte) buffer.
-                val reader = p4.a_2(InputStreamReader(BufferedInputStream(it.b(), 65536)))
-                reader.j = true
+                val reader = JsonReader(InputStreamReader(BufferedInputStream(it.byteStream(), 65536)))
+                reader.isLenient = true
                 try {
-                    reader.b()
-                    while (reader.q()) {
-                        val stream: LiveStream = gson.b(reader, TypeToken.get(LiveStream::class.java))
+                    reader.beginArray()
+                    while (reader.hasNext()) {
+                        val stream: LiveStream = gson.fromJson(reader, TypeToken.get(LiveStream::class.java))
                         // Each stream is tagged with this playlist so clearAndInsertStreams stores
                         // it under the right key.
                         stream.playlistUrl = playlistId
                         streams.add(stream)
                     }
-                    reader.g()
+                    reader.endArray()
                 } catch (e: JsonSyntaxException) {
                 } finally {
                     reader.close()
@@ -206,18 +211,18 @@ class SearchViewModel @Inject constructor(
 
         runCatching {
             val response = requestOf(queryUrl)
-            if (!response.d()) return@runCatching
+            if (!response.isSuccessful) return@runCatching
             val movies = ArrayList<MovieStream>()
-            response.o?.use {
-                val reader = p4.a_2(InputStreamReader(BufferedInputStream(it.b(), 65536)))
-                reader.j = true
+            response.body?.use {
+                val reader = JsonReader(InputStreamReader(BufferedInputStream(it.byteStream(), 65536)))
+                reader.isLenient = true
                 try {
-                    reader.b()
-                    while (reader.q()) {
-                        val stream: MovieStream = gson.b(reader, TypeToken.get(MovieStream::class.java))
+                    reader.beginArray()
+                    while (reader.hasNext()) {
+                        val stream: MovieStream = gson.fromJson(reader, TypeToken.get(MovieStream::class.java))
                         movies.add(stream)
                     }
-                    reader.g()
+                    reader.endArray()
                 } catch (e: JsonSyntaxException) {
                 } finally {
                     reader.close()
@@ -227,7 +232,7 @@ class SearchViewModel @Inject constructor(
             if (movies.isEmpty()) return@runCatching
 
             // The stored entities keep server order. Only the published array is sorted.
-            val entities = movies.map { m -> m.copy(playListId = playlistUrl) }
+            val entities = movies.map { m -> m.copy(playlistId = playlistUrl) }
             val entitiesSorted = entities.sortedByDescending { it.added?.toLongOrNull() ?: 0L }.toTypedArray()
             allMovies = entitiesSorted
             withContext(Dispatchers.Main) { movieStreamsLiveData.value = entitiesSorted }
@@ -249,18 +254,18 @@ class SearchViewModel @Inject constructor(
 
         runCatching {
             val response = requestOf(queryUrl)
-            if (!response.d()) return@runCatching
+            if (!response.isSuccessful) return@runCatching
             val seriesList = ArrayList<SeriesStream>()
-            response.o?.use {
-                val reader = p4.a_2(InputStreamReader(BufferedInputStream(it.b(), 65536)))
-                reader.j = true
+            response.body?.use {
+                val reader = JsonReader(InputStreamReader(BufferedInputStream(it.byteStream(), 65536)))
+                reader.isLenient = true
                 try {
-                    reader.b()
-                    while (reader.q()) {
-                        val stream: SeriesStream = gson.b(reader, TypeToken.get(SeriesStream::class.java))
+                    reader.beginArray()
+                    while (reader.hasNext()) {
+                        val stream: SeriesStream = gson.fromJson(reader, TypeToken.get(SeriesStream::class.java))
                         seriesList.add(stream)
                     }
-                    reader.g()
+                    reader.endArray()
                 } catch (e: JsonSyntaxException) {
                 } finally {
                     reader.close()
@@ -289,14 +294,14 @@ class SearchViewModel @Inject constructor(
             networkService.getLiveCategories(querryUrl, object : ResponseCallback<List<LiveCategory>> {
                 override fun onError(e: Throwable) {
                     // The error is logged only when there was nothing cached to show.
-                    if (cached.isEmpty()) z9.a_2.a.a("SearchViewModel")
+                    if (cached.isEmpty()) android.util.Log.e("SearchViewModel", e.toString())
                 }
 
                 override fun onSuccess(response: List<LiveCategory>) {
                     viewModelScope.launch(Dispatchers.IO) {
                         // Every category is re-tagged with this playlist, and the playlist's old
                         // rows are deleted before the new ones are inserted.
-                        val entities = response.map { cat -> cat.copy(playlistId = playlistId) }
+                        val entities = response.map { cat -> cat.copy(playlistUrl = playlistId) }
                         tvDao.deleteCategoriesByPlaylist(playlistId)
                         tvDao.insertCategories(entities)
                         liveCategories.postValue(entities)
@@ -316,9 +321,9 @@ class SearchViewModel @Inject constructor(
 
             runCatching {
                 val response = requestOf(querryUrl)
-                if (!response.d()) return@runCatching
+                if (!response.isSuccessful) return@runCatching
                 // A missing body becomes "". JSONArray then throws, and the catch below logs it.
-                val json = response.o?.g() ?: ""
+                val json = response.body?.string() ?: ""
 
                 val categories = ArrayList<MovieCategory>()
                 try {
@@ -342,7 +347,7 @@ class SearchViewModel @Inject constructor(
                     movieCategoryList = categories
                     movieCategoriesLiveData.postValue(categories)
                 } catch (e: Exception) {
-                    z9.a_2.a.a("SearchViewModel")
+                    android.util.Log.e("SearchViewModel", e.toString())
                 }
             }
         }
@@ -358,8 +363,8 @@ class SearchViewModel @Inject constructor(
 
             runCatching {
                 val response = requestOf(querryUrl)
-                if (!response.d()) return@runCatching
-                val json = response.o?.g() ?: ""
+                if (!response.isSuccessful) return@runCatching
+                val json = response.body?.string() ?: ""
 
                 val categories = ArrayList<SeriesCategory>()
                 try {
@@ -381,7 +386,7 @@ class SearchViewModel @Inject constructor(
                     seriesCategoryList = categories
                     seriesCategoriesLiveData.postValue(categories)
                 } catch (e: Exception) {
-                    z9.a_2.a.a("SearchViewModel")
+                    android.util.Log.e("SearchViewModel", e.toString())
                 }
             }
         }

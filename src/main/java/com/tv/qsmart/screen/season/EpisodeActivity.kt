@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
+import app.di.HiltEpisodeActivityBase
 import base.SeriesInfoCallback
 import com.bumptech.glide.Glide
 import com.tv.qsmart.R
@@ -14,9 +14,10 @@ import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.model.SeriesStreamInfo
 import com.tv.qsmart.network.ResponseState
 import com.tv.qsmart.repository.NetworkService
+import com.tv.qsmart.util.Endpoints
 import com.tv.qsmart.screen.epidsode_player.EpisodePlayerActivity
 import app.series.adapter.EpisodeAdapter
-import com.tv.qsmart.screen.season.adapter.SeasonAdapter
+import app.series.adapter.SeasonAdapter
 import dagger.hilt.android.AndroidEntryPoint
 import app.binding.SeasonBinding
 import java.io.Serializable
@@ -27,10 +28,10 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import session.SessionPlayList
+import app.session.SessionPlayList
 
 @AndroidEntryPoint
-class EpisodeActivity: BaseActivity() {
+class EpisodeActivity: HiltEpisodeActivityBase() {
     private val viewModel: EpisodeViewModel by viewModels()
     private lateinit var binding: SeasonBinding
 
@@ -49,7 +50,7 @@ class EpisodeActivity: BaseActivity() {
      * Created on first use and shared by every TMDB request of this activity.
      */
     private val httpClient by lazy { OkHttpClient() }
-    private val baseUrl = "https://api.example:8080/v1/tmdb"
+    private val baseUrl = Endpoints.local("https://api.example:8080/v1/tmdb")
     // Original episode image cache: episodeId -> movie_image URL
     private val episodeImages = mutableMapOf<String, String>()
 
@@ -80,7 +81,7 @@ class EpisodeActivity: BaseActivity() {
          // This throws if the session has no current playlist while extras are present.
          val playList = currentPlayList!!
          val url = playList.url + "/player_api.php?username=" + playList.userName + "&password=" + playList.password + "&action=get_series_info&series_id=" + seriesId
-         (viewModel.networkService as NetworkService).fetchSeriesInfo(url, SeriesInfoCallback(viewModel))
+         (viewModel.networkService as NetworkService).getSeriesStreamMeta(url, SeriesInfoCallback(viewModel))
      }
 
      viewModel.seriesInfoState.observe(this) { result ->
@@ -176,7 +177,7 @@ class EpisodeActivity: BaseActivity() {
      }
 
      viewModel.episodes.observe(this) { episodes ->
-         binding.rvEpisode.adapter = EpisodeAdapter(episodes) { }
+         binding.rvEpisode.adapter = EpisodeAdapter(episodes.orEmpty().filterNotNull()) { }
          // Matches the pageNumber observer: the episode adapter has highlightEnabled false while
          // page 1 is active.
          val shouldHiglight = (viewModel.pageNumber.value==1)
@@ -210,7 +211,7 @@ class EpisodeActivity: BaseActivity() {
                  // Entering the episode page always starts the selection at the first episode.
                  selectedPosition = 0
                  notifyDataSetChanged()
-                 binding.rvEpisode.f0(0)
+                 binding.rvEpisode.scrollToPosition(0)
              }
          }
 
@@ -280,7 +281,7 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
                         adapter.selectedPosition = currentPos
                         adapter.notifyDataSetChanged()
 
-                        binding.rvEpisode.f0(currentPos)
+                        binding.rvEpisode.scrollToPosition(currentPos)
 
                     }
                 }}
@@ -301,7 +302,7 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
                         adapter.selectedPosition = currentPos
                         adapter.notifyDataSetChanged()
 
-                        binding.rvSeason.j0(currentPos)
+                        binding.rvSeason.smoothScrollToPosition(currentPos)
                         viewModel.selectedPosition.postValue(currentPos)
                     }
                 }}
@@ -316,7 +317,7 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
                         adapter.selectedPosition = currentPos
                         adapter.notifyDataSetChanged()
 
-                        binding.rvEpisode.j0(currentPos)
+                        binding.rvEpisode.smoothScrollToPosition(currentPos)
 
                     }
                 }}

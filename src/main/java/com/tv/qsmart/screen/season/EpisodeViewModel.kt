@@ -17,8 +17,8 @@ import javax.inject.Inject
 
 @HiltViewModel
 class EpisodeViewModel @Inject
-constructor(private val networkService: NetworkService) : ViewModel() {
-    private val pagingSize = 2
+constructor(val networkService: NetworkService) : ViewModel() {
+    val pageSize = 2
 
     val pageNumber = MutableLiveData(1)
 
@@ -27,14 +27,14 @@ constructor(private val networkService: NetworkService) : ViewModel() {
     val episodes = MutableLiveData<List<Episode?>?>()
 
     fun syncEpisodeProgress(listOfEpisode: List<Episode?>) {
-        networkService.getAllStreamLastPlayed(StreamType.EPISODE, object : ResponseCallback {
+        networkService.getAllStreamLastPlayed(StreamType.EPISODE, object : ResponseCallback<List<StreamLastPlayed>> {
             override fun onError(e: Throwable) {
                 // A failed lookup still publishes the episodes, just without progress values.
                 episodes.postValue(listOfEpisode)
             }
 
-            override fun onSuccess(response: Any) {
-                val listParsed = response as List<StreamLastPlayed>
+            override fun onSuccess(response: List<StreamLastPlayed>) {
+                val listParsed = response
                 listOfEpisode.forEach { episode ->
                     listParsed.forEach {
                         // Ids are matched as Int; episodes with a null id keep their current

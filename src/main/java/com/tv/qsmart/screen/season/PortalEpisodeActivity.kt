@@ -19,12 +19,13 @@ import com.tv.qsmart.model.SeriesStream
 import com.tv.qsmart.model.StreamType
 import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.screen.epidsode_player.EpisodePlayerActivity
-import com.tv.qsmart.screen.season.adapter.EpisodeAdapter
-import com.tv.qsmart.screen.season.adapter.SeasonAdapter
+import app.series.adapter.EpisodeAdapter
+import app.series.adapter.SeasonAdapter
 import com.tv.qsmart.screen.series.PortalSeriesRepository
 import com.tv.qsmart.screen.series.SeasonLoadCallback
-import com.tv.qsmart.screen.series.SeriesBaseActivity
-import com.tv.qsmart.session.SessionPlayList
+import app.di.HiltPortalEpisodeActivityBase
+import app.session.SessionPlayList
+import com.tv.qsmart.util.Endpoints
 import app.binding.SeasonBinding
 import dagger.hilt.android.AndroidEntryPoint
 import okhttp3.OkHttpClient
@@ -41,9 +42,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class PortalEpisodeActivity : SeriesBaseActivity() {
+class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
 
-    private lateinit var binding: SeasonBinding
+    internal lateinit var binding: SeasonBinding
 
     private val viewModel: PortalEpisodeViewModel by viewModels()
 
@@ -54,18 +55,18 @@ class PortalEpisodeActivity : SeriesBaseActivity() {
     lateinit var networkService: NetworkService
 
     private var playList: PlayList? = null
-    private var seriesStream: SeriesStream? = null
+    internal var seriesStream: SeriesStream? = null
     private var tmdbId: Int? = null
 
     private val portalRepository: PortalSeriesRepository = PortalSeriesRepository(null)
 
-    private var seasonMetas: List<EpisodeMeta> = emptyList()
+    internal var seasonMetas: List<EpisodeMeta> = emptyList()
     private var episodes: List<Episode> = emptyList()
 
-    private val episodeProgress = mutableMapOf<Int, Float>()
+    internal val episodeProgress = mutableMapOf<Int, Float>()
 
     private val tmdbClient by lazy { OkHttpClient() }
-    private val tmdbBaseUrl = "https://api.example:8080/v1/tmdb"
+    private val tmdbBaseUrl = Endpoints.local("https://api.example:8080/v1/tmdb")
 
     private var focusColumn = 0                 // 0 = Season, 1 = Episode
     private var seasonIndex = DEFAULT_INDEX
@@ -329,7 +330,7 @@ class PortalEpisodeActivity : SeriesBaseActivity() {
                     info = EpisodeInfo(
                         movie_image = still,
                         plot = overview,
-                        releasedate = seriesStream?.releaseDate,
+                        releaseDate = seriesStream?.releaseDate,
                         duration_secs = duration
                     )
                 ).apply {
@@ -714,7 +715,7 @@ class PortalEpisodeActivity : SeriesBaseActivity() {
         (0 until length()).map { getJSONObject(it) }
 
 
-    private fun buildStreamId(
+    internal fun buildStreamId(
         seriesId: Int,
         seasonNumber: String,
         episodeNumber: String

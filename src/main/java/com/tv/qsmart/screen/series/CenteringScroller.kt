@@ -5,7 +5,7 @@ import android.util.DisplayMetrics
 import androidx.recyclerview.widget.LinearSmoothScroller
 
 class CenteringScroller(context: Context?) : LinearSmoothScroller(context) {
-    override fun calculateDtToFix(
+    override fun calculateDtToFit(
         childStart: Int,
         childEnd: Int,
         layoutStart: Int,

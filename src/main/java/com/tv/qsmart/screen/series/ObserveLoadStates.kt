@@ -16,7 +16,7 @@ fun PortalSeries.addLoadStateObserver() {
                 // Reset to the first item once a refresh has finished, unless idle
                 if (!isStateIdle()) {
                     binding.lvStream.scrollToPosition(0)
-                    seriesPagingAdapter.setSelectedPosition(0)
+                    seriesPagingAdapter.updateSelectedPosition(0)
                 }
             }
     }

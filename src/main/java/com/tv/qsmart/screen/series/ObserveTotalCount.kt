@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 
 fun PortalSeries.observeTotalCount() {
     lifecycleScope.launch {
-        portalViewModel.repositoryFlow
+        viewModel.repositoryFlow
             .collect { it ->
                 binding.tvCount.text = if (it.toInt() > 0) {
                     "Total Series: ${it.toInt()}"

@@ -13,7 +13,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
+import app.di.HiltPortalSeriesBase
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -35,28 +35,29 @@ import com.tv.qsmart.screen.seriesinfo.PortalSeriesInfo
 import com.tv.qsmart.viewmodel.BaseViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import app.binding.CategoryListBinding
+import app.series.listener.ScrollToItemRunnable
 import javax.inject.Inject
 import kotlin.math.max
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import session.SessionPlayList
+import app.session.SessionPlayList
 
 @AndroidEntryPoint
-class PortalSeries : Fragment() {
+class PortalSeries : HiltPortalSeriesBase() {
 
-    private val sharedViewModel: BaseViewModel by activityViewModels()
-    private val viewModel: PortalSeriesViewModel by viewModels()
+    internal val sharedViewModel: BaseViewModel by activityViewModels()
+    internal val viewModel: PortalSeriesViewModel by viewModels()
 
-    private lateinit var binding: CategoryListBinding
-    private var playList: PlayList? = null
+    internal lateinit var binding: CategoryListBinding
+    internal var playList: PlayList? = null
     @Inject lateinit var sessionPlayList: SessionPlayList
-    private lateinit var seriesPagingAdapter: SeriesStreamAdapter
-    private lateinit var customKeyboard: CustomKeyboardDialog
-    private var keyboardVisible = false
-    private var selectedCategory: SeriesCategory? = null
+    internal lateinit var seriesPagingAdapter: SeriesStreamAdapter
+    internal lateinit var customKeyboard: CustomKeyboardDialog
+    internal var keyboardVisible = false
+    internal var selectedCategory: SeriesCategory? = null
 
-    private var navigationEnabled = false
-    private var firstLoad = true
+    internal var navigationEnabled = false
+    internal var firstLoad = true
     private val columnCount = 5
     private val handler = Handler(Looper.getMainLooper())
 
@@ -95,7 +96,7 @@ class PortalSeries : Fragment() {
 
     // Loads the category highlighted by D-pad navigation once it settles
     private val categoryRunnable = Runnable {
-        (binding.lvSeries.adapter as? CategoryAdapter)?.let { selectCategory(it.getSelectedCategory()) }
+        (binding.lvCategory.adapter as? CategoryAdapter)?.let { selectCategory(it.getSelectedCategory()) }
     }
 
     // ------------------ Lifecycle ------------------
@@ -112,7 +113,7 @@ class PortalSeries : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         customKeyboard = CustomKeyboardDialog(requireContext())
-        customKeyboard.textInputListener = {}
+        customKeyboard.textListener = {}
 
         binding.search.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
@@ -182,7 +183,7 @@ class PortalSeries : Fragment() {
         // cookies as they stand at click time.
         seriesPagingAdapter = SeriesStreamAdapter(onItemClick = { seriesStream ->
             val seriesData = seriesStream
-            val liveList = seriesPagingAdapter.e().k
+            val liveList = seriesPagingAdapter.snapshot().items
             val liveStreamList = ArrayList(liveList)
             val index = liveStreamList.indexOf(seriesData)
             val portalSeriesInfo = Intent(requireContext(), PortalSeriesInfo::class.java).apply {
@@ -217,14 +218,14 @@ class PortalSeries : Fragment() {
         binding.lvStream.apply {
             setHasFixedSize(false)
             setItemViewCacheSize(50)
-            recycledViewPool.b()
+            recycledViewPool.clear()
             // Without animations, the notifyDataSetChanged calls on selection changes redraw at
             // once.
             itemAnimator = null
             // Left, up and down key handling below assumes rows of columnCount (5) items.
             layoutManager = GridLayoutManager(context, columnCount).apply {
-                H0(true)
-                C = 30
+                isItemPrefetchEnabled = true
+                initialPrefetchItemCount = 30
             }
         }
 
@@ -238,8 +239,8 @@ class PortalSeries : Fragment() {
         sharedViewModel.credits.observe(requireActivity(), Observer { level ->
             when (level) {
                 1 -> {
-                    binding.lvSeries.suppressLayout(false)
-                    (binding.lvSeries.adapter as? CategoryAdapter)?.setSelectionDisabled(false)
+                    binding.lvCategory.suppressLayout(false)
+                    (binding.lvCategory.adapter as? CategoryAdapter)?.updateSelectionDisabled(false)
                     (binding.lvStream.adapter as? SeriesStreamAdapter)?.apply {
                         selectionDisabled = true
                         notifyDataSetChanged()
@@ -248,7 +249,7 @@ class PortalSeries : Fragment() {
                 }
                 2 -> {
                     binding.lvStream.suppressLayout(false)
-                    (binding.lvSeries.adapter as? CategoryAdapter)?.setSelectionDisabled(true)
+                    (binding.lvCategory.adapter as? CategoryAdapter)?.updateSelectionDisabled(true)
                     (binding.lvStream.adapter as? SeriesStreamAdapter)?.apply {
                         // Entering the grid with no selection starts at the first item.
                         if (selectedPosition < 0) selectedPosition = 0
@@ -258,7 +259,7 @@ class PortalSeries : Fragment() {
 
                 }
                 else -> {
-                    (binding.lvSeries.adapter as? CategoryAdapter)?.setSelectionDisabled(true)
+                    (binding.lvCategory.adapter as? CategoryAdapter)?.updateSelectionDisabled(true)
                     (binding.lvStream.adapter as? SeriesStreamAdapter)?.apply {
                         selectionDisabled = true
                         notifyDataSetChanged()
@@ -270,20 +271,20 @@ class PortalSeries : Fragment() {
         // Three fixed entries with ids "-1", "-2" and "-3" come first, so real categories start at
         // index 3. viewModel.categoryIndex indexes this combined list.
         viewModel.categories.observe(viewLifecycleOwner, Observer { categories ->
-            val categoryList = mutableListOf(
+            val categoryList = arrayListOf(
                 SeriesCategory("-1", "ALL"),
                 SeriesCategory("-2", "Favorite"),
                 SeriesCategory("-3", "Recently Watched")
             ).apply {
                 addAll(categories)
             }
-            binding.lvSeries.adapter = CategoryAdapter(categoryList) { category ->
+            binding.lvCategory.adapter = CategoryAdapter(categoryList) { category ->
                 selectCategory(category)
             }
             val initialIndex = viewModel.categoryIndex
-            scrollToPosition(binding.lvSeries, initialIndex, shouldAnimate = false)
+            scrollToPosition(binding.lvCategory, initialIndex, shouldAnimate = false)
             if (this.playList != null) {
-                val adapter = binding.lvSeries.adapter as CategoryAdapter
+                val adapter = binding.lvCategory.adapter as CategoryAdapter
                 adapter.selectedIndex = viewModel.categoryIndex
                 val size = categoryList.size
                 val currentIndex = viewModel.categoryIndex
@@ -311,14 +312,14 @@ class PortalSeries : Fragment() {
                         is SeriesState.Error,
                         is SeriesState.Empty -> {
                             binding.shimmerViewContainer.visibility = View.GONE
-                            binding.shimmerViewContainer.c()
+                            binding.shimmerViewContainer.stopShimmer()
                             binding.lvStream.visibility = View.GONE
                             binding.emptyLayout.visibility = View.VISIBLE
                             binding.searchInput.visibility = View.VISIBLE
                         }
                         is SeriesState.Success -> {
                             binding.shimmerViewContainer.visibility = View.GONE
-                            binding.shimmerViewContainer.c()
+                            binding.shimmerViewContainer.stopShimmer()
                             binding.lvStream.visibility = View.VISIBLE
                             binding.emptyLayout.visibility = View.GONE
                             binding.searchInput.visibility = View.VISIBLE
@@ -339,9 +340,9 @@ class PortalSeries : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Empty means the refresh finished with zero items. Errors and empty results both show
             // the per-category icon: a star for Favorite, an update icon for Recently Watched.
-            seriesPagingAdapter.k.collectLatest { state ->
+            seriesPagingAdapter.loadStateFlow.collectLatest { state ->
                 if (state.refresh is LoadState.Loading) showShimmer() else {
-                    binding.shimmerViewContainer.c()
+                    binding.shimmerViewContainer.stopShimmer()
                     binding.shimmerViewContainer.visibility = View.GONE
                 }
                 val isEmpty = state.refresh is LoadState.NotLoading && seriesPagingAdapter.itemCount == 0
@@ -357,7 +358,7 @@ class PortalSeries : Fragment() {
                         emptyLayout.visibility = View.VISIBLE
                         searchInput.visibility = View.VISIBLE
                         lvStream.visibility = View.GONE
-                        shimmerViewContainer.c()
+                        shimmerViewContainer.stopShimmer()
                         shimmerViewContainer.visibility = View.GONE
                     } else {
                         emptyLayout.visibility = View.GONE
@@ -376,14 +377,14 @@ class PortalSeries : Fragment() {
     }
 
     override fun onPause() {
-        binding.shimmerViewContainer.c()
+        binding.shimmerViewContainer.stopShimmer()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         if (binding.shimmerViewContainer.visibility == View.VISIBLE) {
-            binding.shimmerViewContainer.b()
+            binding.shimmerViewContainer.startShimmer()
         }
     }
 
@@ -392,7 +393,7 @@ class PortalSeries : Fragment() {
         // Right navigation stays off until a refresh finishes. Up and down on categories turn it
         // off again.
         lifecycleScope.launch {
-            seriesPagingAdapter.k.collectLatest { state ->
+            seriesPagingAdapter.loadStateFlow.collectLatest { state ->
                 if (state.refresh is LoadState.NotLoading) navigationEnabled = true
             }
         }
@@ -400,7 +401,7 @@ class PortalSeries : Fragment() {
 
     // ------------------ Keyboard Functions ------------------
 
-    private fun hideKeyboard() {
+    internal fun hideKeyboard() {
         keyboardVisible = false
         customKeyboard.dismissIfShowing()
     }
@@ -413,10 +414,10 @@ class PortalSeries : Fragment() {
         // postValue lands later on the main thread, while the suppressLayout calls below run at
         // once.
         sharedViewModel.credits.postValue(2)
-        binding.lvSeries.suppressLayout(true)
+        binding.lvCategory.suppressLayout(true)
         binding.lvStream.suppressLayout(false)
-        adapter.setSelectedPosition(idx)
-        binding.lvStream.f0(idx)
+        adapter.updateSelectedPosition(idx)
+        binding.lvStream.scrollToPosition(idx)
         // Posted so the view holder can exist after the scroll. If it still isn't laid out,
         // nothing takes focus.
         binding.lvStream.post {
@@ -424,11 +425,18 @@ class PortalSeries : Fragment() {
         }
     }
 
+    /** Gives focus back to the grid cell that was selected before the search field took it. */
+    internal fun scrollToLastItem() {
+        val position = seriesPagingAdapter.selectedPosition.coerceAtLeast(0)
+        binding.lvStream.scrollToPosition(position)
+        binding.lvStream.post(ScrollToItemRunnable(this, position))
+    }
+
     // ------------------ Selection & Key Handling ------------------
 
-    private fun showShimmer() {
+    internal fun showShimmer() {
         binding.shimmerViewContainer.visibility = View.VISIBLE
-        binding.shimmerViewContainer.b()
+        binding.shimmerViewContainer.startShimmer()
         binding.lvStream.visibility = View.GONE
         binding.emptyLayout.visibility = View.GONE
     }
@@ -460,7 +468,7 @@ class PortalSeries : Fragment() {
         }
     }
 
-    private fun selectCategory(value: SeriesCategory) {
+    internal fun selectCategory(value: SeriesCategory) {
         val categoryId = value.category_id
         // Without a playlist the selection is not recorded and nothing loads.
         val playList = playList ?: return
@@ -509,7 +517,7 @@ class PortalSeries : Fragment() {
     /**
      * A null credits value counts as 1, so it is not idle.
      */
-    private fun isStateIdle(): Boolean {
+    internal fun isStateIdle(): Boolean {
         val credits = sharedViewModel.credits.value ?: 1
         return credits == 0
     }
@@ -529,19 +537,19 @@ class PortalSeries : Fragment() {
                 }
                 when (sharedViewModel.credits.value) {
                     2 -> {
-                        (binding.lvStream.adapter as? SeriesStreamAdapter)?.setSelectedPosition(-1)
-                        binding.lvSeries.suppressLayout(false)
+                        (binding.lvStream.adapter as? SeriesStreamAdapter)?.updateSelectedPosition(-1)
+                        binding.lvCategory.suppressLayout(false)
                         binding.lvStream.suppressLayout(true)
                         // Set directly rather than posted, so the next key press already reads
                         // level 1.
                         sharedViewModel.credits.value = 1
                     }
-                    1 -> sharedViewModel.addEventListener(1) { isHandled ->
+                    1 -> sharedViewModel.consumeCredits(1) { isHandled ->
                         if (isHandled) {
                             requireActivity().finish()
                         }
                     }
-                    else -> sharedViewModel.addEventListener(1) { isHandled ->
+                    else -> sharedViewModel.consumeCredits(1) { isHandled ->
                         if (isHandled) {
                             sharedViewModel.addCredits(1)
                         }
@@ -555,9 +563,9 @@ class PortalSeries : Fragment() {
                 // nothing.
                 if (sharedViewModel.credits.value == 2) {
                     (binding.lvStream.adapter as SeriesStreamAdapter?)?.let { adapter ->
-                        val item = adapter.d(adapter.selectedPosition)
+                        val item = adapter.snapshot().getOrNull(adapter.selectedPosition)
                         if (item != null) {
-                            val seriesList = adapter.e().k
+                            val seriesList = adapter.snapshot().items
                             val seriesListCopy = ArrayList(seriesList)
                             val seriesIndex = seriesListCopy.indexOf(item)
                             val i = Intent(requireContext(), PortalSeriesInfo::class.java).apply {
@@ -582,7 +590,7 @@ class PortalSeries : Fragment() {
                 if ((event?.repeatCount ?: 0) > 0) return
                 binding.search.clearFocus()
                 if (sharedViewModel.credits.value != 2) {
-                    sharedViewModel.addEventListener(1) { isHandled ->
+                    sharedViewModel.consumeCredits(1) { isHandled ->
                         if (isHandled) {
                             sharedViewModel.addCredits(1)
                         }
@@ -590,7 +598,7 @@ class PortalSeries : Fragment() {
                     return
                 }
 
-                binding.lvSeries.suppressLayout(true)
+                binding.lvCategory.suppressLayout(true)
                 binding.lvStream.suppressLayout(false)
 
                 (binding.lvStream.adapter as? SeriesStreamAdapter)?.let { liveAdapter ->
@@ -599,17 +607,17 @@ class PortalSeries : Fragment() {
                     // catches "no selection". Index 10 (first column) leaves the grid, while 11
                     // moves to 10.
                     if (currentIndex % columnCount == 0 || currentIndex <= 0) {
-                        binding.lvSeries.suppressLayout(false)
+                        binding.lvCategory.suppressLayout(false)
                         binding.lvStream.suppressLayout(false)
-                        sharedViewModel.addEventListener(1) { isHandled ->
+                        sharedViewModel.consumeCredits(1) { isHandled ->
                             if (isHandled) {
                                 requireActivity().finish()
                             }
                         }
                     } else {
                         val nextPos = currentIndex - 1
-                        liveAdapter.setSelectedPosition(nextPos)
-                        binding.lvStream.f0(nextPos)
+                        liveAdapter.updateSelectedPosition(nextPos)
+                        binding.lvStream.scrollToPosition(nextPos)
                     }
                 }
             }
@@ -622,7 +630,7 @@ class PortalSeries : Fragment() {
                     sharedViewModel.addCredits(1)
                     return
                 }
-                binding.lvSeries.suppressLayout(true)
+                binding.lvCategory.suppressLayout(true)
                 binding.lvStream.suppressLayout(false)
                 (binding.lvStream.adapter as? SeriesStreamAdapter)?.let { liveAdapter ->
                     val current = liveAdapter.selectedPosition
@@ -630,8 +638,8 @@ class PortalSeries : Fragment() {
                     // next row.
                     if (current + 1 < liveAdapter.itemCount) {
                         val nextPos = current + 1
-                        liveAdapter.setSelectedPosition(nextPos)
-                        binding.lvStream.f0(nextPos)
+                        liveAdapter.updateSelectedPosition(nextPos)
+                        binding.lvStream.scrollToPosition(nextPos)
                     }
                 }
             }
@@ -640,13 +648,13 @@ class PortalSeries : Fragment() {
                 binding.search.clearFocus()
                 when (sharedViewModel.credits.value) {
                     1 -> {
-                        val adapter = binding.lvSeries.adapter as? CategoryAdapter ?: return
+                        val adapter = binding.lvCategory.adapter as? CategoryAdapter ?: return
                         // viewModel.categoryIndex and adapter.selectedIndex are always updated
                         // together, so the bound check on one also covers the other.
                         if (adapter.selectedIndex < adapter.itemCount - 1) {
                             val nextIndex = viewModel.categoryIndex + 1
                             viewModel.categoryIndex = nextIndex
-                            val la = binding.lvSeries
+                            val la = binding.lvCategory
                             adapter.selectedIndex = viewModel.categoryIndex
                             adapter.notifyDataSetChanged()
                             binding.tvCategoryName.text = adapter.getSelectedCategory().category_name
@@ -661,13 +669,13 @@ class PortalSeries : Fragment() {
                         }
                     }
                     2 -> {
-                        binding.lvSeries.suppressLayout(true)
+                        binding.lvCategory.suppressLayout(true)
                         binding.lvStream.suppressLayout(false)
                         (binding.lvStream.adapter as? SeriesStreamAdapter)?.let { adapter ->
                             val nextPosition = adapter.selectedPosition + columnCount
                             if (nextPosition < adapter.itemCount) {
-                                adapter.setSelectedPosition(nextPosition)
-                                binding.lvStream.f0(nextPosition)
+                                adapter.updateSelectedPosition(nextPosition)
+                                binding.lvStream.scrollToPosition(nextPosition)
                             }
                         }
                     }
@@ -678,7 +686,7 @@ class PortalSeries : Fragment() {
                 binding.search.clearFocus()
                 when (sharedViewModel.credits.value) {
                     1 -> {
-                        (binding.lvSeries.adapter as? CategoryAdapter)?.let { adapter ->
+                        (binding.lvCategory.adapter as? CategoryAdapter)?.let { adapter ->
                             if (adapter.selectedIndex > 0) {
                                 navigationEnabled = false
                                 viewModel.categoryIndex = viewModel.categoryIndex - 1
@@ -687,22 +695,22 @@ class PortalSeries : Fragment() {
                                 binding.tvCategoryName.text = adapter.getSelectedCategory().category_name
                                 val shouldAnimate = (event?.repeatCount ?: 0) <= 0
                                 val h = handler
-                                scrollToPosition(binding.lvSeries, viewModel.categoryIndex, shouldAnimate)
+                                scrollToPosition(binding.lvCategory, viewModel.categoryIndex, shouldAnimate)
                                 h.removeCallbacks(categoryRunnable)
                                 h.postDelayed(categoryRunnable, 500L)
                             }
                         }
                     }
                     2 -> {
-                        binding.lvSeries.suppressLayout(true)
+                        binding.lvCategory.suppressLayout(true)
                         binding.lvStream.suppressLayout(false)
                         (binding.lvStream.adapter as? SeriesStreamAdapter)?.let { liveAdapter ->
                             val prevPos = liveAdapter.selectedPosition - columnCount
                             if (prevPos >= 0) {
-                                liveAdapter.setSelectedPosition(prevPos)
-                                binding.lvStream.f0(prevPos)
+                                liveAdapter.updateSelectedPosition(prevPos)
+                                binding.lvStream.scrollToPosition(prevPos)
                             } else {
-                                binding.lvSeries.suppressLayout(false)
+                                binding.lvCategory.suppressLayout(false)
                                 binding.lvStream.suppressLayout(false)
                                 binding.search.isEnabled = true
                                 if (!binding.search.hasFocus()) binding.search.requestFocus()

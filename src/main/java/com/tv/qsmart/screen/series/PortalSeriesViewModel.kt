@@ -12,11 +12,11 @@ import com.tv.qsmart.db.dao.TvDao
 import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.model.SeriesCategory
 import com.tv.qsmart.model.SeriesStream
-import session.SessionPlayList
+import app.session.SessionPlayList
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
-import prefs.intPreference
-import prefs.stringPreference
+import app.ui.intPreference
+import app.ui.stringPreference
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -44,6 +44,7 @@ class PortalSeriesViewModel @Inject constructor(
 
     val repositoryFlow = repository.totalCountFlow
     val categories = MutableLiveData<List<SeriesCategory>>()
+    val seriesState = MutableStateFlow<SeriesState>(SeriesState.Idle)
 
     data class PagingParams(
         val playList: PlayList,

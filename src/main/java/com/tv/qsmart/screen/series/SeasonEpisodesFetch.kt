@@ -2,8 +2,8 @@ package com.tv.qsmart.screen.series
 
 import android.content.Context
 import com.tv.qsmart.model.PlayList
-import h9.n_2
-import h9.t_2
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Request
 
 class SeasonEpisodesFetch(
     private val url: String,
@@ -16,13 +16,13 @@ class SeasonEpisodesFetch(
      * Returns the body unparsed. A missing body gives an empty string, which callers must handle.
      */
     suspend fun fetch(): String {
-        val httpRequest = t_2.a_2().apply {
-            f(url)
-            c = n_2.b_2.c(repository.buildHeaders(context)).d()
-            b()
-        }.a()
-        repository.portalClient.a(httpRequest).f().use { response ->
-            return response.o?.g() ?: ""
+        val httpRequest = Request.Builder().apply {
+            url(url)
+            headers(repository.buildHeaders(context).toHeaders())
+            get()
+        }.build()
+        repository.portalClient.newCall(httpRequest).execute().use { response ->
+            return response.body?.string() ?: ""
         }
     }
 }

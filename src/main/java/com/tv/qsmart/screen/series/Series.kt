@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.PortalMovieBinding
+import app.binding.CategoryListBinding
 import app.common.ViewBindings
 import app.profile.FocusChangeListener
-import app.series.listener.BaseSeriesFragment
+import app.di.HiltSeriesBase
 import app.session.SessionPlayList
 import com.tv.qsmart.R
 import com.tv.qsmart.dialogs.CustomKeyboardDialog
@@ -36,9 +36,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class Series : BaseSeriesFragment() {
-    private lateinit var binding: PortalMovieBinding
-    private var playList: PlayList? = null
+class Series : HiltSeriesBase() {
+    internal lateinit var binding: CategoryListBinding
+    internal var playList: PlayList? = null
 
     @Inject
     lateinit var sessionPlayList: SessionPlayList
@@ -47,14 +47,14 @@ class Series : BaseSeriesFragment() {
     private var categoryLoaded = false
     private var initialLoad = true
     private val columnCount=5
-    private lateinit var customKeyboard: CustomKeyboardDialog
+    internal lateinit var customKeyboard: CustomKeyboardDialog
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = PortalMovieBinding.inflateSeries(inflater)
+        binding = CategoryListBinding.inflateSeries(inflater)
         return binding.root
     }
 
@@ -130,7 +130,7 @@ class Series : BaseSeriesFragment() {
  * pending copy before posting.
  */
 private val scrollRunnable = Runnable {
-    scrollToPosition(binding.lvSeries, seriesViewModel.categoryIndex, false)
+    scrollToPosition(binding.lvCategory, seriesViewModel.categoryIndex, false)
 }
     override fun onResume() {
         super.onResume()
@@ -162,14 +162,14 @@ private val scrollRunnable = Runnable {
         // Without a current playlist no categories are requested, and both lists keep their empty
         // placeholder adapters.
         if (currentPlayList != null) {
-            val seriesCategoriesUrl = ApiEndpoint.getSeriesCategoriesUrl(currentPlayList)
-            seriesViewModel.getSeriesCategories(seriesCategoriesUrl)
+            val seriesCategoriesUrl = ApiEndpoint.seriesCategoriesUrl(currentPlayList)
+            seriesViewModel.getSeriesCategories(currentPlayList.url, currentPlayList.id, seriesCategoriesUrl)
         }
 
         // Empty placeholder adapters let the casts in the observers and key handlers find an
         // adapter before any data arrives.
-        val catAdapter = CategoryAdapter(mutableListOf(), { })
-        binding.lvSeries.adapter = catAdapter
+        val catAdapter = CategoryAdapter(arrayListOf(), { })
+        binding.lvCategory.adapter = catAdapter
 
         binding.lvStream.apply {
             setHasFixedSize(true)
@@ -214,14 +214,14 @@ private val scrollRunnable = Runnable {
             if (!binding.search.hasFocus()) {
                 when (it) {
                     1 -> {
-                        binding.lvSeries.suppressLayout(false)
-                        (binding.lvSeries.adapter as CategoryAdapter?)?.setSelectionDisabled(false)
+                        binding.lvCategory.suppressLayout(false)
+                        (binding.lvCategory.adapter as CategoryAdapter?)?.updateSelectionDisabled(false)
                         (binding.lvStream.adapter as SeriesStreamAdapter?)?.setSelectionDisabled(true)
                     }
 
                     2 -> {
                         binding.lvStream.suppressLayout(false)
-                        (binding.lvSeries.adapter as CategoryAdapter?)?.setSelectionDisabled(true)
+                        (binding.lvCategory.adapter as CategoryAdapter?)?.updateSelectionDisabled(true)
                         (binding.lvStream.adapter as SeriesStreamAdapter?)?.let {
                             // Back from the grid sets the selection to -1. Re-entering selects
                             // item 0 so something is always highlighted.
@@ -232,7 +232,7 @@ private val scrollRunnable = Runnable {
                     }
 
                     else -> {
-                        (binding.lvSeries.adapter as CategoryAdapter?)?.setSelectionDisabled(true)
+                        (binding.lvCategory.adapter as CategoryAdapter?)?.updateSelectionDisabled(true)
                         (binding.lvStream.adapter as SeriesStreamAdapter?)?.setSelectionDisabled(true)
                     }
                 }
@@ -253,15 +253,15 @@ private val scrollRunnable = Runnable {
                 // the grid stays hidden.
                 if (binding.emptyLayout.visibility != View.VISIBLE)
                     binding.lvStream.visibility = View.VISIBLE
-                binding.lvSeries.isEnabled = true
+                binding.lvCategory.isEnabled = true
                 binding.lvStream.isEnabled = true
-                binding.lvSeries.alpha = 1.0f
+                binding.lvCategory.alpha = 1.0f
 
             }
         }
 
         // Category list
-        seriesViewModel.seriesCategoriesLiveData.observe(viewLifecycleOwner) {
+        seriesViewModel.categories.observe(viewLifecycleOwner) {
 
             // Three fixed entries come first, with ids -1, -2 and -3. Server categories therefore
             // start at index 3, and both the click handler and the initial load dispatch on these
@@ -278,7 +278,7 @@ private val scrollRunnable = Runnable {
             // the first entry.
             if (selectedCategoryIndex>= categories.size)
             {
-                seriesViewModel.setCategoryIndex(0)
+                seriesViewModel.categoryIndex = 0
             }
             val catAdapter = CategoryAdapter(categories,
                 { category ->
@@ -288,17 +288,17 @@ private val scrollRunnable = Runnable {
                         showLoadingState()
                         when (category.category_id) {
                             "-1" -> {
-                                val seriesUrl = ApiEndpoint.getSeriesUrl(playList)
-                                seriesViewModel.getSeries(
+                                val seriesUrl = ApiEndpoint.seriesUrl(playList)
+                                seriesViewModel.loadSeriesStream(
                                     seriesUrl
                                 )
                             }
 
                             "-2" -> seriesViewModel.getFavouriteStream()
-                            "-3" -> seriesViewModel.getRecentlyWatched()
+                            "-3" -> seriesViewModel.getRecentlyWatchedSeries()
                             else -> {
                                 seriesViewModel.getSeriesStream(
-                                    ApiEndpoint.getSeriesByCategoryUrl(
+                                    ApiEndpoint.seriesByCategoryUrl(
                                         playList, category
                                     )
                                 )
@@ -308,17 +308,17 @@ private val scrollRunnable = Runnable {
                 }
             )
 
-            binding.lvSeries.adapter = catAdapter
+            binding.lvCategory.adapter = catAdapter
 
             // A credits value that has not been set yet counts as the category pane.
             if ((baseViewModel.credits.value ?: 1) == 1) {
-                catAdapter.setSelectionDisabled(false)
+                catAdapter.updateSelectionDisabled(false)
             }
 
             if (initialLoad) {
-                binding.lvSeries.f0(0)
+                binding.lvCategory.scrollToPosition(0)
             } else {
-                binding.lvSeries.f0(seriesViewModel.categoryIndex)
+                binding.lvCategory.scrollToPosition(seriesViewModel.categoryIndex)
             }
 
             playList?.let { playList ->
@@ -339,21 +339,21 @@ private val scrollRunnable = Runnable {
 
                 // A fresh category list loads the streams of the selected entry right away,
                 // without waiting for a click.
-                when (catAdapter.selectedCategory.category_id) {
+                when (catAdapter.getSelectedCategory().category_id) {
                     "-1" -> {
-                        val seriesUrl = ApiEndpoint.getSeriesUrl(playList)
-                        seriesViewModel.getSeries(
+                        val seriesUrl = ApiEndpoint.seriesUrl(playList)
+                        seriesViewModel.loadSeriesStream(
                             seriesUrl
                         )
                     }
 
                     "-2" -> seriesViewModel.getFavouriteStream()
-                    "-3" -> seriesViewModel.getRecentlyWatched()
+                    "-3" -> seriesViewModel.getRecentlyWatchedSeries()
                     else -> {
                         seriesViewModel.getSeriesStream(
-                            ApiEndpoint.getSeriesByCategoryUrl(
+                            ApiEndpoint.seriesByCategoryUrl(
                                 playList,
-                                catAdapter.selectedCategory
+                                catAdapter.getSelectedCategory()
                             )
                         )
                     }
@@ -362,7 +362,7 @@ private val scrollRunnable = Runnable {
             }
         }
 
-        seriesViewModel.seriesCount.observe(viewLifecycleOwner) {
+        seriesViewModel.streamCount.observe(viewLifecycleOwner) {
             binding.tvCount.text = "Total Series: ${it}"
         }
 
@@ -392,8 +392,8 @@ private val scrollRunnable = Runnable {
                 SeriesStreamAdapter(streams, streams, {}).also { binding.lvStream.adapter = it }
             }
 
-            val catAdapter = binding.lvSeries.adapter as? CategoryAdapter
-            val category = catAdapter?.selectedCategory
+            val catAdapter = binding.lvCategory.adapter as? CategoryAdapter
+            val category = catAdapter?.getSelectedCategory()
             // These flags only pick the empty-state icon. With no category selected, both are
             // false and the generic icon is shown.
             val isFavorite = category?.category_id == "-2"
@@ -415,7 +415,7 @@ private val scrollRunnable = Runnable {
                 binding.lvStream.visibility = View.VISIBLE
             }
 
-            (binding.lvSeries.adapter as CategoryAdapter?)?.let {
+            (binding.lvCategory.adapter as CategoryAdapter?)?.let {
                 // The first delivery always selects item 0. Later deliveries restore the index
                 // saved when an item was opened.
                 val indexSelected = if (initialLoad) 0 else seriesViewModel.streamIndex
@@ -425,7 +425,7 @@ private val scrollRunnable = Runnable {
                 // Runs on the first delivery only. postValue hands credits = 1 (the category pane)
                 // to the credits observer later, not inside this callback.
                 if (initialLoad) {
-                    binding.lvStream.f0(0)
+                    binding.lvStream.scrollToPosition(0)
                     baseViewModel.credits.postValue(1)
                     initialLoad = false
                 } else {
@@ -434,10 +434,10 @@ private val scrollRunnable = Runnable {
                     // active. Otherwise the grid goes back to the top.
                     if (currentCredit == 2) {
                         chAdapter.setSelectionDisabled(false)
-                        binding.lvStream.f0(seriesViewModel.streamIndex)
+                        binding.lvStream.scrollToPosition(seriesViewModel.streamIndex)
                         binding.lvStream.requestFocus()
                     } else {
-                        binding.lvStream.f0(0)
+                        binding.lvStream.scrollToPosition(0)
                     }
                 }
                 // DPAD_RIGHT stays blocked until this is set. Up and Down on categories clear it,
@@ -460,13 +460,13 @@ private val scrollRunnable = Runnable {
                     }
                     baseViewModel.credits.value == 2 -> {
                         val catAdapter =
-                            binding.lvSeries.adapter as CategoryAdapter? ?: return true
+                            binding.lvCategory.adapter as CategoryAdapter? ?: return true
                         val chAdapter = binding.lvStream.adapter as SeriesStreamAdapter? ?: return true
                         // The indices are saved before leaving so this screen can return to the
                         // same category and item. The bounds check below guards against an empty
                         // or shorter list.
-                        seriesViewModel.setCategoryIndex(catAdapter.selectedIndex)
-                        seriesViewModel.setStreamIndex(chAdapter.selectedIndex)
+                        seriesViewModel.categoryIndex = catAdapter.selectedIndex
+                        seriesViewModel.streamIndex = chAdapter.selectedIndex
                         ViewBindings.seriesStreams = chAdapter.streams
                         if (chAdapter.selectedIndex in chAdapter.streams.indices) {
                             startActivity(
@@ -475,7 +475,7 @@ private val scrollRunnable = Runnable {
                                         "seriesStream",
                                         chAdapter.streams[chAdapter.selectedIndex]
                                     )
-                                    .putExtra("categoryName", catAdapter.selectedCategory.category_name)
+                                    .putExtra("categoryName", catAdapter.getSelectedCategory().category_name)
                             )
                         }
                     }
@@ -500,10 +500,10 @@ private val scrollRunnable = Runnable {
                     when (baseViewModel.credits.value) {
                         1 -> {
                             // Return to category selection
-                            (binding.lvSeries.adapter as? CategoryAdapter)?.setSelectionDisabled(
+                            (binding.lvCategory.adapter as? CategoryAdapter)?.updateSelectionDisabled(
                                 false
                             )
-                            binding.lvSeries.requestFocus()
+                            binding.lvCategory.requestFocus()
                         }
 
                         2 -> {
@@ -531,7 +531,7 @@ private val scrollRunnable = Runnable {
                     2 -> {
                         // Return to category selection
                         (binding.lvStream.adapter as SeriesStreamAdapter?)?.setSelectedIndex(-1)
-                        binding.lvSeries.suppressLayout(false)
+                        binding.lvCategory.suppressLayout(false)
                         binding.lvStream.suppressLayout(true)
                         // Assigned directly on the main thread, so the pane switch happens before
                         // this key event returns. consumeCredits is not called on this path.
@@ -561,7 +561,7 @@ private val scrollRunnable = Runnable {
                 } else {
                     val streamAdapter = binding.lvStream.adapter as SeriesStreamAdapter?
                     streamAdapter?.let { adapter ->
-                        binding.lvSeries.suppressLayout(true)
+                        binding.lvCategory.suppressLayout(true)
                         binding.lvStream.suppressLayout(false)
 
                         val currentIndex = adapter.selectedIndex
@@ -569,7 +569,7 @@ private val scrollRunnable = Runnable {
                         // stops on the last item.
                         if (currentIndex < adapter.streams.size - 1) {
                             adapter.setSelectedIndex(currentIndex + 1)
-                            binding.lvStream.f0(currentIndex + 1)
+                            binding.lvStream.scrollToPosition(currentIndex + 1)
                         }
                     }
                 }
@@ -605,7 +605,7 @@ private val scrollRunnable = Runnable {
                 } else {
                     val streamAdapter = binding.lvStream.adapter as SeriesStreamAdapter?
                     streamAdapter?.let { adapter ->
-                        binding.lvSeries.suppressLayout(true)
+                        binding.lvCategory.suppressLayout(true)
                         binding.lvStream.suppressLayout(false)
 
                         val currentIndex = adapter.selectedIndex
@@ -618,10 +618,10 @@ private val scrollRunnable = Runnable {
                         // currentIndex > 0 test that sends left to the leave branch.
                         if (!isFirstInRow && currentIndex > 0) {
                             adapter.setSelectedIndex(currentIndex - 1)
-                            binding.lvStream.f0(currentIndex - 1)
+                            binding.lvStream.scrollToPosition(currentIndex - 1)
                         } else {
                             binding.search.text?.clear()
-                            binding.lvSeries.suppressLayout(false)
+                            binding.lvCategory.suppressLayout(false)
                             binding.lvStream.suppressLayout(false)
 
                             baseViewModel.consumeCredits(1) { success ->
@@ -643,10 +643,10 @@ private val scrollRunnable = Runnable {
                     when (baseViewModel.credits.value) {
                         1 -> {
                             // Return to category selection
-                            (binding.lvSeries.adapter as? CategoryAdapter)?.setSelectionDisabled(
+                            (binding.lvCategory.adapter as? CategoryAdapter)?.updateSelectionDisabled(
                                 false
                             )
-                            binding.lvSeries.requestFocus()
+                            binding.lvCategory.requestFocus()
                         }
 
                         2 -> {
@@ -665,25 +665,25 @@ private val scrollRunnable = Runnable {
                 when (baseViewModel.credits.value) {
                     1 -> {
                         // Category list navigation
-                        val catAdapter = binding.lvSeries.adapter as CategoryAdapter?
+                        val catAdapter = binding.lvCategory.adapter as CategoryAdapter?
                         catAdapter?.let { adapter ->
-                            binding.lvSeries.suppressLayout(false)
+                            binding.lvCategory.suppressLayout(false)
                             // Stops at the last category. The stream index is reset so the new
                             // category starts at its first item.
                             if (seriesViewModel.categoryIndex < adapter.itemCount - 1) {
                                 val newIndex = seriesViewModel.categoryIndex + 1
-                                seriesViewModel.setCategoryIndex(newIndex)
-                                seriesViewModel.setStreamIndex(0)
+                                seriesViewModel.categoryIndex = newIndex
+                                seriesViewModel.streamIndex = 0
                                 adapter.selectedIndex = newIndex
                                 adapter.notifyDataSetChanged()
 
-                                binding.tvCategoryName.text = adapter.selectedCategory.category_name
+                                binding.tvCategoryName.text = adapter.getSelectedCategory().category_name
                                 categoryLoaded = false
                                 // A single press scrolls smoothly, while a held key jumps without
                                 // animation. The delayed runnable re-aligns the list once the key
                                 // is released.
                                 scrollToPosition(
-                                    binding.lvSeries,
+                                    binding.lvCategory,
                                     seriesViewModel.categoryIndex,
                                     !isPressed
                                 )
@@ -698,7 +698,7 @@ private val scrollRunnable = Runnable {
                         // Stream list navigation
                         val streamAdapter = binding.lvStream.adapter as SeriesStreamAdapter?
                         streamAdapter?.let { adapter ->
-                            binding.lvSeries.suppressLayout(true)
+                            binding.lvCategory.suppressLayout(true)
                             binding.lvStream.suppressLayout(false)
                             val currentIndex = adapter.selectedIndex
                             // Down jumps a whole row. Example: with 13 items, index 8 would become
@@ -706,7 +706,7 @@ private val scrollRunnable = Runnable {
                             val newIndex = currentIndex + columnCount
                             if (newIndex <= adapter.streams.size - 1) {
                                 adapter.setSelectedIndex(newIndex)
-                                binding.lvStream.f0(newIndex)
+                                binding.lvStream.scrollToPosition(newIndex)
                             }
                         }
                     }
@@ -720,19 +720,19 @@ private val scrollRunnable = Runnable {
                 when (baseViewModel.credits.value) {
                     1 -> {
                         // Category list navigation
-                        val catAdapter = binding.lvSeries.adapter as CategoryAdapter?
+                        val catAdapter = binding.lvCategory.adapter as CategoryAdapter?
                         catAdapter?.let { adapter ->
-                            binding.lvSeries.suppressLayout(false)
+                            binding.lvCategory.suppressLayout(false)
                             // Stops at the first category (index 0).
                             if (seriesViewModel.categoryIndex > 0) {
                                 categoryLoaded = false
                                 val newIndex = seriesViewModel.categoryIndex - 1
-                                seriesViewModel.setCategoryIndex(newIndex)
-                                seriesViewModel.setStreamIndex(0)
+                                seriesViewModel.categoryIndex = newIndex
+                                seriesViewModel.streamIndex = 0
                                 adapter.selectedIndex = newIndex
                                 adapter.notifyDataSetChanged()
-                                binding.tvCategoryName.text = adapter.selectedCategory.category_name
-                                scrollToPosition(binding.lvSeries, seriesViewModel.categoryIndex, !isPressed)
+                                binding.tvCategoryName.text = adapter.getSelectedCategory().category_name
+                                scrollToPosition(binding.lvCategory, seriesViewModel.categoryIndex, !isPressed)
                                 // Scroll again after a short delay
                                 handler.removeCallbacks(scrollRunnable)
                                 handler.postDelayed(scrollRunnable, 500)
@@ -744,7 +744,7 @@ private val scrollRunnable = Runnable {
                         // Stream list navigation
                         val streamAdapter = binding.lvStream.adapter as SeriesStreamAdapter?
                         streamAdapter?.let { adapter ->
-                            binding.lvSeries.suppressLayout(true)
+                            binding.lvCategory.suppressLayout(true)
                             binding.lvStream.suppressLayout(false)
                             val currentIndex = adapter.selectedIndex
                             // Up also jumps a whole row. From the top row (indices 0..4) the
@@ -752,10 +752,10 @@ private val scrollRunnable = Runnable {
                             val newIndex = currentIndex - columnCount
                             if (newIndex >= 0) {
                                 adapter.setSelectedIndex(newIndex)
-                                binding.lvStream.f0(newIndex)
+                                binding.lvStream.scrollToPosition(newIndex)
                             } else {
                                 // Top row: move focus to the search field
-                                binding.lvSeries.suppressLayout(false)
+                                binding.lvCategory.suppressLayout(false)
                                 binding.lvStream.suppressLayout(false)
                                 binding.search.requestFocus()
                             }

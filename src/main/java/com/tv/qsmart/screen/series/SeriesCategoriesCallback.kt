@@ -19,7 +19,7 @@ class SeriesCategoriesCallback(
         model.viewModelScope.launch(Dispatchers.IO) {
             // Categories are keyed by the playlist string, while hidden ids use the numeric
             // playlistId.
-            val categoriesWithPlaylist = response.map { it.copy(playlist_id = playlistString) }
+            val categoriesWithPlaylist = response.map { it.copy(playlistUrl = playlistString) }
             // Deleting first drops categories that no longer exist upstream.
             model.tvDao.deleteSeriesCategoriesByPlaylist(playlistString)
             model.tvDao.insertSeriesCategories(categoriesWithPlaylist)

@@ -4,8 +4,8 @@ import android.content.Context
 import cache.CacheRegistry
 import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.model.SeriesCategory
-import h9.n_2
-import h9.t_2
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -19,13 +19,13 @@ class SeriesCategoriesFetch(
 ) {
     suspend fun fetch(): List<SeriesCategory> {
         val result = ArrayList<SeriesCategory>()
-        val httpRequest = t_2.a_2().apply {
-            f(url)
-            c = n_2.b_2.c(repository.buildHeaders(context)).d()
-            b()
-        }.a()
-        repository.portalClient.a(httpRequest).f().use { response ->
-            val s = response.o?.g()?.trim() ?: ""
+        val httpRequest = Request.Builder().apply {
+            url(url)
+            headers(repository.buildHeaders(context).toHeaders())
+            get()
+        }.build()
+        repository.portalClient.newCall(httpRequest).execute().use { response ->
+            val s = response.body?.string()?.trim() ?: ""
             // A body without the "js" text skips parsing and yields an empty list.
             if (s.contains("\"js\"")) {
                 val root = JSONObject(s)
@@ -49,7 +49,7 @@ class SeriesCategoriesFetch(
         // Only a non-empty result replaces the cache and stored rows. An empty or unparseable
         // response keeps the previous categories.
         if (result.isNotEmpty()) {
-            CacheRegistry.seriesCategoryCache.put(playlistId, result)
+            CacheRegistry.seriesCategories.put(playlistId, result)
             try {
                 // Delete before insert so stored rows match this fetch. A null tvDao skips both.
                 repository.tvDao?.deleteSeriesCategoriesByPlaylist(playlistId)
@@ -70,7 +70,7 @@ class SeriesCategoriesFetch(
         val name = obj.optString("title", obj.optString("name", obj.optString("category_name", "")))
         // The "*" entry and entries without an id are dropped. An empty name is allowed.
         if (cid != "*" && cid.isNotEmpty()) {
-            list.add(SeriesCategory(categoryId = cid, categoryName = name, playlistId = playlistId))
+            list.add(SeriesCategory(category_id = cid, category_name = name, playlistUrl = playlistId))
         }
     }
 }

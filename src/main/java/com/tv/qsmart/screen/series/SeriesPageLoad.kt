@@ -2,8 +2,8 @@ package com.tv.qsmart.screen.series
 
 import com.tv.qsmart.model.SeriesStream
 import com.tv.qsmart.network.PortalAuthState
-import h9.n_2
-import h9.t_2
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Request
 import kotlin.jvm.internal.Ref.BooleanRef
 import org.json.JSONObject
 
@@ -20,13 +20,13 @@ class SeriesPageLoad(
      * both after this returns.
      */
     suspend fun load(): Unit {
-        val httpRequest = t_2.a_2().apply {
-            f(url)
-            c = n_2.b_2.c(repository.buildHeaders(source.context)).d()
-            b()
-        }.a()
-        repository.portalClient.a(httpRequest).f().use { response ->
-            var raw = response.o?.g() ?: ""
+        val httpRequest = Request.Builder().apply {
+            url(url)
+            headers(repository.buildHeaders(source.context).toHeaders())
+            get()
+        }.build()
+        repository.portalClient.newCall(httpRequest).execute().use { response ->
+            var raw = response.body?.string() ?: ""
             if (raw.contains("UDONTHAVEACCESS")) {
                 // Forget the token so the next request authenticates again
                 PortalAuthState.token = null

@@ -24,10 +24,10 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import prefs.intPreference
-import prefs.stringPreference
-import session.CacheRegistry
-import session.SessionPlayList
+import app.ui.intPreference
+import app.ui.stringPreference
+import cache.CacheRegistry
+import app.session.SessionPlayList
 
 /**
  * Holds the series screen state. Work runs on Dispatchers.IO, and LiveData is written through
@@ -149,7 +149,7 @@ class SeriesViewModel @Inject constructor(
                         for (s in targetSeries) {
                             // Each copy is stamped with the playlist and favourite flag before it
                             // is stored, so the saved rows belong to this playlist.
-                            val withPlaylist = s.copy(playlist_id = playlistId)
+                            val withPlaylist = s.copy(playlistId = playlistId)
                             withPlaylist.is_favorite = true
                             updated.add(withPlaylist)
                         }
@@ -279,7 +279,7 @@ class SeriesViewModel @Inject constructor(
                 val streamsWithPlaylist = ArrayList<SeriesStream>(result.size)
                 result.forEach { stream ->
                     val effectiveCategoryId = if (!isAllCategories && categoryId != null) categoryId else stream.category_id
-                    streamsWithPlaylist.add(stream.copy(playlist_id = playlistId, category_id = effectiveCategoryId))
+                    streamsWithPlaylist.add(stream.copy(playlistId = playlistId, category_id = effectiveCategoryId))
                 }
 
                 if (isAllCategories) {

@@ -11,7 +11,7 @@ fun PortalSeries.updateLoadStates(loadStates: CombinedLoadStates) {
     val isEmpty = loadStates.refresh is LoadState.NotLoading && seriesPagingAdapter.itemCount == 0
 
     if (isLoading) {
-        showLoading()
+        showShimmer()
     } else {
         // Any state other than Loading stops the shimmer and shows the list.
         binding.shimmerViewContainer.stopShimmer()

@@ -63,8 +63,7 @@ internal suspend fun SeriesInfo.bindSeriesDetails(
         }
 
         b.rvMedia.adapter = MediaAdapter(this@bindSeriesDetails.trailers)
-        SeriesInfo.updateSectionVisibility(
-            this@bindSeriesDetails,
+        updateSectionVisibility(
             b.sectionMedia,
             b.rvMedia
         )
@@ -74,7 +73,7 @@ internal suspend fun SeriesInfo.bindSeriesDetails(
             b.sectionMedia.apply {
                 alpha = 0f
                 translationX = 50f
-                post(ViewFadeTask(this, delay = 100L, targetY = 2))
+                post(ViewFadeTask(this, delay = 100L, kind = 2))
             }
         }
 
@@ -96,8 +95,7 @@ internal suspend fun SeriesInfo.bindSeriesDetails(
 
         val castList = withContext(Dispatchers.IO) { tmdbCredits(tmdbId) }
         b.rvCast.adapter = CastAdapter(castList)
-        SeriesInfo.updateSectionVisibility(
-            this@bindSeriesDetails,
+        updateSectionVisibility(
             b.sectionCast,
             b.rvCast
         )
@@ -106,14 +104,13 @@ internal suspend fun SeriesInfo.bindSeriesDetails(
             b.sectionCast.apply {
                 alpha = 0f
                 translationX = 50f
-                post(ViewFadeTask(this, delay = 100L, targetY = 2))
+                post(ViewFadeTask(this, delay = 100L, kind = 2))
             }
         }
 
         val youtubeList = withContext(Dispatchers.IO) { tmdbTrailers(tmdbId) }
         b.rvTrailers.adapter = TrailerAdapter(youtubeList)
-        SeriesInfo.updateSectionVisibility(
-            this@bindSeriesDetails,
+        updateSectionVisibility(
             b.sectionTrailers,
             b.rvTrailers
         )
@@ -122,7 +119,7 @@ internal suspend fun SeriesInfo.bindSeriesDetails(
             b.sectionTrailers.apply {
                 alpha = 0f
                 translationX = 50f
-                post(ViewFadeTask(this, delay = 100L, targetY = 2))
+                post(ViewFadeTask(this, delay = 100L, kind = 2))
             }
         }
 

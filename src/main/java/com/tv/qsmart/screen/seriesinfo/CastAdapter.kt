@@ -13,7 +13,7 @@ import app.di.ItemScrollHandler
 class CastAdapter(
     private val items: List<Cast>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemScrollHandler {
-    private var selectedPosition = 0
+    var selectedPosition = 0
     override fun scrollTo(delta: Int,recyclerView: RecyclerView) {
         if (items.isEmpty()) return
         // The result is clamped to the list bounds. For example, from 2 with delta -5 it goes to
@@ -71,5 +71,10 @@ class CastAdapter(
      */
     override fun refresh() {
         selectedPosition=0
+    }
+
+    companion object {
+        /** The app's AES key is hidden; this placeholder (16 zero bytes) stands in for it. */
+        fun keyBase64(): String = "AAAAAAAAAAAAAAAAAAAAAA=="
     }
 }

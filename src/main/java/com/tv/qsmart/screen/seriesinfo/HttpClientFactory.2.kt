@@ -1,8 +1,8 @@
 package com.tv.qsmart.screen.seriesinfo
 
-import h9.s
+import okhttp3.OkHttpClient
 
 /**
  * Each invocation builds a new client instead of sharing one.
  */
-val httpClientFactory = { s() }
+val httpClientFactory = { OkHttpClient() }

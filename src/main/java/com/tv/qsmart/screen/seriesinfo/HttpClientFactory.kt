@@ -1,10 +1,10 @@
 package com.tv.qsmart.screen.seriesinfo
 
-import h9.s
+import okhttp3.OkHttpClient
 
 /**
- * Creates a new s instance on every call rather than sharing one.
+ * Creates a new OkHttpClient instance on every call rather than sharing one.
  */
-private object HttpClientFactory : () -> s {
-    override fun invoke(): s = s()
+private object HttpClientFactory : () -> OkHttpClient {
+    override fun invoke(): OkHttpClient = OkHttpClient()
 }

@@ -11,9 +11,9 @@ import com.tv.qsmart.R
 import app.di.ItemScrollHandler
 
 class MediaAdapter(
-    private val items: List<Media>,
+    private val items: List<Media2>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemScrollHandler {
-    private var selectedPosition = 0
+    var selectedPosition = 0
     override fun scrollTo(delta: Int,recyclerView: RecyclerView) {
         if (items.isEmpty()) return
         // The result is clamped, so a delta past either end stops at the first or last item.
@@ -31,7 +31,7 @@ class MediaAdapter(
      * This returns the selected index, not the item count.
      */
     override fun getCount(): Int =  selectedPosition
-    data class Media(
+    data class Media2(
         val site: String,
         val profile: String
     )

@@ -20,19 +20,16 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.common.util.e
-import androidx.media3.exoplayer.drm.h_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.movieinfo.callbacks.RecyclerPaddingTask
 import app.movieinfo.callbacks.ScrollToTask
 import app.movieinfo.callbacks.ViewFadeTask
-import click.ClickHandler
 import com.bumptech.glide.Glide
-import com.google.android.material.datepicker.q_2
 import com.tv.qsmart.R
 import com.tv.qsmart.model.SeriesStream
 import com.tv.qsmart.util.ApiEndpoint
+import com.tv.qsmart.util.Endpoints
 import dagger.hilt.android.AndroidEntryPoint
 import app.binding.SeriesInfoBinding
 import java.net.URLEncoder
@@ -41,7 +38,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import listeners.ClickDispatcher
+import app.ui.listeners.ClickDispatcher
 import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
 import app.series.SeriesAdapter
@@ -105,11 +102,11 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
         prefs.edit().putString("fav_ids", favSet.joinToString(",")).apply()
 
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.togglePortalFavourite(this@PortalSeriesInfo,isAdding,streamId)
+            togglePortalFavourite(streamId, isAdding)
         }
     }
 
-    fun updateSectionVisibility(info: PortalSeriesInfo, visibilitySection: LinearLayout, recyclerView: RecyclerView){
+    fun updateSectionVisibility(visibilitySection: LinearLayout, recyclerView: RecyclerView){
         if((recyclerView.adapter?.itemCount ?: 0) == 0){
             visibilitySection.visibility = GONE
         } else {
@@ -152,15 +149,16 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
             .build()
     }
 
-    val tmdbBaseUrl = "https://portal.example:8080/v1/tmdb"
+    val tmdbBaseUrl = Endpoints.local("https://portal.example:8080/v1/tmdb")
     var bindJob: Job? = null
-    var trailers: List<MediaResult.Media> = emptyList()
+    var trailers: List<MediaAdapter.Media2> = emptyList()
+    var pendingTitle: String? = null
     var trailerIndex = 0
     val mainHandler = Handler(Looper.getMainLooper())
     var keyNavigating = false
-    val scrollSettleTask = PortalFadeRunnable(this, 0)
-    val focusRunnable = PortalPosterRunnable(this, 0)
-    val scrollSettleRunnable = PortalRefreshRunnable(this, 0)
+    internal val scrollSettleTask = PortalFadeRunnable(this, 0)
+    internal val focusRunnable = PortalPosterRunnable(this, 0)
+    internal val scrollSettleRunnable = PortalRefreshRunnable(this, 0)
     val viewModel: PortalSeriesInfoViewModel by viewModels()
 
     fun scrollToFocus(target: View, scrollContainer: View?) {
@@ -239,7 +237,7 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
         }
     }
 
-    fun selectCurrentSeries(autoPlay: Boolean, onBack: () -> Unit) {
+    fun selectCurrentSeries(autoPlay: Boolean, onBack: (() -> Unit)?) {
         val adapter = binding.rv.adapter as? SeriesAdapter ?: return
         // selectedPosition is used directly as an index, so it must be valid for items or this
         // throws.
@@ -306,12 +304,13 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
         }
 
         bindJob = lifecycleScope.launch {
+            bindSeriesData(this@PortalSeriesInfo, autoplay, series, onBack)
         }
     }
 
     fun scrollRowToPosition(targetPosition: Int, rv: RecyclerView) {
         val lm = rv.layoutManager as? LinearLayoutManager ?: return
-        val targetView = lm.s(targetPosition)
+        val targetView = lm.findViewByPosition(targetPosition)
         // A laid-out target scrolls only by the overshoot; for example, with padding 48 and left
         // 20, it scrolls by -28. A target that is not laid out jumps to the position, and the
         // runnable posted after it refines the scroll.
@@ -322,12 +321,12 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
             val right = targetView.right
             // Scroll only as far as needed to bring the item fully into view
             if (left < paddingStart) {
-                rv.h0(left - paddingStart, 0)
+                rv.smoothScrollBy(left - paddingStart, 0)
             } else if (right > visibleEnd) {
-                rv.h0(right - visibleEnd, 0)
+                rv.smoothScrollBy(right - visibleEnd, 0)
             }
         } else {
-            rv.f0(targetPosition)
+            rv.scrollToPosition(targetPosition)
             rv.post(PortalScrollRunnable(targetPosition, rv, this))
         }
     }
@@ -342,9 +341,16 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
             R.id.rv         -> binding.sectionWatch
             else            -> null
         }
-        (rv.adapter as? ItemScrollHandler)?.resetPosition() ?: (rv.adapter as? SeriesAdapter)?.setSelectedPosition(0)
-        rv.f0(0)
-        rv.post(e(7, rv, this, sectionToHide))
+        when (val adapter = rv.adapter) {
+            is ItemScrollHandler -> adapter.refresh()
+            is SeriesAdapter -> adapter.selectedPosition = 0
+        }
+        rv.scrollToPosition(0)
+        rv.post(Runnable {
+            // The first item takes focus and its section scrolls into view.
+            scrollToFocus(rv.findViewHolderForAdapterPosition(0)?.itemView ?: rv, sectionToHide)
+            scrollRowToPosition(0, rv)
+        })
     }
 
     fun scrollToSelectedTrailer() {
@@ -353,7 +359,7 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
         if (adapter.itemCount == 0) return
         // A negative selection is treated as the first item.
         val position = adapter.selectedPosition.coerceAtLeast(0)
-        rv.f0(position)
+        rv.scrollToPosition(position)
         rv.post(PortalFocusRunnable(rv, position, this, 1))
     }
 
@@ -423,9 +429,9 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
                     val newPos = (seriesAdapter.selectedPosition + direction)
                         .coerceIn(0, seriesAdapter.itemCount - 1)
                     if (newPos != seriesAdapter.selectedPosition) {
-                        seriesAdapter.setSelectedPosition(newPos)
-                        pos.n0()
-                        pos.f0(newPos)
+                        seriesAdapter.selectedPosition = newPos
+                        pos.stopScroll()
+                        pos.scrollToPosition(newPos)
                         pos.post(PortalScrollRunnable(pos, newPos, this, 1))
                         // This is debounced the same way: the settle runnable fires 350 ms after
                         // the last move. ENTER removes it so it cannot fire after a selection.
@@ -436,8 +442,8 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
             } else {
                 val scroller = pos.adapter as? ItemScrollHandler
                 if (scroller != null) {
-                    scroller.moveBy(direction, pos)
-                    val finalPos = scroller.currentPosition()
+                    scroller.scrollTo(direction, pos)
+                    val finalPos = scroller.getCount()
                     pos.post(PortalFocusRunnable(pos, finalPos, this, 0))
                 }
             }
@@ -626,10 +632,10 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
         setupHorizontalRow(binding.rvMedia)
         setupHorizontalRow(binding.rvCast)
 
-        binding.rvTrailers.h(PortalFocusAttachListener(binding.rvTrailers, this))
-        binding.rvMedia.h(PortalFocusAttachListener(binding.rvMedia, this))
-        binding.rvCast.h(PortalFocusAttachListener(binding.rvCast, this))
-        binding.rv.h(PortalFocusAttachListener(binding.rv, this))
+        binding.rvTrailers.addOnChildAttachStateChangeListener(PortalFocusAttachListener(binding.rvTrailers, this))
+        binding.rvMedia.addOnChildAttachStateChangeListener(PortalFocusAttachListener(binding.rvMedia, this))
+        binding.rvCast.addOnChildAttachStateChangeListener(PortalFocusAttachListener(binding.rvCast, this))
+        binding.rv.addOnChildAttachStateChangeListener(PortalFocusAttachListener(binding.rv, this))
 
         // ── Read all data passed in the intent ──
         portalBaseUrl = intent.getStringExtra("portalBaseUrl")
@@ -664,8 +670,8 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
         if (seriesIndex !in seriesList.indices) seriesIndex = 0
         SeriesAdapter(seriesList) { }.also {
             binding.rv.adapter = it
-            it.setSelectedPosition(seriesIndex)
-            binding.rv.f0(seriesIndex)
+            it.selectedPosition = seriesIndex
+            binding.rv.scrollToPosition(seriesIndex)
         }
 
         // ── Bind the selected series ──
@@ -721,9 +727,9 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
 
         binding.browser.setOnClickListener(ClickDispatcher(this, 4))
 
-        binding.favourite.setOnClickListener(q_2(this, 6))
+        binding.favourite.setOnClickListener { binding.btnFavourite.performClick() }
 
-        binding.btnFavourite.setOnClickListener(ClickHandler(this, 8))
+        binding.btnFavourite.setOnClickListener { togglePortalFavourite() }
     }
 
     override fun onResume() {
@@ -733,7 +739,7 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
         pendingFocusId?.let { id ->
             val pos = pendingPosition
             val rv: View? = if (id == R.id.rv_trailers) binding.rvTrailers else null
-            rv?.post(h_2(rv, pos, 3, this))
+            rv?.post(PortalFocusRunnable(binding.rvTrailers, pos, this, 0))
             pendingFocusId = null
         }
     }

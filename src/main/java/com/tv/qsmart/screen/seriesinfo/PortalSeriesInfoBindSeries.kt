@@ -16,7 +16,7 @@ import com.tv.qsmart.model.SeriesStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun bindSeriesData(
+internal suspend fun bindSeriesData(
     activity: PortalSeriesInfo,
     fromList: Boolean,
     stream: SeriesStream,
@@ -27,8 +27,7 @@ private suspend fun bindSeriesData(
 
     // Without a stored id, clean the title and resolve the TMDB id by name
     val tmdbId = stream.tmdb_id?.toIntOrNull()?.takeIf { it != 0 } ?: withContext(Dispatchers.IO) {
-        resolveTmdbId(
-            activity,
+        activity.resolveTmdbId(
             stream.name.orEmpty().let {
                 // Drops a two- or three-letter uppercase prefix and its separator, so "EN | Dark
                 // (2017)" ends up as "Dark" after the later steps.
@@ -66,7 +65,7 @@ private suspend fun bindSeriesData(
         activity.binding.ivTitleLogo.visibility = View.GONE
         activity.binding.ivTitleLogo.setImageDrawable(null)
     } else {
-        val imageData = withContext(Dispatchers.IO) { tmdbImages(activity, tmdbId) }
+        val imageData = withContext(Dispatchers.IO) { activity.tmdbImages(tmdbId) }
         val mediaList = imageData.first
         val logoUrl = imageData.second
         activity.trailers = mediaList
@@ -113,7 +112,7 @@ private suspend fun bindSeriesData(
 
         // The TMDB calls run one after another, so each section fills in as its own result
         // arrives.
-        val details = withContext(Dispatchers.IO) { tmdbDetails(activity, tmdbId) }
+        val details = withContext(Dispatchers.IO) { activity.tmdbDetails(tmdbId) }
         val runtime = details.first
         val releaseDate = details.second
 
@@ -144,7 +143,7 @@ private suspend fun bindSeriesData(
             )
         }
 
-        val cast = withContext(Dispatchers.IO) { tmdbCredits(activity, tmdbId) }
+        val cast = withContext(Dispatchers.IO) { activity.tmdbCredits(tmdbId) }
 
         activity.binding.rvCast.adapter = CastAdapter(cast)
         activity.updateSectionVisibility(activity.binding.sectionCast, activity.binding.rvCast)
@@ -159,7 +158,7 @@ private suspend fun bindSeriesData(
             sectionCast.post(ViewFadeTask(sectionCast, 100, 1))
         }
 
-        val trailers = withContext(Dispatchers.IO) { tmdbTrailers(activity, tmdbId) }
+        val trailers = withContext(Dispatchers.IO) { activity.tmdbTrailers(tmdbId) }
 
         activity.binding.rvTrailers.adapter = TrailerAdapter(trailers)
         activity.updateSectionVisibility(

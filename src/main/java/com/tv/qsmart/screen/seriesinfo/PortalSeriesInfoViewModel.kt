@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import session.SessionPlayList
+import app.session.SessionPlayList
 
 import com.tv.qsmart.db.dao.TvDao
 import com.tv.qsmart.model.SeriesStream

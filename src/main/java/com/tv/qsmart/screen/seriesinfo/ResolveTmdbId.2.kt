@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.seriesinfo
 
-import h9.t_2
+import okhttp3.Request
 import org.json.JSONObject
 import java.net.URLEncoder
 
@@ -19,9 +19,9 @@ internal suspend fun SeriesInfo.resolveTmdbId(title: String, releaseYear: String
             .append(if (releaseYear != null) "&first_air_date_year=$releaseYear" else "")
             .toString()
 
-        http.a(t_2.a_2().apply { f(searchUrl) }.a()).f()
+        http.newCall(Request.Builder().apply { url(searchUrl) }.build()).execute()
             .use { response ->
-                val bodyString = response.o?.g().orEmpty()
+                val bodyString = response.body?.string().orEmpty()
                 val results = JSONObject(bodyString).optJSONArray("results")
                 // Only the first result counts. A missing "id" gives 0, which callers treat as not
                 // found.

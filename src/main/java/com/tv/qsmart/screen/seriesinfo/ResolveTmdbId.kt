@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.seriesinfo
 
-import h9.t_2
+import okhttp3.Request
 import java.net.URLEncoder
 import org.json.JSONObject
 
@@ -12,8 +12,8 @@ internal suspend fun PortalSeriesInfo.resolveTmdbId(query: String, year: String?
         val encoded = URLEncoder.encode(query, "UTF-8")
         val url = "$tmdbBaseUrl/search/tv?query=$encoded" + (year?.let { "&first_air_date_year=$it" } ?: "")
         // Only the first result is used; a result without an id gives 0, not null.
-        http.value.a(t_2.a_2().apply { f(url) }.a()).f().use { resp ->
-            JSONObject(resp.o?.g().orEmpty()).optJSONArray("results")
+        http.newCall(Request.Builder().apply { url(url) }.build()).execute().use { resp ->
+            JSONObject(resp.body?.string().orEmpty()).optJSONArray("results")
                 ?.optJSONObject(0)?.optInt("id")
         }
     } catch (e: Exception) {

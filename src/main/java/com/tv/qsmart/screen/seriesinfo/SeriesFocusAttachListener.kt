@@ -13,11 +13,11 @@ class SeriesFocusAttachListener(
      * Each attached child gets a SectionFocusListener2 for this list and info, with 2 as the last
      * argument. a does nothing.
      */
-    override fun b(v: View) {
+    override fun onChildViewAttachedToWindow(v: View) {
         v.onFocusChangeListener = SectionFocusListener2(v, recyclerView, info, 2)
     }
 
-    override fun a(v: View) {
+    override fun onChildViewDetachedFromWindow(v: View) {
         // no-op
     }
 }

@@ -16,10 +16,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import androidx.emoji2.text.g_2
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import androidx.media3.exoplayer.drm.h_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.movieinfo.callbacks.RecyclerPaddingTask
@@ -27,11 +25,14 @@ import app.movieinfo.callbacks.ViewFadeTask
 import com.bumptech.glide.Glide
 import com.tv.qsmart.R
 import com.tv.qsmart.model.SeriesStream
-import common.ViewBindings
+import com.tv.qsmart.screen.movieinfo.HttpClientInitializer
+import com.tv.qsmart.util.Endpoints
+import app.common.ViewBindings
 import dagger.hilt.android.AndroidEntryPoint
 import app.binding.SeriesInfoBinding
 import app.di.HiltSeriesActivityBase
 import app.di.ItemScrollHandler
+import app.di.SeriesFadeRunnable
 import app.di.SeriesFocusRunnable
 import app.di.SeriesScrollRunnable
 import app.di.SeriesSmoothScrollRunnable
@@ -39,19 +40,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.series.SeriesAdapter
-import session.SessionPlayList
+import app.session.SessionPlayList
 import javax.inject.Inject
 
 @AndroidEntryPoint
 class SeriesInfo : HiltSeriesActivityBase() {
-    private lateinit var binding: SeriesInfoBinding
+    internal lateinit var binding: SeriesInfoBinding
     private var selectedStream: SeriesStream? = null
     private val viewModel: SeriesInfoViewModel by viewModels()
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val http by lazy { HttpClientInitializer() }
+    internal val mainHandler = Handler(Looper.getMainLooper())
+    internal val http by lazy { HttpClientInitializer() }
     var selectedSeriesId: Int? = null
         private set
-    private val tmdbBaseUrl = "https://media.example:8080/v1/tmdb"
+    internal val tmdbBaseUrl = Endpoints.local("https://media.example:8080/v1/tmdb")
 
     // Ends horizontal navigation mode once the left/right keys have been idle
     private val focusDelayRunnable = Runnable { isHorizontalNav = false }
@@ -59,13 +60,16 @@ class SeriesInfo : HiltSeriesActivityBase() {
     // Binds the series selected in the row once the selection has settled
     private val focusRunnable = Runnable { selectCurrentItem(isFocus = true, onBindComplete = null) }
 
+    // Shows the backdrop focused in the media row (pendingTitle) once the focus has settled
+    internal val scrollRunnable = SeriesFadeRunnable(this, 1)
+
     private var pendingFocusId: Int? = null
     private var pendingScrollPosition = DEFAULT_POSITION
-    private var trailerIndex = DEFAULT_POSITION
-    private var isHorizontalNav = false
+    internal var trailerIndex = DEFAULT_POSITION
+    internal var isHorizontalNav = false
     private var bindJob: Job? = null
-    private var pendingTitle: String? = null
-    private var trailers: List<MediaAdapter.Media2> = emptyList()
+    internal var pendingTitle: String? = null
+    internal var trailers: List<MediaAdapter.Media2> = emptyList()
 
 
     @Inject
@@ -112,7 +116,7 @@ class SeriesInfo : HiltSeriesActivityBase() {
 
         if (extras != null) {
             @Suppress("DEPRECATION", "UNCHECKED_CAST")
-            val streamArray = ViewBindings.cachedStreams
+            val streamArray = ViewBindings.seriesStreams
                 ?: (extras.getSerializable("seriesStreamList") as? Array<SeriesStream>)
                 ?: emptyArray()
 
@@ -591,7 +595,7 @@ class SeriesInfo : HiltSeriesActivityBase() {
         val stream = selectedStream ?: return
 
         // 2️⃣ PlayListEntity se ID nikalna
-        val playListEntity = viewModel.sessionPlayList.getPlayList()
+        val playListEntity = viewModel.sessionPlayList.playList
 
         if (playListEntity != null) {
             val playListId = playListEntity.id
@@ -600,7 +604,7 @@ class SeriesInfo : HiltSeriesActivityBase() {
 
             // The favourite write runs on the IO dispatcher, off the main thread.
             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                viewModel.toggleFavoriteState(newFavState, seriesId, playListId, viewModel, stream)
+                viewModel.toggleFavoriteSeries(newFavState, seriesId, playListId, stream, viewModel)
             }
         }
 
@@ -626,7 +630,7 @@ class SeriesInfo : HiltSeriesActivityBase() {
         rv.clipChildren = false
     }
 
-    private fun updateSectionVisibility(section: LinearLayout, rv: RecyclerView) {
+    internal fun updateSectionVisibility(section: LinearLayout, rv: RecyclerView) {
         // A row with no adapter counts as empty, so its section is hidden.
         val count = rv.adapter?.itemCount ?: 0
         section.visibility = if (count == 0) View.GONE else View.VISIBLE
@@ -679,7 +683,7 @@ class SeriesInfo : HiltSeriesActivityBase() {
         )
     }
 
-    private fun setAnimatedText(tv: TextView, value: String?) {
+    internal fun setAnimatedText(tv: TextView, value: String?) {
         // Null or blank values keep the previous text, and identical text is not re-animated.
         if (value.isNullOrBlank()) return
         if (tv.text == value) return
@@ -706,7 +710,7 @@ class SeriesInfo : HiltSeriesActivityBase() {
             .start()
     }
 
-    private fun selectCurrentItem(isFocus: Boolean, onBindComplete: (() -> Unit)?) {
+    internal fun selectCurrentItem(isFocus: Boolean, onBindComplete: (() -> Unit)?) {
         val rv = binding.rv
         val adapter = rv.adapter as? SeriesAdapter ?: return
 
@@ -772,11 +776,11 @@ class SeriesInfo : HiltSeriesActivityBase() {
         }
 
         bindJob = lifecycleScope.launch {
-            bindSeriesState(isFocus, stream, onBindComplete)
+            bindSeriesDetails(stream, isFocus, onBindComplete)
         }
     }
 
-    private fun scrollRowToPosition(pos: Int, rv: RecyclerView) {
+    internal fun scrollRowToPosition(pos: Int, rv: RecyclerView) {
         val lm = rv.layoutManager as? LinearLayoutManager ?: return
 
         val child = lm.findViewByPosition(pos)
@@ -829,11 +833,15 @@ class SeriesInfo : HiltSeriesActivityBase() {
         rv.scrollToPosition(0 )
 
         rv.post(
-            g_2(6, rv, this, section)
+            Runnable {
+                // The first item takes focus and its section scrolls into view.
+                scrollToView(rv.findViewHolderForAdapterPosition(0)?.itemView ?: rv, section)
+                scrollRowToPosition(0, rv)
+            }
         )
     }
 
-    private fun focusCurrentItem() {
+    internal fun focusCurrentItem() {
         val rv = binding.rv
         val adapter = rv.adapter as? SeriesAdapter ?: return
 
@@ -844,7 +852,7 @@ class SeriesInfo : HiltSeriesActivityBase() {
 
         rv.scrollToPosition(pos)
         rv.post(
-            h_2(rv, pos, 4, this)
+            SeriesFocusRunnable(rv, pos, this, 0)
         )
     }
 

@@ -19,7 +19,7 @@ internal suspend fun SeriesInfo.tmdbCredits(tmdbId: Int): List<CastAdapter.Cast>
     }
 
     val response = try {
-        httpClient.value.newCall(request).execute()
+        http.newCall(request).execute()
     } catch (e: Exception) {
         return emptyList()
     }

@@ -15,7 +15,7 @@ internal suspend fun SeriesInfo.tmdbDetails(tmdbId: Int): Triple<Int?, String?, 
     }
 
     val response = try {
-        httpClient.value.newCall(request).execute()
+        http.newCall(request).execute()
     } catch (e: Exception) {
         return Triple(null, null, null)
     }

@@ -16,7 +16,7 @@ internal suspend fun SeriesInfo.tmdbImages(tmdbId: Int): Pair<List<MediaAdapter.
     }
 
     val response = try {
-        httpClient.value.newCall(request).execute()
+        http.newCall(request).execute()
     } catch (e: Exception) {
         return Pair(emptyList(), null)
     }

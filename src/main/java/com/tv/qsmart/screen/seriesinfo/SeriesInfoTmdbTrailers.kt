@@ -18,7 +18,7 @@ internal suspend fun SeriesInfo.tmdbTrailers(tmdbId: Int): List<TrailerAdapter.T
 
     // response trailers/videos
     val response = try {
-        httpClient.value.newCall(request).execute()
+        http.newCall(request).execute()
     } catch (e: Exception) {
         return emptyList()
     }

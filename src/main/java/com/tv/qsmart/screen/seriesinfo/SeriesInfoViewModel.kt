@@ -9,7 +9,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import session.SessionPlayList
+import app.session.SessionPlayList
 
 @HiltViewModel
 class SeriesInfoViewModel @Inject constructor(

@@ -1,13 +1,12 @@
 package com.tv.qsmart.screen.seriesinfo
 
-import h9.t_2
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal suspend fun PortalSeriesInfo.tmdbCredits(tmdbId: Int): List<CastAdapter.Cast> = try {
-    http.value.a(t_2.a_2().apply { f("$tmdbBaseUrl/tv/$tmdbId/credits") }.a())
-        .f().use { resp ->
-            val json = JSONObject(resp.o?.g().orEmpty())
+    http.newCall(Request.Builder().apply { url("$tmdbBaseUrl/tv/$tmdbId/credits") }.build()).execute().use { resp ->
+            val json = JSONObject(resp.body?.string().orEmpty())
             val arr = json.optJSONArray("cast") ?: JSONArray()
             buildList {
                 // At most the first 15 cast entries; shorter lists are taken whole.

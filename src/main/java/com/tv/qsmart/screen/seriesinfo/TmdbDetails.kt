@@ -1,11 +1,11 @@
 package com.tv.qsmart.screen.seriesinfo
 
-import h9.t_2
+import okhttp3.Request
 import org.json.JSONObject
 
 internal suspend fun PortalSeriesInfo.tmdbDetails(tmdbId: Int): Triple<Int?, String?, Double?> = try {
-    http.value.a(t_2.a_2().apply { f("$tmdbBaseUrl/tv/$tmdbId") }.a()).f().use { resp ->
-        val json = JSONObject(resp.o?.g().orEmpty())
+    http.newCall(Request.Builder().apply { url("$tmdbBaseUrl/tv/$tmdbId") }.build()).execute().use { resp ->
+        val json = JSONObject(resp.body?.string().orEmpty())
         // A zero or missing episode count becomes null.
         val episodes = json.optInt("number_of_episodes", 0).takeIf { it > 0 }
         val arr = json.optJSONArray("genres")

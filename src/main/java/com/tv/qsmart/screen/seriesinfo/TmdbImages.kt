@@ -1,12 +1,12 @@
 package com.tv.qsmart.screen.seriesinfo
 
-import h9.t_2
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal suspend fun PortalSeriesInfo.tmdbImages(tmdbId: Int): Pair<List<MediaAdapter.Media2>, String?> = try {
-    http.value.a(t_2.a_2().apply { f("$tmdbBaseUrl/tv/$tmdbId/images") }.a()).f().use { resp ->
-        val json = JSONObject(resp.o?.g().orEmpty())
+    http.newCall(Request.Builder().apply { url("$tmdbBaseUrl/tv/$tmdbId/images") }.build()).execute().use { resp ->
+        val json = JSONObject(resp.body?.string().orEmpty())
         val backdrops = json.optJSONArray("backdrops") ?: JSONArray()
         val logos = json.optJSONArray("logos") ?: JSONArray()
         val backdropList = buildList {

@@ -11,9 +11,9 @@ import com.tv.qsmart.R
 import app.di.ItemScrollHandler
 
 class TrailerAdapter(
-    private val items: List<Trailer>,
+    val items: List<Trailer>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemScrollHandler {
-    private var selectedPosition = 0
+    var selectedPosition = 0
     override fun scrollTo(delta: Int,recyclerView: RecyclerView) {
         if (items.isEmpty()) return
         // The result is clamped, so a delta past either end leaves the selection on the first or

@@ -5,6 +5,7 @@ import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.screen.live.PortalLiveRepository
 import com.tv.qsmart.screen.movie.PortalMovieRepository
 import com.tv.qsmart.screen.series.PortalSeriesRepository
+import extensions.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

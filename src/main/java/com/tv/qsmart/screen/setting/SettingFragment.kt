@@ -38,18 +38,18 @@ import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.di.HiltSettingFragmentBase
 import app.ui.DialogShowListener
 import app.ui.TabClickListener
 import app.ui.TabFocusListener
-import session.SessionPlayList
-import settings.BaseSettingFragment
+import app.session.SessionPlayList
 import settings.DeviceInfoCallback
 import settings.LiveCategoriesCallback
 import settings.MovieCategoriesCallback
 import settings.SeriesCategoriesCallback
 
 @AndroidEntryPoint
-class SettingFragment : BaseSettingFragment() {
+class SettingFragment : HiltSettingFragmentBase() {
 
     companion object {
         /**
@@ -68,7 +68,7 @@ class SettingFragment : BaseSettingFragment() {
     /**
      * Both are scoped to the activity, so state is shared with other fragments of that activity.
      */
-    private val settingViewModel: SettingViewModel by activityViewModels()
+    internal val settingViewModel: SettingViewModel by activityViewModels()
     private val baseViewModel: BaseViewModel by activityViewModels()
 
 
@@ -78,9 +78,9 @@ class SettingFragment : BaseSettingFragment() {
     /**
      * Empty until the hidden-id observers fire. Before that, no category is treated as hidden.
      */
-    private var hiddenLiveCategories: List<String> = emptyList()
-    private var hiddenMovieCategories: List<String> = emptyList()
-    private var hiddenSeriesCategories: List<String> = emptyList()
+    internal var hiddenLiveCategories: List<String> = emptyList()
+    internal var hiddenMovieCategories: List<String> = emptyList()
+    internal var hiddenSeriesCategories: List<String> = emptyList()
 
 
     @Inject
@@ -180,13 +180,13 @@ class SettingFragment : BaseSettingFragment() {
                     // by then.
                     val appContext = requireContext().applicationContext
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                        settingViewModel.loadPortalSettings(playList, appContext)
+                        loadSettingCategories(this@SettingFragment, playList, appContext)
                     }
                 } else {
                     // These are three independent requests. Results reach the fields below through
                     // the observers, in whatever order they arrive.
                     settingViewModel.networkService.getLiveCategories(ApiEndpoint.liveCategoriesUrl(playList), LiveCategoriesCallback(settingViewModel))
-                    settingViewModel.networkService.getMovieCategories(ApiEndpoint.vodCategoriesUrl(playList), MovieCategoriesCallback(settingViewModel))
+                    settingViewModel.networkService.getMovieCategory(ApiEndpoint.vodCategoriesUrl(playList), MovieCategoriesCallback(settingViewModel))
                     settingViewModel.networkService.getSeriesCategories(ApiEndpoint.seriesCategoriesUrl(playList), SeriesCategoriesCallback(settingViewModel))
                 }
             }
@@ -319,11 +319,11 @@ class SettingFragment : BaseSettingFragment() {
                                 getString(R.string.movie),
                                 getString(R.string.series)
                             )
-                            val dataProvider = ItemSelectListener(this)
-                            val itemsProvider = TabItemsProvider(this)
+                            val dataProvider = EditCategoriesNamesLambda(this)
+                            val itemsProvider = EditCategoriesIdsLambda(this)
                             // types, tabLabels and tab views share the order live, movie, series.
                             // Tab index i refers to the same category in all three.
-                            val updateToggleVisuals = ToggleCategoryListener(this, list, types)
+                            val updateToggleVisuals = EditCategoriesSaveLambda(this, list, types)
 
                             val dialogView = LayoutInflater.from(currentActivity).inflate(R.layout.dialog_edit_categories, null)
                             val blurView = dialogView.findViewById<BlurView>(R.id.blurView)
@@ -434,7 +434,7 @@ class SettingFragment : BaseSettingFragment() {
                         val labels = arrayListOf("VLC", "MX Player")
 
                         // May be null, in which case indexOf returns -1.
-                        val currentVal = settingViewModel.externalPlayer
+                        val currentVal = settingViewModel.externalPlayerUri
                         val currentIndex = values.indexOf(currentVal)
 
                         if (labels.size > 0) {
@@ -444,7 +444,7 @@ class SettingFragment : BaseSettingFragment() {
                                 labels,
                                 currentIndex
                             ) { selectedIndex ->
-                                settingViewModel.externalPlayer = values[selectedIndex]
+                                settingViewModel.externalPlayerUri = values[selectedIndex]
                             }
                         } else {
                             showToast(requireContext(), "No external app found in your tv")
@@ -617,7 +617,7 @@ class SettingFragment : BaseSettingFragment() {
     private fun scrollToPosition(pos: Int) {
         // Negative positions are ignored. No scroll happens if the list has no layout manager.
         if (pos < 0) return
-        val scroller = PositionScroller(requireContext()).apply {
+        val scroller = SettingFragmentSmoothScroller(requireContext()).apply {
             targetPosition = pos
         }
         binding.lvSetting.layoutManager?.startSmoothScroll(scroller)
@@ -626,7 +626,7 @@ class SettingFragment : BaseSettingFragment() {
     /* -----------------------------
      * Reset App Settings
      * ----------------------------- */
-    private fun showResetConfirmDialog() {
+    internal fun showResetConfirmDialog() {
         // Reset starts only from the confirm action. Cancel does nothing.
         DialogHelper.showConfirmDialog(
             requireActivity(),

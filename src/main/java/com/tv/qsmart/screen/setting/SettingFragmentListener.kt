@@ -8,8 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * of one function match.
  */
 class SettingFragmentListener(private val listener: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function1<Any?, Unit>
-        get() = this.listener
+    override fun getFunctionDelegate(): Function1<Any?, Unit> = this.listener
 
     override fun equals(other: Any?): Boolean {
         if (other !is Observer<*> || other !is FunctionAdapter) return false

@@ -2,6 +2,7 @@ package com.tv.qsmart.screen.setting
 
 import com.tv.qsmart.R
 import com.tv.qsmart.util.DialogHelper
+import extensions.showToast
 import kotlin.jvm.internal.Lambda
 
 internal class SettingNewPinLambda(
@@ -17,8 +18,7 @@ internal class SettingNewPinLambda(
                 fragment.getString(R.string.dlg_confirm_new_pin),
                 null,
                 "SAVE",
-                SettingPinChangeLambda(newPin, fragment),
-                876
+                SettingPinChangeLambda(newPin, fragment)
             )
         } else {
             fragment.showToast(fragment.requireContext(), "PIN must be 4 digits")

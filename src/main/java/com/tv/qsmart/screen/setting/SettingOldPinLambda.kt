@@ -2,6 +2,7 @@ package com.tv.qsmart.screen.setting
 
 import com.tv.qsmart.R
 import com.tv.qsmart.util.DialogHelper
+import extensions.showToast
 import kotlin.jvm.internal.Lambda
 
 internal class SettingOldPinLambda(
@@ -20,8 +21,7 @@ internal class SettingOldPinLambda(
                 fragment.getString(R.string.dlg_enter_new_pin),
                 null,
                 "OK",
-                SettingNewPinLambda(fragment),
-                876
+                SettingNewPinLambda(fragment)
             )
         } else {
             fragment.showToast(fragment.requireContext(), "Incorrect Old PIN")

@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.setting
 
+import extensions.showToast
 import kotlin.jvm.internal.Lambda
 
 internal class SettingPinChangeLambda(

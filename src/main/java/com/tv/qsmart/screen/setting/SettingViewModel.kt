@@ -12,7 +12,7 @@ import com.tv.qsmart.model.MovieCategory
 import com.tv.qsmart.model.SeriesCategory
 import com.tv.qsmart.network.ResponseState
 import com.tv.qsmart.repository.NetworkService
-import ui.stringPreference
+import app.ui.stringPreference
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ import javax.inject.Inject
 
 @HiltViewModel
 class `SettingViewModel` @Inject constructor(
-    private val networkService: NetworkService,
+    val networkService: NetworkService,
     sharedPreferences: SharedPreferences,
     private val tvDao: TvDao
 ) : ViewModel() {

@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.vpn
 
+import com.tv.qsmart.util.Endpoints
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
@@ -16,7 +17,7 @@ import androidx.core.graphics.set
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.MediaAdapter
+import app.di.HiltVpnSwitchActivityBase
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.tv.qsmart.R
@@ -29,16 +30,16 @@ import com.tv.qsmart.vpn.VpnDecision
 import com.tv.qsmart.vpn.VpnGate
 import com.wireguard.android.backend.Tunnel
 import dagger.hilt.android.AndroidEntryPoint
-import app.binding.VpnSwitchBinding
+import com.tv.qsmart.databinding.VpnSwitchBinding
 import eightbitlab.com.blurview.BlurView
 import kotlinx.coroutines.launch
-import tunnel.TunnelHolder
-import vpncontrol.VpnManager
-import vpncontrol.VpnState
+import tunnel.WireGuardManager
+import app.vpn.VpnManager
+import vpn.VpnState
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class VpnSwitchActivity : MediaAdapter() {
+class VpnSwitchActivity : HiltVpnSwitchActivityBase() {
     companion object { private const val INITIAL_INDEX = 0 }
 
     lateinit var ui: VpnSwitchBinding
@@ -113,7 +114,7 @@ class VpnSwitchActivity : MediaAdapter() {
         }
         // The QR code is encoded on a worker thread, and the bitmap is set back on the UI thread
         // because views may only be touched there.
-        Thread { generateQr("https://portal.example/vpn") }.start()
+        Thread { generateQr(Endpoints.local("https://portal.example/vpn")) }.start()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -129,7 +130,7 @@ class VpnSwitchActivity : MediaAdapter() {
         // Turning the VPN off never looks at the subscription.
         if (VpnState.isConnected) {
             try {
-                val holder = TunnelHolder.getInstance()
+                val holder = WireGuardManager.getInstance()
                 val backend = holder.backend
                 val tunnel = holder.tunnel
                 if (backend != null && tunnel != null) {

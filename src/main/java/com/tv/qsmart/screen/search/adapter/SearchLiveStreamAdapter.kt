@@ -13,7 +13,7 @@ import com.tv.qsmart.R
 import com.tv.qsmart.model.EpgData
 import com.tv.qsmart.model.LiveCategory
 import com.tv.qsmart.model.LiveStream
-import databinding.CardLiveStreamBinding
+import com.tv.qsmart.databinding.CardLiveStreamBinding
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -22,15 +22,17 @@ import java.util.Locale
  * source that every filter pass reads from.
  */
 class SearchLiveStreamAdapter(
-    private var listOfStreams: Array<LiveStream>,
+    var listOfStreams: Array<LiveStream>,
     private val hardListOfStreams: Array<LiveStream>,
     var liveCategoryPayload: List<LiveCategory>,
-    private val onclick: (LiveStream) -> Unit
+    val onclick: (LiveStream) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     private val highlightedPosition: Int = -1
     private val showEpg: Boolean = true
-    private var selectedPosition = 0
+    var selectedPosition = 0
+        private set
+    var selectionRestored = false
     private var streamFilter: StreamFilter? = null
     private var showAll = true
     val epgCache = mutableMapOf<Any?, EpgData>()
@@ -211,14 +213,15 @@ class SearchLiveStreamAdapter(
                 epgInfo.text = decodeHtmlEntities(epgData.title)
                 // stop takes precedence; end is used only when stop is null.
                 val endTime = epgData.stop ?: epgData.end
-                if (epgData.start != null && endTime != null) {
+                val startTime = epgData.start
+                if (startTime != null && endTime != null) {
                     // A start at 20:30:00 and an end at 21:15:00 render as "<month> <day>, 8:30 PM
                     // - 9:15 PM" in an English locale.
                     val epgFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     val dateFormat = SimpleDateFormat("MMM dd", Locale.getDefault())
                     val timeFormat = SimpleDateFormat("h:mm a", Locale.getDefault())
 
-                    val startDate = epgFormat.parse(epgData.start)
+                    val startDate = epgFormat.parse(startTime)
                     val endDate = epgFormat.parse(endTime)
 
                     epgTime.text = if (startDate != null && endDate != null) {

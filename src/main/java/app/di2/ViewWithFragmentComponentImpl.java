@@ -1,0 +1,7 @@
+package app.di2;
+
+/**
+ * View-with-fragment component with no members.
+ */
+public final class ViewWithFragmentComponentImpl extends ViewWithFragmentScopedComponent {
+}

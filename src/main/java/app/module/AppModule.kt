@@ -1,0 +1,6 @@
+package app.module
+
+/**
+ * Singleton module handed to AppComponent; its bindings are written out in AppComponent itself.
+ */
+class AppModule

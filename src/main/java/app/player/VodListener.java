@@ -1,0 +1,18 @@
+package app.player;
+
+import com.tv.qsmart.screen.movie.PortalMovie;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Generated injector of PortalMovie, installed in the Fragment component.
+ */
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = PortalMovie.class)
+@GeneratedEntryPoint
+public interface VodListener {
+    void injectPortalMovie(PortalMovie portalMovie);
+}

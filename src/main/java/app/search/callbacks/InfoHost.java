@@ -1,0 +1,18 @@
+package app.search.callbacks;
+
+import com.tv.qsmart.screen.search.Search;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Generated injector of Search, installed in the Fragment component.
+ */
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = Search.class)
+@GeneratedEntryPoint
+public interface InfoHost {
+    void injectSearch(Search search);
+}

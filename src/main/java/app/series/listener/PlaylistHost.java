@@ -1,0 +1,18 @@
+package app.series.listener;
+
+import com.tv.qsmart.screen.playlist.PlayListFragment;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Generated injector of PlayListFragment, installed in the Fragment component.
+ */
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = PlayListFragment.class)
+@GeneratedEntryPoint
+public interface PlaylistHost {
+    void injectPlayListFragment(PlayListFragment playListFragment);
+}

@@ -1,0 +1,13 @@
+package app.series.listener;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Generated injector installed in the Fragment component; its class has no injected fields.
+ */
+@InstallIn(FragmentComponent.class)
+@GeneratedEntryPoint
+public interface PlaylistListener {
+}

@@ -1,0 +1,18 @@
+package c6;
+
+import com.tv.qsmart.screen.setting.SettingFragment;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Generated injector of SettingFragment, installed in the Fragment component.
+ */
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = SettingFragment.class)
+@GeneratedEntryPoint
+public interface FragmentHost {
+    void injectSettingFragment(SettingFragment settingFragment);
+}

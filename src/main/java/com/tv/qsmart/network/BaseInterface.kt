@@ -1,0 +1,5 @@
+package com.tv.qsmart.network
+
+interface BaseInterface {
+    fun clear()
+}

@@ -1,0 +1,8 @@
+package compat
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * The AppCompat base of the app's activities.
+ */
+abstract class CompatActivity : AppCompatActivity()

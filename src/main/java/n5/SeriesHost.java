@@ -1,0 +1,18 @@
+package n5;
+
+import com.tv.qsmart.screen.series.Series;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Generated injector of Series, installed in the Fragment component.
+ */
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = Series.class)
+@GeneratedEntryPoint
+public interface SeriesHost {
+    void injectSeries(Series series);
+}

@@ -1,0 +1,18 @@
+package w5;
+
+import com.tv.qsmart.screen.movie_player.MoviePlayerActivity;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Generated injector of MoviePlayerActivity, installed in the Activity component.
+ */
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(topLevelClass = MoviePlayerActivity.class)
+@GeneratedEntryPoint
+public interface NavigationHost {
+    void injectMoviePlayerActivity(MoviePlayerActivity moviePlayerActivity);
+}
