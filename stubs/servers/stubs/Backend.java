@@ -27,7 +27,8 @@ final class Backend {
     static final int BUILT_IN_VERSION = 18;
 
     static final class Device {
-        final String mac, appkey, vpnIp;
+        final String mac, vpnIp;
+        String appkey;
         final Set<Integer> playlists = new LinkedHashSet<>();
         Device(String mac, String appkey, String vpnIp) { this.mac = mac; this.appkey = appkey; this.vpnIp = vpnIp; }
     }
@@ -44,6 +45,29 @@ final class Backend {
             Device dev = new Device(mac(d.get("mac").getAsString()), d.get("appkey").getAsString(), StubServer.str(d, "vpn_ip", null));
             for (JsonElement p : d.getAsJsonArray("playlists")) dev.playlists.add(p.getAsInt());
             devices.put(dev.mac, dev);
+        }
+    }
+
+    /**
+     * The app key is Base64 of {"iv","value","mac"}: the MAC encrypted with AES-CBC under the key the
+     * app and the backend share (data.json backend.appkey_key), and an HMAC-SHA256 over iv + value.
+     * Valid when the HMAC matches and the value decrypts to this MAC.
+     */
+    private boolean validKey(String mac, String appkey) {
+        try {
+            byte[] key = Base64.getDecoder().decode(cfg.get("appkey_key").getAsString());
+            JsonObject k = JsonParser.parseString(new String(Base64.getDecoder().decode(appkey), StandardCharsets.UTF_8)).getAsJsonObject();
+            String iv = k.get("iv").getAsString(), value = k.get("value").getAsString();
+            javax.crypto.Mac hmac = javax.crypto.Mac.getInstance("HmacSHA256");
+            hmac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hmac.doFinal((iv + value).getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            if (!hex.toString().equals(k.get("mac").getAsString())) return false;
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(Base64.getDecoder().decode(iv)));
+            return mac(new String(c.doFinal(Base64.getDecoder().decode(value)), StandardCharsets.UTF_8)).equals(mac);
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -106,12 +130,14 @@ final class Backend {
         JsonObject data;
         synchronized (this) {
             Device d = devices.get(mac);
-            if (d == null) {   // first contact: register the device with no playlists, binding its appkey
+            if (!validKey(mac, appkey)) { StubServer.json(r.ex, refuse("appkey does not match this device")); return; }
+            if (d == null) {   // first contact: register the device with no playlists
                 d = new Device(mac, appkey, StubServer.str(cfg.getAsJsonObject("vpn"), "subnet", "10.66.0.") + (10 + devices.size()));
                 devices.put(mac, d);
-            } else if (!d.appkey.equals(appkey)) {
+            } else if (!validKey(mac, appkey)) {
                 StubServer.json(r.ex, refuse("appkey does not match this device")); return;
             }
+            d.appkey = appkey;
             data = payload(d);
         }
         StubServer.json(r.ex, status(1, data));
@@ -162,7 +188,7 @@ final class Backend {
                 devices.put(mac, d);
             }
             if (d == null) { StubServer.json(r.ex, 404, refuse("mac and appkey are required")); return; }
-            if (!d.appkey.equals(appkey)) { StubServer.json(r.ex, 403, refuse("appkey does not match this device")); return; }
+            if (!validKey(mac, appkey)) { StubServer.json(r.ex, 403, refuse("appkey does not match this device")); return; }
             List<Integer> ids = new ArrayList<>();
             boolean replace = r.method.equals("POST");
             try {
