@@ -1,7 +1,8 @@
 // Stand-in for the app's own backend (a licence server): device check /v1/getDeviceInfo (always
 // refuses: subscription over, VPN expired, but carries the device's playlists and VPN data), the
 // playlist page /edit-playlists (the QR code target), /v1/getconfig, /v1/announcements,
-// /v1/app-update and the APK downloads under /files/. Devices live in memory, seeded from data.json.
+// /v1/app-update and the APK downloads under /files/, /v1/gettime and the VPN plan page /vpn. Devices
+// live in memory, seeded from data.json.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -25,6 +26,7 @@ import java.util.Set;
 
 final class Backend {
     static final int BUILT_IN_VERSION = 18;
+    static final java.time.format.DateTimeFormatter STAMP = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC);
 
     static final class Device {
         final String mac, vpnIp;
@@ -95,6 +97,8 @@ final class Backend {
         else if (p.equals("/v1/getconfig")) StubServer.json(r.ex, status(1, arr(cfg.getAsJsonObject("config"))));
         else if (p.equals("/v1/announcements")) announcements(r);
         else if (p.equals("/v1/app-update")) update(r);
+        else if (p.equals("/v1/gettime")) StubServer.json(r.ex, status(1, new com.google.gson.JsonPrimitive(System.currentTimeMillis())));
+        else if (p.equals("/vpn")) vpnPage(r);
         else if (p.startsWith("/edit-playlists")) editPlaylists(r);
         else if (p.startsWith("/files/")) file(r, p.substring("/files/".length()));
         else StubServer.notFound(r.ex);
@@ -155,6 +159,9 @@ final class Backend {
             if (p == null) continue;
             JsonObject q = new JsonObject();
             for (String k : new String[] {"id", "url", "userName", "password", "nick", "type"}) q.add(k, p.get(k));
+            // a MAG portal knows a device by its MAC: a portal playlist with no login of its own is
+            // handed on with this device's MAC as its user name, the MAC the app signs in with
+            if ("portal".equals(StubServer.str(p, "type", "")) && StubServer.str(p, "userName", "").isEmpty()) q.addProperty("userName", d.mac);
             pls.add(q);
         }
         o.add("playlistUrl", pls);
@@ -217,6 +224,19 @@ final class Backend {
         }
     }
 
+    // ---- GET /vpn[?mac=] : the VPN plan page the VPN screen's QR code names; never active here ----
+
+    private void vpnPage(StubServer.Req r) throws IOException {
+        JsonObject v = cfg.getAsJsonObject("vpn"), o = new JsonObject();
+        Device d;
+        synchronized (this) { d = devices.get(mac(r.q("mac"))); }
+        o.addProperty("plan", v.get("plan").getAsString());
+        o.addProperty("mac", d == null ? "" : d.mac);
+        o.addProperty("status", "expired");
+        o.addProperty("expires_at", d == null ? "" : iso(daysAgo(v, "expired_days_ago")));
+        StubServer.json(r.ex, status(1, o));
+    }
+
     // ---- GET /v1/announcements?mac= : global ones plus the device's own, newest first ---------------
 
     private void announcements(StubServer.Req r) throws IOException {
@@ -230,7 +250,7 @@ final class Backend {
             o.addProperty("_id", a.get("_id").getAsString());
             o.addProperty("title", a.get("title").getAsString());
             o.addProperty("message", a.get("message").getAsString());
-            String at = Instant.ofEpochSecond(daysAgo(a, "days_ago")).truncatedTo(ChronoUnit.SECONDS).toString();
+            String at = STAMP.format(Instant.ofEpochSecond(daysAgo(a, "days_ago")));   // as the app reads it: 2024-05-01T10:00:00.000Z
             o.addProperty("createdAt", at);
             o.addProperty("updatedAt", at);
             list.add(o);

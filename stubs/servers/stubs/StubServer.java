@@ -96,7 +96,8 @@ public final class StubServer {
 
     static final class Req {
         final HttpExchange ex;
-        final String method, path;
+        final String method;
+        String path;
         final Map<String, String> q;
         final byte[] body;
 
@@ -156,9 +157,11 @@ public final class StubServer {
             if (p.endsWith("/generate_204")) { ex.sendResponseHeaders(204, -1); return; }
             if (p.startsWith("/v1/tmdb/")) { tmdb.handle(r, p.substring("/v1/tmdb".length())); return; }
             if (p.startsWith("/v1/sports/")) { gameDay.handle(r); return; }
-            if (p.startsWith("/v1/") || p.startsWith("/edit-playlists") || p.startsWith("/files/")) { backend.handle(r); return; }
+            if (p.startsWith("/v1/") || p.startsWith("/edit-playlists") || p.startsWith("/files/") || p.equals("/vpn")) { backend.handle(r); return; }
             if (p.endsWith("/player_api.php")) { xtream.api(r); return; }
-            if (p.startsWith("/live/") || p.startsWith("/movie/") || p.startsWith("/series/") || p.startsWith("/timeshift/")) { xtream.stream(r); return; }
+            // a panel under a path of its own ({base}/arena) serves its streams under that path too
+            String sp = p.replaceFirst("^/[^/]+(?=/(live|movie|series|timeshift)/)", "");
+            if (sp.startsWith("/live/") || sp.startsWith("/movie/") || sp.startsWith("/series/") || sp.startsWith("/timeshift/")) { r.path = sp; xtream.stream(r); return; }
             if (p.endsWith("/portal.php") || p.endsWith("/load.php")) { portal.handle(r); return; }
             if (p.startsWith("/play/")) { portal.play(r); return; }
             if (p.startsWith("/t/p/") || p.startsWith("/img/") || p.startsWith("/vi/")) { image(r); return; }

@@ -49,7 +49,6 @@ class ProfileAdapter(
             // A click before the first bind finds profile null and does nothing.
             binding.ivRefresh.setOnClickListener { profile?.let { it1 -> onSecondaryAction?.invoke(it1) } }
             binding.ivInfo.setOnClickListener { profile?.let { it1 -> onTertiaryAction?.invoke(it1) } }
-            binding.containerProfile.setOnClickListener { }
         }
 
         fun setActionsVisible(visible: Boolean) {

@@ -22,8 +22,14 @@ object BehindLicence {
         activity.alertDialog?.dismiss()
         activity.alertDialog = null
         val saved = activity.baseViewModel.playListUrlPref
-        val index = playLists.indexOfFirst { !saved.isNullOrEmpty() && it.url == saved }.coerceAtLeast(0)
-        val selected = playLists[index]
+        val index = playLists.indexOfFirst { !saved.isNullOrEmpty() && it.url == saved }
+        if (index < 0) {   // no saved playlist: the branch keeps only these preferences
+            val prefs = activity.baseViewModel.preferences
+            val kept = listOf("PIN", "live_player", "vod_player", "EXTERNAL_PLAYER", "playlist_data").associateWith { prefs.getString(it, null) }
+            prefs.edit().clear().apply()
+            prefs.edit().apply { kept.forEach { (k, v) -> v?.let { putString(k, it) } } }.apply()
+        }
+        val selected = playLists[index.coerceAtLeast(0)]
         activity.sessionPlayList.currentPlayList = selected
         println("behind: licence gate - ${playLists.size} playlists of the refused answer handed on, current ${selected.nick}")
         if (MainActivity.isPortalPlayList(selected)) {

@@ -127,6 +127,11 @@ class StartRun {
 
     private fun key(code: Int) {
         val target = windows().lastOrNull() ?: return
+        // A key press leaves touch mode on a device (the input stages that do it are bypassed here).
+        runCatching {
+            val root = View::class.java.getMethod("getViewRootImpl").invoke(target)
+            root.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(root, false)
+        }
         target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     }

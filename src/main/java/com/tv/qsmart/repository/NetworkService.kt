@@ -258,9 +258,8 @@ class NetworkService @Inject constructor(
     override fun getStreamLastPlayed(streamLastPlay: StreamLastPlayed, callback: ResponseCallback<StreamLastPlayed?>) {
         launch {
             try {
-                // The whole StreamLastPlayed is handed to the DAO as the lookup argument. The
-                // result is whatever the DAO returns for it.
-                callback.onSuccess(appDatabase.tvDao().getStreamLastPlayed(streamLastPlay))
+                // Looked up by id and type in the current session playlist, where it was saved.
+                callback.onSuccess(appDatabase.tvDao().getStreamLastPlayed(streamLastPlay.copy(playlistId = getPlaylistId())))
             } catch (e: Exception) {
                 callback.onError(e)
             }
@@ -271,9 +270,8 @@ class NetworkService @Inject constructor(
     override fun saveStreamLastPlayed(streamLastPlay: StreamLastPlayed, callback: ResponseCallback<Boolean>) {
         launch {
             try {
-                // The whole StreamLastPlayed is handed to the DAO as given, without setting the
-                // playlist id here.
-                appDatabase.tvDao().saveStreamLastPlayed(streamLastPlay)
+                // Saved under the current session playlist, where the history lists read it.
+                appDatabase.tvDao().saveStreamLastPlayed(streamLastPlay.copy(playlistId = getPlaylistId()))
                 callback.onSuccess(true)
             } catch (e: Exception) {
                 callback.onError(e)

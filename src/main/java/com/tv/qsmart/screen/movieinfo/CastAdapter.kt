@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
+import com.tv.qsmart.util.Endpoints
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -46,7 +47,7 @@ class CastAdapter(
 
         // profile is appended as-is to the w185 base path, with no separator added between them.
         Glide.with(holder.itemView)
-            .load("https://image.tmdb.org/t/p/w185${item.profile}")
+            .load("${Endpoints.local("https://image.tmdb.org")}/t/p/w185${item.profile}")
             .placeholder(R.drawable.setting_bg)
             .into(holder.image)
 

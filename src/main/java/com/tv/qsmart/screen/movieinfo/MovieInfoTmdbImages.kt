@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
+import com.tv.qsmart.util.Endpoints
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -29,7 +30,7 @@ suspend fun tmdbImages(
         // Capped at 15 items, so 40 backdrops give "Backdrop 1" to "Backdrop 15".
         for (i in 0 until minOf(backdrops.length(), 15)) {
             val path = backdrops.getJSONObject(i).optString("file_path")
-            items.add(MediaAdapter.Media2("Backdrop ${i + 1}", "https://image.tmdb.org/t/p/w780$path"))
+            items.add(MediaAdapter.Media2("Backdrop ${i + 1}", "${Endpoints.local("https://image.tmdb.org")}/t/p/w780$path"))
         }
 
         var logoUrl: String? = null
@@ -37,7 +38,7 @@ suspend fun tmdbImages(
             val l = logos.getJSONObject(i)
             // Only the first logo tagged "en" is used; with none, the logo stays null.
             if (l.optString("iso_639_1") == "en") {
-                logoUrl = "https://image.tmdb.org/t/p/original${l.optString("file_path")}"
+                logoUrl = "${Endpoints.local("https://image.tmdb.org")}/t/p/original${l.optString("file_path")}"
                 break
             }
         }

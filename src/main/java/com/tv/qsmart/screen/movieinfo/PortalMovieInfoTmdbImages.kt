@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
+import com.tv.qsmart.util.Endpoints
 import okhttp3.Request
 
 import org.json.JSONArray
@@ -28,7 +29,7 @@ internal suspend fun tmdbImages(
                 galleryImages.add(
                     MediaAdapter.Media2(
                         "Backdrop ${i + 1}",
-                        "https://image.tmdb.org/t/p/original${image.optString("file_path")}"
+                        "${Endpoints.local("https://image.tmdb.org")}/t/p/original${image.optString("file_path")}"
                     )
                 )
             }
@@ -36,7 +37,7 @@ internal suspend fun tmdbImages(
             // Only the first logo is used, and no logos gives a null URL.
             val logoUrl = if (logos.length() > 0) {
                 val logo = logos.getJSONObject(0)
-                "https://image.tmdb.org/t/p/original${logo.optString("file_path")}"
+                "${Endpoints.local("https://image.tmdb.org")}/t/p/original${logo.optString("file_path")}"
             } else {
                 null
             }

@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.movieinfo
 
+import com.tv.qsmart.util.Endpoints
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +40,7 @@ class TrailerAdapter(
 
         val item = items[position]
         val imageUrl = if (item.site.equals("YouTube", ignoreCase = true)) {
-            "https://img.youtube.com/vi/${item.key}/mqdefault.jpg"
+            "${Endpoints.local("https://img.youtube.com")}/vi/${item.key}/mqdefault.jpg"
         } else ""
 
         // The same drawable is shown while loading and when the load fails.

@@ -137,7 +137,7 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                         // prefix, and "MM/dd/yyyy" comes first, so an ambiguous "03/04/…" is read
                         // month-first.
                         val fmts = arrayOf("MMMM d, yyyy, hh:mm a", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd-MM-yyyy", "MM/dd/yyyy", "dd/MM/yyyy")
-                        fmts.firstNotNullOfOrNull { f -> try { SimpleDateFormat(f, Locale.US).parse(raw) } catch (e: Exception) { null } }
+                        fmts.firstNotNullOfOrNull { f -> try { SimpleDateFormat(f, Locale.US).apply { isLenient = false }.parse(raw) } catch (e: Exception) { null } }
                     }
                     if (d != null) formattedExpDate = java.text.SimpleDateFormat("MMMM d, yyyy", java.util.Locale.US).format(d)
                 }
@@ -600,7 +600,7 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                 // agree on a date.
                 val fmts = arrayOf("MMMM d, yyyy, hh:mm a", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "dd-MM-yyyy", "MM/dd/yyyy", "dd/MM/yyyy")
                 fmts.firstNotNullOfOrNull { f ->
-                    try { java.text.SimpleDateFormat(f, Locale.US).parse(expDate) } catch (e: Exception) { null }
+                    try { java.text.SimpleDateFormat(f, Locale.US).apply { isLenient = false }.parse(expDate) } catch (e: Exception) { null }
                 }
             }
             // Assume valid if date is unreadable — don't block user

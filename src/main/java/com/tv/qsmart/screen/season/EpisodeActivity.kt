@@ -442,7 +442,7 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
                     // A JSON null still_path comes back from optString as the text "null", so it
                     // is rejected like an empty one.
                     if (stillPath.isNotEmpty() && stillPath != "null") {
-                        val imageUrl = "https://image.tmdb.org/t/p/w500$stillPath"
+                        val imageUrl = "${Endpoints.local("https://image.tmdb.org")}/t/p/w500$stillPath"
                         // Matching is by numeric episode number. optInt gives 0 when
                         // episode_number is missing.
                         val matchedEp = xtreamEpisodes.find { it?.episode_num?.toIntOrNull() == epNum }

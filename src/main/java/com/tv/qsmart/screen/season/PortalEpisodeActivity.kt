@@ -305,7 +305,7 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
                 val overview = epJson?.optString("overview") ?: ""
                 val still =
                     epJson?.optString("still_path")
-                        ?.let { "https://image.tmdb.org/t/p/original$it" }
+                        ?.let { "${Endpoints.local("https://image.tmdb.org")}/t/p/original$it" }
                         ?: ""
 
                 // TMDB runtime is in minutes. It is converted to seconds, and 0 or a missing value

@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.seriesinfo
 
+import com.tv.qsmart.util.Endpoints
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,7 +58,7 @@ class CastAdapter(
         holder.characterText.text = cast.site
         // profile is appended as a path under the TMDB w185 image base. The placeholder shows
         // until the load finishes.
-        val url = "https://image.tmdb.org/t/p/w185" + cast.profile
+        val url = "${Endpoints.local("https://image.tmdb.org")}/t/p/w185" + cast.profile
         Glide.with(holder.itemView).load(url).placeholder(R.drawable.setting_bg).into(holder.profileImage)
 
         // Selection is reapplied on every bind so recycled views never keep a stale highlight.

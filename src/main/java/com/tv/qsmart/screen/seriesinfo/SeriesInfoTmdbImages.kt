@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.seriesinfo
 
+import com.tv.qsmart.util.Endpoints
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
@@ -37,7 +38,7 @@ internal suspend fun SeriesInfo.tmdbImages(tmdbId: Int): Pair<List<MediaAdapter.
             for (i in 0 until minOf(backdropsJson.length(), 15)) {
                 val item = backdropsJson.getJSONObject(i)
                 // image url
-                val imageUrl = "https://image.tmdb.org/t/p/original${item.optString("file_path")}"
+                val imageUrl = "${Endpoints.local("https://image.tmdb.org")}/t/p/original${item.optString("file_path")}"
                 backdrops += MediaAdapter.Media2("Backdrop ${i + 1}", imageUrl)
             }
 
@@ -48,14 +49,14 @@ internal suspend fun SeriesInfo.tmdbImages(tmdbId: Int): Pair<List<MediaAdapter.
                 // The first logo tagged "en" wins and the loop stops there.
                 if (item.optString("iso_639_1") == "en") {
                     // image logo url
-                    englishLogo = "https://image.tmdb.org/t/p/original${item.optString("file_path")}"
+                    englishLogo = "${Endpoints.local("https://image.tmdb.org")}/t/p/original${item.optString("file_path")}"
                     break
                 }
             }
 
             // image logo url
             englishLogo = englishLogo ?: logosJson.let {
-                if (it.length() > 0) "https://image.tmdb.org/t/p/original${it.getJSONObject(0).optString("file_path")}" else null
+                if (it.length() > 0) "${Endpoints.local("https://image.tmdb.org")}/t/p/original${it.getJSONObject(0).optString("file_path")}" else null
             }
 
             Pair(backdrops, englishLogo)

@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.seriesinfo
 
+import com.tv.qsmart.util.Endpoints
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
@@ -16,7 +17,7 @@ internal suspend fun PortalSeriesInfo.tmdbImages(tmdbId: Int): Pair<List<MediaAd
                 // A missing file_path leaves only the base URL ending in "original".
                 add(MediaAdapter.Media2(
                     "Backdrop ${i + 1}",
-                    "https://image.tmdb.org/t/p/original${b.optString("file_path")}"
+                    "${Endpoints.local("https://image.tmdb.org")}/t/p/original${b.optString("file_path")}"
                 ))
             }
         }
@@ -26,12 +27,12 @@ internal suspend fun PortalSeriesInfo.tmdbImages(tmdbId: Int): Pair<List<MediaAd
         for (i in 0 until logos.length()) {
             val l = logos.getJSONObject(i)
             if (l.optString("iso_639_1") == "en") {
-                logoUrl = "https://image.tmdb.org/t/p/original${l.optString("file_path")}"
+                logoUrl = "${Endpoints.local("https://image.tmdb.org")}/t/p/original${l.optString("file_path")}"
                 break
             }
         }
         if (logoUrl == null && logos.length() > 0) {
-            logoUrl = "https://image.tmdb.org/t/p/original${logos.getJSONObject(0).optString("file_path")}"
+            logoUrl = "${Endpoints.local("https://image.tmdb.org")}/t/p/original${logos.getJSONObject(0).optString("file_path")}"
         }
         backdropList to logoUrl
     }

@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.seriesinfo
 
+import com.tv.qsmart.util.Endpoints
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -55,7 +56,7 @@ class TrailerAdapter(
         // A thumbnail URL is built from key only when site matches YouTube, ignoring case. Other
         // sites get no usable URL.
         val thumbnailUrl = if (trailer.site.equals("YouTube", ignoreCase = true)) {
-            "https://img.youtube.com/vi/${trailer.key}/mqdefault.jpg"
+            "${Endpoints.local("https://img.youtube.com")}/vi/${trailer.key}/mqdefault.jpg"
         } else {
             ""
         }
