@@ -84,7 +84,11 @@ final class Media {
         return out.toByteArray();
     }
 
-    /** A real ZIP with an AndroidManifest.xml entry ("apk"), or one cut short and damaged ("corrupt"). */
+    /**
+     * A real ZIP with an AndroidManifest.xml entry, gzip-compressed as update files are stored (the
+     * app asks for them with Accept-Encoding: identity and unpacks them itself), or ("corrupt") that
+     * file cut short and damaged.
+     */
     static byte[] apk(String name, boolean corrupt) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
@@ -95,7 +99,9 @@ final class Media {
             z.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
             z.write("Manifest-Version: 1.0\n".getBytes(StandardCharsets.UTF_8));
         }
-        byte[] b = out.toByteArray();
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream g = new java.util.zip.GZIPOutputStream(gz)) { g.write(out.toByteArray()); }
+        byte[] b = gz.toByteArray();
         if (!corrupt) return b;
         byte[] cut = Arrays.copyOf(b, b.length / 2);
         for (int i = 30; i < cut.length; i += 7) cut[i] ^= 0x5A;

@@ -21,7 +21,8 @@ class DownloadCompleteReceiver(
         if (cursor != null && cursor.moveToFirst()) {
             val columnIndex = cursor.getColumnIndex("status")
             if (columnIndex != -1 && cursor.getInt(columnIndex) == 8) {
-                activity.installUpdate(File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "qsmart-latest.apk"))
+                // Unpacked and checked off the main thread; UpdateResultRunnable installs it or reports the failure.
+                Thread(ApkDecompressTask(activity, File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "qsmart-latest.apk"))).start()
             }
         }
         if (cursor != null) {

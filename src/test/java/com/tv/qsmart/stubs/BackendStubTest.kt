@@ -95,6 +95,6 @@ class BackendStubTest {
         val update = JSONObject(URL(Endpoints.APP_UPDATE.value + "?mac=" + mac).readText())
         assertTrue(update.getBoolean("update_available"))
         val apk = URL(update.getString("apk_url")).readBytes()
-        assertEquals("PK", String(apk, 0, 2))
+        assertEquals("PK", String(java.util.zip.GZIPInputStream(apk.inputStream()).readBytes(), 0, 2))
     }
 }
