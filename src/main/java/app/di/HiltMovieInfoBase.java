@@ -1,56 +1,15 @@
 package app.di;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.tv.qsmart.screen.movieinfo.MovieInfo;
-import com.tv.qsmart.activity.BaseActivity;
-
 import app.movieinfo.callbacks.SettingsHost;
-
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base of MovieInfo: owns the activity component manager and injects MovieInfo once its context is available.
  */
-public abstract class HiltMovieInfoBase extends BaseActivity implements GeneratedComponentManagerHolder {
-    public volatile ActivityComponentManager activityComponentManager;
-    public final Object componentLock = new Object();
-    public boolean injected = false;
-
-    public HiltMovieInfoBase() {
-        addOnContextAvailableListener(context -> inject());
-    }
-
+public abstract class HiltMovieInfoBase extends HiltActivityBase {
+    @Override
     protected void inject() {
-        if (!this.injected) {
-            this.injected = true;
-            ((SettingsHost) generatedComponent()).injectMovieInfo(UnsafeCasts.<MovieInfo>unsafeCast(this));
-        }
-    }
-
-    @Override
-    public final Object generatedComponent() {
-        return componentManager().generatedComponent();
-    }
-
-    @Override
-    public final GeneratedComponentManager componentManager() {
-        if (this.activityComponentManager == null) {
-            synchronized (this.componentLock) {
-                if (this.activityComponentManager == null) {
-                    this.activityComponentManager = new ActivityComponentManager(this);
-                }
-            }
-        }
-        return this.activityComponentManager;
-    }
-
-    @Override
-    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        ((SettingsHost) generatedComponent()).injectMovieInfo(UnsafeCasts.<MovieInfo>unsafeCast(this));
     }
 }

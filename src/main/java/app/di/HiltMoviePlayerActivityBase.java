@@ -1,56 +1,15 @@
 package app.di;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.tv.qsmart.screen.movie_player.MoviePlayerActivity;
-import com.tv.qsmart.activity.BaseActivity;
-
 import w5.NavigationHost;
-
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base of MoviePlayerActivity: owns the activity component manager and injects MoviePlayerActivity once its context is available.
  */
-public abstract class HiltMoviePlayerActivityBase extends BaseActivity implements GeneratedComponentManagerHolder {
-    public volatile ActivityComponentManager activityComponentManager;
-    public final Object componentLock = new Object();
-    public boolean injected = false;
-
-    public HiltMoviePlayerActivityBase() {
-        addOnContextAvailableListener(context -> inject());
-    }
-
+public abstract class HiltMoviePlayerActivityBase extends HiltActivityBase {
+    @Override
     protected void inject() {
-        if (!this.injected) {
-            this.injected = true;
-            ((NavigationHost) generatedComponent()).injectMoviePlayerActivity(UnsafeCasts.<MoviePlayerActivity>unsafeCast(this));
-        }
-    }
-
-    @Override
-    public final Object generatedComponent() {
-        return componentManager().generatedComponent();
-    }
-
-    @Override
-    public final GeneratedComponentManager componentManager() {
-        if (this.activityComponentManager == null) {
-            synchronized (this.componentLock) {
-                if (this.activityComponentManager == null) {
-                    this.activityComponentManager = new ActivityComponentManager(this);
-                }
-            }
-        }
-        return this.activityComponentManager;
-    }
-
-    @Override
-    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        ((NavigationHost) generatedComponent()).injectMoviePlayerActivity(UnsafeCasts.<MoviePlayerActivity>unsafeCast(this));
     }
 }

@@ -1,56 +1,15 @@
 package app.di;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.tv.qsmart.screen.vpn.VpnSwitchActivity;
-import com.tv.qsmart.activity.BaseActivity;
-
 import p5.DialogHost;
-
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
-import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base of VpnSwitchActivity: owns the activity component manager and injects VpnSwitchActivity once its context is available.
  */
-public abstract class HiltVpnSwitchActivityBase extends BaseActivity implements GeneratedComponentManagerHolder {
-    public volatile ActivityComponentManager activityComponentManager;
-    public final Object componentLock = new Object();
-    public boolean injected = false;
-
-    public HiltVpnSwitchActivityBase() {
-        addOnContextAvailableListener(context -> inject());
-    }
-
+public abstract class HiltVpnSwitchActivityBase extends HiltActivityBase {
+    @Override
     protected void inject() {
-        if (!this.injected) {
-            this.injected = true;
-            ((DialogHost) generatedComponent()).injectVpnSwitchActivity(UnsafeCasts.<VpnSwitchActivity>unsafeCast(this));
-        }
-    }
-
-    @Override
-    public final Object generatedComponent() {
-        return componentManager().generatedComponent();
-    }
-
-    @Override
-    public final GeneratedComponentManager componentManager() {
-        if (this.activityComponentManager == null) {
-            synchronized (this.componentLock) {
-                if (this.activityComponentManager == null) {
-                    this.activityComponentManager = new ActivityComponentManager(this);
-                }
-            }
-        }
-        return this.activityComponentManager;
-    }
-
-    @Override
-    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        ((DialogHost) generatedComponent()).injectVpnSwitchActivity(UnsafeCasts.<VpnSwitchActivity>unsafeCast(this));
     }
 }
