@@ -1,11 +1,12 @@
 package app.series.listener
 
 import android.view.KeyEvent
-import androidx.fragment.app.Fragment
+import app.di.HiltFragmentBase
 
 /**
- * A fragment the host activity hands its remote keys to. True means the key was used.
+ * A fragment the host activity hands its remote keys to. True means the key was used. It stands on
+ * the Hilt fragment base, as its one subclass (Series, through HiltSeriesBase) is a Hilt fragment.
  */
-abstract class BaseSeriesFragment : Fragment() {
+abstract class BaseSeriesFragment : HiltFragmentBase() {
     open fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean = false
 }
