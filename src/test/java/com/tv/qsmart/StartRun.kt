@@ -99,6 +99,10 @@ class StartRun {
         } while (left > 0)
         shadowOf(Looper.getMainLooper()).idle()
         follow()
+        // A frame, as the screen would draw one: views that animate in computeScroll (the drawer) move on.
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        windows().forEach { it.draw(frame) }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Starts what the app asked for and drops what it finished. */
