@@ -1,5 +1,5 @@
-// Stand-in helper: the small bodies the stub servers hand out in place of real media - a few MPEG-TS
-// packets, a tiny MP4, an HLS playlist, small generated images and update APKs (one a valid ZIP, one
+// Stand-in helper: the small bodies the stub servers hand out in place of real media - a one-second
+// clip (MPEG-TS or MP4), an HLS playlist, small generated images and update APKs (one a valid ZIP, one
 // damaged). Not real content.
 package stubs;
 
@@ -7,7 +7,8 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -17,56 +18,27 @@ import javax.imageio.ImageIO;
 final class Media {
     private Media() { }
 
-    /** PAT + PMT (PID 0x1000; one H.264 stream on PID 0x100) + null packets: a valid, empty transport stream. */
-    static byte[] ts() {
-        ByteBuffer b = ByteBuffer.allocate(188 * 8);
-        b.put(packet(0x0000, psi(0x00, new byte[] {0x00, 0x01, (byte) 0xF0, 0x00})));          // program 1 -> PMT on PID 0x1000
-        b.put(packet(0x1000, psi(0x02, new byte[] {(byte) 0xE1, 0x00, (byte) 0xF0, 0x00,      // PCR PID 0x100, no descriptors
-            0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00})));                                    // H.264 on PID 0x100
-        while (b.hasRemaining()) b.put(packet(0x1FFF, new byte[0]));
-        return b.array();
+    /** The clip in MPEG-TS: 1 s of 96x54 H.264 (five frames) with AAC sound, stubs/media/clip.ts. */
+    static byte[] ts() throws IOException {
+        return clip("clip.ts");
     }
 
-    private static byte[] packet(int pid, byte[] payload) {
-        byte[] p = new byte[188];
-        Arrays.fill(p, (byte) 0xFF);
-        p[0] = 0x47;
-        p[1] = (byte) ((payload.length > 0 ? 0x40 : 0) | (pid >> 8));
-        p[2] = (byte) pid;
-        p[3] = 0x10;
-        if (payload.length > 0) { p[4] = 0; System.arraycopy(payload, 0, p, 5, payload.length); }
-        return p;
+    /** The same clip as an MP4, stubs/media/clip.mp4. */
+    static byte[] mp4() throws IOException {
+        return clip("clip.mp4");
     }
 
-    private static byte[] psi(int tableId, byte[] body) {
-        int len = 5 + body.length + 4;
-        ByteBuffer b = ByteBuffer.allocate(3 + len);
-        b.put((byte) tableId).put((byte) (0xB0 | (len >> 8))).put((byte) len);
-        b.put((byte) 0x00).put((byte) 0x01).put((byte) 0xC1).put((byte) 0).put((byte) 0);
-        b.put(body);
-        b.putInt(crc32mpeg(b.array(), b.position()));
-        return b.array();
-    }
-
-    private static int crc32mpeg(byte[] d, int n) {
-        int crc = 0xFFFFFFFF;
-        for (int i = 0; i < n; i++) {
-            crc ^= (d[i] & 0xFF) << 24;
-            for (int k = 0; k < 8; k++) crc = (crc & 0x80000000) != 0 ? (crc << 1) ^ 0x04C11DB7 : crc << 1;
+    /**
+     * The clips were made once with ffmpeg (testsrc2 and a 440 Hz tone; libx264 baseline, AAC) and sit
+     * in stubs/media, beside the data file.
+     */
+    private static byte[] clip(String name) throws IOException {
+        String data = System.getProperty("qsmart.stubs.data");
+        Path dir = data != null ? Path.of(data).toAbsolutePath().getParent().resolve("media") : null;
+        for (Path p : new Path[] {dir, Path.of("stubs/media"), Path.of("media"), Path.of("../media"), Path.of("../../media")}) {
+            if (p != null && Files.isRegularFile(p.resolve(name))) return Files.readAllBytes(p.resolve(name));
         }
-        return crc;
-    }
-
-    /** ftyp + moov/mvhd: a tiny, well-formed MP4 with no tracks. */
-    static byte[] mp4() {
-        ByteBuffer b = ByteBuffer.allocate(24 + 8 + 108);
-        b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(0);
-        b.putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]);
-        for (int v : new int[] {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) b.putInt(v);
-        b.put(new byte[24]).putInt(1);
-        return b.array();
+        throw new IOException("stub server: media/" + name + " not found beside data.json");
     }
 
     static byte[] m3u8(String tsUrl) {

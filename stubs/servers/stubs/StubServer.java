@@ -159,11 +159,11 @@ public final class StubServer {
             if (p.startsWith("/v1/sports/")) { gameDay.handle(r); return; }
             if (p.startsWith("/v1/") || p.startsWith("/edit-playlists") || p.startsWith("/files/") || p.equals("/vpn")) { backend.handle(r); return; }
             if (p.endsWith("/player_api.php")) { xtream.api(r); return; }
+            if (p.startsWith("/play/")) { portal.play(r); return; }
             // a panel under a path of its own ({base}/arena) serves its streams under that path too
             String sp = p.replaceFirst("^/[^/]+(?=/(live|movie|series|timeshift)/)", "");
             if (sp.startsWith("/live/") || sp.startsWith("/movie/") || sp.startsWith("/series/") || sp.startsWith("/timeshift/")) { r.path = sp; xtream.stream(r); return; }
             if (p.endsWith("/portal.php") || p.endsWith("/load.php")) { portal.handle(r); return; }
-            if (p.startsWith("/play/")) { portal.play(r); return; }
             if (p.startsWith("/t/p/") || p.startsWith("/img/") || p.startsWith("/vi/")) { image(r); return; }
             notFound(ex);
         } catch (Exception e) {

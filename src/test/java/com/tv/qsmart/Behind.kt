@@ -9,7 +9,7 @@ import android.app.Activity
  * turn; the first that finds its check on screen acts.
  */
 object Behind {
-    private val checks = listOf<(Activity, String?) -> Boolean>(BehindLicence::run, BehindPlaylist::run)
+    private val checks = listOf<(Activity, String?) -> Boolean>(BehindLicence::run, BehindPlaylist::run, BehindLive::run, BehindVpn::run)
 
     fun run(activity: Activity?, what: String?) {
         if (activity == null || checks.none { it(activity, what) }) println("behind: no check on screen to begin behind")

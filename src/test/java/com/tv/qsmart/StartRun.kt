@@ -1,13 +1,27 @@
 package com.tv.qsmart
 
 import android.app.Activity
+import android.app.LocaleManager
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkInfo
+import android.net.VpnService
+import android.os.LocaleList
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.ViewRootImpl
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -22,8 +36,20 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.shadows.ShadowWindowManagerGlobal
+import com.wireguard.android.backend.Tunnel
+import tunnel.WireGuardManager
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.SocketAddress
+import java.net.URI
 import java.time.Duration
 
 /**
@@ -34,7 +60,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television")
+@Config(qualifiers = "w960dp-h540dp-land-television", shadows = [HostSurfaceView::class])
 class StartRun {
     private val app get() = RuntimeEnvironment.getApplication()
     private val stack = mutableListOf<ActivityController<out Activity>>()
@@ -42,8 +68,16 @@ class StartRun {
     @Test
     fun run() {
         StubServers.startForRun()
+        // The system's VPN consent dialog, as VpnService.prepare names it until consent is given.
+        ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
+        // A TV has no touch screen: its windows start out of touch mode.
+        ShadowWindowManagerGlobal::class.java.getDeclaredMethod("setInTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(null, false)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         println("== start: ${launch.component!!.className}")
+        // The OS creates the manifest's content providers before the first activity.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers.orEmpty().forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
         open(launch)
         settle(500)
         report()
@@ -65,12 +99,15 @@ class StartRun {
         val words = line.split(" ", limit = 3)
         when (words[0]) {
             "key" -> key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1].removePrefix("KEYCODE_")))
+            "longkey" -> key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1].removePrefix("KEYCODE_")), long = true)
             "back" -> key(KeyEvent.KEYCODE_BACK)
             "click" -> find(words[1])!!.performClick()
             "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
             "wait" -> settle(words[1].toLong())
             "shot" -> shot(File(words[1]))
             "behind" -> Behind.run(top(), words.getOrNull(1))
+            "network" -> network(words[1] == "on")
+            "vpn" -> if (words[1] == "drop") vpnDrop() else println("unknown step: $line")
             else -> println("unknown step: ${words[0]}")
         }
     }
@@ -99,16 +136,92 @@ class StartRun {
         } while (left > 0)
         shadowOf(Looper.getMainLooper()).idle()
         follow()
+        applyLocales()
+        focusTopWindow()
         // A frame, as the screen would draw one: views that animate in computeScroll (the drawer) move on.
         val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
         windows().forEach { it.draw(frame) }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * The system's VPN consent dialog, answered as a user who grants it: RESULT_OK to the activity that
+     * asked, and from then on VpnService.prepare finds consent held (null).
+     */
+    private fun vpnConsent(intent: Intent): Boolean {
+        val consent = VpnService.prepare(app) ?: return false
+        if (!intent.filterEquals(consent)) return false
+        ShadowVpnService.setPrepareResult(null)
+        val asker = top() ?: return true
+        println("-> VPN consent: granted to ${asker.javaClass.simpleName}")
+        shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, null)
+        return true
+    }
+
+    private var locales: String? = null
+
+    /**
+     * As the OS does when the app sets its own locales (LocaleManager): the configuration takes the
+     * first one and the started activities are recreated.
+     */
+    private fun applyLocales() {
+        val tags = app.getSystemService(LocaleManager::class.java)?.applicationLocales?.toLanguageTags() ?: return
+        if (locales == null || tags == locales) { locales = tags; return }
+        locales = tags
+        RuntimeEnvironment.setQualifiers("+" + (LocaleList.forLanguageTags(tags).get(0)?.language ?: "en"))
+        stack.forEach { runCatching { it.recreate() } }
+        println("-> locale ${tags.ifEmpty { "(system)" }}")
+    }
+
+    /**
+     * `vpn drop`: the system takes the VPN away (another VPN app takes over; GoBackend's VpnService is
+     * destroyed and brings its tunnel down), through the app's own tunnel holder.
+     */
+    private fun vpnDrop() {
+        val manager = WireGuardManager.getInstance()
+        val tunnel = manager.tunnel ?: return println("vpn: no tunnel up")
+        manager.backend?.setState(tunnel, Tunnel.State.DOWN, null)
+        println("vpn: dropped")
+    }
+
+    private var lostNetwork: Pair<Network, NetworkInfo>? = null
+    private val proxySelector = ProxySelector.getDefault()
+
+    /**
+     * `network off`: the device's network goes away - ConnectivityManager has no active network, its
+     * callbacks hear onLost, and connections fail (every request goes to a port nobody listens on).
+     * `network on`: it comes back (onAvailable, onCapabilitiesChanged) and connections work again.
+     */
+    private fun network(on: Boolean) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        if (!on) {
+            val network = cm.activeNetwork ?: return println("network: already off")
+            lostNetwork = network to cm.activeNetworkInfo!!
+            val dead = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { InetSocketAddress(InetAddress.getLoopbackAddress(), it.localPort) }
+            ProxySelector.setDefault(object : ProxySelector() {
+                override fun select(uri: URI?) = listOf(Proxy(Proxy.Type.HTTP, dead))
+                override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+            })
+            shadowOf(cm).setActiveNetworkInfo(null)
+            shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
+        } else {
+            val (network, info) = lostNetwork ?: return println("network: already on")
+            lostNetwork = null
+            ProxySelector.setDefault(proxySelector)
+            shadowOf(cm).setActiveNetworkInfo(info)
+            shadowOf(cm).networkCallbacks.forEach {
+                it.onAvailable(network)
+                cm.getNetworkCapabilities(network)?.let { caps -> it.onCapabilitiesChanged(network, caps) }
+            }
+        }
+        println("network: ${if (on) "on" else "off"}")
+    }
+
     /** Starts what the app asked for and drops what it finished. */
     private fun follow() {
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: break
+            if (vpnConsent(next)) continue
             if (next.component == null || runCatching { Class.forName(next.component!!.className) }.isFailure) {
                 println("-> outside the app: ${next.action} ${next.data ?: ""}")
                 continue
@@ -131,15 +244,47 @@ class StartRun {
         return views.filter { it.isShown }
     }
 
-    private fun key(code: Int) {
-        val target = windows().lastOrNull() ?: return
-        // A key press leaves touch mode on a device (the input stages that do it are bypassed here).
-        runCatching {
-            val root = View::class.java.getMethod("getViewRootImpl").invoke(target)
-            root.javaClass.getDeclaredMethod("ensureTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(root, false)
+    /**
+     * A key as a remote sends it: to the focused window's ViewRootImpl, whose input stages leave touch
+     * mode, hand it to the views and, when no view takes an arrow, run the focus search (or focus the
+     * default view of a window with nothing focused). Held ([long]): ACTION_DOWN, the repeat that
+     * carries FLAG_LONG_PRESS after the long-press timeout, then ACTION_UP.
+     */
+    private fun key(code: Int, long: Boolean = false) {
+        focusTopWindow()
+        val root = focusedWindow()?.viewRootImpl ?: return
+        val downTime = SystemClock.uptimeMillis()
+        fun send(to: ViewRootImpl, action: Int, repeat: Int, flags: Int) {
+            // Activity.getCurrentFocus() as a device answers it (Robolectric's shadow keeps its own field).
+            top()?.let { shadowOf(it).setCurrentFocus(it.window?.decorView?.findFocus()) }
+            to.dispatchInputEvent(KeyEvent(downTime, SystemClock.uptimeMillis(), action, code, repeat, 0,
+                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags or KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD or InputDevice.SOURCE_DPAD))
+            shadowOf(Looper.getMainLooper()).idle()
         }
-        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        send(root, KeyEvent.ACTION_DOWN, 0, 0)
+        if (long) {
+            settle(ViewConfiguration.getLongPressTimeout().toLong())
+            if (focusedWindow()?.viewRootImpl === root) send(root, KeyEvent.ACTION_DOWN, 1, KeyEvent.FLAG_LONG_PRESS)
+        }
+        // When the press moved window focus (it opened or closed a window), the window that had the
+        // key down gets a canceled up and the focused one the up, as the input dispatcher does.
+        focusTopWindow()
+        val now = focusedWindow()?.viewRootImpl
+        if (now !== root) send(root, KeyEvent.ACTION_UP, 0, KeyEvent.FLAG_CANCELED)
+        send(now ?: return, KeyEvent.ACTION_UP, 0, 0)
+    }
+
+    /** The window the window manager gives input focus: the top shown window that can take focus. */
+    private fun focusedWindow(): View? = windows().lastOrNull {
+        (it.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
+    }
+
+    /** Moves window focus to [focusedWindow], as the window manager does when windows come and go. */
+    private fun focusTopWindow() {
+        val top = focusedWindow()
+        windows().filter { it !== top && it.hasWindowFocus() }.forEach { it.viewRootImpl?.windowFocusChanged(false) }
+        if (top != null && !top.hasWindowFocus()) top.viewRootImpl?.windowFocusChanged(true)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun find(name: String): View? {
@@ -172,6 +317,11 @@ class StartRun {
             val texts = mutableListOf<String>()
             collect(root, texts)
             println("window ${i + 1}: ${texts.joinToString(" | ")}")
+        }
+        focusedWindow()?.findFocus()?.let { v ->
+            val texts = mutableListOf<String>().also { collect(v, it) }
+            val id = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            println("focus: ${id ?: v.javaClass.simpleName} ${texts.take(3).joinToString(" | ")}".trim() + if (v.isInTouchMode) " (touch mode)" else "")
         }
         ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
     }
