@@ -297,8 +297,9 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
 
     private fun setupObservers() {
 
+        // Favorites ("-2") heads a loaded list, as in the guide; an empty list stays empty.
         portalViewModel.categories.observe(viewLifecycleOwner) {
-            populateCategories(it)
+            populateCategories(if (it.isEmpty()) it else listOf(LiveCategory("-2", "Favorites", playList?.url.orEmpty())) + it)
         }
 
         portalViewModel.streams.observe(viewLifecycleOwner) {
@@ -761,8 +762,10 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
                 fragment.baseViewModel.credits.value == 1
             )
 
+            // The PIN opens this category now; the category task would keep an adult name locked.
             fragment.uiHandler.removeCallbacks(fragment.categoryScrollTask)
-            fragment.uiHandler.postDelayed(fragment.categoryScrollTask, 400)
+            fragment.updateEmptyState(false, false)
+            fragment.playList?.let { fragment.portalViewModel.loadStreams(fragment.requireContext(), it, cat.category_id) }
 
             Toast.makeText(
                 fragment.requireContext(),

@@ -1,6 +1,7 @@
 package com.tv.qsmart.screen.live
 
 import android.content.Context
+import android.util.Base64
 import cache.CacheRegistry
 import com.tv.qsmart.db.dao.TvDao
 import com.tv.qsmart.model.EpgData
@@ -141,7 +142,11 @@ class PortalLiveRepository(context: Context, private val tvDao: TvDao?) {
     fun getShortEpg(context: Context, playList: PlayList, channelId: String): List<EpgData> {
         val arr = callBlocking(context, playList, "type=itv&action=get_short_epg&ch_id=${enc(channelId)}&size=10")
             ?.optJSONArray("js") ?: return emptyList()
-        return toEpg(arr, channelId)
+        // Its readers decode titles and descriptions from Base64, as the Xtream tables send them.
+        return toEpg(arr, channelId).map {
+            it.copy(title = Base64.encodeToString(it.title.toByteArray(), Base64.NO_WRAP),
+                description = Base64.encodeToString(it.description.toByteArray(), Base64.NO_WRAP))
+        }
     }
 
     /** The programmes of a channel on one day ("yyyy-MM-dd"), all pages. */
@@ -156,7 +161,11 @@ class PortalLiveRepository(context: Context, private val tvDao: TvDao?) {
                 )?.optJSONObject("js") ?: break
                 val data = toEpg(js.optJSONArray("data") ?: break, channelId)
                 if (data.isEmpty()) break
-                list.addAll(data)
+                // Its readers decode titles and descriptions from Base64, as the Xtream tables send them.
+                list.addAll(data.map {
+                    it.copy(title = Base64.encodeToString(it.title.toByteArray(), Base64.NO_WRAP),
+                        description = Base64.encodeToString(it.description.toByteArray(), Base64.NO_WRAP))
+                })
                 if (list.size >= js.optInt("total_items", list.size)) break
                 page++
             }
@@ -234,7 +243,8 @@ class PortalLiveRepository(context: Context, private val tvDao: TvDao?) {
                     name = c.optString("name"),
                     stream_id = c.optString("id"),
                     stream_icon = c.optString("logo"),
-                    epg_channel_id = c.optString("xmltv_id").takeIf { it.isNotEmpty() && it != "null" },
+                    // get_short_epg and the EPG table take the portal's channel id as ch_id.
+                    epg_channel_id = c.optString("id"),
                     added = c.optString("added"),
                     direct_source = "",
                     cmd = c.optString("cmd"),
