@@ -108,8 +108,8 @@ class NetworkService @Inject constructor(
 
     // Function to get the current time
     override fun getCurrentTime(callback: ResponseCallback<Long>) {
-        // This reads the device clock, not a server time, and never calls onError.
-        launch { callback.onSuccess(System.currentTimeMillis()) }
+        // This reads the device clock in epoch seconds, not a server time, and never calls onError.
+        launch { callback.onSuccess(System.currentTimeMillis() / 1000) }
     }
 
     // Function to get live categories based on a URL

@@ -52,6 +52,17 @@ class EpgDataDialog(
         val adapterTime = alertdialogEpgBinding.leftList.adapter as EpgDateAdapter?
 
         adapterTime?.notifyDataSetChanged()
+        adapterTime?.items?.getOrNull(adapterTime.selectedPosition)?.let { item ->
+            // An empty portal day is fetched (its rows arrive through epgTimesState); any other
+            // day's programmes are shown from the first row.
+            if (item.listOfEpgData.isEmpty() && useEpgChannelId && epgChannelId != null) {
+                alertdialogEpgBinding.rightList.adapter = null
+                viewModel.loadPortalEpgForDate(playList!!, epgChannelId!!, adapterTime.selectedPosition)
+            } else {
+                alertdialogEpgBinding.rightList.adapter = EpgListDataAdapter(item.listOfEpgData, useEpgChannelId)
+                scrollToPosition(0)
+            }
+        }
     }
 
     fun moveSelection(forward: Boolean) {

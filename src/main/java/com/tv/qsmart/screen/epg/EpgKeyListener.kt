@@ -34,10 +34,10 @@ class EpgKeyListener(
                 }
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
                     viewModel?.let {
-                        val position = it.selectedIndex
+                        val position = it.statusIndex
                         position.value?.let {
-                            // Left stops at 0 and right stops at maxIndex, so selectedIndex stays
-                            // within 0..maxIndex.
+                            // Left stops at 0 and right stops at visibleDays, so the focused list
+                            // (statusIndex) stays within 0..visibleDays.
                             if(it > 0){
                                 position.value = it - 1
                             }
@@ -46,7 +46,7 @@ class EpgKeyListener(
                 }
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
                     viewModel?.let {
-                        val position = it.selectedIndex
+                        val position = it.statusIndex
                         position.value?.let {
                             if(viewModel.visibleDays > it){
                                 position.value = it + 1

@@ -113,7 +113,7 @@ class EpgPlayerActivity : HiltEpgPlayerActivityBase() {
 
         if (isPortal(list)) {
             // The archive link arrives through viewModel.archiveUrl.
-            viewModel.getPortalArchiveUrl(list, stream.stream_id, stream.epg_channel_id?.takeIf { it.isNotEmpty() } ?: stream.stream_id)
+            viewModel.getPortalArchiveUrl(list, stream.stream_id, epgData.id.orEmpty())
         } else {
             // Xtream catch-up: /timeshift/{user}/{pass}/{minutes}/{yyyy-MM-dd:HH-mm}/{stream}.ts
             val minutes = ((stop - start) / 60).coerceAtLeast(1)

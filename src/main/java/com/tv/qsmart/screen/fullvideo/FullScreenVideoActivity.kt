@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.fullvideo
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -7,6 +8,7 @@ import android.view.KeyEvent
 import android.view.SurfaceView
 import android.view.View
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.C
@@ -16,15 +18,20 @@ import app.common.ViewBindings
 import app.di.HiltFullScreenVideoActivityBase
 import app.fullvideo.FullScreenUiUpdater
 import app.fullvideo.PlaybackCheckTask
+import app.fullvideo.StreamSelectOnDismissListener
 import app.fullvideo.StreamWatchdogTask
 import app.player.PlayerHelper
 import app.player.TimeCallback
 import app.session.SessionPlayList
 import com.tv.qsmart.databinding.ActivityFullScreenVideoBinding
+import com.tv.qsmart.model.EpgData
 import com.tv.qsmart.model.LiveStream
 import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.network.ResponseState
+import com.tv.qsmart.screen.epg.EpgDataDialog
+import com.tv.qsmart.screen.epgplayer.EpgPlayerActivity
 import com.tv.qsmart.util.ApiEndpoint
+import common.AppUtils
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -32,16 +39,18 @@ import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
+import ui.epg.EpgDialogCallback
 
 /**
  * Full-screen live player: plays the channel at "streamIndex" of the list it was opened with
  * (Xtream: the "streamList" extra; portal: [ViewBindings.liveStreams] with "playList" and
  * "fromPortal"), switches channels with up/down, shows the channel and its current programme, and
- * retries a failed or stalled stream. The engine follows the "live_player" setting.
+ * retries a failed or stalled stream. The engine follows the "live_player" setting. Right opens
+ * the stream's EPG dialog; a past programme picked there with archive plays in [EpgPlayerActivity].
  */
 @AndroidEntryPoint
 @UnstableApi
-class FullScreenVideoActivity : HiltFullScreenVideoActivityBase() {
+class FullScreenVideoActivity : HiltFullScreenVideoActivityBase(), EpgDialogCallback {
 
     companion object {
         private const val MAX_RECONNECTS = 5
@@ -104,6 +113,8 @@ class FullScreenVideoActivity : HiltFullScreenVideoActivityBase() {
         if (fromPortal) {
             playList = intent.getSerializableExtra("playList") as? PlayList
             streams = ViewBindings.liveStreams
+            // The EPG dialog reads a list without the "streamList" extra from here.
+            AppUtils.cachedStreams = streams
         } else {
             playList = sessionStore.current
             streams = when (val extra = intent.getSerializableExtra("streamList")) {
@@ -136,8 +147,10 @@ class FullScreenVideoActivity : HiltFullScreenVideoActivityBase() {
         viewModel.epgState.observe(this) { state ->
             val epg = (state as? ResponseState.Success)?.response
             binding.epgTitle.text = epg?.let {
-                if (fromPortal) it.title else try { ApiEndpoint.decodeBase64(it.title) } catch (_: Exception) { it.title }
+                try { ApiEndpoint.decodeBase64(it.title) } catch (_: Exception) { it.title }
             } ?: ""
+            // A programme that arrives while the overlay is up shows with it.
+            binding.epgTitle.visibility = binding.channelIcon.visibility
         }
 
         needsOverlay = true
@@ -323,7 +336,18 @@ class FullScreenVideoActivity : HiltFullScreenVideoActivityBase() {
         }
     }
 
-    /** Up/down switch to the previous/next channel; OK shows the overlay. */
+    /** A programme picked in the EPG dialog: with archive it plays in [EpgPlayerActivity]. */
+    override fun onItemSelected(epgData: EpgData) {
+        val stream = streams?.getOrNull(viewModel.selectedIndex.value ?: 0) ?: return
+        if (epgData.has_archive == 1) {
+            startActivity(Intent(this, EpgPlayerActivity::class.java)
+                .putExtra(EpgPlayerActivity.EXTRA_STREAM, stream).putExtra(EpgPlayerActivity.EXTRA_EPG, epgData))
+        } else {
+            Toast.makeText(this, "This programme is not available", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** Up/down switch to the previous/next channel; OK shows the overlay; right opens the EPG dialog. */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val list = streams ?: return super.onKeyDown(keyCode, event)
         val index = viewModel.selectedIndex.value ?: 0
@@ -332,6 +356,16 @@ class FullScreenVideoActivity : HiltFullScreenVideoActivityBase() {
             KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> if (index < list.lastIndex) index + 1 else 0
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                 showOverlay()
+                return true
+            }
+            KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                // The channel stops while the dialog is up and starts again when it closes.
+                resetPlayer()
+                // The dialog builds its days from this channel's EPG, not from the last one it showed.
+                viewModel.epgTimesState.value = null
+                EpgDataDialog(this, viewModel, index, sessionStore, this, fromPortal).apply {
+                    setOnDismissListener(StreamSelectOnDismissListener(this@FullScreenVideoActivity, index))
+                }.show()
                 return true
             }
             else -> return super.onKeyDown(keyCode, event)
