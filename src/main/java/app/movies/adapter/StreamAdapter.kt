@@ -153,6 +153,8 @@ class StreamAdapter(
                     streams = it.toTypedArray()
                 }
             }
+            // The old position indexes the old list: the results start at their first poster.
+            selectedPosition = 0
 
             notifyDataSetChanged()
         }

@@ -96,7 +96,10 @@ class PortalMovie : HiltPortalMovieBase() {
         }
     }
 
-    private val searchRunnable = Runnable { scrollToSelectedMovie() }
+    private val searchRunnable = Runnable {
+        selectedCategory?.let { selectCategory(it, binding.search.text.toString()) }
+        scrollToSelectedMovie()
+    }
     private val categoryRunnable = Runnable {
         (binding.lvCategory.adapter as? MovieCategoryAdapter)?.let { adapter ->
             selectCategory(adapter.getSelectedCategory())
@@ -130,28 +133,31 @@ class PortalMovie : HiltPortalMovieBase() {
     }
 
     /**
-     * Resets the search and the grid for the given category and requests its stream. Does nothing
+     * Resets the search and the grid for the given category and requests its stream; with a
+     * query (the typed search) the text stays and the category's stream is searched. Does nothing
      * without a current playlist.
      */
-    fun selectCategory(category: MovieCategory) {
+    fun selectCategory(category: MovieCategory, query: String? = null) {
         val pl = appPlayList ?: return
         selectedCategory = category
-        firstLoad = true
-        binding.tvCategoryName.text = category.category_name
-        binding.lvStream.suppressLayout(false)
-        // Detach the watcher while clearing the text, or the debounced runnable would fire and
-        // move focus into the grid before the new category has loaded.
-        binding.search.removeTextChangedListener(searchTextWatcher)
-        binding.search.setText("")
-        binding.search.addTextChangedListener(searchTextWatcher)
+        if (query == null) {
+            firstLoad = true
+            binding.tvCategoryName.text = category.category_name
+            binding.lvStream.suppressLayout(false)
+            // Detach the watcher while clearing the text, or the debounced runnable would fire and
+            // move focus into the grid before the new category has loaded.
+            binding.search.removeTextChangedListener(searchTextWatcher)
+            binding.search.setText("")
+            binding.search.addTextChangedListener(searchTextWatcher)
+        }
         showLoadingState()
         // The ids match the fixed entries added to the category list. -1 passes no category id, -2
         // passes no id with the boolean set, and -3 and portal categories pass their own id.
         when (category.category_id) {
-            "-1" -> viewModel.getMovieStream(requireContext(), pl, null, false, null)
-            "-2" -> viewModel.getMovieStream(requireContext(), pl, null, true, null)
-            "-3" -> viewModel.getMovieStream(requireContext(), pl, "-3", false, null)
-            else -> viewModel.getMovieStream(requireContext(), pl, category.category_id, false, null)
+            "-1" -> viewModel.getMovieStream(requireContext(), pl, null, false, query)
+            "-2" -> viewModel.getMovieStream(requireContext(), pl, null, true, query)
+            "-3" -> viewModel.getMovieStream(requireContext(), pl, "-3", false, query)
+            else -> viewModel.getMovieStream(requireContext(), pl, category.category_id, false, query)
         }
     }
 

@@ -230,6 +230,8 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
                         info1.setupAdapters(
                             castList,
                         )
+                        // Media and trailer rows (and the TMDB images) come from the details loader.
+                        loadMovieDetails(info1, info, cleanName, cleanYear ?: "")
                     }
                     else{
                         info1.setupAdapters()
@@ -240,6 +242,8 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
                             .load(
                                 logoUrl
                             )
+                            // The logo view is hidden until the image is in, so it has no size to wait for.
+                            .override(Target.SIZE_ORIGINAL)
                             .listener(object : RequestListener<Drawable?> {
 
                                 // The text title stays visible. Returning false lets Glide still
