@@ -27,6 +27,8 @@ class EpisodePlayerListener(private val activity: EpisodePlayerActivity) : Playe
                 if ((activity.resumeProgress) != null) activity.applyResumePrompt()
             }
         }
+        // At the end of an episode the next one of the season plays.
+        if (playbackState == Player.STATE_ENDED) activity.playNextEpisode()
     }
 
     override fun onPlayerError(error: PlaybackException) {

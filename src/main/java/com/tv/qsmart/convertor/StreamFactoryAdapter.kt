@@ -34,9 +34,9 @@ class StreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder) {
         // episode_num: number -> String
         if (m.containsKey("episode_num")) {
             val v = m["episode_num"]
-            // A numeric episode_num is stored via toString(), so the Episode model receives a
-            // String.
-            if (v is Number) m["episode_num"] = v.toString()
+            // Moshi reads every JSON number as a Double, so a numeric episode_num is stored as its
+            // whole number: 1 gives "1", not "1.0".
+            if (v is Number) m["episode_num"] = v.toLong().toString()
         }
 
         // info map adjustments
@@ -61,7 +61,7 @@ class StreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder) {
                 // tmdb_id: number -> String (if present)
                 if (infoM.containsKey("tmdb_id")) {
                     val t = infoM["tmdb_id"]
-                    if (t is Number) infoM["tmdb_id"] = t.toString()
+                    if (t is Number) infoM["tmdb_id"] = t.toLong().toString()
                 }
 
                 // The info entry is replaced only when it was a map; other values pass through

@@ -4,12 +4,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Base64
 import android.util.DisplayMetrics
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
@@ -21,9 +23,13 @@ import app.ui.guide.EpisodePlayerListener
 import app.ui.guide.EpisodeViewRunnable
 import com.tv.qsmart.databinding.ActivityEpisodePlayerBinding
 import com.tv.qsmart.model.Episode
+import com.tv.qsmart.model.PlayList
+import com.tv.qsmart.screen.season.PortalEpisodeActivity
+import com.tv.qsmart.screen.series.PortalSeriesRepository
 import com.tv.qsmart.util.ApiEndpoint
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
@@ -58,6 +64,7 @@ class EpisodePlayerActivity : HiltEpisodePlayerActivityBase() {
     private var episodes: Array<Episode> = emptyArray()
     private var portalMode = false
     private var portalStreamId = -1
+    private var httpFactory: DefaultHttpDataSource.Factory? = null
 
     val progressUpdater: Runnable = object : Runnable {
         override fun run() {
@@ -110,6 +117,7 @@ class EpisodePlayerActivity : HiltEpisodePlayerActivityBase() {
             val http = DefaultHttpDataSource.Factory()
                 .setAllowCrossProtocolRedirects(true)
                 .setDefaultRequestProperties(headers)
+            httpFactory = http
             exoPlayer = ExoPlayer.Builder(this)
                 .setMediaSourceFactory(DefaultMediaSourceFactory(http))
                 .build()
@@ -140,6 +148,10 @@ class EpisodePlayerActivity : HiltEpisodePlayerActivityBase() {
             }
         }
 
+        // The series goes to Recently Watched, as each episode goes to its progress list.
+        intent.getIntExtra(if (portalMode) "portal_series_id" else "series_id", -1)
+            .takeIf { it != -1 }?.let { viewModel.saveSeriesPlayed(it) }
+
         if (portalMode) {
             binding.tvTitle.text = intent.getStringExtra("portalName") ?: ""
             viewModel.episodeIndex.value = index
@@ -151,7 +163,10 @@ class EpisodePlayerActivity : HiltEpisodePlayerActivityBase() {
         uiHandler.post(progressUpdater)
     }
 
-    /** Plays episode [position] of the season from the current Xtream playlist. */
+    /**
+     * Plays episode [position] of the season from the current playlist: an Xtream stream URL, or
+     * for a portal the link resolved as PortalEpisodeActivity resolves it.
+     */
     private fun playEpisode(position: Int) {
         val episode = episodes.getOrNull(position) ?: return
         val playList = sessionPlayList.currentPlayList ?: return
@@ -160,8 +175,39 @@ class EpisodePlayerActivity : HiltEpisodePlayerActivityBase() {
         binding.tvTitle.text = episode.title
         durationSeconds = 0L
         resumeProgress = null
+        if (portalMode) {
+            portalStreamId = PortalEpisodeActivity.buildStreamId(intent.getIntExtra("portal_series_id", 0),
+                intent.getStringExtra("portal_season_id") ?: "", episode.episode_num)
+            viewModel.sendLastPlayed(portalStreamId)
+            lifecycleScope.launch { resolvePortalEpisode(playList, episode) }
+            return
+        }
         episode.id.toIntOrNull()?.let { viewModel.sendLastPlayed(it) }
         playUrl("${playList.url}/series/${playList.userName}/${playList.password}/${episode.id}.${episode.container_extension}")
+    }
+
+    /** The episode's create_link: the season's cmd with the episode number, then its headers and URL. */
+    private suspend fun resolvePortalEpisode(playList: PlayList, episode: Episode) {
+        val repository = PortalSeriesRepository(null)
+        try {
+            if (!repository.getAuthenticated(this, playList, false)) return
+            val cmd = JSONObject(String(Base64.decode(episode.id, Base64.DEFAULT)))
+                .put("episode", episode.episode_num.toInt()).put("type", "series")
+            val result = repository.resolvePortalEpisodePlayback(this, playList,
+                Base64.encodeToString(cmd.toString().toByteArray(), Base64.NO_WRAP)) ?: return
+            httpFactory?.setDefaultRequestProperties(result.headers)
+            playUrl(result.url.replace("ffmpeg ", ""))
+        } catch (_: Exception) {
+            binding.errorView.visibility = View.VISIBLE
+        }
+    }
+
+    /** At the end of an episode the next one of the season plays; the last one stays. */
+    fun playNextEpisode() {
+        val current = viewModel.episodeIndex.value
+        viewModel.nextEpisode()
+        val next = viewModel.episodeIndex.value ?: return
+        if (next != current) playEpisode(next)
     }
 
     fun setupVlc(dm: DisplayMetrics) {
@@ -179,6 +225,7 @@ class EpisodePlayerActivity : HiltEpisodePlayerActivityBase() {
                         binding.errorView.visibility = View.GONE
                     }
                     MediaPlayer.Event.EncounteredError -> binding.errorView.visibility = View.VISIBLE
+                    MediaPlayer.Event.EndReached -> playNextEpisode()
                     else -> Unit
                 }
             }

@@ -33,6 +33,13 @@ class EpisodePlayerViewModel @Inject constructor(networkService: NetworkService,
             app.util.QueueCallback()
         )
     }
+    /** Puts the series first in Recently Watched (its history entry, newest first). */
+    fun saveSeriesPlayed(seriesId: Int) {
+        (repository as NetworkService).saveStreamLastPlayed(
+            StreamLastPlayed(id = seriesId, streamType = StreamType.SERIES, length = 0f),
+            app.util.QueueCallback()
+        )
+    }
     fun sendLastPlayed(streamId: Int){
         val streamLastPlay = StreamLastPlayed(id = streamId, streamType = StreamType.EPISODE, length = 1f)
         (repository as NetworkService).getStreamLastPlayed(streamLastPlay, object :ResponseCallback<Any?>{

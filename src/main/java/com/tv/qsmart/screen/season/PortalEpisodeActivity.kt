@@ -74,6 +74,21 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
 
     companion object {
         private const val DEFAULT_INDEX = 0
+
+        /** Also the player's key for the next episode it plays, so its progress is found here. */
+        internal fun buildStreamId(
+            seriesId: Int,
+            seasonNumber: String,
+            episodeNumber: String
+        ): Int {
+
+            val key = "portal_${seriesId}_s${seasonNumber}_e${episodeNumber}"
+
+            // Clearing the sign bit keeps the id in 0..Int.MAX_VALUE, so a negative hash of -5 becomes
+            // 2147483643. The same key format is built in buildSeasonMeta and playEpisode, so the
+            // progress lookup and the player's "stream_id" extra agree.
+            return key.hashCode() and 0x7fffffff
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -713,21 +728,6 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
 
     private fun JSONArray.toObjectList(): List<JSONObject> =
         (0 until length()).map { getJSONObject(it) }
-
-
-    internal fun buildStreamId(
-        seriesId: Int,
-        seasonNumber: String,
-        episodeNumber: String
-    ): Int {
-
-        val key = "portal_${seriesId}_s${seasonNumber}_e${episodeNumber}"
-
-        // Clearing the sign bit keeps the id in 0..Int.MAX_VALUE, so a negative hash of -5 becomes
-        // 2147483643. The same key format is built in buildSeasonMeta and playEpisode, so the
-        // progress lookup and the player's "stream_id" extra agree.
-        return key.hashCode() and 0x7fffffff
-    }
 
     private fun Int?.orZero(): Int {
         return this ?: 0

@@ -209,6 +209,7 @@ class PortalSeries : HiltPortalSeriesBase() {
             }
         }
         addLoadStateObserver()
+        observeTotalCount()
 
         // Categories load only when a playlist exists. Otherwise the list stays empty.
         if (playList != null) {

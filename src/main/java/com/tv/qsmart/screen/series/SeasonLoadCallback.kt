@@ -15,7 +15,7 @@ class SeasonLoadCallback(private val activity: PortalEpisodeActivity) : Response
             val seriesId = activity.seriesStream?.series_id ?: return@runOnUiThread
             activity.seasonMetas.forEach { meta ->
                 meta.episodeList.forEach { episode ->
-                    activity.episodeProgress[activity.buildStreamId(seriesId, meta.id, episode.episode_num)]?.let { episode.progress = it }
+                    activity.episodeProgress[PortalEpisodeActivity.buildStreamId(seriesId, meta.id, episode.episode_num)]?.let { episode.progress = it }
                 }
             }
             activity.binding.rvEpisode.adapter?.notifyDataSetChanged()

@@ -132,6 +132,26 @@ class Series : HiltSeriesBase() {
 private val scrollRunnable = Runnable {
     scrollToPosition(binding.lvCategory, seriesViewModel.categoryIndex, false)
 }
+
+    /**
+     * Loads the highlighted category once category moves pause (the 'Series' case of
+     * androidx.activity.k_2), unless a load is still running. The streams observer then sets
+     * categoryLoaded again.
+     */
+    private val categoryLoadRunnable = Runnable {
+        val category = (binding.lvCategory.adapter as? CategoryAdapter)?.getSelectedCategory() ?: return@Runnable
+        binding.tvCategoryName.text = category.category_name
+        val pl = playList ?: return@Runnable
+        if (seriesViewModel.loading.value == true) return@Runnable
+        binding.emptyLayout.visibility = View.GONE
+        binding.lvStream.visibility = View.VISIBLE
+        when (category.category_id) {
+            "-1" -> seriesViewModel.loadSeriesStream(ApiEndpoint.seriesUrl(pl))
+            "-2" -> seriesViewModel.getFavouriteStream()
+            "-3" -> seriesViewModel.getRecentlyWatchedSeries()
+            else -> seriesViewModel.getSeriesStream(ApiEndpoint.seriesByCategoryUrl(pl, category))
+        }
+    }
     override fun onResume() {
         super.onResume()
         // onPause stops the shimmer, so it is restarted only while loading is still in progress.
@@ -690,6 +710,8 @@ private val scrollRunnable = Runnable {
                                 // Scroll again after a short delay
                                 handler.removeCallbacks(scrollRunnable)
                                 handler.postDelayed(scrollRunnable, 500)
+                                handler.removeCallbacks(categoryLoadRunnable)
+                                handler.postDelayed(categoryLoadRunnable, 500)
                             }
                         }
                     }
@@ -736,6 +758,8 @@ private val scrollRunnable = Runnable {
                                 // Scroll again after a short delay
                                 handler.removeCallbacks(scrollRunnable)
                                 handler.postDelayed(scrollRunnable, 500)
+                                handler.removeCallbacks(categoryLoadRunnable)
+                                handler.postDelayed(categoryLoadRunnable, 500)
                             }
                         }
                     }

@@ -25,6 +25,7 @@ import app.movieinfo.callbacks.ViewFadeTask
 import com.bumptech.glide.Glide
 import com.tv.qsmart.R
 import com.tv.qsmart.model.SeriesStream
+import com.tv.qsmart.screen.season.EpisodeActivity
 import com.tv.qsmart.screen.movieinfo.HttpClientInitializer
 import com.tv.qsmart.util.Endpoints
 import app.common.ViewBindings
@@ -219,8 +220,13 @@ class SeriesInfo : HiltSeriesActivityBase() {
             }
         }
 
+        // Watch opens the seasons of the series shown, as the portal twin opens PortalEpisodeActivity.
         binding.browser.setOnClickListener {
             viewModel.previousTabIndex.value = 1
+            selectedStream?.let {
+                startActivity(Intent(this, EpisodeActivity::class.java)
+                    .putExtra("series_id", it.series_id).putExtra("tmdb_id", it.tmdb_id))
+            }
         }
 
         binding.favourite.setOnClickListener {
