@@ -3,6 +3,8 @@ package app.data.cache
 import android.view.MenuItem
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.core.os.bundleOf
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
@@ -45,6 +47,21 @@ class SetupRunnable : Runnable {
                     activity.binding.navView as NavigationView,
                     activity.navController
                 )
+                // A portal playlist's Live TV, Movies, Series and Search open the portal screens. Each
+                // item opens its screen afresh above the playlists: a restored stack would bring back
+                // the last screen for the Playlists item.
+                val portalIds = mapOf(R.id.live_fragment to R.id.portalLive, R.id.movie_fragment to R.id.portalMovie,
+                    R.id.series_fragment to R.id.portalSeries, R.id.search_fragment to R.id.portalSearch)
+                (activity.binding.navView as NavigationView).setNavigationItemSelectedListener { item ->
+                    val portal = MainActivity.isPortalPlayList(activity.sessionPlayList.currentPlayList)
+                    activity.menuIndex = (0 until activity.binding.navView.menu.size()).first { activity.binding.navView.menu.getItem(it) == item }
+                    activity.navController.navigate(portalIds[item.itemId]?.takeIf { portal } ?: item.itemId,
+                        bundleOf("portalUrl" to activity.portalUrl, "portalUser" to activity.portalUser,
+                            "portalPass" to activity.portalPass, "portalNick" to activity.portalNick).takeIf { portal },
+                        NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(activity.navController.graph.startDestinationId, false).build())
+                    activity.toggleMenuBar(false)
+                    true
+                }
                 (activity.binding.drawerLayout as DrawerLayout).addDrawerListener(
                     DrawerStateListener((activity.binding.drawerLayout as DrawerLayout).getChildAt(0),
                         activity

@@ -1,5 +1,7 @@
 package app.search.callbacks
 
+import android.os.Handler
+import android.os.Looper
 import com.tv.qsmart.model.EpgListing
 import com.tv.qsmart.network.ResponseCallback
 import com.tv.qsmart.screen.search.SearchViewModel
@@ -21,9 +23,6 @@ class EpgLoadCallback(
     override fun onSuccess(data: EpgListing) {
         val epgListing = data as EpgListing
         if (epgListing.epgListings.isNotEmpty()) {
-            // The existing map is copied and then posted whole, so entries for other channels are
-            // kept.
-            val currentMap = viewModel.epgDataLiveData.value?.toMutableMap() ?: mutableMapOf()
             // first entry whose shifted start/stop range contains the timestamp
             val epgToMap = epgListing.epgListings.find { epgData ->
                 val offset = (viewModel.epgTime as String? ?: "0").toInt() * 3600
@@ -36,8 +35,13 @@ class EpgLoadCallback(
             // With no matching entry nothing is posted; otherwise title and description are
             // decoded before storing.
             epgToMap?.copy(title = viewModel.decodeBase64(epgToMap.title), description = viewModel.decodeBase64(epgToMap.description))?.let {
-                currentMap.put(channelKey, it)
-                viewModel.epgDataLiveData.postValue(currentMap)
+                // The map is copied and set on the main thread, so replies arriving together each
+                // add to the entries the others stored.
+                Handler(Looper.getMainLooper()).post {
+                    val currentMap = viewModel.epgDataLiveData.value?.toMutableMap() ?: mutableMapOf()
+                    currentMap.put(channelKey, it)
+                    viewModel.epgDataLiveData.value = currentMap
+                }
             }
         }
         // The job leaves pendingJobs after every successful response, even when nothing matched.

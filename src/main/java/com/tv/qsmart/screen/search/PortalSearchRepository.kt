@@ -91,6 +91,8 @@ class PortalSearchRepository(private val tvDao: TvDao) {
                 PortalClientFactory.getInstance(context).newCall(request).execute().use { resp ->
                     val body = if (resp.isSuccessful) resp.body?.string() else null
                     body?.let { JSONObject(it).optJSONObject("js") }
+                        // A page past the portal's total repeats the last one: nothing more to read.
+                        ?.takeIf { (page - 1) * it.optInt("max_page_items") < it.optInt("total_items", Int.MAX_VALUE) }
                 }
             } catch (e: Exception) {
                 null

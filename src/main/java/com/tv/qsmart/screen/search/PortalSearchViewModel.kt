@@ -17,6 +17,7 @@ import com.tv.qsmart.model.SeriesStream
 import com.tv.qsmart.screen.live.PortalLiveRepository
 import com.tv.qsmart.screen.movie.PortalMovieRepository
 import com.tv.qsmart.screen.series.PortalSeriesRepository
+import com.tv.qsmart.util.ApiEndpoint
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -152,15 +153,17 @@ class PortalSearchViewModel @Inject constructor(private val tvDao: TvDao) : View
             // Only the first 12 streams are queried, one request at a time.
             for (s in streams.take(12)) {
                 try {
-                    // Falls back to stream_id when the EPG channel id is null or blank; the map
-                    // key uses the same id.
-                    val epgId = s.epg_channel_id?.takeIf { it.isNotBlank() } ?: s.stream_id
+                    // The portal's ch_id is the channel id, and the adapter reads the map by
+                    // stream_id, so both use it.
+                    val epgId = s.stream_id
 
                     val shortList = repository.getShortEpg(context, playList, epgId)
 
                     if (shortList.isNotEmpty()) {
                         // Only the first entry of each short EPG list is kept.
-                        updated[epgId] = shortList[0]
+                        updated[epgId] = shortList[0].let {
+                            it.copy(title = ApiEndpoint.decodeBase64(it.title), description = ApiEndpoint.decodeBase64(it.description))
+                        }
                     }
                 } catch (e: Exception) {
                     // intentionally silent

@@ -343,7 +343,7 @@ class Search : HiltSearchBase() {
         })
 
         searchViewModel.liveStreamsLiveData.observe(viewLifecycleOwner) { allLiveStreams ->
-            searchViewModel.liveCategories.value?.let { liveCategories ->
+            (searchViewModel.liveCategories.value ?: emptyList()).let { liveCategories ->
                 val adapter = SearchLiveStreamAdapter(allLiveStreams, allLiveStreams, liveCategories) { selected ->
                 }
                 binding.liveList.adapter = adapter
@@ -383,6 +383,13 @@ class Search : HiltSearchBase() {
 
         // This only updates an adapter that already exists. Categories that arrive before the
         // streams are read from the LiveData value when the adapter is built.
+        searchViewModel.liveCategories.observe(viewLifecycleOwner) { cats ->
+            (binding.liveList.adapter as? SearchLiveStreamAdapter)?.apply {
+                liveCategoryPayload = cats
+                notifyDataSetChanged()
+            }
+        }
+
         searchViewModel.seriesCategoriesLiveData.observe(viewLifecycleOwner) { cats ->
             (binding.seriesList.adapter as? SeriesSearchAdapter)?.apply {
                 categories = cats
@@ -871,8 +878,9 @@ class Search : HiltSearchBase() {
             KeyEvent.KEYCODE_ENTER -> {
                 if (activityViewModel.credits.value == 2) {
                     when (searchViewModel.categoryIndexLiveData.value) {
+                        // A selection past the filtered list (none, or fewer results) opens nothing.
                         1 -> {
-                            (binding.liveList.adapter as? SearchLiveStreamAdapter)?.let { adapter ->
+                            (binding.liveList.adapter as? SearchLiveStreamAdapter)?.takeIf { it.selectedPosition < it.itemCount }?.let { adapter ->
                                 val playListStreams = adapter.getNearbyStreams(50)
                                 startActivity(
                                     Intent(
@@ -884,7 +892,7 @@ class Search : HiltSearchBase() {
                             }
                         }
                         2 -> {
-                            (binding.seriesList.adapter as? SeriesSearchAdapter)?.let { adapter ->
+                            (binding.seriesList.adapter as? SeriesSearchAdapter)?.takeIf { it.selectedIndex < it.itemCount }?.let { adapter ->
                                 startActivity(
                                     Intent(
                                         requireContext(),
@@ -901,7 +909,7 @@ class Search : HiltSearchBase() {
                             }
                         }
                         3 -> {
-                            (binding.movieList.adapter as? MovieSearchAdapter)?.let { adapter ->
+                            (binding.movieList.adapter as? MovieSearchAdapter)?.takeIf { it.selectedPosition < it.itemCount }?.let { adapter ->
                                 startActivity(
                                     Intent(
                                         requireContext(),

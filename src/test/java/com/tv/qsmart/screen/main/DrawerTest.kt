@@ -5,7 +5,10 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.core.view.GravityCompat
+import com.tv.qsmart.BehindPlaylist
 import com.tv.qsmart.R
+import com.tv.qsmart.screen.playlist.Picker
+import com.tv.qsmart.screen.playlist.PlayListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,5 +37,29 @@ class DrawerTest {
         assertTrue(activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
         assertEquals(R.id.play_list_fragment, menu.getItem(activity.selectedMenuIndex).itemId)
         assertTrue(menu.getItem(activity.selectedMenuIndex).isChecked)
+    }
+
+    @Test
+    fun drawerOpensTheXtreamScreensOrThePortalOnesByThePlaylistsKind() {
+        val p = Picker()
+        val (home, portal) = p.cards().listOfUser.let { cards -> cards.first { it.nick == "Home Panel" } to cards.single { it.type == "portal" } }
+        val nav = p.activity.navController
+        fun at(screen: Int) = p.until(p.activity.resources.getResourceName(screen)) { nav.currentDestination?.takeIf { it.id == screen } }
+        fun pick(item: Int, screen: Int) = p.activity.binding.navView.menu.performIdentifierAction(item, 0).also { at(screen) }
+        BehindPlaylist.open(p.fragment, home)
+        at(R.id.live_fragment)
+        pick(R.id.movie_fragment, R.id.movie_fragment)
+        pick(R.id.search_fragment, R.id.search_fragment)
+        pick(R.id.play_list_fragment, R.id.play_list_fragment)
+
+        val picker = p.until("the picker") { p.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as? PlayListFragment }
+        BehindPlaylist.open(picker, portal)
+        at(R.id.portalLive)
+        pick(R.id.movie_fragment, R.id.portalMovie)
+        pick(R.id.series_fragment, R.id.portalSeries)
+        pick(R.id.search_fragment, R.id.portalSearch)
+        pick(R.id.live_fragment, R.id.portalLive)
+        assertEquals("Living Room MAG", nav.currentBackStackEntry!!.arguments!!.getString("portalNick"))
+        assertEquals(portal.url, nav.currentBackStackEntry!!.arguments!!.getString("portalUrl"))
     }
 }

@@ -1,0 +1,35 @@
+package com.tv.qsmart.screen.search
+
+import androidx.navigation.fragment.NavHostFragment
+import com.tv.qsmart.BehindPlaylist
+import com.tv.qsmart.R
+import com.tv.qsmart.screen.playlist.Picker
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PortalSearchTest {
+    @Test
+    fun portalSearchFindsChannelsSeriesAndMoviesOnceEachWithEpg() {
+        val p = Picker()
+        BehindPlaylist.open(p.fragment, p.cards().listOfUser.single { it.type == "portal" })
+        p.until("Portal Live") { p.activity.navController.currentDestination?.takeIf { it.id == R.id.portalLive } }
+        p.activity.binding.navView.menu.performIdentifierAction(R.id.search_fragment, 0)
+        val s = p.until("Portal Search") {
+            (p.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+                .childFragmentManager.primaryNavigationFragment as? PortalSearch
+        }
+        val vm = s.searchViewModel
+        p.until("the preload") { vm.movieStreams.value?.takeIf { vm.isLoading.value == false } }
+        assertEquals(10, vm.liveStreams.value!!.map { it.stream_id }.distinct().size)
+        assertEquals(listOf("Dockside", "Signal Lost", "The Orchard House"), vm.seriesStreams.value!!.mapNotNull { it.name }.sorted())
+        assertEquals(6, vm.movieStreams.value!!.size)
+        assertEquals(6, vm.movieStreams.value!!.map { it.stream_id }.distinct().size)
+        p.until("the first channels' EPG") { s.liveAdapter.takeIf { a -> a.listOfStreams.take(4).all { a.epgCache[it.stream_id] != null } } }
+
+        s.binding.filterLiveStreams.setText("harbour")
+        p.until("'harbour' results") { vm.movieStreams.value?.takeIf { it.size == 2 && vm.liveStreams.value!!.size == 1 } }
+    }
+}
