@@ -71,8 +71,9 @@ src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     java.nio.file.Files.copy(f.toPath(), out.toPath())
 }
 
-// 3. BuildConfig. The WireGuard values are build secrets absent from the first commit: empty, so the
-// static tunnel config fails to parse and the connection screen offers Retry/Skip.
+// 3. BuildConfig. The WireGuard values are build secrets absent from the first commit: plain
+// placeholders here: an all-zero private key, and the stand-in backend's VPN server (stubs/data.json
+// "vpn": its endpoint on this machine, public key and subnet).
 def gen = new File(target, 'generated-sources/r')
 def bc = new File(gen, 'com/tv/qsmart/BuildConfig.java')
 bc.parentFile.mkdirs()
@@ -84,13 +85,13 @@ public final class BuildConfig {
     public static final String BUILD_TYPE = "debug";
     public static final int VERSION_CODE = 18;
     public static final String VERSION_NAME = "${project.version}";
-    public static final String WIREGUARD_PRIVATE_KEY = "";
-    public static final String WIREGUARD_ADDRESS = "";
-    public static final String WIREGUARD_DNS = "";
-    public static final String WIREGUARD_PUBLIC_KEY = "";
-    public static final String WIREGUARD_ENDPOINT = "";
-    public static final String WIREGUARD_ENDPOINT_PORT = "";
-    public static final String WIREGUARD_ALLOWED_IPS = "";
+    public static final String WIREGUARD_PRIVATE_KEY = "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=";
+    public static final String WIREGUARD_ADDRESS = "10.66.0.2";
+    public static final String WIREGUARD_DNS = "127.0.0.1";
+    public static final String WIREGUARD_PUBLIC_KEY = "c3R1Yi12cG4tc2VydmVyLXB1YmxpYy1rZXktMDAwMDA=";
+    public static final String WIREGUARD_ENDPOINT = "127.0.0.1";
+    public static final String WIREGUARD_ENDPOINT_PORT = "51820";
+    public static final String WIREGUARD_ALLOWED_IPS = "0.0.0.0/0";
     /** The probe the connection screen polls once the tunnel is up (its value is not in the source). */
     public static final String INTERNET_TEST_IP = com.tv.qsmart.util.Endpoints.INSTANCE.local("https://www.google.com/generate_204");
 }

@@ -1,7 +1,7 @@
 /*
  * Toggles one item's id in the selection set shared by a filter dialog. It then updates the row's
- * check icon and activated state, refreshes the tab buttons and reports the new selection for the
- * active tab.
+ * check icon and activated state, reports the new selection for the active tab and refreshes the
+ * tab buttons.
  */
 package app.ui
 
@@ -29,8 +29,8 @@ internal class ToggleClickListener(
         val checked = selectedIds.contains(id)
         icon.visibility = if (checked) View.VISIBLE else View.GONE
         view.isActivated = checked
-        DialogHelper.updateTabButtons(tabViews, hidden, tabs, activeTab)
         // toList passes a copy, so later toggles do not change a list the callback has kept.
         onToggle(activeTab.element, selectedIds.toList())
+        DialogHelper.updateTabButtons(tabViews, hidden, tabs, activeTab)
     }
 }

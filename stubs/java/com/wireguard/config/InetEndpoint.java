@@ -9,7 +9,8 @@ public final class InetEndpoint {
     }
 
     public static InetEndpoint parse(String endpoint) {
-        if (endpoint == null || endpoint.lastIndexOf(':') <= 0) {
+        if (endpoint == null || endpoint.lastIndexOf(':') <= 0
+                || !endpoint.substring(endpoint.lastIndexOf(':') + 1).trim().matches("\\d{1,5}")) {
             throw new IllegalArgumentException("Endpoint needs host:port: " + endpoint);
         }
         return new InetEndpoint(endpoint.trim());

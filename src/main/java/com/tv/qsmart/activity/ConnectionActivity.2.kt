@@ -246,7 +246,7 @@ class ConnectionActivity : HiltConnectionActivityBase() {
 
     internal suspend fun startTunnelAfterPermissionPath(): Boolean {
         ui.subtitle.text = "Starting tunnel…"
-        if (!withContext(Dispatchers.IO) { bringUpTunnel() }) { showError("Failed to start tunnel."); return false }
+        if (!withContext(Dispatchers.IO) { bringUpTunnel(this@ConnectionActivity) }) { showError("Failed to start tunnel."); return false }
         if (!step("Validating network…") { stepWaitValidation() }) return false
         if (!step("Pinging internet…") { pingInternet() }) return false
         openMainActivity()

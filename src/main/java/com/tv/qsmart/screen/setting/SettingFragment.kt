@@ -362,12 +362,11 @@ class SettingFragment : HiltSettingFragmentBase() {
                             // One mutable cell shared by every tab listener and DialogHelper, so
                             // all of them see the same current tab. It starts at 0, the live tab.
                             val currentTabIndex = Ref.IntRef()
-                            // Items per tab are read once, when the dialog opens. Changes made
-                            // while it is open are not re-read into this list.
-                            val selectedItemsByTab = tabLabels.size.let { size ->
-                                List<List<String>>(size) { idx ->
-                                    itemsProvider(idx).toList()
-                                }
+                            // Items per tab are read from the fragment each time they are used, so
+                            // toggles saved while the dialog is open hold across tabs.
+                            val selectedItemsByTab = object : AbstractList<List<String>>() {
+                                override val size get() = tabLabels.size
+                                override fun get(index: Int) = itemsProvider(index)
                             }
 
                             tabViews.forEachIndexed { i, tab ->

@@ -169,7 +169,11 @@ class VpnSwitchActivity : HiltVpnSwitchActivityBase() {
             blurView.setupWith(rootView)
                 .setFrameClearDrawable(windowBackground)
                 .setBlurRadius(20f)
+            dialog.findViewById<android.widget.TextView>(R.id.tvTitle).text = getString(R.string.vpn_subscription_over_title)
+            dialog.findViewById<android.widget.TextView>(R.id.tvMessage).text = getString(R.string.vpn_subscription_over_message)
+            dialog.findViewById<android.widget.ImageView>(R.id.ivDialogIcon).setImageResource(R.drawable.ic_lock)
             val btnClose = dialog.findViewById<android.widget.Button>(R.id.btnClose)
+            btnClose.text = getString(R.string.okay)
             btnClose.setOnClickListener {
                 dialog.dismiss()
             }
