@@ -774,7 +774,9 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
             ).show()
         }
 
-        override fun onError(message: String) {}
+        override fun onError(message: String) {
+            Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show()
+        }
     }
 
     /**
@@ -1211,7 +1213,9 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
             }
         }
 
-        override fun onError(message: String) {}
+        override fun onError(message: String) {
+            Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show()
+        }
     }
 
     /**

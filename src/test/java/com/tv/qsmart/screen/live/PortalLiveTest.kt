@@ -11,17 +11,19 @@ import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
 import com.tv.qsmart.screen.playlist.Picker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television", shadows = [HostSurfaceView::class])
 class PortalLiveTest {
     @Test
-    fun theRightPinOpensTheAdultCategory() {
+    fun aWrongPinSaysSoAndTheRightOneOpensTheAdultCategory() {
         tv()
         val p = Picker()
         BehindPlaylist.open(p.fragment, p.cards().listOfUser.single { it.type == "portal" })
@@ -31,6 +33,9 @@ class PortalLiveTest {
         remote(p.activity, KeyEvent.KEYCODE_BACK)
         repeat(4) { remote(p.activity, KeyEvent.KEYCODE_DPAD_DOWN) }
         assertEquals("Adult XXX", (live.binding.lvCategory.adapter as CategoryAdapter).getSelectedCategory().category_name)
+        remote(p.activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        pin("Category Locked", "1111")
+        assertEquals("Incorrect PIN", ShadowToast.getTextOfLatestToast())
         remote(p.activity, KeyEvent.KEYCODE_DPAD_CENTER)
         pin("Category Locked", "0000")
         p.until("its channels") { (live.binding.lvStream.adapter as LiveStreamAdapter2).streams.map { it.name }.takeIf { it == listOf("Velvet XXX", "Lounge After Dark") } }
@@ -51,6 +56,8 @@ class PortalLiveTest {
         p.until("News' first channel playing") { live.binding.tvChannelNameOverlay.text.toString().takeIf { it == "Harbour News 24" } }
         p.until("its programme") { live.binding.tvTitle.text.toString().takeIf { it.isNotEmpty() } }
         assertNotEquals("No Program Info", live.binding.tvTitle.text.toString())
+        // The portal's titles are plain text: readable after the screen's Base64 decoding.
+        assertTrue(live.binding.tvTitle.text.all { it.isLetterOrDigit() || it in " '&:,.!-" })
 
         remote(p.activity, KeyEvent.KEYCODE_DPAD_RIGHT)
         remote(p.activity, KeyEvent.KEYCODE_DPAD_DOWN)
