@@ -130,8 +130,9 @@ class StreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder) {
 
         // tmdb fallback if "tmdb_id" missing
         if (!inputJson.has("tmdb_id") && (value[info] as Map<*, *>).containsKey("tmdb")) {
-            // The template turns a null tmdb value into the string "null".
-            inputJson.put("tmdb_id", "${(value[info] as Map<*, *>)["tmdb"]}")
+            // The template turns a null tmdb value into the string "null"; a number (a Double from
+            // Moshi) gives its whole number.
+            inputJson.put("tmdb_id", "${(value[info] as Map<*, *>)["tmdb"].let { if (it is Number) it.toLong() else it }}")
         }
 
         // Parsed independently of the episodes, so stream may be null while episodesList is
