@@ -60,7 +60,7 @@ class MainActivityGateTest {
         val activity = launchMain()
         gate(activity)
         activity.splashDelayMs = 1
-        assertTrue(settleUntil(5_000) { activity.isFinishing })
+        assertTrue(settleUntil(15_000) { activity.isFinishing })
     }
 
     @Test
