@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -33,12 +32,7 @@ final class Media {
      * in stubs/media, beside the data file.
      */
     private static byte[] clip(String name) throws IOException {
-        String data = System.getProperty("qsmart.stubs.data");
-        Path dir = data != null ? Path.of(data).toAbsolutePath().getParent().resolve("media") : null;
-        for (Path p : new Path[] {dir, Path.of("stubs/media"), Path.of("media"), Path.of("../media"), Path.of("../../media")}) {
-            if (p != null && Files.isRegularFile(p.resolve(name))) return Files.readAllBytes(p.resolve(name));
-        }
-        throw new IOException("stub server: media/" + name + " not found beside data.json");
+        return Files.readAllBytes(StubServer.dataDir.resolve("media").resolve(name));
     }
 
     static byte[] m3u8(String tsUrl) {

@@ -29,6 +29,8 @@ public final class StubServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final int MAX_BODY = 64 * 1024;
 
+    /** The data file's folder; the media clips sit in its media/ folder. */
+    static Path dataDir;
     private final HttpServer http;
     private final ExecutorService pool;
     final String base;
@@ -44,6 +46,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 32);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         String raw = Files.readString(dataFile, StandardCharsets.UTF_8).replace("{base}", base);
+        dataDir = dataFile.toAbsolutePath().getParent();
         data = JsonParser.parseString(raw).getAsJsonObject();
         dataText = data.toString();
         backend = new Backend(this);
