@@ -22,9 +22,13 @@ class FocusChangeListener(
                     holder.setActionsVisible(true)
                 } else {
                     // Hiding is posted so the buttons go GONE only after the current focus change
-                    // completes, not while focus is still moving between views of the row.
+                    // completes, and only when focus has left the row's three views (a move from
+                    // one button to the other or up to the card keeps them).
                     holder.binding.root.post(Runnable {
-                        holder.setActionsVisible(false)
+                        val b = holder.binding
+                        if (!b.containerProfile.hasFocus() && !b.ivInfo.hasFocus() && !b.ivRefresh.hasFocus()) {
+                            holder.setActionsVisible(false)
+                        }
                     })
                 }
             }

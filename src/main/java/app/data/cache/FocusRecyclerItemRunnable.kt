@@ -10,7 +10,7 @@ class FocusRecyclerItemRunnable(
 ) : Runnable {
 
     override fun run() {
-        val selectedViewHolder = (recyclerView as RecyclerView).findViewHolderForAdapterPosition(activity.selectedMenuIndex)
+        val selectedViewHolder = (recyclerView as RecyclerView).findViewHolderForAdapterPosition(activity.selectedMenuIndex + 1)
         if (selectedViewHolder == null)
             return
         val itemView = selectedViewHolder.itemView

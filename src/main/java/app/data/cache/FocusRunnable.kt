@@ -18,7 +18,7 @@ class FocusRunnable : Runnable {
     override fun run() {
         val recyclerView = this.view as RecyclerView
         // The holder is null while that row is not laid out, so focus falls back to the list.
-        val vh = recyclerView.findViewHolderForAdapterPosition(activity.selectedMenuIndex)
+        val vh = recyclerView.findViewHolderForAdapterPosition(activity.selectedMenuIndex + 1)
         if (vh != null) {
             vh.itemView.requestFocus()
         } else {

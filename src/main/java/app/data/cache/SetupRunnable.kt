@@ -87,7 +87,8 @@ class SetupRunnable : Runnable {
                 for (i in 0..<count) {
                     val rrv: View = (activity.binding.navView as NavigationView).getChildAt(i)
                     if (rrv is RecyclerView) {
-                        rrv.scrollToPosition(activity.selectedMenuIndex)
+                        // The list's row 0 is the header, so menu item i is adapter position i + 1.
+                        rrv.scrollToPosition(activity.selectedMenuIndex + 1)
                         // 滚动后延迟请求焦点
                         rrv.postDelayed(FocusRunnable(rrv, activity), 50)
                         break

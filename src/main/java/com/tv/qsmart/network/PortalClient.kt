@@ -53,7 +53,8 @@ object PortalClient {
 
     /**
      * The account's expiry and connections (get_main_info). The expiry is expire_date, then
-     * end_date, then phone when longer than 5 characters, as the playlist screen reads it.
+     * end_date, then phone when longer than 5 characters, as the playlist screen reads it. The
+     * status is the reply's own, or null when it has none (the stored one then stays).
      */
     fun getAccountInfo(baseUrl: String): AccountInfo {
         val js = call(PortalPhpDetector.getPortalRootBase(baseUrl), "type=account_info&action=get_main_info").getJSONObject("js")
@@ -64,7 +65,7 @@ object PortalClient {
             if (p.length > 5) exp = p
         }
         return AccountInfo(
-            status = "Active",
+            status = js.optString("status").takeIf { it.isNotEmpty() && it != "null" },
             expDate = exp.takeIf { it.isNotEmpty() && it != "null" },
             activeCons = js.optString("active_cons", "0"),
             maxConnections = js.optString("max_connections", "1")

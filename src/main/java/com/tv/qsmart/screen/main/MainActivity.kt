@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.FileProvider
@@ -254,7 +255,8 @@ class MainActivity : HiltMainActivityBase() {
     private fun showAnnouncements(announcements: List<Announcement>) {
         if (isAnnouncementShowing) return
         isAnnouncementShowing = true
-        val view = LayoutInflater.from(this).inflate(R.layout.dialog_announcements, null)
+        // Inflated into a frame so the layout keeps its own width (the dialog stretches its view).
+        val view = LayoutInflater.from(this).inflate(R.layout.dialog_announcements, FrameLayout(this))
         val list = view.findViewById<RecyclerView>(R.id.rvAnnouncements)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = AnnouncementAdapter(announcements)
@@ -279,16 +281,21 @@ class MainActivity : HiltMainActivityBase() {
             toggleMenuBar(true)
             return true
         }
+        // Back over the open drawer closes it and leaves the screen behind alone.
+        if (keyCode == KeyEvent.KEYCODE_BACK && binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            toggleMenuBar(false)
+            return true
+        }
         when (val fragment = visibleFragment()) {
             is Live -> if (fragment.onKeyDown(keyCode, event)) return true
             is PortalLive -> if (fragment.handleKeyDown(keyCode, event)) return true
             is Movie -> if (fragment.handleKeyDown(keyCode, event)) return true
-            is PortalMovie -> fragment.handleKeyDown(keyCode, event)
+            is PortalMovie -> if (fragment.handleKeyDown(keyCode, event)) return true
             is Series -> if (fragment.onKeyDown(keyCode, event)) return true
-            is PortalSeries -> fragment.onKeyDown(keyCode, event)
-            is PlayListFragment -> fragment.onKeyDown(keyCode, event)
-            is Search -> if (event != null) fragment.onKeyDown(keyCode, event)
-            is SettingFragment -> if (event != null) fragment.onKeyDown(keyCode, event)
+            is PortalSeries -> if (fragment.onKeyDown(keyCode, event)) return true
+            is PlayListFragment -> if (fragment.onKeyDown(keyCode, event)) return true
+            is Search -> if (event != null && fragment.onKeyDown(keyCode, event)) return true
+            is SettingFragment -> if (event != null && fragment.onKeyDown(keyCode, event)) return true
             is GuideTv -> if (fragment.onKeyDown(keyCode, event)) return true
         }
         return super.onKeyDown(keyCode, event)

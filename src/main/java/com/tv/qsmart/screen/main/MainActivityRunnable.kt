@@ -22,7 +22,8 @@ class MainActivityRunnable(
                 for (index in 0 until activity.binding.navView.childCount) {
                     val itemView: View = activity.binding.navView.getChildAt(index)
                     if (itemView is RecyclerView) {
-                        itemView.scrollToPosition(activity.selectedMenuIndex)
+                        // The list's row 0 is the header, so menu item i is adapter position i + 1.
+                        itemView.scrollToPosition(activity.selectedMenuIndex + 1)
                         // Focus is posted to run after the work already queued on the view.
                         itemView.post(FocusRecyclerItemRunnable(itemView, activity))
                         // Only the first RecyclerView child is scrolled and focused.

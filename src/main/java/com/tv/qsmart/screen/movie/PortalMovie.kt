@@ -168,9 +168,10 @@ class PortalMovie : HiltPortalMovieBase() {
 
     /**
      * The focus state in baseViewModel.credits (1 for categories, 2 for the grid) decides what
-     * each D-pad key does.
+     * each D-pad key does. True when the key is taken here; Back that leaves the screen and other
+     * keys go on to the activity.
      */
-    fun handleKeyDown(keyCode: Int, event: KeyEvent?) {
+    fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> {
                 if (baseViewModel.credits.value == 2) {
@@ -232,6 +233,7 @@ class PortalMovie : HiltPortalMovieBase() {
                             baseViewModel.consumeCredits(1) { success ->
                                 if (success) requireActivity().finish()
                             }
+                            return false
                         }
 
                         else -> {
@@ -250,7 +252,7 @@ class PortalMovie : HiltPortalMovieBase() {
                     binding.search.clearFocus()
                     if (baseViewModel.credits.value != 2) {
                         baseViewModel.addCredits(1)
-                        return
+                        return true
                     }
                     binding.lvCategory.suppressLayout(true)
                     binding.lvStream.suppressLayout(false)
@@ -267,13 +269,13 @@ class PortalMovie : HiltPortalMovieBase() {
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 // Auto-repeat is ignored so a held Left key stops at the first column instead of
                 // running on into the else branch below.
-                if ((event?.repeatCount ?: 0) > 0) return
+                if ((event?.repeatCount ?: 0) > 0) return true
                 binding.search.clearFocus()
                 if (baseViewModel.credits.value != 2) {
                     baseViewModel.consumeCredits(1) { success ->
                         if (success) baseViewModel.addCredits(1)
                     }
-                    return
+                    return true
                 }
                 binding.lvCategory.suppressLayout(true)
                 binding.lvStream.suppressLayout(false)
@@ -384,7 +386,10 @@ class PortalMovie : HiltPortalMovieBase() {
                     else -> {}
                 }
             }
+
+            else -> return false
         }
+        return true
     }
 
     /**
@@ -486,10 +491,10 @@ class PortalMovie : HiltPortalMovieBase() {
         customKeyboard = CustomKeyboardDialog(requireContext())
         customKeyboard.textListener = { }
 
-        // Every key from the search field goes to handleKeyDown and is consumed, so the field
-        // never handles navigation keys itself.
+        // Every key press from the search field goes to handleKeyDown (its release is no second
+        // press) and is consumed, so the field never handles navigation keys itself.
         binding.search.setOnKeyListener { _, keyCode, event ->
-            handleKeyDown(keyCode, event)
+            if (event.action == KeyEvent.ACTION_DOWN) handleKeyDown(keyCode, event)
             true
         }
 

@@ -356,7 +356,8 @@ class PlayListFragment : HiltPlayListFragmentBase() {
         }
     }
 
-    fun onKeyDown(keyCode: Int, event: KeyEvent?) {
+    /** True when the key was acted on here; other keys go on to the activity and the focus search. */
+    fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 val currentCredits = baseViewModel.credits.value
@@ -368,6 +369,8 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                     // Back button — exit app
                     baseViewModel.consumeCredits(1) { if (it) requireActivity().finish() }
                 }
+                // The activity's Back goes on and leaves the app.
+                return false
             }
             KeyEvent.KEYCODE_DPAD_UP -> {
                 // From the refresh/info buttons back up to the profile card
@@ -378,7 +381,7 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                     // is looked up from the grandparent.
                     val grandParent = parent?.parent as? View
                     grandParent?.findViewById<View>(R.id.container_profile)?.requestFocus()
-                }
+                } else return false
             }
             KeyEvent.KEYCODE_DPAD_DOWN -> {
                 // From the profile card down to the first visible button
@@ -390,23 +393,25 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                     val refresh = parent?.findViewById<View>(R.id.iv_refresh)
                     if (refresh != null && refresh.visibility == View.VISIBLE) {
                         refresh.requestFocus()
-                        return
+                        return true
                     }
                     val info = parent?.findViewById<View>(R.id.iv_info)
                     if (info != null && info.visibility == View.VISIBLE) {
                         info.requestFocus()
+                        return true
                     }
                 }
+                return false
             }
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 val focused = binding.rvPlaylist.findFocus()
                 if (focused != null && focused.id == R.id.iv_info) {
                     (focused.parent as? View)?.findViewById<View>(R.id.iv_refresh)?.requestFocus()
-                    return
+                    return true
                 }
                 // Moving between cards and selecting (below) act only while credits is 1.
-                if (baseViewModel.credits.value != 1) return
-                val adapter = binding.rvPlaylist.adapter as ProfileAdapter? ?: return
+                if (baseViewModel.credits.value != 1) return false
+                val adapter = binding.rvPlaylist.adapter as ProfileAdapter? ?: return false
                 val current = adapter.selected
                 // Stops at the first card; no wrap-around.
                 if (current > 0) {
@@ -416,16 +421,16 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                         binding.rvPlaylist.findViewHolderForAdapterPosition(target)?.itemView
                             ?.findViewById<View>(R.id.container_profile)?.requestFocus()
                     }
-                }
+                } else return false
             }
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 val focused = binding.rvPlaylist.findFocus()
                 if (focused != null && focused.id == R.id.iv_refresh) {
                     (focused.parent as? View)?.findViewById<View>(R.id.iv_info)?.requestFocus()
-                    return
+                    return true
                 }
-                if (baseViewModel.credits.value != 1) return
-                val adapter = binding.rvPlaylist.adapter as ProfileAdapter? ?: return
+                if (baseViewModel.credits.value != 1) return false
+                val adapter = binding.rvPlaylist.adapter as ProfileAdapter? ?: return false
                 val current = adapter.selected
                 // Stops at the last card; no wrap-around.
                 if (current < adapter.itemCount - 1) {
@@ -435,14 +440,14 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                         binding.rvPlaylist.findViewHolderForAdapterPosition(target)?.itemView
                             ?.findViewById<View>(R.id.container_profile)?.requestFocus()
                     }
-                }
+                } else return false
             }
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                 if (baseViewModel.credits.value == 1) {
                     val focused = binding.rvPlaylist.findFocus()
                     if (focused != null && (focused.id == R.id.iv_refresh || focused.id == R.id.iv_info)) {
                         focused.performClick()
-                        return
+                        return true
                     }
                     val adapter = binding.rvPlaylist.adapter as ProfileAdapter?
                     if (adapter != null) {
@@ -455,9 +460,11 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                         }
                         checkPortalPlaylist(playList)
                     }
-                }
+                } else return false
             }
+            else -> return false
         }
+        return true
     }
 
     internal fun checkPortalPlaylist(playList: PlayList) {

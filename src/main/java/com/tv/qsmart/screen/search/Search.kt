@@ -505,10 +505,11 @@ class Search : HiltSearchBase() {
         ).invoke(System.currentTimeMillis() / 1000)
     }
 
+    /** True when the key is taken here; Back, which leaves the screen, and other keys go on. */
     fun onKeyDown(
         keyCode: Int,
         event: KeyEvent
-    ) {
+    ): Boolean {
         // The search field is disabled on every key. It is re-enabled only by DPAD_UP while
         // credits is 1, just before the custom keyboard opens.
         binding.search.isEnabled = false
@@ -524,6 +525,7 @@ class Search : HiltSearchBase() {
                     activityViewModel.addCredits(1)
                 }
                 customKeyboard.hide()
+                return false
             }
 
             KeyEvent.KEYCODE_DPAD_UP -> {
@@ -928,7 +930,9 @@ class Search : HiltSearchBase() {
                     }
                 }
             }
+            else -> return false
         }
+        return true
     }
 
 }

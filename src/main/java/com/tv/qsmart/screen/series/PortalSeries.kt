@@ -525,8 +525,10 @@ class PortalSeries : HiltPortalSeriesBase() {
 
     /**
      * credits doubles as the focus level here: 1 means the category list, 2 means the stream grid.
+     * True when the key is taken here; Back that leaves the screen and other keys go on to the
+     * activity.
      */
-    fun onKeyDown(keyCode: Int, event: KeyEvent?) {
+    fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 // Closing the keyboard with Back moves focus to the first stream.
@@ -534,7 +536,7 @@ class PortalSeries : HiltPortalSeriesBase() {
                     hideKeyboard()
                     binding.search.clearFocus()
                     focusFirstStream()
-                    return
+                    return true
                 }
                 when (sharedViewModel.credits.value) {
                     2 -> {
@@ -545,10 +547,13 @@ class PortalSeries : HiltPortalSeriesBase() {
                         // level 1.
                         sharedViewModel.credits.value = 1
                     }
-                    1 -> sharedViewModel.consumeCredits(1) { isHandled ->
-                        if (isHandled) {
-                            requireActivity().finish()
+                    1 -> {
+                        sharedViewModel.consumeCredits(1) { isHandled ->
+                            if (isHandled) {
+                                requireActivity().finish()
+                            }
                         }
+                        return false
                     }
                     else -> sharedViewModel.consumeCredits(1) { isHandled ->
                         if (isHandled) {
@@ -588,7 +593,7 @@ class PortalSeries : HiltPortalSeriesBase() {
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 // Held-key repeats are ignored, so holding left cannot carry selection out of the
                 // grid.
-                if ((event?.repeatCount ?: 0) > 0) return
+                if ((event?.repeatCount ?: 0) > 0) return true
                 binding.search.clearFocus()
                 if (sharedViewModel.credits.value != 2) {
                     sharedViewModel.consumeCredits(1) { isHandled ->
@@ -596,7 +601,7 @@ class PortalSeries : HiltPortalSeriesBase() {
                             sharedViewModel.addCredits(1)
                         }
                     }
-                    return
+                    return true
                 }
 
                 binding.lvCategory.suppressLayout(true)
@@ -625,11 +630,11 @@ class PortalSeries : HiltPortalSeriesBase() {
 
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 // Ignored until the current category has finished loading.
-                if (!navigationEnabled) return
+                if (!navigationEnabled) return true
                 binding.search.clearFocus()
                 if (sharedViewModel.credits.value != 2) {
                     sharedViewModel.addCredits(1)
-                    return
+                    return true
                 }
                 binding.lvCategory.suppressLayout(true)
                 binding.lvStream.suppressLayout(false)
@@ -649,7 +654,7 @@ class PortalSeries : HiltPortalSeriesBase() {
                 binding.search.clearFocus()
                 when (sharedViewModel.credits.value) {
                     1 -> {
-                        val adapter = binding.lvCategory.adapter as? CategoryAdapter ?: return
+                        val adapter = binding.lvCategory.adapter as? CategoryAdapter ?: return true
                         // viewModel.categoryIndex and adapter.selectedIndex are always updated
                         // together, so the bound check on one also covers the other.
                         if (adapter.selectedIndex < adapter.itemCount - 1) {
@@ -724,8 +729,9 @@ class PortalSeries : HiltPortalSeriesBase() {
                 }
             }
 
-            else -> Unit
+            else -> return false
         }
+        return true
     }
 
 }

@@ -211,7 +211,8 @@ class SettingFragment : HiltSettingFragmentBase() {
         }
     }
 
-    fun onKeyDown(keyCode: Int, event: KeyEvent) {
+    /** True when the key is taken here; Back that leaves the screen and other keys go on. */
+    fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 // Back with credits other than 1 consumes one credit and, on success, adds one
@@ -224,6 +225,7 @@ class SettingFragment : HiltSettingFragmentBase() {
                     baseViewModel.consumeCredits(1) { success ->
                         if (success) requireActivity().finish()
                     }
+                    return false
                 }
             }
 
@@ -231,11 +233,11 @@ class SettingFragment : HiltSettingFragmentBase() {
                 // With credits other than 1, Right adds a credit and moves nothing.
                 if (baseViewModel.credits.value != 1) {
                     baseViewModel.addCredits(1)
-                    return
+                    return true
                 }
 
                 // Keys are ignored if the list's adapter is not a SettingAdapter.
-                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return
+                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return false
                 val currentIndex = adapter.selectIndex
 
                 // Right moves linearly and wraps across rows, so 5 goes to 6. It stops at
@@ -255,10 +257,10 @@ class SettingFragment : HiltSettingFragmentBase() {
                     baseViewModel.consumeCredits(1) { success ->
                         if (success) baseViewModel.addCredits(1)
                     }
-                    return
+                    return true
                 }
 
-                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return
+                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return false
                 if (adapter.selectIndex > 0) {
                     adapter.selectIndex -= 1
                     adapter.notifyDataSetChanged()
@@ -273,8 +275,8 @@ class SettingFragment : HiltSettingFragmentBase() {
 
             KeyEvent.KEYCODE_DPAD_DOWN -> {
                 // Down, up and OK do nothing unless credits is exactly 1.
-                if (baseViewModel.credits.value != 1) return
-                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return
+                if (baseViewModel.credits.value != 1) return false
+                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return false
                 // Down moves one row of spanCount items. With 11 items and spanCount 6 (lastIndex
                 // 10), index 3 goes to 9. Index 5 gives 11, which is past the end, so the
                 // else-branch runs.
@@ -294,8 +296,8 @@ class SettingFragment : HiltSettingFragmentBase() {
             }
 
             KeyEvent.KEYCODE_DPAD_UP -> {
-                if (baseViewModel.credits.value != 1) return
-                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return
+                if (baseViewModel.credits.value != 1) return false
+                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return false
                 // Up only leaves the first row. Indices 0..5 stay put, and index 8 goes to 2.
                 if (adapter.selectIndex >= spanCount) {
                     adapter.selectIndex -= spanCount
@@ -305,9 +307,9 @@ class SettingFragment : HiltSettingFragmentBase() {
             }
 
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                if (baseViewModel.credits.value != 1) return
+                if (baseViewModel.credits.value != 1) return false
 
-                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return
+                val adapter = binding.lvSetting.adapter as? SettingAdapter ?: return false
                 when (adapter.selectIndex) {
                     // Edit Categories
                     0 -> {
@@ -611,7 +613,9 @@ class SettingFragment : HiltSettingFragmentBase() {
                     }
                 }
             }
+            else -> return false
         }
+        return true
     }
     private fun scrollToPosition(pos: Int) {
         // Negative positions are ignored. No scroll happens if the list has no layout manager.

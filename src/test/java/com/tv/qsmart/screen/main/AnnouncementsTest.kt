@@ -2,6 +2,7 @@ package com.tv.qsmart.screen.main
 
 import android.app.Dialog
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,8 @@ class AnnouncementsTest {
         var dialog: Dialog? = null
         assertTrue(settleUntil { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<RecyclerView>(R.id.rvAnnouncements) != null }.also { dialog = it } != null })
         val list = dialog!!.findViewById<RecyclerView>(R.id.rvAnnouncements)
+        // The panel keeps its layout's 560dp width in the dialog.
+        assertEquals((560 * activity.resources.displayMetrics.density).toInt(), (list.parent as View).width)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals(2, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView

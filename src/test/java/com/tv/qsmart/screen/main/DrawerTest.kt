@@ -5,11 +5,13 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.core.view.GravityCompat
+import com.google.android.material.internal.NavigationMenuItemView
 import com.tv.qsmart.BehindPlaylist
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.playlist.Picker
 import com.tv.qsmart.screen.playlist.PlayListFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,14 +31,24 @@ class DrawerTest {
         for (i in 0 until menu.size()) assertNotNull(menu.getItem(i).title.toString(), graph.findNode(menu.getItem(i).itemId))
         assertNotNull(graph.findNode(R.id.portalLive))
 
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
-        repeat(40) {   // frames: the drawer slides in from draw passes (computeScroll)
+        fun frames() = repeat(40) {   // frames: the drawer slides from draw passes (computeScroll)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             activity.window.decorView.draw(Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)))
         }
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+        frames()
         assertTrue(activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
         assertEquals(R.id.play_list_fragment, menu.getItem(activity.selectedMenuIndex).itemId)
         assertTrue(menu.getItem(activity.selectedMenuIndex).isChecked)
+        // The checked item has the focus (the list's row 0 is its header).
+        assertEquals(R.id.play_list_fragment, (activity.binding.navView.findFocus() as NavigationMenuItemView).itemData.itemId)
+
+        // Back closes the drawer and leaves the picker (the app) as it is.
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        frames()
+        assertFalse(activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tv.qsmart.screen.playlist
 
+import android.view.KeyEvent
 import com.tv.qsmart.R
 import com.tv.qsmart.model.LiveCategory
 import com.tv.qsmart.model.MovieStream
@@ -20,7 +21,11 @@ class PlayListActionsTest {
     fun infoButtonShowsTheAccountFromThePanel() {
         val p = Picker()
         val home = p.until("the panel status") { p.fragment.pendingPlayList?.takeIf { it.status != null } }
-        p.card(0).findViewById<android.view.View>(R.id.iv_info).performClick()
+        // The remote's way: Down to the card's refresh button, Right to its info button, OK.
+        assertTrue(p.key(KeyEvent.KEYCODE_DPAD_DOWN))
+        assertTrue(p.key(KeyEvent.KEYCODE_DPAD_RIGHT))
+        p.until("the info button's focus") { p.activity.window.decorView.findFocus()?.takeIf { it.id == R.id.iv_info } }
+        p.key(KeyEvent.KEYCODE_DPAD_CENTER)
 
         val shown = texts(p.until("the account dialog") { p.dialogWith("Username: demo") })
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(home.exp_date!!.toLong() * 1000))

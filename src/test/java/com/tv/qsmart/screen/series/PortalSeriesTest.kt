@@ -1,5 +1,7 @@
 package com.tv.qsmart.screen.series
 
+import android.view.KeyEvent
+import com.tv.qsmart.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +17,12 @@ class PortalSeriesTest {
         val series = walk.screen<PortalSeries>()
         until("the grid") { series.seriesPagingAdapter.itemCount.takeIf { it == 3 } }
         until("the total") { series.binding.tvCount.text.toString().takeIf { it == "Total Series: 3" } }
+        // Back in the grid returns to the categories and stays on the screen.
+        key(walk.main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        until("the grid") { walk.main.baseViewModel.credits.value?.takeIf { it == 2 } }
+        key(walk.main, KeyEvent.KEYCODE_BACK)
+        until("the categories") { walk.main.baseViewModel.credits.value?.takeIf { it == 1 } }
+        assertEquals(R.id.portalSeries, walk.main.navController.currentDestination!!.id)
 
         series.binding.search.setText("dock")
         until("the search's result") { series.seriesPagingAdapter.snapshot().items.map { it.name }.takeIf { it == listOf("Dockside") } }
