@@ -1,10 +1,12 @@
 package com.tv.qsmart
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.app.LocaleManager
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -14,6 +16,8 @@ import android.net.VpnService
 import android.os.LocaleList
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.OpenableColumns
+import android.provider.Settings
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
@@ -22,6 +26,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.ViewRootImpl
 import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -35,9 +40,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowResources
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.shadows.ShadowWindowManagerGlobal
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import com.wireguard.android.backend.Tunnel
 import tunnel.WireGuardManager
 import java.io.File
@@ -50,6 +62,7 @@ import java.net.ProxySelector
 import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -60,7 +73,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television", shadows = [HostSurfaceView::class])
+@Config(qualifiers = "w960dp-h540dp-land-television", shadows = [HostSurfaceView::class, StartRun.TvResources::class])
 class StartRun {
     private val app get() = RuntimeEnvironment.getApplication()
     private val stack = mutableListOf<ActivityController<out Activity>>()
@@ -70,7 +83,7 @@ class StartRun {
         StubServers.startForRun()
         // The system's VPN consent dialog, as VpnService.prepare names it until consent is given.
         ShadowVpnService.setPrepareResult(Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"))
-        // A TV has no touch screen: its windows start out of touch mode.
+        // A TV has no touch screen: its windows start out of touch mode (views not yet attached: TvResources).
         ShadowWindowManagerGlobal::class.java.getDeclaredMethod("setInTouchMode", Boolean::class.java).apply { isAccessible = true }.invoke(null, false)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         println("== start: ${launch.component!!.className}")
@@ -116,11 +129,17 @@ class StartRun {
     private fun open(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-            stack.forEach { runCatching { it.pause().stop().destroy() } }
+            stack.forEach { end(it) }
             stack.clear()
         }
         println("-> starting ${cls.name}")
         stack += Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** Ends an activity as the OS does: destroyed, then the windows it left open (its dialogs) closed. */
+    private fun end(controller: ActivityController<out Activity>) {
+        runCatching { controller.pause().stop().destroy() }
+        WindowManagerGlobal.getInstance().closeAll(controller.get().activityToken, null, null)
     }
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
@@ -155,6 +174,52 @@ class StartRun {
         val asker = top() ?: return true
         println("-> VPN consent: granted to ${asker.javaClass.simpleName}")
         shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, null)
+        return true
+    }
+
+    /**
+     * The system's install-unknown-apps screen for this app, answered as a user who allows the app and
+     * comes back: from then on the app may request package installs, and the activity that opened the
+     * screen is stopped under it and resumes.
+     */
+    private fun unknownSources(intent: Intent): Boolean {
+        if (intent.action != Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES || intent.data?.schemeSpecificPart != app.packageName) return false
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val asker = stack.lastOrNull() ?: return true
+        println("-> install unknown apps: allowed for ${app.packageName}, back to ${asker.get().javaClass.simpleName}")
+        asker.pause().stop().restart().resume()
+        return true
+    }
+
+    private var downloads = 0L
+
+    /**
+     * The system's download manager: each request the app enqueued is fetched from its URL into its
+     * destination, its sizes and status set as the manager's query reports them, and
+     * ACTION_DOWNLOAD_COMPLETE is broadcast with its id.
+     */
+    private fun download() {
+        val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+        while (true) {
+            val request = shadowOf(manager.getRequest(downloads) ?: return)
+            val bytes = URL(request.uri.toString()).readBytes()
+            File(request.destination.path!!).apply { parentFile?.mkdirs() }.writeBytes(bytes)
+            request.totalSize = bytes.size.toLong()
+            request.bytesSoFar = bytes.size.toLong()
+            request.status = DownloadManager.STATUS_SUCCESSFUL
+            println("-> download ${request.uri}: ${bytes.size} bytes")
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads++))
+        }
+    }
+
+    /** The system's package installer, handed an APK to install: it finds the file the app granted it. */
+    private fun install(intent: Intent): Boolean {
+        if (intent.action != Intent.ACTION_VIEW || intent.type != "application/vnd.android.package-archive") return false
+        val file = app.contentResolver.query(intent.data!!, null, null, null, null)!!.use {
+            it.moveToFirst()
+            "${it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME))}, ${it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE))} bytes"
+        }
+        println("-> package installer: installs ${intent.data} ($file)")
         return true
     }
 
@@ -217,11 +282,12 @@ class StartRun {
         println("network: ${if (on) "on" else "off"}")
     }
 
-    /** Starts what the app asked for and drops what it finished. */
+    /** Starts what the app asked for, runs its downloads and drops what it finished. */
     private fun follow() {
+        download()
         while (true) {
             val next = shadowOf(app).nextStartedActivity ?: break
-            if (vpnConsent(next)) continue
+            if (vpnConsent(next) || unknownSources(next) || install(next)) continue
             if (next.component == null || runCatching { Class.forName(next.component!!.className) }.isFailure) {
                 println("-> outside the app: ${next.action} ${next.data ?: ""}")
                 continue
@@ -230,18 +296,27 @@ class StartRun {
         }
         stack.filter { it.get().isFinishing }.forEach {
             println("-> finished ${it.get().javaClass.name}")
-            runCatching { it.pause().stop().destroy() }
+            end(it)
             stack.remove(it)
             stack.lastOrNull()?.let { c -> runCatching { c.resume() } }
         }
     }
 
+    /**
+     * The shown windows, bottom to top as the window manager stacks them: in the order added, save that
+     * an activity's own window lies below the other windows of its token (a dialog its onCreate shows is
+     * added before it).
+     */
     @Suppress("UNCHECKED_CAST")
     private fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return views.filter { it.isShown }
+        val views = (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).filter { it.isShown }
+        fun params(v: View) = v.layoutParams as WindowManager.LayoutParams
+        return views.sortedBy { v ->
+            if (params(v).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) 2 * views.indexOf(v)
+            else 2 * views.indexOfFirst { params(it).token === params(v).token } - 1
+        }
     }
 
     /**
@@ -341,5 +416,26 @@ class StartRun {
             else if (view is EditText && !view.hint.isNullOrEmpty()) out += "[${view.hint}]"
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+    }
+
+    /**
+     * A TV's framework configuration: `config_defaultInTouchMode` is false, so a view that no window
+     * holds yet (View.isInTouchMode reads it when it has no AttachInfo) is out of touch mode too, and a
+     * requestFocus() in onCreate holds.
+     */
+    @Implements(Resources::class)
+    class TvResources : ShadowResources() {
+        @RealObject
+        private lateinit var resources: Resources
+
+        @Implementation
+        fun getBoolean(id: Int): Boolean =
+            if (id == com.android.internal.R.bool.config_defaultInTouchMode) false else reflector(Framework::class.java, resources).getBoolean(id)
+
+        @ForType(Resources::class)
+        interface Framework {
+            @Direct
+            fun getBoolean(id: Int): Boolean
+        }
     }
 }
