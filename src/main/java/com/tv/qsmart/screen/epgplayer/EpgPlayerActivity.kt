@@ -143,10 +143,13 @@ class EpgPlayerActivity : HiltEpgPlayerActivityBase() {
         exo.playWhenReady = true
     }
 
-    /** Shows the next programme of the list with the countdown that starts it. */
+    /**
+     * Shows the next programme of the list with the countdown that starts it; nothing when the
+     * playing one is not in the list (the portal's list holds today only).
+     */
     private fun offerNext() {
         val current = currentEpg ?: return
-        val index = epgAdapter.currentList.indexOf(current)
+        val index = epgAdapter.currentList.indexOf(current).takeIf { it != -1 } ?: return
         val next = epgAdapter.currentList.getOrNull(index + 1) ?: return
         binding.tvNextTitle.text = decode(next.title)
         binding.pbNextTimer.max = 100

@@ -257,9 +257,9 @@ class GuideTvViewModel @Inject constructor(
                 }
             } catch (_: Exception) { emptyList() }
 
-            // The hidden-category key differs by mode. A lookup failure is treated as nothing
-            // hidden.
-            val hiddenIds = try { tvDao.getHiddenCategoryIds(if (isDual) "live" else "HIDE_LIVE", playList.id) } catch (_: Exception) { null }
+            // Live categories hidden in Settings (type "live" in either mode). A lookup failure is
+            // treated as nothing hidden.
+            val hiddenIds = try { tvDao.getHiddenCategoryIds("live", playList.id) } catch (_: Exception) { null }
             if (!hiddenIds.isNullOrEmpty()) cats = cats.filter { !hiddenIds.contains(it.category_id) }
             // Drops reserved ids so the synthetic Favorites entry "-2" added below appears only
             // once, at the head.

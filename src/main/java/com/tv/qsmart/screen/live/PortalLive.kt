@@ -1493,6 +1493,14 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
             (binding.lvStream.adapter as? LiveStreamAdapter2)?.selectedPosition ?: return@Runnable
 
         scrollToPosition(binding.lvStream, position, true)
+
+        // Then the selected stream's title and EPG (epg_channel_id when present, otherwise
+        // stream_id); without a selection the EPG is cleared.
+        val selectedStream = (binding.lvStream.adapter as LiveStreamAdapter2).getSelectedStream()
+        binding.textTitle.text = selectedStream?.name.orEmpty()
+        if (selectedStream == null) updateEpg(emptyList()) else playList?.let { pl ->
+            portalViewModel.loadEpg(requireContext(), pl, selectedStream.epg_channel_id?.takeIf { it.isNotBlank() } ?: selectedStream.stream_id)
+        }
     }
 
     // Scroll to position

@@ -1,6 +1,9 @@
 package com.tv.qsmart.screen.epgplayer
 
 import android.content.Intent
+import android.view.View
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 import app.di2.AppComponent
 import com.tv.qsmart.App
 import com.tv.qsmart.screen.fullvideo.HARBOUR
@@ -37,5 +40,11 @@ class EpgPlayerTest {
         assertEquals(ApiEndpoint.decodeBase64(epg.title), a.binding.tvTitle.text.toString())
         val url = until("the archive link") { a.viewModel.archiveUrl.value }
         assertTrue(url, url.endsWith("/${stream.stream_id}_${epg.id}.ts"))
+
+        // At its end no "next" is offered: yesterday's programme is not in the list, which holds today only.
+        until("today's programmes") { a.viewModel.epgListings.value }
+        val player = EpgPlayerActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(a) as ExoPlayer
+        until("the programme's end") { player.playbackState.takeIf { it == Player.STATE_ENDED } }
+        assertEquals(View.GONE, a.binding.layNextEvent.visibility)
     }
 }

@@ -8,6 +8,7 @@ import com.tv.qsmart.BehindPlaylist
 import com.tv.qsmart.HostSurfaceView
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
+import com.tv.qsmart.screen.fullvideo.TITLES
 import com.tv.qsmart.screen.playlist.Picker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -59,8 +60,12 @@ class PortalLiveTest {
         // The portal's titles are plain text: readable after the screen's Base64 decoding.
         assertTrue(live.binding.tvTitle.text.all { it.isLetterOrDigit() || it in " '&:,.!-" })
 
+        val harbour = live.binding.tvTitle.text.toString()
         remote(p.activity, KeyEvent.KEYCODE_DPAD_RIGHT)
         remote(p.activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        // The title and the EPG follow the selection.
+        p.until("the second channel's programme") { live.binding.tvTitle.text.toString().takeIf { it != harbour && it in TITLES } }
+        assertEquals("Metro Business", live.binding.textTitle.text.toString())
         remote(p.activity, KeyEvent.KEYCODE_DPAD_CENTER)
         p.until("the second channel playing") { live.binding.tvChannelNameOverlay.text.toString().takeIf { it == "Metro Business" } }
         remote(p.activity, KeyEvent.KEYCODE_DPAD_CENTER)
