@@ -420,6 +420,8 @@ final class Portal {
                     o.addProperty("cmd", java.util.Base64.getEncoder().encodeToString(("{\"type\":\"series\",\"series_id\":" + sid + ",\"season_num\":" + si + "}").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
                     o.addProperty("screenshot_uri", cover);
                     o.addProperty("is_season", 1);
+                    // the series' TMDB id, as the app reads a season entry ("0": none)
+                    o.addProperty("tmdb_id", String.valueOf(ser.get("tmdb").getAsInt()));
                     out.add(o);
                     continue;
                 }

@@ -34,6 +34,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import app.di.HiltMovieInfoBase
+import app.movieinfo.callbacks.MovieInfoTask
 import app.movieinfo.callbacks.MovieStreamCallback
 import app.movieinfo.callbacks.Selectable
 import app.binding.MovieInfoBinding
@@ -445,9 +446,7 @@ class MovieInfo : HiltMovieInfoBase() {
         rv.post { rv.requestLayout() }
     }
 
-    val focusRunnable = Runnable {
-        focusSelectedItem()
-    }
+    val focusRunnable = MovieInfoTask(this, 2)
 
     /** Backdrop URL of the focused media item, loaded by MovieInfoTask kind 2. */
     var pendingTitle: String? = null

@@ -80,9 +80,9 @@ class PortalSearch : HiltPortalSearchBase() {
     }
 
     private fun setupRecyclerViews() {
-        liveAdapter = SearchLiveStreamAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews7())
-        seriesAdapter = SeriesSearchAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews8())
-        movieAdapter = MovieSearchAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews9())
+        liveAdapter = SearchLiveStreamAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews7(this))
+        seriesAdapter = SeriesSearchAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews8(this))
+        movieAdapter = MovieSearchAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews9(this))
         binding.gridStreams.layoutManager = GridLayoutManager(requireContext(), 3)
         binding.gridSeries.layoutManager = GridLayoutManager(requireContext(), 2)
         binding.gridMovies.layoutManager = GridLayoutManager(requireContext(), 2)

@@ -245,7 +245,7 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
                 // later, so observers run after this handler returns.
                 if (it > 0) viewModel.pageNumber.postValue(it-1)
             }
-            return super.dispatchKeyEvent(event)
+            return super.onKeyDown(keyCode, event)
         }
         KeyEvent.KEYCODE_DPAD_DOWN -> {
             viewModel.pageNumber.value?.let { pageNumber ->
@@ -286,7 +286,7 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
                     }
                 }}
             }
-            return super.dispatchKeyEvent(event)
+            return super.onKeyDown(keyCode, event)
         }
         KeyEvent.KEYCODE_DPAD_UP -> {
             viewModel.pageNumber.value?.let { value->
@@ -324,18 +324,18 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
             }
 
-            return super.dispatchKeyEvent(event)
+            return super.onKeyDown(keyCode, event)
         }
          KeyEvent.KEYCODE_DPAD_RIGHT -> {
             viewModel.pageNumber.value?.let {
                 // The page is capped at pageSize - 1.
                 if (it < viewModel.pageSize-1) viewModel.pageNumber.postValue(it+1)
             }
-            return super.dispatchKeyEvent(event)
+            return super.onKeyDown(keyCode, event)
         }
     }
 
-    return super.dispatchKeyEvent(event)
+    return super.onKeyDown(keyCode, event)
 }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {

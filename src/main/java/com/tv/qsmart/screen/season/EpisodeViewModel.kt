@@ -20,7 +20,8 @@ class EpisodeViewModel @Inject
 constructor(val networkService: NetworkService) : ViewModel() {
     val pageSize = 2
 
-    val pageNumber = MutableLiveData(1)
+    // The screen opens on the season column (page 0), as PortalEpisodeActivity's focusColumn 0.
+    val pageNumber = MutableLiveData(0)
 
     val selectedPosition = MutableLiveData(0)
     val seriesInfoState = MutableLiveData<ResponseState<SeriesStreamInfo?>?>()

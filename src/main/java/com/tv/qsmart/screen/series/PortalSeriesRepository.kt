@@ -139,7 +139,7 @@ class PortalSeriesRepository(val tvDao: TvDao?) {
         pagingSourceFactory = SeriesStreamPagerLambda(this, context, playList, categoryId ?: "*", isFavorites, searchQuery ?: "")
     )
 
-    /** One portal list entry; its own category wins over the one asked for. */
+    /** One portal list entry; its own category wins over the one asked for. rating_imdb (0-10) becomes the 5-based rating. */
     fun parseSeriesStream(obj: JSONObject, categoryId: String): SeriesStream {
         fun text(key: String): String = obj.optString(key).takeIf { it != "null" } ?: ""
         return SeriesStream(
@@ -153,7 +153,7 @@ class PortalSeriesRepository(val tvDao: TvDao?) {
             added = text("added"),
             last_modified = text("added"),
             releaseDate = text("year"),
-            rating = text("rating_imdb"),
+            rating = text("rating_imdb").toFloatOrNull()?.div(2f)?.toString() ?: "0",
             episode_run_time = text("time"),
             category_id = text("category_id").ifEmpty { categoryId },
             tmdb_id = text("tmdb_id").ifEmpty { null }

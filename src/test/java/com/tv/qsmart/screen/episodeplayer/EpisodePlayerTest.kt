@@ -28,6 +28,8 @@ class EpisodePlayerTest {
         walk.details(2).binding.browser.performClick()
         val seasons = walk.follow(EpisodeActivity::class.java)
         until("season 1's episodes") { (seasons.findViewById<RecyclerView>(R.id.rv_episode).adapter as? EpisodeAdapter)?.items?.takeIf { it.isNotEmpty() } }
+        key(seasons, KeyEvent.KEYCODE_DPAD_RIGHT)   // the episode column
+        until("the episode column") { true }
         key(seasons, KeyEvent.KEYCODE_ENTER)
         val player = walk.follow(EpisodePlayerActivity::class.java)
         val playing = { player.exoPlayer!!.currentMediaItem!!.localConfiguration!!.uri.toString() }

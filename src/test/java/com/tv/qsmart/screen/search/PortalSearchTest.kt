@@ -1,18 +1,23 @@
 package com.tv.qsmart.screen.search
 
 import androidx.navigation.fragment.NavHostFragment
+import app.common.ViewBindings
 import com.tv.qsmart.BehindPlaylist
 import com.tv.qsmart.R
+import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
+import com.tv.qsmart.screen.movieinfo.PortalMovieInfo
 import com.tv.qsmart.screen.playlist.Picker
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PortalSearchTest {
     @Test
-    fun portalSearchFindsChannelsSeriesAndMoviesOnceEachWithEpg() {
+    fun portalSearchFindsChannelsSeriesAndMoviesOnceEachWithEpgAndOpensThem() {
         val p = Picker()
         BehindPlaylist.open(p.fragment, p.cards().listOfUser.single { it.type == "portal" })
         p.until("Portal Live") { p.activity.navController.currentDestination?.takeIf { it.id == R.id.portalLive } }
@@ -31,5 +36,18 @@ class PortalSearchTest {
 
         s.binding.filterLiveStreams.setText("harbour")
         p.until("'harbour' results") { vm.movieStreams.value?.takeIf { it.size == 2 && vm.liveStreams.value!!.size == 1 } }
+
+        // OK on a result opens it: the channel full screen over the portal, the movie's details.
+        p.until("the channel card") { s.binding.gridStreams.findViewHolderForAdapterPosition(0) }.itemView.performClick()
+        val player = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(FullScreenVideoActivity::class.java.name, player.component!!.className)
+        assertEquals(true, player.getBooleanExtra("fromPortal", false))
+        assertEquals("Harbour News 24", ViewBindings.liveStreams!![player.getIntExtra("streamIndex", -1)].name)
+        s.selectTab(3)
+        p.until("the movie cards") { s.binding.gridMovies.findViewHolderForAdapterPosition(1) }.itemView.performClick()
+        val info = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(PortalMovieInfo::class.java.name, info.component!!.className)
+        assertEquals(vm.movieStreams.value!![1], info.getSerializableExtra("movieData"))
+        assertEquals(1, info.getIntExtra("movieIndex", -1))
     }
 }

@@ -31,9 +31,12 @@ class EpisodeActivityTest {
         // TMDB's stills are matched to the episodes by number.
         until("TMDB's stills") { episodes.takeIf { it.all { e -> e.info.movie_image.orEmpty().contains("/t/p/w500") } } }
 
-        key(seasons, KeyEvent.KEYCODE_ENTER)
+        // Down picks season 2, Right moves to its episodes, Down picks the second, Enter plays it.
+        key(seasons, KeyEvent.KEYCODE_DPAD_DOWN)
+        until("season 2's episodes") { (seasons.findViewById<RecyclerView>(R.id.rv_episode).adapter as? EpisodeAdapter)?.items?.takeIf { it[0].title.contains("S2E1") } }
+        for (code in listOf(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER)) { key(seasons, code); until("the key's work") { true } }
         val player = walk.follow(EpisodePlayerActivity::class.java)
-        assertEquals(0, player.intent.getIntExtra("episodeIndex", -1))
-        assertEquals("Dockside - S1E1 - Night Shift", player.binding.tvTitle.text.toString())
+        assertEquals(1, player.intent.getIntExtra("episodeIndex", -1))
+        assertEquals("Dockside - S2E2 - Customs", player.binding.tvTitle.text.toString())
     }
 }

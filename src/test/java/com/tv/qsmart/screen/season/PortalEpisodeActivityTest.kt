@@ -25,7 +25,9 @@ class PortalEpisodeActivityTest {
         walk.portalDetails("Dockside").binding.browser.performClick()
         val seasons = walk.follow(PortalEpisodeActivity::class.java)
         until("season 2's row") { seasons.findViewById<RecyclerView>(R.id.rv_season).findViewHolderForAdapterPosition(1) }
-        until("season 1's episodes") { (seasons.findViewById<RecyclerView>(R.id.rv_episode).adapter as? EpisodeAdapter)?.items?.takeIf { it.size == 3 } }
+        val episodes = until("season 1's episodes") { (seasons.findViewById<RecyclerView>(R.id.rv_episode).adapter as? EpisodeAdapter)?.items?.takeIf { it.size == 3 } }
+        // The season data's tmdb_id gives the episodes TMDB's names.
+        assertEquals(listOf("Night Shift", "Cargo", "Low Tide"), episodes.map { it.title })
 
         key(seasons, KeyEvent.KEYCODE_DPAD_RIGHT)
         key(seasons, KeyEvent.KEYCODE_ENTER)

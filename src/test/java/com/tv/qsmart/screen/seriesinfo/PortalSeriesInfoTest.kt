@@ -18,6 +18,8 @@ class PortalSeriesInfoTest {
     fun aFavouriteIsKeptOnThePortalAndWatchOpensTheSeasons() {
         val walk = SeriesWalk("Living Room MAG")
         val info = walk.portalDetails("Dockside")
+        // The portal's 10-point rating_imdb 8.1 reads as 81%.
+        assertEquals("81%", until("the rating") { info.binding.tvRating.text?.toString()?.takeIf { it.isNotEmpty() } })
         info.binding.btnFavourite.performClick()
         // The portal's Favorite list (fav=1) now holds the series.
         val series = walk.screen<PortalSeries>()
