@@ -55,6 +55,9 @@ class SetupRunnable : Runnable {
                 (activity.binding.navView as NavigationView).setNavigationItemSelectedListener { item ->
                     val portal = MainActivity.isPortalPlayList(activity.sessionPlayList.currentPlayList)
                     activity.menuIndex = (0 until activity.binding.navView.menu.size()).first { activity.binding.navView.menu.getItem(it) == item }
+                    // The new screen starts on its categories (level 1): the closing drawer must not give it
+                    // the level saved from the screen it replaces.
+                    activity.initialMenuIndex = 1
                     activity.navController.navigate(portalIds[item.itemId]?.takeIf { portal } ?: item.itemId,
                         bundleOf("portalUrl" to activity.portalUrl, "portalUser" to activity.portalUser,
                             "portalPass" to activity.portalPass, "portalNick" to activity.portalNick).takeIf { portal },
