@@ -27,6 +27,12 @@ class SetupRunnable : Runnable {
         this.activity = activity
     }
 
+    companion object {
+        /** A portal playlist's Live TV, Movies, Series and Search open the portal screens. */
+        @JvmField val portalIds = mapOf(R.id.live_fragment to R.id.portalLive, R.id.movie_fragment to R.id.portalMovie,
+            R.id.series_fragment to R.id.portalSeries, R.id.search_fragment to R.id.portalSearch)
+    }
+
     override fun run() {
         when (type) {
             0 -> {
@@ -47,11 +53,9 @@ class SetupRunnable : Runnable {
                     activity.binding.navView as NavigationView,
                     activity.navController
                 )
-                // A portal playlist's Live TV, Movies, Series and Search open the portal screens. Each
-                // item opens its screen afresh above the playlists: a restored stack would bring back
-                // the last screen for the Playlists item.
-                val portalIds = mapOf(R.id.live_fragment to R.id.portalLive, R.id.movie_fragment to R.id.portalMovie,
-                    R.id.series_fragment to R.id.portalSeries, R.id.search_fragment to R.id.portalSearch)
+                // A portal playlist's items open the portal screens (portalIds). Each item opens its
+                // screen afresh above the playlists: a restored stack would bring back the last screen
+                // for the Playlists item.
                 (activity.binding.navView as NavigationView).setNavigationItemSelectedListener { item ->
                     val portal = MainActivity.isPortalPlayList(activity.sessionPlayList.currentPlayList)
                     activity.menuIndex = (0 until activity.binding.navView.menu.size()).first { activity.binding.navView.menu.getItem(it) == item }

@@ -105,13 +105,15 @@ class MainActivity : HiltMainActivityBase() {
     /** The drawer item that is checked and focused when the drawer opens. */
     var menuIndex = 0
 
-    /** The drawer item of the current destination, else the last index a screen set. */
+    /** The drawer item of the current destination (or its portal screen), else the last index a screen set. */
     val selectedMenuIndex: Int
         get() {
             val menu = binding.navView.menu
             val current = navControllerRef?.currentDestination?.id
             for (i in 0 until menu.size()) {
-                if (menu.getItem(i).itemId == current) return i
+                val itemId = menu.getItem(i).itemId
+                // A portal screen counts as the item it stands for.
+                if (itemId == current || SetupRunnable.portalIds[itemId] == current) return i
             }
             return menuIndex
         }
@@ -281,8 +283,10 @@ class MainActivity : HiltMainActivityBase() {
             toggleMenuBar(true)
             return true
         }
-        // Back over the open drawer closes it and leaves the screen behind alone.
-        if (keyCode == KeyEvent.KEYCODE_BACK && binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        // The open drawer keeps its keys from the screen behind: Back closes it, the others move
+        // through its items.
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
             toggleMenuBar(false)
             return true
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.tv.qsmart.R
 import com.tv.qsmart.model.PlayList
 import com.tv.qsmart.model.PlayerInfo
@@ -15,6 +16,8 @@ import com.tv.qsmart.repository.NetworkService
 import com.tv.qsmart.util.ApiEndpoint
 import eightbitlab.com.blurview.BlurView
 import eightbitlab.com.blurview.RenderScriptBlur
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.player.DialogDismissListener
 import callbacks.DismissListener
 import s5.PlayerInfoCallback
@@ -87,7 +90,9 @@ class InfoItemHandler(private val fragment: PlayListFragment) : (PlayList) -> Un
             infoDialog.setOnDismissListener(DismissListener(fragment, observer))
 
             if (fragment.isPortalPlaylist(infoItem)) {
-                fragment.fetchPortalInfo(infoItem)
+                fragment.lifecycleScope.launch(Dispatchers.IO) {
+                    fragment.loadPortalInfo(infoItem.url.substringBefore("/c"), infoItem)
+                }
             } else {
                 // Non-portal playlists request player info through the repository, and the cast
                 // throws if it is not a NetworkService.

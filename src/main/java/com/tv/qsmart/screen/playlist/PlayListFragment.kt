@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -317,8 +318,10 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                         }
                     }
                 }
-                // Credits are set to 1 unless they are exactly 0.
-                if (baseViewModel.credits.value == null || baseViewModel.credits.value != 0) {
+                // Credits are set to 1 unless they are 0 for the open drawer; a 0 left by a screen's
+                // top-level Back (the activity's Back then returns here) is set to 1 too.
+                if (baseViewModel.credits.value != 0 ||
+                    (activity as? MainActivity)?.binding?.drawerLayout?.isDrawerOpen(GravityCompat.START) != true) {
                     baseViewModel.credits.postValue(1)
                 }
             } else {
@@ -334,7 +337,8 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                 is ResponseState.Success -> {
                     val pi = state.response as PlayerInfo
                     val pl = pendingPlayList
-                    if (pl != null) {
+                    // Another card's answer (another username) leaves the pending card's values alone.
+                    if (pl != null && (pi.userInfo.username == pl.userName || pl.userName.isEmpty())) {
                         pl.status = pi.userInfo.status
                         pl.exp_date = pi.userInfo.exp_date
                         pl.active_cons = pi.userInfo.active_cons
@@ -577,7 +581,10 @@ class PlayListFragment : HiltPlayListFragmentBase() {
         // Update last check time
         lastCheckTimes[playList.id] = now
         if (isPortalPlaylist(playList)) {
-            fetchPortalInfo(playList)
+            // A pending check (checkPortalPlaylist) keeps fetchPortalInfo; otherwise the full fetch
+            // stores the card and posts playerInfoState.
+            if (pendingCheckId == playList.id) fetchPortalInfo(playList)
+            else lifecycleScope.launch(Dispatchers.IO) { loadPortalInfo(playList.url.substringBefore("/c"), playList) }
         } else {
             // Check M3U subscription status
             val infoUrl = ApiEndpoint.playerApiUrl(playList)

@@ -31,10 +31,7 @@ class DrawerTest {
         for (i in 0 until menu.size()) assertNotNull(menu.getItem(i).title.toString(), graph.findNode(menu.getItem(i).itemId))
         assertNotNull(graph.findNode(R.id.portalLive))
 
-        fun frames() = repeat(40) {   // frames: the drawer slides from draw passes (computeScroll)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            activity.window.decorView.draw(Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)))
-        }
+        fun frames() = frames(activity)
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
         frames()
         assertTrue(activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
@@ -61,17 +58,28 @@ class DrawerTest {
         BehindPlaylist.open(p.fragment, home)
         at(R.id.live_fragment)
         pick(R.id.movie_fragment, R.id.movie_fragment)
+        // Over Movies (whose handler takes every key) the open drawer's Down is left to the focus search.
+        p.activity.toggleMenuBar(true)
+        frames(p.activity)
+        assertFalse(p.key(KeyEvent.KEYCODE_DPAD_DOWN))
         pick(R.id.search_fragment, R.id.search_fragment)
         pick(R.id.play_list_fragment, R.id.play_list_fragment)
 
         val picker = p.until("the picker") { p.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as? PlayListFragment }
         BehindPlaylist.open(picker, portal)
         at(R.id.portalLive)
+        // Portal Live counts as the Live TV item.
+        assertEquals(R.id.live_fragment, p.activity.binding.navView.menu.getItem(p.activity.selectedMenuIndex).itemId)
         pick(R.id.movie_fragment, R.id.portalMovie)
         pick(R.id.series_fragment, R.id.portalSeries)
         pick(R.id.search_fragment, R.id.portalSearch)
         pick(R.id.live_fragment, R.id.portalLive)
         assertEquals("Living Room MAG", nav.currentBackStackEntry!!.arguments!!.getString("portalNick"))
         assertEquals(portal.url, nav.currentBackStackEntry!!.arguments!!.getString("portalUrl"))
+    }
+
+    private fun frames(activity: MainActivity) = repeat(40) {   // the drawer slides from draw passes (computeScroll)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)))
     }
 }

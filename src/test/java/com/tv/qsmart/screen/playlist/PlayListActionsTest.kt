@@ -32,6 +32,13 @@ class PlayListActionsTest {
         for (line in listOf("URL: ${home.url}", "Password: *******", "Type: XTREAM", "Status: Expired", "Expire: $day", "Days: 0", "Conn: 0 / 2")) {
             assertTrue("$line in $shown", line in shown)
         }
+
+        // The portal card's dialog fills from the portal's account info, which the card then keeps.
+        val portal = p.cards().listOfUser.single { it.type == "portal" }
+        InfoItemHandler(p.fragment).invoke(portal)
+        val portalShown = texts(p.until("the portal's account") { p.dialogWith("Status: Active") })
+        assertTrue("Conn: 0 / 1 in $portalShown", "Conn: 0 / 1" in portalShown)
+        p.until("the stored card") { runBlocking { p.fragment.tvDao.getAllPlaylists() }.single { it.id == portal.id }.takeIf { it.status == "Active" } }
     }
 
     @Test
