@@ -124,7 +124,7 @@ class MovieSearchAdapter(
             )
         } else {
             holder.binding.container.setBackground(
-                androidx.core.content.ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.rounded_main_background),
+                androidx.core.content.ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.search_card_selector),
             )
         }
         holder.itemView.setSelected(isSelected)

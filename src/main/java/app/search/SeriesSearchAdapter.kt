@@ -130,7 +130,7 @@ class SeriesSearchAdapter(
         binding.container.background = if (isSelected) {
             ContextCompat.getDrawable(holder.itemView.context, R.drawable.series_selector)
         } else {
-            ContextCompat.getDrawable(holder.itemView.context, R.drawable.rounded_main_background)
+            ContextCompat.getDrawable(holder.itemView.context, R.drawable.search_card_selector)
         }
         holder.itemView.isSelected = isSelected
 

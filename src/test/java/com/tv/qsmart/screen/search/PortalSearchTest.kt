@@ -1,10 +1,12 @@
 package com.tv.qsmart.screen.search
 
+import android.view.KeyEvent
 import androidx.navigation.fragment.NavHostFragment
 import app.common.ViewBindings
 import com.tv.qsmart.BehindPlaylist
 import com.tv.qsmart.R
 import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
+import com.tv.qsmart.screen.live.remote
 import com.tv.qsmart.screen.movieinfo.PortalMovieInfo
 import com.tv.qsmart.screen.playlist.Picker
 import org.junit.Assert.assertEquals
@@ -44,7 +46,11 @@ class PortalSearchTest {
         assertEquals(true, player.getBooleanExtra("fromPortal", false))
         assertEquals("Harbour News 24", ViewBindings.liveStreams!![player.getIntExtra("streamIndex", -1)].name)
         s.selectTab(3)
-        p.until("the movie cards") { s.binding.gridMovies.findViewHolderForAdapterPosition(1) }.itemView.performClick()
+        // The remote moves between the cards: Right from the first movie, then OK opens the second.
+        p.until("the movie cards") { s.binding.gridMovies.findViewHolderForAdapterPosition(1) }
+        s.binding.gridMovies.findViewHolderForAdapterPosition(0)!!.itemView.requestFocus()
+        remote(p.activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        remote(p.activity, KeyEvent.KEYCODE_ENTER)
         val info = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(PortalMovieInfo::class.java.name, info.component!!.className)
         assertEquals(vm.movieStreams.value!![1], info.getSerializableExtra("movieData"))

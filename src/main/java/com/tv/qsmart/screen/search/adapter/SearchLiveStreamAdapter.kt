@@ -183,7 +183,7 @@ class SearchLiveStreamAdapter(
         } else {
             viewHolder.itemView.background = ContextCompat.getDrawable(
                 viewHolder.itemView.context,
-                R.drawable.rounded_main_background
+                R.drawable.search_card_selector
             )
             viewHolder.binding.textTitle.typeface = ResourcesCompat.getFont(
                 viewHolder.itemView.context,
