@@ -16,6 +16,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ui.ToggleClickListener
+import com.tv.qsmart.R
 import kotlin.jvm.internal.Ref
 
 /**
@@ -249,6 +250,7 @@ object DialogHelper {
                 isFocusable = true
                 isClickable = true
                 isActivated = checked
+                setBackgroundResource(R.drawable.search_selector)
                 setPadding(padding, padding, padding, padding)
                 addView(TextView(activity).apply { text = name }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
                 addView(icon)

@@ -17,6 +17,8 @@ import app.epg.EpgAdapter
 import app.epg.EpgPlayTimer
 import app.player.PlayerHelper
 import app.session.SessionPlayList
+import com.bumptech.glide.Glide
+import com.tv.qsmart.R
 import com.tv.qsmart.model.EpgData
 import com.tv.qsmart.model.LiveStream
 import com.tv.qsmart.model.PlayList
@@ -90,6 +92,7 @@ class EpgPlayerActivity : HiltEpgPlayerActivityBase() {
             finish()
             return
         }
+        Glide.with(binding.icon).load(stream.stream_icon).error(R.drawable.logo).into(binding.icon)
         viewModel.fetchEpgList(stream, list, isPortal(list))
         startEpg?.let { playEpg(it, stream, true) }
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.media3.common.util.Log
@@ -116,6 +117,7 @@ class PortalSearch : HiltPortalSearchBase() {
         binding.gridMovies.visibility = if (tab == 3) View.VISIBLE else View.GONE
         listOf(binding.liveTab, binding.seriesTab, binding.movieTab).forEachIndexed { index, tabView ->
             tabView.setBackgroundResource(if (index + 1 == tab) R.drawable.round_corner_selector else R.drawable.rounded_main_vertical)
+            tabView.setTextColor(ContextCompat.getColor(requireContext(), if (index + 1 == tab) android.R.color.black else R.color.white))
         }
         binding.noLiveStreamFound.visibility = View.GONE
         binding.noSeriesFound.visibility = View.GONE
