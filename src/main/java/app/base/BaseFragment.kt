@@ -18,7 +18,7 @@ abstract class BaseFragment : Fragment() {
          */
         @JvmStatic
         fun showToast(context: Context?, message: String) {
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+            Toast.makeText(context ?: return, message, Toast.LENGTH_LONG).show()
         }
     }
 }
