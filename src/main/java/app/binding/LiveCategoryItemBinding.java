@@ -70,6 +70,9 @@ public final class LiveCategoryItemBinding {
 
   /** The title view: text_title for item_live_category, tv_title for the EPG card. */
   public @NonNull TextView getTitleText() {
+    if (type == 2) {
+      return (TextView) container;
+    }
     return (TextView) textTitle;
   }
 
