@@ -135,6 +135,7 @@ class LiveStreamAdapter(
                 viewHolder.itemView.context.resources.getColor(android.R.color.transparent)
             )
             (c.tvName as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotolight)
+            (c.tvNumber as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotoregular)
             (c.tvName as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.white))
             (c.tvNumber as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.white))
             (c.ivArchive as AppCompatImageView).setImageResource(R.drawable.autoplay)
