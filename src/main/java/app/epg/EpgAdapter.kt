@@ -117,7 +117,7 @@ class EpgAdapter(
      * Compares entries by equality and by id.
      */
     class EpgDiffCallback : DiffUtil.ItemCallback<EpgData>() {
-        override fun areItemsTheSame(oldItem: EpgData, newItem: EpgData) = oldItem == newItem
-        override fun areContentsTheSame(oldItem: EpgData, newItem: EpgData) = oldItem.id == newItem.id
+        override fun areItemsTheSame(oldItem: EpgData, newItem: EpgData) = oldItem.id == newItem.id
+        override fun areContentsTheSame(oldItem: EpgData, newItem: EpgData) = oldItem == newItem
     }
 }
