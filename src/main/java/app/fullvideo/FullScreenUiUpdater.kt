@@ -31,8 +31,8 @@ class FullScreenUiUpdater(
             1 -> {
                 // With no selection yet, the first stream is used.
                 val index = activity.viewModel.selectedIndex.value ?: 0
-                // A null stream list ends the task before any icon load or playback start.
-                val streamList = activity.streams?.takeIf { it != null } ?: return
+                // A null or empty stream list ends the task before any icon load or playback start.
+                val streamList = activity.streams?.takeIf { it.isNotEmpty() } ?: return
 
                 val liveStream = streamList[index]
                 Glide.with(activity.binding.channelIcon)
