@@ -149,7 +149,7 @@ class StreamAdapter(
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
             if (results?.values is Array<*>) streams = results.values as Array<MovieStream> else {
-                (results?.values as ArrayList<MovieStream>).let {
+                (results?.values as? ArrayList<MovieStream>)?.let {
                     streams = it.toTypedArray()
                 }
             }
