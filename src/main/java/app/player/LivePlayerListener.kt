@@ -39,7 +39,7 @@ class LivePlayerListener(
                 live.retryHandler.removeCallbacksAndMessages(null)
                 live.retryHandler.postDelayed({
 
-                    live.needsReload = false
+                    live.restartPlayback()
 
                 }, delay)
             }
