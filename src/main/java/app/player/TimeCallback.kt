@@ -8,7 +8,7 @@ class TimeCallback<T>(private val action: (T) -> Unit) : ResponseCallback<Any>, 
     override fun apply(input: Any): Any {
         val list = input as List<*>
         val result = action(list as T)
-        return result as List<*>
+        return list
     }
 
     override fun onError(error: Throwable) {
