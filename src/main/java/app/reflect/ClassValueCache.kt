@@ -11,4 +11,10 @@ internal class ClassValueCache<V : Any> (
      * A concurrent map lets several threads read and add entries without extra locking.
      */
     val values: ConcurrentHashMap<Class<*>, V> = ConcurrentHashMap()
+
+    override fun get(key: Class<*>): V = values.getOrPut(key) { computer(key) }
+
+    override fun clear() {
+        values.clear()
+    }
 }
