@@ -74,7 +74,7 @@ class MovieSearchAdapter(
                 } else {
                     val tempList = ArrayList<MovieStream>()
                     for (movies in hardListOfMovies) {
-                        val vod: String = movies.name!!
+                        val vod: String = movies.name ?: continue
                         // Case-insensitive substring match, e.g. "man" matches "Batman".
                         if (vod.contains(_file_name, ignoreCase = true)) tempList.add(movies)
                     }
