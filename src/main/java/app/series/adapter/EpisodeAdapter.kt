@@ -81,14 +81,16 @@ class EpisodeAdapter(val items: List<Episode>,
         binding.tvTitle.text = items[position]?.title;
         binding.tvPlot.text = items[position]?.info?.plot;
 
-        // The image loads only when movie_image is non-null. Otherwise the ImageView keeps
-        // whatever a recycled holder last showed.
+        // The image loads only when movie_image is non-null. Otherwise the ImageView is cleared
+        // so a recycled holder does not keep its last image.
         if (items[position] != null && items[position]?.info != null && items[position]!!.info!!.movie_image != null)
             Glide.with(holder.itemView.context)
                 .load(items[position]?.info?.movie_image)
                 .placeholder(R.drawable.background_main)
                 .error(R.drawable.background_main)
                 .into(binding.ivEpisod)
+        else
+            Glide.with(holder.itemView.context).clear(binding.ivEpisod)
 
         if (items[position] != null) {
             // progress must be non-null here, or the !! throws. The value is converted with
