@@ -35,12 +35,13 @@ class EpisodeAdapter(
         tvTitle.text = episode.title
         tvPlot.text = episode.info?.plot
         /**
-         * Glide runs only when an image URL exists. Placeholder and error share one drawable.
+         * Glide loads the image URL when one exists, else the background drawable. Placeholder and
+         * error share one drawable.
          */
         episode.info?.movie_image?.let {
             Glide.with(holder.itemView.context).load(it).placeholder(R.drawable.background_main)
                 .error(R.drawable.background_main).into(ivEpisod)
-        }
+        } ?: Glide.with(holder.itemView.context).load(R.drawable.background_main).into(ivEpisod)
         progress.progress = episode.progress.toInt()
         /**
          * toInt truncates, e.g. 42.9 shows 42. The bar is hidden unless progress is above zero.
@@ -63,6 +64,11 @@ class EpisodeAdapter(
             )
         } else {
             tvTitle.setTextColor(
+                ContextCompat.getColor(
+                    holder.itemView.context, R.color.white
+                )
+            )
+            tvEpisodeNumber.setTextColor(
                 ContextCompat.getColor(
                     holder.itemView.context, R.color.white
                 )
