@@ -67,7 +67,9 @@ class EpisodePlayerListener(private val activity: EpisodePlayerActivity) : Playe
         val textTracks = tracks.groups.count { it.type == C.TRACK_TYPE_TEXT && it.mediaTrackGroup.length > 0 }
         val audioTracks = tracks.groups.count { it.type == C.TRACK_TYPE_AUDIO && it.mediaTrackGroup.length > 0 }
         if (textTracks > 1 || audioTracks > 1) {
-            activity.viewModel.trackButtonsVisibility = View.GONE
+            activity.viewModel.trackButtonsVisibility = View.VISIBLE
+            activity.binding.subtitleTrackLayout.alpha = 1f
+            activity.binding.audioTrackLayout.alpha = 1f
         } else {
             activity.binding.subtitleTrackLayout.apply { visibility = View.VISIBLE; alpha = 0.1f }
             activity.binding.audioTrackLayout.apply { visibility = View.VISIBLE; alpha = 0.1f }
