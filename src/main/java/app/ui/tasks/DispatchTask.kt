@@ -7,6 +7,7 @@ import android.net.Uri
 import android.transition.AutoTransition
 import android.transition.TransitionManager
 import android.util.DisplayMetrics
+import android.util.Log
 import android.view.View
 
 import androidx.media3.common.util.ConditionVariable
@@ -112,6 +113,7 @@ class DispatchTask ( val first: Any?, val kind: Int, val second: Any?) : Runnabl
                     activity.mainHandler.postDelayed(PlaybackCheckTask(activity), 3000)
                 } catch (e: Exception) {
                     AppLogger.logger
+                    Log.e("DispatchTask", "Failed to start playback", e)
                 }
             }
             8 -> {
