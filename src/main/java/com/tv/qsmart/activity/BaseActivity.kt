@@ -81,6 +81,7 @@ abstract class BaseActivity : CompatActivity() {
     // jobs so we can cancel on pause
     private var vpnStateJob: Job? = null
     private var probeJob: Job? = null
+    private var vpnUiJob: Job? = null
 
     private var vpnStatusView: View? = null
 
@@ -129,7 +130,8 @@ abstract class BaseActivity : CompatActivity() {
             }
         }
 
-        lifecycleScope.launch {
+        vpnUiJob?.cancel()
+        vpnUiJob = lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 VpnState.state.collect { isUpParam ->
                     val alreadyShown = vpnProblemShown
