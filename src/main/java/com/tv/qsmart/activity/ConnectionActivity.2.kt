@@ -32,6 +32,7 @@ import com.tv.qsmart.databinding.ActivityConnectionBinding
 import eightbitlab.com.blurview.RenderScriptBlur
 import java.io.ByteArrayInputStream
 import kotlin.coroutines.resume
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
@@ -224,6 +225,8 @@ class ConnectionActivity : HiltConnectionActivityBase() {
             } catch (e: TimeoutCancellationException) {
                 cancelTimeoutCallback()
                 showError("Connection Timed Out. Retry?")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 AppLogger.d("Connection flow error: $e")
                 cancelTimeoutCallback()
@@ -329,7 +332,7 @@ class ConnectionActivity : HiltConnectionActivityBase() {
     private suspend fun step(message: String, block: suspend () -> Boolean): Boolean {
         ui.subtitle.text = message
         // Any exception from block counts as a failed step.
-        val ok = runCatching { block() }.getOrDefault(false)
+        val ok = runCatching { block() }.getOrElse { if (it is CancellationException) throw it; false }
         if (ok) {
             // One unit per successful step, clamped at max. With integer division, 4 of 7 shows
             // 400/7 = 57%.
@@ -341,7 +344,7 @@ class ConnectionActivity : HiltConnectionActivityBase() {
         if (!ok) {
             // Keys must match the step text exactly, including the "…" character.
             val errorMsg = when (message) {
-                "Waiting for internet…" -> "No internet. Check settings or Skip."
+                "Waiting for internet…", "Pinging internet…" -> "No internet. Check settings or Skip."
                 "Validating network…" -> "Network isn’t ready yet. Retry or Skip."
                 else -> "$message failed."
             }
