@@ -19,6 +19,8 @@ class SplashActivity : AppCompatActivity() {
         const val START_STATE = 0
     }
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -26,8 +28,13 @@ class SplashActivity : AppCompatActivity() {
         CacheRegistry.cache.clear()
         AppLogger.log("PortalSync")
         // Login opens 2000 ms after creation, on the main thread.
-        Handler(Looper.getMainLooper()).postDelayed(::navigateToLogin, 2000)
+        handler.postDelayed(::navigateToLogin, 2000)
 
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /** The body of the dispatcher's case 13 (androidx/activity/ActionRunnable.kt). */
