@@ -65,7 +65,7 @@ class MovieStreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder)
         // again here for MovieData.
         return MovieStreamInfo(
             moshi.adapter(ConvertMovieStream::class.java).fromJson(inputJson.toString()),
-            moshi.adapter(MovieData::class.java).fromJson(JSONObject(value[movie_data] as Map<*,*>).toString())
+            (value[movie_data] as Map<*,*>?)?.let { moshi.adapter(MovieData::class.java).fromJson(JSONObject(it).toString()) }
         )
     }
 }
