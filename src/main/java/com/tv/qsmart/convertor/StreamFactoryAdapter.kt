@@ -116,11 +116,12 @@ class StreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder) {
         }
 
         // 2) Prepare SeriesStream json from value["info"]
-        val inputJson = JSONObject(value[info] as Map<*, *>)
+        val infoMap = value[info] as? Map<*, *> ?: emptyMap<Any?, Any?>()
+        val inputJson = JSONObject(infoMap)
 
         // Backdrop path: if list -> first element (optional)
-        if ((value[info] as Map<*, *>).containsKey(backdropPath)) {
-            val backdrop = (value[info] as Map<*, *>)[backdropPath]
+        if (infoMap.containsKey(backdropPath)) {
+            val backdrop = infoMap[backdropPath]
             if (backdrop is List<*>) {
                 // A non-empty list becomes its first element as a String; an empty list puts null,
                 // which removes the key.
@@ -129,15 +130,16 @@ class StreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder) {
         }
 
         // tmdb fallback if "tmdb_id" missing
-        if (!inputJson.has("tmdb_id") && (value[info] as Map<*, *>).containsKey("tmdb")) {
+        if (!inputJson.has("tmdb_id") && infoMap.containsKey("tmdb")) {
             // The template turns a null tmdb value into the string "null"; a number (a Double from
             // Moshi) gives its whole number.
-            inputJson.put("tmdb_id", "${(value[info] as Map<*, *>)["tmdb"].let { if (it is Number) it.toLong() else it }}")
+            inputJson.put("tmdb_id", "${infoMap["tmdb"].let { if (it is Number) it.toLong() else it }}")
         }
 
         // Parsed independently of the episodes, so stream may be null while episodesList is
         // filled.
-        val stream = moshi.adapter(ConvertSeriesStream::class.java).fromJson(inputJson.toString())
+        val stream = if (value[info] !is Map<*, *>) null
+        else moshi.adapter(ConvertSeriesStream::class.java).fromJson(inputJson.toString())
 
         // 3) Return the ready-to-use info object
         return SeriesStreamInfo(
