@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -148,7 +149,11 @@ class EpgDataDialog(
         viewModel.epgTimesState.observe(this) { state ->
             when (state) {
                 is ResponseState.Error -> {
-                    state.throwable.message
+                    Toast.makeText(
+                        context,
+                        state.throwable.message ?: state.throwable.toString(),
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
 
                 is ResponseState.Success -> {
