@@ -91,6 +91,7 @@ class EpgPlayerViewModel @Inject constructor(
                             epgListings.postValue(epgData)
                         }
                     }
+                    response.close()
                 }
             } catch (ex: Exception) {
                 // Any error, portal or HTTP, replaces the listings with an empty list.
