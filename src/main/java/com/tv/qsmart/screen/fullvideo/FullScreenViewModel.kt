@@ -22,6 +22,7 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import app.player.PortalDate
 import app.ui.stringPreference
@@ -150,9 +151,11 @@ class FullScreenViewModel @Inject constructor(
                 }
             }
 
-            epgTimesState.postValue(ResponseState.Success(times))
-            selectedDay.postValue(todayIndex)
-            loadPortalEpgForDate(playList, channelId, todayIndex)
+            withContext(Dispatchers.Main) {
+                epgTimesState.value = ResponseState.Success(times)
+                selectedDay.value = todayIndex
+                loadPortalEpgForDate(playList, channelId, todayIndex)
+            }
         }
     }
 
@@ -198,21 +201,23 @@ class FullScreenViewModel @Inject constructor(
                         }
                     }
 
-                    val currentTimeIndex = archives[position]
-                    // The shared list is changed in place and keeps its date label. It is then
-                    // reposted below.
-                    archives[position] = EpgTimeArchive(currentTimeIndex.date, ArrayList(processedEpgList))
+                    withContext(Dispatchers.Main) {
+                        val currentTimeIndex = archives[position]
+                        // The shared list is changed in place on the main thread and keeps its
+                        // date label. It is then reposted below.
+                        archives[position] = EpgTimeArchive(currentTimeIndex.date, ArrayList(processedEpgList))
 
-                    processedEpgList.indexOfFirst { epgData ->
-                        (epgData.now_playing == 1)
-                    }.let { index ->
-                        if (index != -1) {
-                            // Only the first now-playing entry counts. If none matches, the
-                            // previous index is left as it was.
-                            currentDayIndex.postValue(index)
+                        processedEpgList.indexOfFirst { epgData ->
+                            (epgData.now_playing == 1)
+                        }.let { index ->
+                            if (index != -1) {
+                                // Only the first now-playing entry counts. If none matches, the
+                                // previous index is left as it was.
+                                currentDayIndex.postValue(index)
+                            }
                         }
+                        epgTimesState.value = ResponseState.Success(archives)
                     }
-                    epgTimesState.postValue(ResponseState.Success(archives))
                 }
             } catch (e: Exception) {
                 // a failed load leaves the day without EPG entries
