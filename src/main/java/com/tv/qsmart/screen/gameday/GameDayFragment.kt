@@ -164,6 +164,8 @@ class GameDayFragment : HiltGameDayFragmentBase() {
         // The listener is removed while binding is still set, because root is reached through it.
         // The same instance was added in onViewCreated.
         binding?.root?.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusChangeListener)
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusChangeListener)
+        binding?.rvMatches?.adapter = null
         super.onDestroyView()
         // Cleared after teardown so later observer callbacks and helpers return early through
         // their `binding ?: return` guards.
