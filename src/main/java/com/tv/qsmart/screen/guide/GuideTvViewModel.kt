@@ -173,7 +173,7 @@ class GuideTvViewModel @Inject constructor(
                     loadingIds.remove(id)
                 }
 
-                loadingCount.postValue((loadingCount.value ?: 0) + 1)
+                loadingCount.postValue((loadingCount.value ?: 0) - 1)
             }
         }
     }
