@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 
 class CenterSmoothScroller(context: Context) : LinearSmoothScroller(context) {
 
-    override fun n(): Int = SNAP_TO_ANY
+    override fun getVerticalSnapPreference(): Int = SNAP_TO_ANY
     /**
      * One pixel per densityDpi ms, so at 320 dpi a pixel takes 1/320 ms.
      */
