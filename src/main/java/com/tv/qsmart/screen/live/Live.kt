@@ -689,6 +689,7 @@ class Live : HiltLiveBase(),
                 vlcPlayer?.release()
 
                 vlcPlayer?.media?.release()
+                libVlc?.release()
                 vlcPlayer       = null
                 libVlc          = null
             }
@@ -871,7 +872,7 @@ class Live : HiltLiveBase(),
             checkPlaylistExpiry(pl)
         }
 
-        getBaseViewModel().connected.observe(requireActivity()) {
+        getBaseViewModel().connected.observe(viewLifecycleOwner) {
             playList = sessionPlayList.current
             playList?.let { pl ->
                 if (checkPlaylistExpiry(pl)) return@observe
@@ -880,7 +881,7 @@ class Live : HiltLiveBase(),
             }
         }
 
-        getBaseViewModel().credits.observe(requireActivity()){credit ->
+        getBaseViewModel().credits.observe(viewLifecycleOwner){credit ->
             when(credit){
                 1 -> {
                     binding.run {
@@ -1352,6 +1353,7 @@ class Live : HiltLiveBase(),
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
+        if (useIjk && isResumed && ijkPlayer == null) currentUrl?.let { playIjkUrl(it) }
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
