@@ -82,15 +82,17 @@ class LiveViewModel @Inject constructor(
             keyMap["${stream.stream_id}_${stream.category_id}"] = stream
         }
 
-        streamsByKey.clear()
-        streamsByKey.putAll(keyMap)
-        streamsByCategory.clear()
-        streamsByCategory.putAll(catMap)
+        synchronized(streamsByKey) {
+            streamsByKey.clear()
+            streamsByKey.putAll(keyMap)
+            streamsByCategory.clear()
+            streamsByCategory.putAll(catMap)
+        }
     }
 
     /** Get all streams for a specific category. Returns empty array if none found. */
     fun getStreamsByCategory(categoryId: String): Array<LiveStream> {
-        return streamsByCategory[categoryId]?.toTypedArray() ?: emptyArray()
+        return synchronized(streamsByKey) { streamsByCategory[categoryId]?.toTypedArray() } ?: emptyArray()
     }
 
     /** Find favorite channels by checking SharedPreferences IDs against cached streams. */
@@ -99,7 +101,7 @@ class LiveViewModel @Inject constructor(
         val favIds = prefs.getStringSet("fav_ids", emptySet()) ?: emptySet()
         
         // Find all 'live' streams where stream_id matches.
-        val favoriteStreams = streamsByKey.values
+        val favoriteStreams = synchronized(streamsByKey) { streamsByKey.values.toList() }
             .filter { favIds.contains(it.stream_id) }
             .distinctBy { it.stream_id }
         return favoriteStreams.toTypedArray()
