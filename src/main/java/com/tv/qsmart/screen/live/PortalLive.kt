@@ -348,7 +348,7 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
         // credits holds the focused column: 1 is categories, 2 is streams. Each value restyles
         // both lists and moves view focus. Any other value, such as the 0 posted by BACK or LEFT
         // from categories, only restyles them.
-        baseViewModel.credits.observe(requireActivity()) { s ->
+        baseViewModel.credits.observe(viewLifecycleOwner) { s ->
             when {
                 s == 1 -> {
                     (binding. lvCategory.adapter as? CategoryAdapter)?.apply {
@@ -450,6 +450,8 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
         if (useVlc) {
             vlcPlayer?.release()
             vlcPlayer?.media?.release()
+
+            vlc?.release()
 
             vlcPlayer = null
             vlc = null
@@ -1338,6 +1340,7 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
 
             // Only start once the SurfaceHolder has a valid surface.
             if (!binding.surfaceView.holder.surface.isValid) {
+                reconnecting = true
                 return
             }
 
