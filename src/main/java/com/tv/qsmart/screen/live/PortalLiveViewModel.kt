@@ -84,7 +84,7 @@ class PortalLiveViewModel @Inject constructor(
     fun cacheStreams(streams: Array<LiveStream>) {
         // A repeated stream_id replaces the stored stream but keeps its original position in the
         // map's order.
-        for (s in streams) streamsById[s.stream_id] = s
+        synchronized(streamsById) { for (s in streams) streamsById[s.stream_id] = s }
     }
 
     fun getFavoriteStreams(context: Context, playList: PlayList): Array<LiveStream> {
@@ -92,7 +92,7 @@ class PortalLiveViewModel @Inject constructor(
         val favIds = sp.getStringSet("fav_ids", emptySet()) ?: emptySet()
         // Only favorites already in the stream cache are returned, in cache order rather than the
         // stored set's order.
-        return streamsById.filterKeys { it in favIds }.values.toTypedArray()
+        return synchronized(streamsById) { streamsById.filterKeys { it in favIds }.values.toTypedArray() }
     }
 
     fun loadEpg(context: Context, playList: PlayList, channelId: String) {
