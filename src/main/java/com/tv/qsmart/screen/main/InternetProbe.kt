@@ -16,7 +16,11 @@ internal suspend fun probeInternet(): Boolean = try {
     conn.connectTimeout = 2000
     conn.readTimeout = 2000
     conn.useCaches = false
-    conn.responseCode == 204
+    try {
+        conn.responseCode == 204
+    } finally {
+        conn.disconnect()
+    }
 } catch (e: Exception) {
     false
 }
