@@ -17,6 +17,7 @@ suspend fun trackDownload(scope: CoroutineScope, downloadId: Long, downloadManag
         val query = DownloadManager.Query().setFilterById(downloadId)
         var isComplete = false
         val cursor = downloadManager.query(query)
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             val statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
             val bytesDownloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
@@ -47,8 +48,12 @@ suspend fun trackDownload(scope: CoroutineScope, downloadId: Long, downloadManag
                     }
                 }
             }
+        } else {
+            isComplete = true
         }
-        cursor?.close()
+        } finally {
+            cursor?.close()
+        }
         delay(250L)
         if (isComplete) break
     }
