@@ -50,6 +50,7 @@ class Movie : HiltMovieBase() {
     private val spanCount = 5
 
     private val handler = Handler(Looper.getMainLooper())
+    private val searchWatcher by lazy { MovieSearchWatcher(this) }
     /**
      * Runs only after a 500 ms pause in category moves (or 100 ms after resume), so a held key
      * scrolls once at the end rather than once per repeat. Index 0 is skipped.
@@ -99,6 +100,7 @@ class Movie : HiltMovieBase() {
                     val currentCategoryAdapter =
                         binding.lvCategory.adapter as CategoryAdapter? ?: return true
                     val layoutManager = binding.lvStream.adapter as StreamAdapter? ?: return true
+                    if (layoutManager.selectedPosition !in layoutManager.streams.indices) return true
                     StreamHolder.streams = layoutManager.streams
                     val categoryName = currentCategoryAdapter.getSelectedCategory().category_name
                     startActivity(
@@ -693,7 +695,8 @@ class Movie : HiltMovieBase() {
 
             // Update item count text view
             binding.tvCount.text = "Total Movies: " + moviesList.size
-            binding.search.addTextChangedListener(MovieSearchWatcher(this@Movie))
+            binding.search.removeTextChangedListener(searchWatcher)
+            binding.search.addTextChangedListener(searchWatcher)
 
             // Update category name display
             (binding.lvCategory.adapter as CategoryAdapter?)?.let {
