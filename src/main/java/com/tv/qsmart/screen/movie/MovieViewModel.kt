@@ -115,6 +115,7 @@ class MovieViewModel @Inject constructor(
                     .build()
                 val response = client.newCall(Request.Builder().url(url).build()).execute()
                 val result = ArrayList<MovieStream>()
+                var complete = false
                 response.use {
                     val body = it.body
                     if (it.isSuccessful && body != null) {
@@ -128,11 +129,12 @@ class MovieViewModel @Inject constructor(
                                 result.add(item.copy(playlistId = list.id))
                             }
                             reader.endArray()
+                            complete = true
                         } catch (_: Exception) {
                         }
                     }
                 }
-                if (isAll && result.isNotEmpty()) {
+                if (isAll && complete && result.isNotEmpty()) {
                     tvDao.deleteMoviesByPlaylist(list.id)
                     result.chunked(1000).forEach { chunk -> tvDao.insertAllMovies(chunk) }
                     allMovies = result.toTypedArray()
