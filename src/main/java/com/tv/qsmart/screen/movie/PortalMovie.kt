@@ -566,7 +566,7 @@ class PortalMovie : HiltPortalMovieBase() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             moviePagingAdapter.loadStateFlow.collectLatest { loadState ->
                 if (loadState.refresh is LoadState.NotLoading) {
                     binding.shimmerViewContainer.stopShimmer()
@@ -602,7 +602,7 @@ class PortalMovie : HiltPortalMovieBase() {
         }
 
         // 1: category list has focus, 2: movie grid has focus
-        baseViewModel.credits.observe(requireActivity()) { connected ->
+        baseViewModel.credits.observe(viewLifecycleOwner) { connected ->
             when (connected) {
                 1 -> {
                     binding.lvCategory.suppressLayout(false)
