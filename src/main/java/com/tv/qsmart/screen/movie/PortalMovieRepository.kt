@@ -217,8 +217,9 @@ class PortalMovieRepository(val tvDao: TvDao?) {
             val ids = dao.getHistoryStreams(StreamType.MOVIE, playList.id).map { it.id }
             val byId = if (ids.isEmpty()) emptyMap() else dao.getAllMovieStream(playList.id).associateBy { it.stream_id }
             val list = ids.mapNotNull { byId[it] }
-            totalItemsState.value = list.size
-            return if (query.isEmpty()) list else list.filter { it.name?.contains(query, ignoreCase = true) == true }
+            val result = if (query.isEmpty()) list else list.filter { it.name?.contains(query, ignoreCase = true) == true }
+            totalItemsState.value = result.size
+            return result
         }
     }
 }
