@@ -20,6 +20,7 @@ import app.ui.stringPreference
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
@@ -47,6 +48,7 @@ class PortalMovieViewModel @Inject constructor(
         val searchQuery: String?
     )
     private val pagingParams = MutableStateFlow<PagingParams?>(null)
+    private var pendingParamsJob: Job? = null
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val moviePagingFlow = pagingParams.flatMapLatest { params ->
@@ -76,9 +78,10 @@ class PortalMovieViewModel @Inject constructor(
         // equal params (data-class equality, which StateFlow would skip) still builds a fresh
         // pager.
         pagingParams.value = null
-        viewModelScope.launch(Dispatchers.Main) {
-            // Earlier launches are not cancelled, so each rapid call still sets its params after
-            // its own 150 ms.
+        pendingParamsJob?.cancel()
+        pendingParamsJob = viewModelScope.launch(Dispatchers.Main) {
+            // An earlier pending launch is cancelled, so only the latest rapid call sets its params
+            // after its 150 ms.
             kotlinx.coroutines.delay(150)
             pagingParams.value = PagingParams(playList, categoryId, isFavorites, searchQuery)
         }
