@@ -474,7 +474,7 @@ class MoviePlayerActivity : HiltMoviePlayerActivityBase() {
             // On VLC the saved seek is applied immediately. On ExoPlayer it is applied here only
             // if the player is already ready; otherwise it stays in pendingSeekPosition.
             if (useVlc) {
-                vlcPlayer?.setPosition(progress.length!!)
+                vlcPlayer?.setPosition(progress.length / 100f)
                 applyPendingSeek(this)
             } else if (playerReady) {
                 applyPendingSeek(this)
@@ -828,10 +828,12 @@ class MoviePlayerActivity : HiltMoviePlayerActivityBase() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(progressRunnable)
+        handler.removeCallbacks(hideControlsRunnable)
         if (useVlc) {
-            vlcPlayer?.release()
             vlcPlayer?.media?.release()
             vlcPlayer?.vlcVout?.detachViews()
+            vlcPlayer?.release()
             libVlc?.release()
         } else {
             // ExoPlayer is stopped before it is released.
