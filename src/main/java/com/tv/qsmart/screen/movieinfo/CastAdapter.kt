@@ -80,8 +80,11 @@ class CastAdapter(
     override fun getSelectedPosition() = selectedPosition
 
     override fun clearSelection() {
-        // No notify here, so visible rows keep their highlight until they are next bound.
+        // Back to the first item; both rows are rebound so the old one loses the highlight.
+        val oldPos = selectedPosition
         selectedPosition = 0
+        notifyItemChanged(oldPos)
+        notifyItemChanged(selectedPosition)
     }
 
 
