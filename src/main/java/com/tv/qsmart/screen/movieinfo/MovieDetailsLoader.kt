@@ -87,10 +87,10 @@ internal suspend fun loadMovieDetails(
     if (voteAverage != null && voteAverage > 0.0) {
       // A vote average of 7.35 gives a score of 73, because toInt truncates.
       showScore(info, (10 * voteAverage).toInt())
+    } else {
+      // Unrated titles show "NR".
+      info.binding.tvRating.text = if (!certification.isNullOrBlank()) certification else "NR"
     }
-
-    // Unrated titles show "NR".
-    info.binding.tvRating.text = if (!certification.isNullOrBlank()) certification else "NR"
     info.binding.tvRating.visibility = View.VISIBLE
 
     if (!releaseInfo.isNullOrEmpty()) {
