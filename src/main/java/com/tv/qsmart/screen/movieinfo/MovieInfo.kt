@@ -919,7 +919,10 @@ class MovieInfo : HiltMovieInfoBase() {
                 R.id.rv_trailers -> {
                     binding.rvTrailers.post {
                         binding.rvTrailers.scrollToPosition(position)
-                        binding.rvTrailers.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
+                        // The holder exists only after the layout that follows the scroll.
+                        binding.rvTrailers.post {
+                            binding.rvTrailers.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
+                        }
                     }
                 }
             }
