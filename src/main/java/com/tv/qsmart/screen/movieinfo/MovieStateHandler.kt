@@ -146,11 +146,13 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
             binding1.tvTitle.alpha = 1f
             binding1.tvTitle.translationX = 0f
 
+            Glide.with(binding1.ivTitleLogo).clear(binding1.ivTitleLogo)
             binding1.ivTitleLogo.visibility = View.GONE
 
             // Without a name, no TMDB lookups run: the poster loads with false and the adapters
             // get no cast.
             if (cleanName.isNullOrBlank()) {
+                info1.loadJob?.cancel()
                 info1.loadPoster(info.movie_image, false)
                 info1.setupAdapters()
 
