@@ -91,7 +91,9 @@ class InfoItemHandler(private val fragment: PlayListFragment) : (PlayList) -> Un
 
             if (fragment.isPortalPlaylist(infoItem)) {
                 fragment.lifecycleScope.launch(Dispatchers.IO) {
-                    fragment.loadPortalInfo(infoItem.url.substringBefore("/c"), infoItem)
+                    val start = infoItem.url.indexOf("://").let { if (it < 0) 0 else it + 3 }
+                    val cut = infoItem.url.indexOf("/c", start)
+                    fragment.loadPortalInfo(if (cut < 0) infoItem.url else infoItem.url.substring(0, cut), infoItem)
                 }
             } else {
                 // Non-portal playlists request player info through the repository, and the cast
