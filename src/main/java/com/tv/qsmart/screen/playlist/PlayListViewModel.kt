@@ -34,9 +34,9 @@ class PlayListViewModel @Inject constructor(
     fun loadPlaylistsFromDb() {
         viewModelScope.launch(Dispatchers.IO) {
             val dbPlaylists = tvDao.getAllPlaylists()
-            if (dbPlaylists.isNotEmpty()) {
-                // An empty table posts nothing, so observers keep whatever list they last
-                // received.
+            if (dbPlaylists.isNotEmpty() || !playLists.value.isNullOrEmpty()) {
+                // An empty table posts nothing unless observers last received a non-empty
+                // list, which is then cleared.
                 playLists.postValue(dbPlaylists)
             }
         }
