@@ -22,6 +22,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -57,8 +58,8 @@ class PortalSearchViewModel @Inject constructor(private val tvDao: TvDao) : View
     // ---------------------------
     // Pre load live, series and movie streams (initial full load)
     fun preloadAll(context: Context, playList: PlayList) {
-        // Only the preload job is tracked, so a new preload stops an unfinished one before
-        // starting its own.
+        // Preloads and searches share one tracked job, so a new one stops an unfinished one
+        // before starting its own.
         preloadJob?.cancel() // cancel previous preload if still running
         preloadJob = viewModelScope.launch {
             isLoading.value = true
@@ -97,7 +98,7 @@ class PortalSearchViewModel @Inject constructor(private val tvDao: TvDao) : View
             } catch (e: Exception) {
                 Log.e(logTag, "❌ Preload failed/cancelled: ${e.message}")
             } finally {
-                isLoading.value = false
+                if (isActive) isLoading.value = false
             }
         }
     }
@@ -105,7 +106,8 @@ class PortalSearchViewModel @Inject constructor(private val tvDao: TvDao) : View
     // ---------------------------
     // Search live, series and movie streams
     fun searchAll(context: Context, playList: PlayList, query: String) {
-        viewModelScope.launch {
+        preloadJob?.cancel()
+        preloadJob = viewModelScope.launch {
             isLoading.value = true
             try {
                 // Same paging and publish order as the preload, using the user's query.
@@ -135,7 +137,7 @@ class PortalSearchViewModel @Inject constructor(private val tvDao: TvDao) : View
             } catch (e: Exception) {
                 Log.e(logTag, "❌ Search failed/cancelled: ${e.message}")
             } finally {
-                isLoading.value = false
+                if (isActive) isLoading.value = false
             }
         }
     }
