@@ -143,7 +143,7 @@ class Search : HiltSearchBase() {
             }
         }
 
-        activityViewModel.credits.observe(requireActivity()) {
+        activityViewModel.credits.observe(viewLifecycleOwner) {
             // The value 2 marks that a list is being navigated. The highlight is restored and
             // layout is unfrozen only for the list of the current tab. Any other value hides the
             // highlight in all three lists.
@@ -213,7 +213,7 @@ class Search : HiltSearchBase() {
         }
 
         searchViewModel.apply {
-            categoryIndexLiveData.observe(requireActivity()) { pos ->
+            categoryIndexLiveData.observe(viewLifecycleOwner) { pos ->
                 binding.apply {
                     btnLive.setBackgroundResource(R.drawable.rounded_main_vertical)
                     btnSeries.setBackgroundResource(R.drawable.rounded_main_vertical)
