@@ -167,7 +167,10 @@ class SearchViewModel @Inject constructor(
         runCatching {
             val response = requestOf(queryUrl)
             // When response.d() is false, nothing is replaced.
-            if (!response.isSuccessful) return@runCatching
+            if (!response.isSuccessful) {
+                response.close()
+                return@runCatching
+            }
             val streams = ArrayList<LiveStream>()
             response.body?.use {
                 // The body is read through a 64 KB (65536-byte) buffer.
@@ -184,6 +187,7 @@ class SearchViewModel @Inject constructor(
                     }
                     reader.endArray()
                 } catch (e: JsonSyntaxException) {
+                    streams.clear()
                 } finally {
                     reader.close()
                 }
@@ -211,7 +215,10 @@ class SearchViewModel @Inject constructor(
 
         runCatching {
             val response = requestOf(queryUrl)
-            if (!response.isSuccessful) return@runCatching
+            if (!response.isSuccessful) {
+                response.close()
+                return@runCatching
+            }
             val movies = ArrayList<MovieStream>()
             response.body?.use {
                 val reader = JsonReader(InputStreamReader(BufferedInputStream(it.byteStream(), 65536)))
@@ -224,6 +231,7 @@ class SearchViewModel @Inject constructor(
                     }
                     reader.endArray()
                 } catch (e: JsonSyntaxException) {
+                    movies.clear()
                 } finally {
                     reader.close()
                 }
@@ -254,7 +262,10 @@ class SearchViewModel @Inject constructor(
 
         runCatching {
             val response = requestOf(queryUrl)
-            if (!response.isSuccessful) return@runCatching
+            if (!response.isSuccessful) {
+                response.close()
+                return@runCatching
+            }
             val seriesList = ArrayList<SeriesStream>()
             response.body?.use {
                 val reader = JsonReader(InputStreamReader(BufferedInputStream(it.byteStream(), 65536)))
@@ -267,6 +278,7 @@ class SearchViewModel @Inject constructor(
                     }
                     reader.endArray()
                 } catch (e: JsonSyntaxException) {
+                    seriesList.clear()
                 } finally {
                     reader.close()
                 }
@@ -321,7 +333,10 @@ class SearchViewModel @Inject constructor(
 
             runCatching {
                 val response = requestOf(querryUrl)
-                if (!response.isSuccessful) return@runCatching
+                if (!response.isSuccessful) {
+                    response.close()
+                    return@runCatching
+                }
                 // A missing body becomes "". JSONArray then throws, and the catch below logs it.
                 val json = response.body?.string() ?: ""
 
@@ -363,7 +378,10 @@ class SearchViewModel @Inject constructor(
 
             runCatching {
                 val response = requestOf(querryUrl)
-                if (!response.isSuccessful) return@runCatching
+                if (!response.isSuccessful) {
+                    response.close()
+                    return@runCatching
+                }
                 val json = response.body?.string() ?: ""
 
                 val categories = ArrayList<SeriesCategory>()
