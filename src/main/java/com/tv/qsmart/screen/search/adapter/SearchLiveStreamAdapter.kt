@@ -88,7 +88,7 @@ class SearchLiveStreamAdapter(
      * With size 10, selected 1 and radius 3, the range is 0 until 5 (items 0–4).
      */
     fun getNearbyStreams(radius: Int): Array<LiveStream> {
-        val selected = selectedPosition
+        val selected = minOf(selectedPosition, listOfStreams.size - 1)
         return listOfStreams.copyOfRange(
             if (selected - radius >= 0) selected - radius else 0,
             (if (selected + radius < listOfStreams.size) selected + radius else listOfStreams.size - 1) + 1
@@ -221,8 +221,8 @@ class SearchLiveStreamAdapter(
                     val dateFormat = SimpleDateFormat("MMM dd", Locale.getDefault())
                     val timeFormat = SimpleDateFormat("h:mm a", Locale.getDefault())
 
-                    val startDate = epgFormat.parse(startTime)
-                    val endDate = epgFormat.parse(endTime)
+                    val startDate = runCatching { epgFormat.parse(startTime) }.getOrNull()
+                    val endDate = runCatching { epgFormat.parse(endTime) }.getOrNull()
 
                     epgTime.text = if (startDate != null && endDate != null) {
                         "${dateFormat.format(startDate)}, ${timeFormat.format(startDate)} - ${
@@ -231,6 +231,8 @@ class SearchLiveStreamAdapter(
                             )
                         }"
                     } else ""
+                } else {
+                    epgTime.text = ""
                 }
                 epgDescription.text = decodeHtmlEntities(epgData.description)
 
