@@ -126,8 +126,8 @@ class EpisodeActivity: HiltEpisodeActivityBase() {
                      }
                      binding.rvSeason.adapter = SeasonAdapter(seasonsList) { }
                  }
-                 val seasonAdapter = binding.rvSeason.adapter as SeasonAdapter
-                 seasonAdapter.getSelectedItem()?.let { season ->
+                 val seasonAdapter = binding.rvSeason.adapter as SeasonAdapter?
+                 seasonAdapter?.getSelectedItem()?.let { season ->
                      viewModel.syncEpisodeProgress(season.episodeList)
                      binding.tvSeasonNumberDisplay.text = "Season ${season.id}"
                      binding.tvTotalEpisodesDisplay.text = "${season.episodeList?.size ?: 0} Episodes"
@@ -434,6 +434,7 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
                     withContext(Dispatchers.Main) { applyCachedImages(xtreamEpisodes) }
                     return
                 }
+                withContext(Dispatchers.Main) {
                 val matched = mutableSetOf<Int>()
                 for (i in 0 until episodes.length()) {
                     val ep = episodes.getJSONObject(i)
@@ -464,8 +465,9 @@ override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
                         }
                     }
                 }
-                // The models were changed on IO; the adapter is told on the main thread.
-                withContext(Dispatchers.Main) { binding.rvEpisode.adapter?.notifyDataSetChanged() }
+                // The models are changed and the adapter is told on the main thread.
+                binding.rvEpisode.adapter?.notifyDataSetChanged()
+                }
             }
         } catch (e: Exception) {
             // Any failure in the request or the parsing shows the cached original images instead.
