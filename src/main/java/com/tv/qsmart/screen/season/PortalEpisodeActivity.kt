@@ -231,14 +231,15 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
         // message.
         if (json.isEmpty()) return emptyList()
 
-        val js = JSONObject(json).optJSONObject("js") ?: return emptyList()
+        val js = try { JSONObject(json).optJSONObject("js") } catch (_: Exception) { null }
+            ?: return emptyList()
         val data = js.optJSONArray("data") ?: return emptyList()
 
         // When the series carries no usable TMDB id, the first season entry is checked for
         // "tmdb_id", then "tmdb". "0" counts as absent.
         if (tmdbId == null || tmdbId == 0) {
             val first = data.optJSONObject(0)
-            val tmdbStr = first?.optString("tmdb_id")
+            val tmdbStr = first?.optString("tmdb_id")?.takeIf { it.isNotEmpty() }
                 ?: first?.optString("tmdb")
 
             if (!tmdbStr.isNullOrEmpty() && tmdbStr != "0") {
@@ -416,8 +417,8 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
     //----------------------------- helper functions --------------------------------------------
 
     private suspend fun loadTmdbEpisode(episode: Episode) {
-        val season = seasonMetas[seasonIndex].id.toInt()
-        val epNum = episode.episode_num.toInt()
+        val season = seasonMetas[seasonIndex].id.toIntOrNull() ?: return
+        val epNum = episode.episode_num.toIntOrNull() ?: return
 
         val url =
             "$tmdbBaseUrl/tv/$tmdbId/season/$season/episode/$epNum"
@@ -425,7 +426,7 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
         try {
             withContext(Dispatchers.IO) {
                 val req = Request.Builder().url(url).build()
-                tmdbClient.newCall(req).execute()
+                tmdbClient.newCall(req).execute().close()
             }
         } catch (_: Exception) { }
     }
@@ -653,12 +654,12 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
 
                 highlightSeason()
 
-                (binding.rvEpisode.adapter as EpisodeAdapter).apply {
+                (binding.rvEpisode.adapter as? EpisodeAdapter)?.apply {
                     highlightEnabled = true
                     notifyDataSetChanged()
                 }
 
-                (binding.rvSeason.adapter as SeasonAdapter).apply {
+                (binding.rvSeason.adapter as? SeasonAdapter)?.apply {
                     highlightEnabled = false
                     notifyDataSetChanged()
                 }
@@ -672,11 +673,11 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
 
                 highlightEpisode()
 
-                (binding.rvEpisode.adapter as EpisodeAdapter).apply {
+                (binding.rvEpisode.adapter as? EpisodeAdapter)?.apply {
                     highlightEnabled = false
                     notifyDataSetChanged()
                 }
-                (binding.rvSeason.adapter as SeasonAdapter).apply {
+                (binding.rvSeason.adapter as? SeasonAdapter)?.apply {
                     highlightEnabled = true
                     notifyDataSetChanged()
                 }
@@ -704,9 +705,11 @@ class PortalEpisodeActivity : HiltPortalEpisodeActivityBase() {
     private fun setupEpisodeList() {
         // A fresh layout manager and adapter are installed on every season change, so the previous
         // adapter's selection state is discarded.
+        episodeIndex = DEFAULT_INDEX
         binding.rvEpisode.layoutManager = LinearLayoutManager(this)
         binding.rvEpisode.adapter =
             EpisodeAdapter(episodes) { episode ->
+                episodeIndex = episodes.indexOf(episode)
                 playEpisode(episode)
             }
     }
