@@ -237,7 +237,7 @@ class PortalSeries : HiltPortalSeriesBase() {
 
         // Level 1 enables category selection, level 2 enables grid selection, and any other value
         // disables both.
-        sharedViewModel.credits.observe(requireActivity(), Observer { level ->
+        sharedViewModel.credits.observe(viewLifecycleOwner, Observer { level ->
             when (level) {
                 1 -> {
                     binding.lvCategory.suppressLayout(false)
@@ -393,7 +393,7 @@ class PortalSeries : HiltPortalSeriesBase() {
     private fun addLoadStateObserver() {
         // Right navigation stays off until a refresh finishes. Up and down on categories turn it
         // off again.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             seriesPagingAdapter.loadStateFlow.collectLatest { state ->
                 if (state.refresh is LoadState.NotLoading) navigationEnabled = true
             }
