@@ -227,9 +227,10 @@ class PortalSeriesRepository(val tvDao: TvDao?) {
             val dao = tvDao ?: return emptyList()
             val ids = dao.getHistoryStreams(StreamType.SERIES, playList.id).map { it.id }
             val byId = ids.chunked(900).flatMap { dao.getSeriesByIds(playList.id, it) }.associateBy { it.series_id }
-            val list = ids.mapNotNull { byId[it] }
+            val all = ids.mapNotNull { byId[it] }
+            val list = if (query.isEmpty()) all else all.filter { it.name?.contains(query, ignoreCase = true) == true }
             totalCountState.value = list.size
-            return if (query.isEmpty()) list else list.filter { it.name?.contains(query, ignoreCase = true) == true }
+            return list
         }
     }
 }
