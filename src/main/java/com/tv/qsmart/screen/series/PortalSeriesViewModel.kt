@@ -2,6 +2,7 @@ package com.tv.qsmart.screen.series
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -98,6 +99,7 @@ class PortalSeriesViewModel @Inject constructor(
                 val visible = if (hidden.isEmpty()) cats else cats.filter { it.category_id !in hidden }
                 categories.postValue(visible)
             } catch (e: Exception) {
+                Log.e("PortalSeriesViewModel", "Failed to load series categories", e)
                 categories.postValue(emptyList())
             }
         }
