@@ -29,7 +29,7 @@ internal suspend fun PortalSeriesRepository.resolveRedirectOnce(
         } else if (location.startsWith("http")) {
             location
         } else {
-            "${url.toHttpUrl().scheme}://${url.toHttpUrl().host}/${location.removePrefix("/")}"
+            url.toHttpUrl().resolve(location)?.toString() ?: url
         }
         finalUrl to code
     }
