@@ -135,14 +135,17 @@ private val scrollRunnable = Runnable {
 
     /**
      * Loads the highlighted category once category moves pause (the 'Series' case of
-     * androidx.activity.k_2), unless a load is still running. The streams observer then sets
-     * categoryLoaded again.
+     * androidx.activity.k_2); while a load is still running it tries again 500 ms later. The
+     * streams observer then sets categoryLoaded again.
      */
-    private val categoryLoadRunnable = Runnable {
+    private val categoryLoadRunnable: Runnable by lazy { Runnable {
         val category = (binding.lvCategory.adapter as? CategoryAdapter)?.getSelectedCategory() ?: return@Runnable
         binding.tvCategoryName.text = category.category_name
         val pl = playList ?: return@Runnable
-        if (seriesViewModel.loading.value == true) return@Runnable
+        if (seriesViewModel.loading.value == true) {
+            handler.postDelayed(categoryLoadRunnable, 500)
+            return@Runnable
+        }
         binding.emptyLayout.visibility = View.GONE
         binding.lvStream.visibility = View.VISIBLE
         when (category.category_id) {
@@ -151,7 +154,7 @@ private val scrollRunnable = Runnable {
             "-3" -> seriesViewModel.getRecentlyWatchedSeries()
             else -> seriesViewModel.getSeriesStream(ApiEndpoint.seriesByCategoryUrl(pl, category))
         }
-    }
+    } }
     override fun onResume() {
         super.onResume()
         // onPause stops the shimmer, so it is restarted only while loading is still in progress.
