@@ -62,27 +62,21 @@ class SeriesViewModel @Inject constructor(
         private fun parseStreams(response: Response): ArrayList<SeriesStream> {
             val result = ArrayList<SeriesStream>()
             val body = response.body ?: return result
-            try {
-                body.use { rb ->
-                    BufferedInputStream(rb.byteStream(), 65536).use { bis ->
-                        val reader = JsonReader(InputStreamReader(bis))
-                        reader.isLenient = true
-                        reader.use {
-                            // A malformed element ends the loop but keeps the items parsed before
-                            // it, so a truncated response yields a partial list.
-                            try {
-                                it.beginArray()
-                                while (it.hasNext()) {
-                                    val item = gson.fromJson<SeriesStream>(it, SeriesStream::class.java)
-                                    result.add(item)
-                                }
-                                it.endArray()
-                            } catch (_: Exception) {
-                            }
+            body.use { rb ->
+                BufferedInputStream(rb.byteStream(), 65536).use { bis ->
+                    val reader = JsonReader(InputStreamReader(bis))
+                    reader.isLenient = true
+                    reader.use {
+                        // A malformed element or a truncated response aborts parsing, and the
+                        // exception reaches the caller.
+                        it.beginArray()
+                        while (it.hasNext()) {
+                            val item = gson.fromJson<SeriesStream>(it, SeriesStream::class.java)
+                            result.add(item)
                         }
+                        it.endArray()
                     }
                 }
-            } catch (_: Exception) {
             }
             return result
         }
@@ -258,6 +252,7 @@ class SeriesViewModel @Inject constructor(
 
                 // On a non-2xx status, the stored series and the current list are left untouched.
                 if (!response.isSuccessful) {
+                    response.close()
                     withContext(Dispatchers.Main) { loading.value = false }
                     return@launch
                 }
