@@ -256,6 +256,11 @@ class SeriesInfo : HiltSeriesActivityBase() {
         }
     }
 
+    override fun onDestroy() {
+        mainHandler.removeCallbacks(focusRunnable)
+        super.onDestroy()
+    }
+
     /**
      * Every DPAD LEFT/RIGHT press sets isHorizontalNav and restarts a 500 ms timer, so the flag
      * stays true while the user keeps scrubbing sideways and clears 500 ms after the last press.
