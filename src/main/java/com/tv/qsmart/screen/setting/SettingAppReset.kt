@@ -31,6 +31,6 @@ private fun restartApp(fragment: SettingFragment) {
     val handler = Handler(Looper.getMainLooper())
     // StartActivity launches 1500 ms later on the main looper.
     handler.postDelayed({
-        fragment.startActivity(launchIntent)
+        context.startActivity(launchIntent)
     }, 1500)
 }
