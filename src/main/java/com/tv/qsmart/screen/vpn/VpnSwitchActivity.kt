@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.util.Log
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.view.Window
@@ -140,7 +141,8 @@ class VpnSwitchActivity : HiltVpnSwitchActivityBase() {
                 // failed shutdown.
                 VpnState.connected.value = false
             } catch (e: Exception) {
-                // Tunnel shutdown errors are ignored
+                // Tunnel shutdown errors are logged
+                Log.e("VpnSwitchActivity", "Tunnel shutdown failed", e)
             }
             // This runs whether or not the tunnel shutdown succeeded.
             viewModel.setVpnEnabled("false")
