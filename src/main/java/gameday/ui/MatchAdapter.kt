@@ -144,6 +144,7 @@ class MatchAdapter : ListAdapter<MatchEvent, MatchAdapter.MatchViewHolder>(DIFF_
             // With no URL the fallback icon is dimmed. Alpha is reset in the other branch because
             // views are recycled.
             if (url.isNullOrBlank()) {
+                Glide.with(view.context).clear(view)
                 view.setImageResource(fallbackRes)
                 view.alpha = 0.35f
             } else {
