@@ -68,7 +68,10 @@ class MediaAdapter(
     override fun getSelectedPosition() = selectedPosition
 
     override fun clearSelection() {
-        // Only the index resets. Visible rows are not rebound here.
+        // Back to the first item; both rows are rebound so the old one loses the highlight.
+        val oldPos = selectedPosition
         selectedPosition = 0
+        notifyItemChanged(oldPos)
+        notifyItemChanged(selectedPosition)
     }
 }

@@ -80,6 +80,10 @@ class TrailerAdapter(
     override fun getSelectedPosition() = selectedPosition
 
     override fun clearSelection() {
+        // Back to the first item; both rows are rebound so the old one loses the highlight.
+        val oldPos = selectedPosition
         selectedPosition = 0
+        notifyItemChanged(oldPos)
+        notifyItemChanged(selectedPosition)
     }
 }
