@@ -659,11 +659,10 @@ class Live : HiltLiveBase(),
         handler.removeCallbacksAndMessages(null)
         when {
             useVlc -> {
-                vlcPlayer?.release()
-
                 vlcPlayer?.media?.release()
 
                 vlcPlayer?.vlcVout?.detachViews()
+                vlcPlayer?.release()
                 libVlc?.release()
                 vlcPlayer = null
                 libVlc    = null
@@ -686,9 +685,8 @@ class Live : HiltLiveBase(),
         handler.removeCallbacksAndMessages(null)
         when {
             useVlc -> {
-                vlcPlayer?.release()
-
                 vlcPlayer?.media?.release()
+                vlcPlayer?.release()
                 libVlc?.release()
                 vlcPlayer       = null
                 libVlc          = null

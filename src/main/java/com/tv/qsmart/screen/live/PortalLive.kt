@@ -406,9 +406,9 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
 
         //  CLEANUP PLAYER
         if (useVlc) {
-            vlcPlayer?.release()
             vlcPlayer?.media?.release()
             vlcPlayer?.vlcVout?.detachViews()
+            vlcPlayer?.release()
             vlc?.release()
 
             vlcPlayer = null
@@ -448,8 +448,8 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
         uiHandler.removeCallbacksAndMessages(null)
 
         if (useVlc) {
-            vlcPlayer?.release()
             vlcPlayer?.media?.release()
+            vlcPlayer?.release()
 
             vlc?.release()
 
