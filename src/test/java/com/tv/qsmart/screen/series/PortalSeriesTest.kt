@@ -1,12 +1,15 @@
 package com.tv.qsmart.screen.series
 
 import android.view.KeyEvent
+import com.sun.net.httpserver.HttpServer
 import com.tv.qsmart.R
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -26,5 +29,20 @@ class PortalSeriesTest {
 
         series.binding.search.setText("dock")
         until("the search's result") { series.seriesPagingAdapter.snapshot().items.map { it.name }.takeIf { it == listOf("Dockside") } }
+    }
+
+    @Test
+    fun anEpisodeLinksRelativeRedirectKeepsTheServersPort() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/play/") { it.responseHeaders.add("Location", "/media/1.mp4"); it.sendResponseHeaders(302, -1); it.close() }
+        server.start()
+        try {
+            val url = "http://127.0.0.1:${server.address.port}/play/1"
+            val (resolved, code) = runBlocking { PortalSeriesRepository(null).resolveRedirectOnce(url, emptyMap()) }
+            assertEquals(302, code)
+            assertEquals("http://127.0.0.1:${server.address.port}/media/1.mp4", resolved)
+        } finally {
+            server.stop(0)
+        }
     }
 }
