@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.epgplayer.EpgPlayerActivity;
-import app.epg.PlayerHost;
+import com.tv.qsmart.screen.epgplayer.EpgPlayerActivity_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltEpgPlayerActivityBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((PlayerHost) generatedComponent()).injectEpgPlayerActivity(UnsafeCasts.<EpgPlayerActivity>unsafeCast(this));
+        ((EpgPlayerActivity_GeneratedInjector) generatedComponent()).injectEpgPlayerActivity(UnsafeCasts.<EpgPlayerActivity>unsafeCast(this));
     }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.season.EpisodeActivity;
-import app.data.cache.CacheReader;
+import com.tv.qsmart.screen.season.EpisodeActivity_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltEpisodeActivityBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((CacheReader) generatedComponent()).injectEpisodeActivity(UnsafeCasts.<EpisodeActivity>unsafeCast(this));
+        ((EpisodeActivity_GeneratedInjector) generatedComponent()).injectEpisodeActivity(UnsafeCasts.<EpisodeActivity>unsafeCast(this));
     }
 }

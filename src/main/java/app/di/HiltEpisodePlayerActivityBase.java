@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.epidsode_player.EpisodePlayerActivity;
-import w5.NavigationListener;
+import com.tv.qsmart.screen.epidsode_player.EpisodePlayerActivity_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltEpisodePlayerActivityBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((NavigationListener) generatedComponent()).injectEpisodePlayerActivity(UnsafeCasts.<EpisodePlayerActivity>unsafeCast(this));
+        ((EpisodePlayerActivity_GeneratedInjector) generatedComponent()).injectEpisodePlayerActivity(UnsafeCasts.<EpisodePlayerActivity>unsafeCast(this));
     }
 }

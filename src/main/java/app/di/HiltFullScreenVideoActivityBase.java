@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity;
-import app.fullvideo.SearchHost;
+import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltFullScreenVideoActivityBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((SearchHost) generatedComponent()).injectFullScreenVideoActivity(UnsafeCasts.<FullScreenVideoActivity>unsafeCast(this));
+        ((FullScreenVideoActivity_GeneratedInjector) generatedComponent()).injectFullScreenVideoActivity(UnsafeCasts.<FullScreenVideoActivity>unsafeCast(this));
     }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.live.Live;
-import app.ui.live.LiveHost;
+import com.tv.qsmart.screen.live.Live_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -11,6 +11,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltLiveBase extends HiltFragmentBase {
     @Override
     protected void inject() {
-        ((LiveHost) generatedComponent()).inject(UnsafeCasts.<Live>unsafeCast(this));
+        ((Live_GeneratedInjector) generatedComponent()).inject(UnsafeCasts.<Live>unsafeCast(this));
     }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.main.MainActivity;
-import w4.MenuHost;
+import com.tv.qsmart.screen.main.MainActivity_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltMainActivityBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((MenuHost) generatedComponent()).injectMainActivity(UnsafeCasts.<MainActivity>unsafeCast(this));
+        ((MainActivity_GeneratedInjector) generatedComponent()).injectMainActivity(UnsafeCasts.<MainActivity>unsafeCast(this));
     }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.movie.Movie;
-import app.player.VodHost;
+import com.tv.qsmart.screen.movie.Movie_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -11,6 +11,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltMovieBase extends HiltFragmentBase {
     @Override
     protected void inject() {
-        ((VodHost) generatedComponent()).injectMovie(UnsafeCasts.<Movie>unsafeCast(this));
+        ((Movie_GeneratedInjector) generatedComponent()).injectMovie(UnsafeCasts.<Movie>unsafeCast(this));
     }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.movieinfo.MovieInfo;
-import app.movieinfo.callbacks.SettingsHost;
+import com.tv.qsmart.screen.movieinfo.MovieInfo_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltMovieInfoBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((SettingsHost) generatedComponent()).injectMovieInfo(UnsafeCasts.<MovieInfo>unsafeCast(this));
+        ((MovieInfo_GeneratedInjector) generatedComponent()).injectMovieInfo(UnsafeCasts.<MovieInfo>unsafeCast(this));
     }
 }

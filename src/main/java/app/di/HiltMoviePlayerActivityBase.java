@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.movie_player.MoviePlayerActivity;
-import w5.NavigationHost;
+import com.tv.qsmart.screen.movie_player.MoviePlayerActivity_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltMoviePlayerActivityBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((NavigationHost) generatedComponent()).injectMoviePlayerActivity(UnsafeCasts.<MoviePlayerActivity>unsafeCast(this));
+        ((MoviePlayerActivity_GeneratedInjector) generatedComponent()).injectMoviePlayerActivity(UnsafeCasts.<MoviePlayerActivity>unsafeCast(this));
     }
 }

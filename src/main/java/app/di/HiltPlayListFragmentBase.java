@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.playlist.PlayListFragment;
-import app.series.listener.PlaylistHost;
+import com.tv.qsmart.screen.playlist.PlayListFragment_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -11,6 +11,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltPlayListFragmentBase extends HiltFragmentBase {
     @Override
     protected void inject() {
-        ((PlaylistHost) generatedComponent()).injectPlayListFragment(UnsafeCasts.<PlayListFragment>unsafeCast(this));
+        ((PlayListFragment_GeneratedInjector) generatedComponent()).injectPlayListFragment(UnsafeCasts.<PlayListFragment>unsafeCast(this));
     }
 }

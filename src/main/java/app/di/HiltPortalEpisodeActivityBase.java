@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.season.PortalEpisodeActivity;
-import app.data.cache.CacheWriter;
+import com.tv.qsmart.screen.season.PortalEpisodeActivity_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltPortalEpisodeActivityBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((CacheWriter) generatedComponent()).injectPortalEpisodeActivity(UnsafeCasts.<PortalEpisodeActivity>unsafeCast(this));
+        ((PortalEpisodeActivity_GeneratedInjector) generatedComponent()).injectPortalEpisodeActivity(UnsafeCasts.<PortalEpisodeActivity>unsafeCast(this));
     }
 }

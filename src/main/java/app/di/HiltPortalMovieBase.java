@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.movie.PortalMovie;
-import app.player.VodListener;
+import com.tv.qsmart.screen.movie.PortalMovie_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -11,6 +11,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltPortalMovieBase extends HiltFragmentBase {
     @Override
     protected void inject() {
-        ((VodListener) generatedComponent()).injectPortalMovie(UnsafeCasts.<PortalMovie>unsafeCast(this));
+        ((PortalMovie_GeneratedInjector) generatedComponent()).injectPortalMovie(UnsafeCasts.<PortalMovie>unsafeCast(this));
     }
 }

@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.search.PortalSearch;
-import app.search.callbacks.InfoListener;
+import com.tv.qsmart.screen.search.PortalSearch_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -11,6 +11,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltPortalSearchBase extends HiltFragmentBase {
     @Override
     protected void inject() {
-        ((InfoListener) generatedComponent()).injectPortalSearch(UnsafeCasts.<PortalSearch>unsafeCast(this));
+        ((PortalSearch_GeneratedInjector) generatedComponent()).injectPortalSearch(UnsafeCasts.<PortalSearch>unsafeCast(this));
     }
 }

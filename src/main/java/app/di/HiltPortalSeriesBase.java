@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.series.PortalSeries;
-import n5.SeriesListener;
+import com.tv.qsmart.screen.series.PortalSeries_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -11,6 +11,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltPortalSeriesBase extends HiltFragmentBase {
     @Override
     protected void inject() {
-        ((SeriesListener) generatedComponent()).injectPortalSeries(UnsafeCasts.<PortalSeries>unsafeCast(this));
+        ((PortalSeries_GeneratedInjector) generatedComponent()).injectPortalSeries(UnsafeCasts.<PortalSeries>unsafeCast(this));
     }
 }

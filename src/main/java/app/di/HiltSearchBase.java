@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.search.Search;
-import app.search.callbacks.InfoHost;
+import com.tv.qsmart.screen.search.Search_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -11,6 +11,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltSearchBase extends HiltFragmentBase {
     @Override
     protected void inject() {
-        ((InfoHost) generatedComponent()).injectSearch(UnsafeCasts.<Search>unsafeCast(this));
+        ((Search_GeneratedInjector) generatedComponent()).injectSearch(UnsafeCasts.<Search>unsafeCast(this));
     }
 }

@@ -3,7 +3,7 @@ package app.di;
 import app.series.listener.BaseSeriesFragment;
 
 import com.tv.qsmart.screen.series.Series;
-import n5.SeriesHost;
+import com.tv.qsmart.screen.series.Series_GeneratedInjector;
 
 import dagger.hilt.internal.UnsafeCasts;
 
@@ -14,6 +14,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltSeriesBase extends BaseSeriesFragment {
     @Override
     protected void inject() {
-        ((SeriesHost) generatedComponent()).injectSeries(UnsafeCasts.<Series>unsafeCast(this));
+        ((Series_GeneratedInjector) generatedComponent()).injectSeries(UnsafeCasts.<Series>unsafeCast(this));
     }
 }

@@ -10,7 +10,7 @@ import app.base.BaseFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.tv.qsmart.screen.setting.SettingFragment;
-import c6.FragmentHost;
+import com.tv.qsmart.screen.setting.SettingFragment_GeneratedInjector;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -89,7 +89,7 @@ public abstract class HiltSettingFragmentBase extends BaseFragment implements Ge
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((FragmentHost) generatedComponent()).injectSettingFragment(UnsafeCasts.<SettingFragment>unsafeCast(this));
+            ((SettingFragment_GeneratedInjector) generatedComponent()).injectSettingFragment(UnsafeCasts.<SettingFragment>unsafeCast(this));
         }
     }
 

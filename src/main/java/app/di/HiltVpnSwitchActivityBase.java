@@ -1,7 +1,7 @@
 package app.di;
 
 import com.tv.qsmart.screen.vpn.VpnSwitchActivity;
-import p5.DialogHost;
+import com.tv.qsmart.screen.vpn.VpnSwitchActivity_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -10,6 +10,6 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltVpnSwitchActivityBase extends HiltActivityBase {
     @Override
     protected void inject() {
-        ((DialogHost) generatedComponent()).injectVpnSwitchActivity(UnsafeCasts.<VpnSwitchActivity>unsafeCast(this));
+        ((VpnSwitchActivity_GeneratedInjector) generatedComponent()).injectVpnSwitchActivity(UnsafeCasts.<VpnSwitchActivity>unsafeCast(this));
     }
 }

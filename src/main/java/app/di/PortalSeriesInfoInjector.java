@@ -3,6 +3,7 @@ package app.di;
 import callback.Injectable;
 
 import com.tv.qsmart.screen.seriesinfo.PortalSeriesInfo;
+import com.tv.qsmart.screen.seriesinfo.PortalSeriesInfo_GeneratedInjector;
 
 import dagger.hilt.internal.UnsafeCasts;
 
@@ -19,7 +20,7 @@ public final class PortalSeriesInfoInjector implements Injectable {
         if (!this.activity.injected) {
             this.activity.injected = true;
             // This cast holds because the entry point is installed in the activity component.
-            PortalSeriesInfoEntryPoint entryPoint = (PortalSeriesInfoEntryPoint) this.activity.generatedComponent();
+            PortalSeriesInfo_GeneratedInjector entryPoint = (PortalSeriesInfo_GeneratedInjector) this.activity.generatedComponent();
             PortalSeriesInfo portalSeriesInfo = (PortalSeriesInfo) UnsafeCasts.unsafeCast(this.activity);
             entryPoint.inject();
         }

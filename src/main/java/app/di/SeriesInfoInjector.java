@@ -3,6 +3,7 @@ package app.di;
 import callback.Injectable;
 
 import com.tv.qsmart.screen.seriesinfo.SeriesInfo;
+import com.tv.qsmart.screen.seriesinfo.SeriesInfo_GeneratedInjector;
 
 import dagger.hilt.internal.UnsafeCasts;
 
@@ -18,7 +19,7 @@ public final class SeriesInfoInjector implements Injectable {
         // The activity's flag limits injection to one run per activity instance.
         if (!this.activity.injected) {
             this.activity.injected = true;
-            ((SeriesInfoEntryPoint) this.activity.generatedComponent()).inject((SeriesInfo) UnsafeCasts.unsafeCast(this.activity));
+            ((SeriesInfo_GeneratedInjector) this.activity.generatedComponent()).inject((SeriesInfo) UnsafeCasts.unsafeCast(this.activity));
         }
     }
 }

@@ -8,19 +8,19 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.scopes.ActivityScoped;
 import dagger.hilt.internal.GeneratedComponent;
 
-import app.di.PortalSeriesInfoEntryPoint;
-import app.di.SeriesInfoEntryPoint;
-import app.epg.PlayerHost;
+import com.tv.qsmart.screen.seriesinfo.PortalSeriesInfo_GeneratedInjector;
+import com.tv.qsmart.screen.seriesinfo.SeriesInfo_GeneratedInjector;
+import com.tv.qsmart.screen.epgplayer.EpgPlayerActivity_GeneratedInjector;
 import app.ui.guide.GuideHost;
-import app.fullvideo.SearchHost;
-import app.data.cache.CacheReader;
-import app.data.cache.CacheWriter;
-import app.movieinfo.callbacks.SettingsHost;
+import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity_GeneratedInjector;
+import com.tv.qsmart.screen.season.EpisodeActivity_GeneratedInjector;
+import com.tv.qsmart.screen.season.PortalEpisodeActivity_GeneratedInjector;
+import com.tv.qsmart.screen.movieinfo.MovieInfo_GeneratedInjector;
 import app.movieinfo.callbacks.SettingsListener;
-import p5.DialogHost;
-import w4.MenuHost;
-import w5.NavigationHost;
-import w5.NavigationListener;
+import com.tv.qsmart.screen.vpn.VpnSwitchActivity_GeneratedInjector;
+import com.tv.qsmart.screen.main.MainActivity_GeneratedInjector;
+import com.tv.qsmart.screen.movie_player.MoviePlayerActivity_GeneratedInjector;
+import com.tv.qsmart.screen.epidsode_player.EpisodePlayerActivity_GeneratedInjector;
 import e6.TvHost;
 
 /**
@@ -29,5 +29,5 @@ import e6.TvHost;
  * injection method there too.
  */
 @ActivityScoped
-public abstract class ActivityScopedComponent implements MenuHost, PlayerHost, GuideHost, SearchHost, CacheReader, CacheWriter, DialogHost, SettingsHost, SettingsListener, NavigationHost, NavigationListener, PortalSeriesInfoEntryPoint, SeriesInfoEntryPoint, TvHost, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {
+public abstract class ActivityScopedComponent implements MainActivity_GeneratedInjector, EpgPlayerActivity_GeneratedInjector, GuideHost, FullScreenVideoActivity_GeneratedInjector, EpisodeActivity_GeneratedInjector, PortalEpisodeActivity_GeneratedInjector, VpnSwitchActivity_GeneratedInjector, MovieInfo_GeneratedInjector, SettingsListener, MoviePlayerActivity_GeneratedInjector, EpisodePlayerActivity_GeneratedInjector, PortalSeriesInfo_GeneratedInjector, SeriesInfo_GeneratedInjector, TvHost, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {
 }

@@ -3,6 +3,7 @@ package app.di2;
 import android.app.Application;
 
 import com.tv.qsmart.App;
+import com.tv.qsmart.App_GeneratedInjector;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
@@ -26,9 +27,9 @@ public abstract class BaseApplication extends Application implements GeneratedCo
             // Set before injecting, so a second onCreate call cannot re-enter injection.
             injected = true;
             // This cast throws ClassCastException unless the component built by
-            // hiltComponentManager implements SingletonEntryPoint.
-            SingletonEntryPoint hiltEntryPoint =
-                    (SingletonEntryPoint) generatedComponent();
+            // hiltComponentManager implements App_GeneratedInjector.
+            App_GeneratedInjector hiltEntryPoint =
+                    (App_GeneratedInjector) generatedComponent();
             App app = UnsafeCasts.unsafeCast(this);
 
             hiltEntryPoint.inject();

@@ -6,18 +6,18 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.scopes.FragmentScoped;
 import dagger.hilt.internal.GeneratedComponent;
 
-import app.ui.live.LiveHost;
+import com.tv.qsmart.screen.live.Live_GeneratedInjector;
 import app.guide.ui.EpgHost;
-import app.player.VodHost;
-import app.player.VodListener;
-import n5.SeriesHost;
-import n5.SeriesListener;
+import com.tv.qsmart.screen.movie.Movie_GeneratedInjector;
+import com.tv.qsmart.screen.movie.PortalMovie_GeneratedInjector;
+import com.tv.qsmart.screen.series.Series_GeneratedInjector;
+import com.tv.qsmart.screen.series.PortalSeries_GeneratedInjector;
 import s5.SeasonHost;
-import app.search.callbacks.InfoHost;
-import app.search.callbacks.InfoListener;
-import app.series.listener.PlaylistHost;
+import com.tv.qsmart.screen.search.Search_GeneratedInjector;
+import com.tv.qsmart.screen.search.PortalSearch_GeneratedInjector;
+import com.tv.qsmart.screen.playlist.PlayListFragment_GeneratedInjector;
 import app.series.listener.PlaylistListener;
-import c6.FragmentHost;
+import com.tv.qsmart.screen.setting.SettingFragment_GeneratedInjector;
 
 /**
  * Fragment-scoped Hilt component. Every host or listener interface listed here adds injection
@@ -25,5 +25,5 @@ import c6.FragmentHost;
  * view-builder entry points.
  */
 @FragmentScoped
-public abstract class FragmentScopedComponent implements LiveHost, EpgHost, VodHost, VodListener, SeriesHost, SeriesListener, SeasonHost, InfoHost, InfoListener, PlaylistHost, PlaylistListener, FragmentHost, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
+public abstract class FragmentScopedComponent implements Live_GeneratedInjector, EpgHost, Movie_GeneratedInjector, PortalMovie_GeneratedInjector, Series_GeneratedInjector, PortalSeries_GeneratedInjector, SeasonHost, Search_GeneratedInjector, PortalSearch_GeneratedInjector, PlayListFragment_GeneratedInjector, PlaylistListener, SettingFragment_GeneratedInjector, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
 }

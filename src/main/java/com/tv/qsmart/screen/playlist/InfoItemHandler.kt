@@ -20,7 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.player.DialogDismissListener
 import callbacks.DismissListener
-import s5.PlayerInfoCallback
 import callbacks.StatusObserver
 
 class InfoItemHandler(private val fragment: PlayListFragment) : (PlayList) -> Unit {

@@ -39,10 +39,6 @@ import com.tv.qsmart.viewmodel.BaseViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import s5.DeviceInfoCallback
-import s5.PlayerInfoCallback
-import s5.PortalFetchTask
-
 import app.profile.ProfileAdapter
 import app.di.HiltPlayListFragmentBase
 

@@ -1,10 +1,9 @@
-package s5
+package com.tv.qsmart.screen.playlist
 
 import com.tv.qsmart.model.DeviceInfoPayload
 import com.tv.qsmart.model.ResponseStatus
 import com.tv.qsmart.network.ResponseCallback
 import com.tv.qsmart.network.ResponseState
-import com.tv.qsmart.screen.playlist.PlayListViewModel
 
 /**
  * Posts the getDeviceInfo reply of the playlist picker into its view model. A success with null

@@ -1,6 +1,4 @@
-package w5;
-
-import com.tv.qsmart.screen.movie_player.MoviePlayerActivity;
+package com.tv.qsmart.screen.movie_player;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = MoviePlayerActivity.class)
 @GeneratedEntryPoint
-public interface NavigationHost {
+public interface MoviePlayerActivity_GeneratedInjector {
     void injectMoviePlayerActivity(MoviePlayerActivity moviePlayerActivity);
 }

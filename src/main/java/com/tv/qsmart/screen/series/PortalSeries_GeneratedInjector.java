@@ -1,6 +1,4 @@
-package n5;
-
-import com.tv.qsmart.screen.series.PortalSeries;
+package com.tv.qsmart.screen.series;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.FragmentComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(FragmentComponent.class)
 @OriginatingElement(topLevelClass = PortalSeries.class)
 @GeneratedEntryPoint
-public interface SeriesListener {
+public interface PortalSeries_GeneratedInjector {
     void injectPortalSeries(PortalSeries portalSeries);
 }

@@ -1,6 +1,4 @@
-package app.epg;
-
-import com.tv.qsmart.screen.epgplayer.EpgPlayerActivity;
+package com.tv.qsmart.screen.epgplayer;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = EpgPlayerActivity.class)
 @GeneratedEntryPoint
-public interface PlayerHost {
+public interface EpgPlayerActivity_GeneratedInjector {
     void injectEpgPlayerActivity(EpgPlayerActivity epgPlayerActivity);
 }

@@ -1,6 +1,4 @@
-package app.series.listener;
-
-import com.tv.qsmart.screen.playlist.PlayListFragment;
+package com.tv.qsmart.screen.playlist;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.FragmentComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(FragmentComponent.class)
 @OriginatingElement(topLevelClass = PlayListFragment.class)
 @GeneratedEntryPoint
-public interface PlaylistHost {
+public interface PlayListFragment_GeneratedInjector {
     void injectPlayListFragment(PlayListFragment playListFragment);
 }

@@ -1,6 +1,4 @@
-package app.movieinfo.callbacks;
-
-import com.tv.qsmart.screen.movieinfo.MovieInfo;
+package com.tv.qsmart.screen.movieinfo;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = MovieInfo.class)
 @GeneratedEntryPoint
-public interface SettingsHost {
+public interface MovieInfo_GeneratedInjector {
     void injectMovieInfo(MovieInfo movieInfo);
 }

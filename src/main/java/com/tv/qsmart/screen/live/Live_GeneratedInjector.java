@@ -1,6 +1,4 @@
-package n5;
-
-import com.tv.qsmart.screen.series.Series;
+package com.tv.qsmart.screen.live;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.FragmentComponent;
@@ -8,11 +6,11 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Generated injector of Series, installed in the Fragment component.
+ * Generated injector of Live, installed in the Fragment component.
  */
 @InstallIn(FragmentComponent.class)
-@OriginatingElement(topLevelClass = Series.class)
+@OriginatingElement(topLevelClass = Live.class)
 @GeneratedEntryPoint
-public interface SeriesHost {
-    void injectSeries(Series series);
+public interface Live_GeneratedInjector {
+    void inject(Live live);
 }

@@ -1,6 +1,4 @@
-package app.di2;
-
-import com.tv.qsmart.App;
+package com.tv.qsmart;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.codegen.OriginatingElement;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn({SingletonComponent.class})
 @OriginatingElement(topLevelClass = App.class)
-public interface SingletonEntryPoint {
+public interface App_GeneratedInjector {
     void inject();
 }

@@ -1,6 +1,4 @@
-package c6;
-
-import com.tv.qsmart.screen.setting.SettingFragment;
+package com.tv.qsmart.screen.setting;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.FragmentComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(FragmentComponent.class)
 @OriginatingElement(topLevelClass = SettingFragment.class)
 @GeneratedEntryPoint
-public interface FragmentHost {
+public interface SettingFragment_GeneratedInjector {
     void injectSettingFragment(SettingFragment settingFragment);
 }

@@ -1,6 +1,4 @@
-package p5;
-
-import com.tv.qsmart.screen.vpn.VpnSwitchActivity;
+package com.tv.qsmart.screen.vpn;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = VpnSwitchActivity.class)
 @GeneratedEntryPoint
-public interface DialogHost {
+public interface VpnSwitchActivity_GeneratedInjector {
     void injectVpnSwitchActivity(VpnSwitchActivity vpnSwitchActivity);
 }

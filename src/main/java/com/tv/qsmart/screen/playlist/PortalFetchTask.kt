@@ -1,6 +1,5 @@
-package s5
+package com.tv.qsmart.screen.playlist
 
-import com.tv.qsmart.screen.playlist.PlayListFragment
 import java.net.HttpURLConnection
 import java.net.URL
 

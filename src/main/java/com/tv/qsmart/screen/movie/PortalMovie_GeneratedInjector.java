@@ -1,6 +1,4 @@
-package app.player;
-
-import com.tv.qsmart.screen.movie.PortalMovie;
+package com.tv.qsmart.screen.movie;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.FragmentComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(FragmentComponent.class)
 @OriginatingElement(topLevelClass = PortalMovie.class)
 @GeneratedEntryPoint
-public interface VodListener {
+public interface PortalMovie_GeneratedInjector {
     void injectPortalMovie(PortalMovie portalMovie);
 }

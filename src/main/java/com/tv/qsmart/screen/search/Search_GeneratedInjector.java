@@ -1,6 +1,4 @@
-package app.player;
-
-import com.tv.qsmart.screen.movie.Movie;
+package com.tv.qsmart.screen.search;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.FragmentComponent;
@@ -8,11 +6,11 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Generated injector of Movie, installed in the Fragment component.
+ * Generated injector of Search, installed in the Fragment component.
  */
 @InstallIn(FragmentComponent.class)
-@OriginatingElement(topLevelClass = Movie.class)
+@OriginatingElement(topLevelClass = Search.class)
 @GeneratedEntryPoint
-public interface VodHost {
-    void injectMovie(Movie movie);
+public interface Search_GeneratedInjector {
+    void injectSearch(Search search);
 }

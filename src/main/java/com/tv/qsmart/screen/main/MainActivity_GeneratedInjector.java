@@ -1,6 +1,4 @@
-package w4;
-
-import com.tv.qsmart.screen.main.MainActivity;
+package com.tv.qsmart.screen.main;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = MainActivity.class)
 @GeneratedEntryPoint
-public interface MenuHost {
+public interface MainActivity_GeneratedInjector {
     void injectMainActivity(MainActivity mainActivity);
 }

@@ -1,6 +1,4 @@
-package app.ui.live;
-
-import com.tv.qsmart.screen.live.Live;
+package com.tv.qsmart.screen.movie;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.FragmentComponent;
@@ -8,11 +6,11 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * Generated injector of Live, installed in the Fragment component.
+ * Generated injector of Movie, installed in the Fragment component.
  */
 @InstallIn(FragmentComponent.class)
-@OriginatingElement(topLevelClass = Live.class)
+@OriginatingElement(topLevelClass = Movie.class)
 @GeneratedEntryPoint
-public interface LiveHost {
-    void inject(Live live);
+public interface Movie_GeneratedInjector {
+    void injectMovie(Movie movie);
 }

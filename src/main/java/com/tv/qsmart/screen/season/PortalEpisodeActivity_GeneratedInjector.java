@@ -1,6 +1,4 @@
-package app.data.cache;
-
-import com.tv.qsmart.screen.season.PortalEpisodeActivity;
+package com.tv.qsmart.screen.season;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = PortalEpisodeActivity.class)
 @GeneratedEntryPoint
-public interface CacheWriter {
+public interface PortalEpisodeActivity_GeneratedInjector {
     void injectPortalEpisodeActivity(PortalEpisodeActivity portalEpisodeActivity);
 }

@@ -1,6 +1,4 @@
-package w5;
-
-import com.tv.qsmart.screen.epidsode_player.EpisodePlayerActivity;
+package com.tv.qsmart.screen.epidsode_player;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = EpisodePlayerActivity.class)
 @GeneratedEntryPoint
-public interface NavigationListener {
+public interface EpisodePlayerActivity_GeneratedInjector {
     void injectEpisodePlayerActivity(EpisodePlayerActivity episodePlayerActivity);
 }

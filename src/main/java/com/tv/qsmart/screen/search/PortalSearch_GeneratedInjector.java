@@ -1,6 +1,4 @@
-package app.search.callbacks;
-
-import com.tv.qsmart.screen.search.PortalSearch;
+package com.tv.qsmart.screen.search;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.FragmentComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(FragmentComponent.class)
 @OriginatingElement(topLevelClass = PortalSearch.class)
 @GeneratedEntryPoint
-public interface InfoListener {
+public interface PortalSearch_GeneratedInjector {
     void injectPortalSearch(PortalSearch portalSearch);
 }

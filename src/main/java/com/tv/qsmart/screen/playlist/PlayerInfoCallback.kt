@@ -1,9 +1,8 @@
-package s5
+package com.tv.qsmart.screen.playlist
 
 import com.tv.qsmart.model.PlayerInfo
 import com.tv.qsmart.network.ResponseCallback
 import com.tv.qsmart.network.ResponseState
-import com.tv.qsmart.screen.playlist.PlayListViewModel
 
 /**
  * Posts a player_api.php account answer (or its failure) into the picker's playerInfoState.

@@ -1,6 +1,4 @@
-package app.di;
-
-import com.tv.qsmart.screen.seriesinfo.PortalSeriesInfo;
+package com.tv.qsmart.screen.seriesinfo;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -11,8 +9,8 @@ import dagger.hilt.internal.GeneratedEntryPoint;
  * Installed in the activity component, so that component can be cast to this interface.
  */
 @InstallIn(ActivityComponent.class)
-@OriginatingElement(topLevelClass = PortalSeriesInfo.class)
+@OriginatingElement(topLevelClass = SeriesInfo.class)
 @GeneratedEntryPoint
-public interface PortalSeriesInfoEntryPoint {
-    void inject();
+public interface SeriesInfo_GeneratedInjector {
+    void inject(SeriesInfo seriesInfo);
 }

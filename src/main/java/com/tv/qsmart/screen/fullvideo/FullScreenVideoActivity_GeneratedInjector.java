@@ -1,6 +1,4 @@
-package app.fullvideo;
-
-import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity;
+package com.tv.qsmart.screen.fullvideo;
 
 import dagger.hilt.InstallIn;
 import dagger.hilt.android.components.ActivityComponent;
@@ -13,6 +11,6 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @InstallIn(ActivityComponent.class)
 @OriginatingElement(topLevelClass = FullScreenVideoActivity.class)
 @GeneratedEntryPoint
-public interface SearchHost {
+public interface FullScreenVideoActivity_GeneratedInjector {
     void injectFullScreenVideoActivity(FullScreenVideoActivity fullScreenVideoActivity);
 }
