@@ -8,5 +8,5 @@ import dagger.hilt.internal.GeneratedComponent;
  * Service-scoped component; ServiceComponentImpl extends it without adding members.
  */
 @ServiceScoped
-public abstract class TrailerAdapter implements ServiceComponent, GeneratedComponent {
+public abstract class ServiceScopedComponent implements ServiceComponent, GeneratedComponent {
 }
