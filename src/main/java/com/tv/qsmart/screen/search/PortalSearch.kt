@@ -81,9 +81,9 @@ class PortalSearch : HiltPortalSearchBase() {
     }
 
     private fun setupRecyclerViews() {
-        liveAdapter = SearchLiveStreamAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews7(this))
-        seriesAdapter = SeriesSearchAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews8(this))
-        movieAdapter = MovieSearchAdapter(emptyArray(), emptyArray(), emptyList(), PortalSearchSetupRecyclerViews9(this))
+        liveAdapter = SearchLiveStreamAdapter(emptyArray(), emptyArray(), emptyList(), PlayLiveStream(this))
+        seriesAdapter = SeriesSearchAdapter(emptyArray(), emptyArray(), emptyList(), OpenSeriesInfo(this))
+        movieAdapter = MovieSearchAdapter(emptyArray(), emptyArray(), emptyList(), OpenMovieInfo(this))
         binding.gridStreams.layoutManager = GridLayoutManager(requireContext(), 3)
         binding.gridSeries.layoutManager = GridLayoutManager(requireContext(), 2)
         binding.gridMovies.layoutManager = GridLayoutManager(requireContext(), 2)
@@ -94,18 +94,18 @@ class PortalSearch : HiltPortalSearchBase() {
 
     private fun setupObservers() {
         val owner = viewLifecycleOwner
-        searchViewModel.isLoading.observe(owner, FunctionObserver(PortalSearchSetupObservers1(this)))
-        baseViewModel.focusTarget.observe(owner, FunctionObserver(PortalSearchSetupObservers2(this)))
-        searchViewModel.liveCategories.observe(owner, FunctionObserver(PortalSearchSetupObservers3(this)))
-        searchViewModel.movieCategories.observe(owner, FunctionObserver(PortalSearchSetupObservers4(this)))
-        searchViewModel.seriesCategories.observe(owner, FunctionObserver(PortalSearchSetupObservers5(this)))
-        searchViewModel.liveTotal.observe(owner, FunctionObserver(PortalSearchSetupObservers6(this)))
-        searchViewModel.seriesTotal.observe(owner, FunctionObserver(PortalSearchSetupObservers7(this)))
-        searchViewModel.vodTotal.observe(owner, FunctionObserver(PortalSearchSetupObservers8(this)))
-        searchViewModel.liveStreams.observe(owner, FunctionObserver(PortalSearchSetupObservers9(this)))
-        searchViewModel.seriesStreams.observe(owner, FunctionObserver(PortalSearchSetupObservers10(this)))
-        searchViewModel.movieStreams.observe(owner, FunctionObserver(PortalSearchSetupObservers11(this)))
-        searchViewModel.shortEpgMap.observe(owner, FunctionObserver(PortalSearchSetupObservers12(this)))
+        searchViewModel.isLoading.observe(owner, FunctionObserver(LoadingObserver(this)))
+        baseViewModel.focusTarget.observe(owner, FunctionObserver(FocusTargetObserver(this)))
+        searchViewModel.liveCategories.observe(owner, FunctionObserver(LiveCategoriesObserver(this)))
+        searchViewModel.movieCategories.observe(owner, FunctionObserver(MovieCategoriesObserver(this)))
+        searchViewModel.seriesCategories.observe(owner, FunctionObserver(SeriesCategoriesObserver(this)))
+        searchViewModel.liveTotal.observe(owner, FunctionObserver(LiveTotalObserver(this)))
+        searchViewModel.seriesTotal.observe(owner, FunctionObserver(SeriesTotalObserver(this)))
+        searchViewModel.vodTotal.observe(owner, FunctionObserver(VodTotalObserver(this)))
+        searchViewModel.liveStreams.observe(owner, FunctionObserver(LiveStreamsObserver(this)))
+        searchViewModel.seriesStreams.observe(owner, FunctionObserver(SeriesStreamsObserver(this)))
+        searchViewModel.movieStreams.observe(owner, FunctionObserver(MovieStreamsObserver(this)))
+        searchViewModel.shortEpgMap.observe(owner, FunctionObserver(ShortEpgObserver(this)))
     }
 
     /** Shows the grid of tab 1 (live), 2 (series) or 3 (movies) and fills it from the last results. */
@@ -123,9 +123,9 @@ class PortalSearch : HiltPortalSearchBase() {
         binding.noSeriesFound.visibility = View.GONE
         binding.noMoviesFound.visibility = View.GONE
         when (tab) {
-            1 -> searchViewModel.liveStreams.value?.let { PortalSearchSetupObservers9(this).invoke(it) }
-            2 -> searchViewModel.seriesStreams.value?.let { PortalSearchSetupObservers10(this).invoke(it) }
-            else -> searchViewModel.movieStreams.value?.let { PortalSearchSetupObservers11(this).invoke(it) }
+            1 -> searchViewModel.liveStreams.value?.let { LiveStreamsObserver(this).invoke(it) }
+            2 -> searchViewModel.seriesStreams.value?.let { SeriesStreamsObserver(this).invoke(it) }
+            else -> searchViewModel.movieStreams.value?.let { MovieStreamsObserver(this).invoke(it) }
         }
     }
 

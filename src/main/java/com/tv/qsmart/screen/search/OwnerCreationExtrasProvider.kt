@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import viewmodel.ViewModelOwners
 
-internal class PortalSearchViewModels4(
+internal class OwnerCreationExtrasProvider(
   private val ownerLazy: Lazy<ViewModelStoreOwner>
 ) : Function0<CreationExtras> {
   override fun invoke(): CreationExtras {

@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.search
 
-internal class PortalSearchSetupObservers7(
+internal class VodTotalObserver(
   private val fragment: PortalSearch
 ) : Function1<Int?, Unit> {
   override fun invoke(it: Int?) {

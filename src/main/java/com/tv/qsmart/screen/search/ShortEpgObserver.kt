@@ -4,7 +4,7 @@ import androidx.media3.common.util.Log
 import com.tv.qsmart.model.EpgData
 import com.tv.qsmart.screen.search.adapter.SearchLiveStreamAdapter
 
-internal class PortalSearchSetupObservers12(
+internal class ShortEpgObserver(
   private val fragment: PortalSearch
 ) : Function1<Map<String, EpgData>, Unit> {
   override fun invoke(it: Map<String, EpgData>) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import com.tv.qsmart.model.MovieStream
 import com.tv.qsmart.databinding.FragmentSearchPortalBinding
 
-internal class PortalSearchSetupObservers11(
+internal class MovieStreamsObserver(
   private val fragment: PortalSearch
 ) : Function1<Array<MovieStream>, Unit> {
   override fun invoke(filtered: Array<MovieStream>) {

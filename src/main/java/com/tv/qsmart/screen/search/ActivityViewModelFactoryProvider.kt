@@ -3,7 +3,7 @@ package com.tv.qsmart.screen.search
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-internal class PortalSearchActivityViewModels3(
+internal class ActivityViewModelFactoryProvider(
   private val fragment: Fragment
 ) : Function0<ViewModelProvider.Factory> {
   override fun invoke(): ViewModelProvider.Factory {

@@ -2,7 +2,7 @@ package com.tv.qsmart.screen.search
 
 import com.tv.qsmart.network.PortalAuthState
 
-internal class PortalSearchOnViewCreated11 : Function1<String?, Unit> {
+internal class ResetPortalSession : Function1<String?, Unit> {
   /**
    * The emitted value is ignored; any emission clears the token and empties the cookies.
    */

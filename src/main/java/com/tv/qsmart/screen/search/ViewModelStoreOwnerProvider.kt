@@ -2,7 +2,7 @@ package com.tv.qsmart.screen.search
 
 import androidx.lifecycle.ViewModelStoreOwner
 
-internal class PortalSearchViewModels2(
+internal class ViewModelStoreOwnerProvider(
   private val ownerProducer: Function0<ViewModelStoreOwner>
 ) : Function0<ViewModelStoreOwner> {
   override fun invoke(): ViewModelStoreOwner {

@@ -6,7 +6,7 @@ import com.tv.qsmart.network.PortalAuthState
 import com.tv.qsmart.network.PortalClientFactory
 import com.tv.qsmart.screen.movieinfo.PortalMovieInfo
 
-internal class PortalSearchSetupRecyclerViews9(
+internal class OpenMovieInfo(
   private val fragment: PortalSearch
 ) : Function1<MovieStream, Unit> {
   /**

@@ -3,7 +3,7 @@ package com.tv.qsmart.screen.search
 import com.tv.qsmart.model.SeriesCategory
 import app.search.SeriesSearchAdapter
 
-internal class PortalSearchSetupObservers5(
+internal class SeriesCategoriesObserver(
   private val fragment: PortalSearch
 ) : Function1<List<SeriesCategory>, Unit> {
   override fun invoke(list: List<SeriesCategory>) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import viewmodel.ViewModelOwners
 
-internal class PortalSearchViewModels3(
+internal class OwnerViewModelStoreProvider(
   private val ownerLazy: Lazy<ViewModelStoreOwner>
 ) : Function0<ViewModelStore> {
   override fun invoke(): ViewModelStore {

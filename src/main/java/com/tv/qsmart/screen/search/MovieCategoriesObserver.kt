@@ -3,7 +3,7 @@ package com.tv.qsmart.screen.search
 import com.tv.qsmart.model.MovieCategory
 import app.search.MovieSearchAdapter
 
-internal class PortalSearchSetupObservers4(
+internal class MovieCategoriesObserver(
   private val fragment: PortalSearch
 ) : Function1<List<MovieCategory>, Unit> {
   override fun invoke(list: List<MovieCategory>) {

@@ -3,7 +3,7 @@ package com.tv.qsmart.screen.search
 import com.tv.qsmart.model.LiveCategory
 import com.tv.qsmart.screen.search.adapter.SearchLiveStreamAdapter
 
-internal class PortalSearchSetupObservers3(
+internal class LiveCategoriesObserver(
   private val fragment: PortalSearch
 ) : Function1<List<LiveCategory>, Unit> {
   override fun invoke(list: List<LiveCategory>) {

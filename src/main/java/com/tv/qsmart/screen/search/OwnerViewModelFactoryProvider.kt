@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import viewmodel.ViewModelOwners
 
-internal class PortalSearchViewModels5(
+internal class OwnerViewModelFactoryProvider(
   private val fragment: Fragment,
   private val ownerLazy: Lazy<ViewModelStoreOwner>
 ) : Function0<ViewModelProvider.Factory> {

@@ -8,7 +8,7 @@ import com.tv.qsmart.screen.search.adapter.SearchLiveStreamAdapter
 import com.tv.qsmart.databinding.FragmentSearchPortalBinding
 import scrolling.ScrollRunnable
 
-internal class PortalSearchSetupObservers9(
+internal class LiveStreamsObserver(
   private val fragment: PortalSearch
 ) : Function1<Array<LiveStream>, Unit> {
   override fun invoke(filtered: Array<LiveStream>) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import com.tv.qsmart.model.SeriesStream
 import com.tv.qsmart.databinding.FragmentSearchPortalBinding
 
-internal class PortalSearchSetupObservers10(
+internal class SeriesStreamsObserver(
   private val fragment: PortalSearch
 ) : Function1<Array<SeriesStream>, Unit> {
   override fun invoke(filtered: Array<SeriesStream>) {

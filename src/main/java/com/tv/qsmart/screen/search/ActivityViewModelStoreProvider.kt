@@ -3,7 +3,7 @@ package com.tv.qsmart.screen.search
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
-internal class PortalSearchActivityViewModels1(
+internal class ActivityViewModelStoreProvider(
   private val fragment: Fragment
 ) : Function0<ViewModelStore> {
   override fun invoke(): ViewModelStore {

@@ -3,7 +3,7 @@ package com.tv.qsmart.screen.search
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.CreationExtras
 
-internal class PortalSearchActivityViewModels2(
+internal class ActivityCreationExtrasProvider(
   private val fragment: Fragment
 ) : Function0<CreationExtras> {
   override fun invoke(): CreationExtras {

@@ -6,7 +6,7 @@ import com.tv.qsmart.network.PortalAuthState
 import com.tv.qsmart.network.PortalClientFactory
 import com.tv.qsmart.screen.seriesinfo.PortalSeriesInfo
 
-internal class PortalSearchSetupRecyclerViews8(
+internal class OpenSeriesInfo(
   private val fragment: PortalSearch
 ) : Function1<SeriesStream, Unit> {
   /**

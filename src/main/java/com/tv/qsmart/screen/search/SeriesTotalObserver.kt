@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.search
 
-internal class PortalSearchSetupObservers8(
+internal class SeriesTotalObserver(
   private val fragment: PortalSearch
 ) : Function1<Int?, Unit> {
   override fun invoke(it: Int?) {

@@ -5,7 +5,7 @@ import app.common.ViewBindings
 import com.tv.qsmart.model.LiveStream
 import com.tv.qsmart.screen.fullvideo.FullScreenVideoActivity
 
-internal class PortalSearchSetupRecyclerViews7(
+internal class PlayLiveStream(
   private val fragment: PortalSearch
 ) : Function1<LiveStream, Unit> {
   /**

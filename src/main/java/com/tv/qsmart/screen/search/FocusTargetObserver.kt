@@ -2,7 +2,7 @@ package com.tv.qsmart.screen.search
 
 import android.view.View
 
-internal class PortalSearchSetupObservers2(
+internal class FocusTargetObserver(
   private val fragment: PortalSearch
 ) : Function1<Int?, Unit> {
   override fun invoke(it: Int?) {

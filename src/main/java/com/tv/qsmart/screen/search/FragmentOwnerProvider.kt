@@ -2,7 +2,7 @@ package com.tv.qsmart.screen.search
 
 import androidx.fragment.app.Fragment
 
-internal class PortalSearchViewModels1(
+internal class FragmentOwnerProvider(
   private val fragment: Fragment
 ) : Function0<Fragment> {
   override fun invoke(): Fragment {

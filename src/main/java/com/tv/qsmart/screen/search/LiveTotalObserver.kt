@@ -1,6 +1,6 @@
 package com.tv.qsmart.screen.search
 
-internal class PortalSearchSetupObservers6(
+internal class LiveTotalObserver(
   private val fragment: PortalSearch
 ) : Function1<Int?, Unit> {
   override fun invoke(it: Int?) {

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.search.callbacks.SearchUpdateRunnable
 
-internal class PortalSearchSetupObservers1(
+internal class LoadingObserver(
   private val fragment: PortalSearch
 ) : Function1<Boolean?, Unit> {
   override fun invoke(isSearching: Boolean?) {
