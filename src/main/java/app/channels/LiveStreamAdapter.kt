@@ -5,9 +5,6 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -117,36 +114,36 @@ class LiveStreamAdapter(
         val stream = streams[position]
         // The highlight is drawn only while focused is false.
         val selected = !focused && position == selectedPosition
-        val c = viewHolder.binding
+        val binding = viewHolder.binding
 
         // Both branches set every attribute because holders are recycled.
         if (selected) {
             viewHolder.itemView.background =
                 ContextCompat.getDrawable(viewHolder.itemView.context, R.drawable.round_corner_selector)
-            (c.tvName as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.black))
-            (c.tvNumber as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.black))
-            (c.tvName as AppCompatTextView).isSelected = true
-            (c.tvName as AppCompatTextView).ellipsize = TextUtils.TruncateAt.MARQUEE
-            (c.tvName as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotoregular)
-            (c.tvNumber as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotomedium)
-            (c.ivArchive as AppCompatImageView).setImageResource(R.drawable.autoplayblack)
+            binding.tvName.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.black))
+            binding.tvNumber.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.black))
+            binding.tvName.isSelected = true
+            binding.tvName.ellipsize = TextUtils.TruncateAt.MARQUEE
+            binding.tvName.typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotoregular)
+            binding.tvNumber.typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotomedium)
+            binding.ivArchive.setImageResource(R.drawable.autoplayblack)
         } else {
             viewHolder.itemView.setBackgroundColor(
                 viewHolder.itemView.context.resources.getColor(android.R.color.transparent)
             )
-            (c.tvName as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotolight)
-            (c.tvNumber as AppCompatTextView).typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotoregular)
-            (c.tvName as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.white))
-            (c.tvNumber as AppCompatTextView).setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.white))
-            (c.ivArchive as AppCompatImageView).setImageResource(R.drawable.autoplay)
-            (c.tvName as AppCompatTextView).isSelected = false
-            (c.tvName as AppCompatTextView).ellipsize = TextUtils.TruncateAt.END
+            binding.tvName.typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotolight)
+            binding.tvNumber.typeface = FontUtils.getFont(viewHolder.itemView.context, R.font.robotoregular)
+            binding.tvName.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.white))
+            binding.tvNumber.setTextColor(ContextCompat.getColor(viewHolder.itemView.context, android.R.color.white))
+            binding.ivArchive.setImageResource(R.drawable.autoplay)
+            binding.tvName.isSelected = false
+            binding.tvName.ellipsize = TextUtils.TruncateAt.END
         }
 
-        (c.ivArchive as AppCompatImageView).visibility = if (stream.tv_archive == 1) View.VISIBLE else View.GONE
+        binding.ivArchive.visibility = if (stream.tv_archive == 1) View.VISIBLE else View.GONE
 
         val isFav = stream.stream_id in favoriteIds
-        (c.ivFavorite as ImageView).apply {
+        binding.ivFavorite.apply {
             visibility = if (isFav) View.VISIBLE else View.GONE
             // Scale is reset on every favorite bind, so a recycled view never keeps an earlier
             // scale.
@@ -154,15 +151,15 @@ class LiveStreamAdapter(
         }
 
         // Marker shows only on the marked item while enabled
-        (c.ivPlaying as AppCompatImageView).visibility = if (markerVisible && position == markedPosition)
+        binding.ivPlaying.visibility = if (markerVisible && position == markedPosition)
             View.VISIBLE else View.GONE
 
         // Both listeners capture this row's stream at bind time.
         viewHolder.itemView.setOnLongClickListener(StreamLongClickListener(this@LiveStreamAdapter, stream))
 
-        (c.tvName as AppCompatTextView).text = stream.name
-        (c.tvNumber as AppCompatTextView).text = "${position + 1}"
-        val logo = c.ivLogo as AppCompatImageView
+        binding.tvName.text = stream.name
+        binding.tvNumber.text = "${position + 1}"
+        val logo = binding.ivLogo
         // Decodes at 100x100 and shows R.drawable.logo if loading fails.
         Glide.with(logo.context)
             .load(stream.stream_icon)

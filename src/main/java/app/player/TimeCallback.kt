@@ -7,7 +7,7 @@ class TimeCallback<T>(private val action: (T) -> Unit) : ResponseCallback<Any>, 
 
     override fun apply(input: Any): Any {
         val list = input as List<*>
-        val result = action(list as T)
+        action(list as T)
         return list
     }
 

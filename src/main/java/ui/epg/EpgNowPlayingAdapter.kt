@@ -68,10 +68,10 @@ class EpgNowPlayingAdapter(
 
         if (!focused && position == selectedPosition) {
             binding.root.background = ContextCompat.getDrawable(binding.root.context, R.drawable.round_corner_selector)
-            (binding.textTitle as AppCompatTextView).setTextColor(ContextCompat.getColor(binding.textTitle.context, R.color.blue))
-            (binding.time as AppCompatTextView).setTextColor(ContextCompat.getColor(binding.time.context, R.color.blue))
+            binding.textTitle.setTextColor(ContextCompat.getColor(binding.textTitle.context, R.color.blue))
+            binding.time.setTextColor(ContextCompat.getColor(binding.time.context, R.color.blue))
             binding.descriptionTxt.setTextColor(ContextCompat.getColor(binding.descriptionTxt.context, android.R.color.black))
-            (binding.icon as AppCompatImageView).setImageResource(R.drawable.autoplayblack)
+            binding.icon.setImageResource(R.drawable.autoplayblack)
             binding.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(binding.icon.context, R.color.black))
             // blinkTask is posted after 600 ms only while the description is hidden.
             if (binding.descriptionTxt.visibility != View.VISIBLE) {
@@ -79,16 +79,16 @@ class EpgNowPlayingAdapter(
             }
         } else {
             binding.root.setBackgroundColor(binding.root.context.resources.getColor(android.R.color.transparent))
-            (binding.textTitle as AppCompatTextView).setTextColor(ContextCompat.getColor(binding.textTitle.context, android.R.color.white))
-            (binding.time as AppCompatTextView).setTextColor(ContextCompat.getColor(binding.time.context, android.R.color.white))
+            binding.textTitle.setTextColor(ContextCompat.getColor(binding.textTitle.context, android.R.color.white))
+            binding.time.setTextColor(ContextCompat.getColor(binding.time.context, android.R.color.white))
             binding.descriptionTxt.setTextColor(ContextCompat.getColor(binding.descriptionTxt.context, android.R.color.white))
             // Unselected rows always collapse the description.
             binding.descriptionTxt.visibility = View.GONE
-            (binding.icon as AppCompatImageView).setImageResource(R.drawable.autoplay)
+            binding.icon.setImageResource(R.drawable.autoplay)
             binding.icon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(binding.icon.context, R.color.white))
         }
 
-        (binding.textTitle as AppCompatTextView).text = try {
+        binding.textTitle.text = try {
             // If decoding throws, the raw text is shown, here and for the description.
             ApiEndpoint.decodeBase64(item.title)
         } catch (e: Exception) {
@@ -101,7 +101,7 @@ class EpgNowPlayingAdapter(
             item.description
         }
 
-        (binding.time as AppCompatTextView).text = if (shortStartTime) {
+        binding.time.text = if (shortStartTime) {
             // A null start counts as empty and ends up as "00:00".
             val start = item.start ?: ""
             val timePart = start.trim().let {
@@ -127,14 +127,14 @@ class EpgNowPlayingAdapter(
 
         // Live takes precedence over archive, and at most one of the two icons is visible.
         if (item.now_playing == 1) {
-            (binding.iconLive as AppCompatImageView).visibility = View.VISIBLE
-            (binding.icon as AppCompatImageView).visibility = View.GONE
+            binding.iconLive.visibility = View.VISIBLE
+            binding.icon.visibility = View.GONE
         } else if (item.has_archive == 1) {
-            (binding.iconLive as AppCompatImageView).visibility = View.GONE
-            (binding.icon as AppCompatImageView).visibility = View.VISIBLE
+            binding.iconLive.visibility = View.GONE
+            binding.icon.visibility = View.VISIBLE
         } else {
-            (binding.iconLive as AppCompatImageView).visibility = View.GONE
-            (binding.icon as AppCompatImageView).visibility = View.GONE
+            binding.iconLive.visibility = View.GONE
+            binding.icon.visibility = View.GONE
         }
     }
 
