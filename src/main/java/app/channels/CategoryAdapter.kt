@@ -44,54 +44,54 @@ class CategoryAdapter(
         val viewHolder = holder as CategoryViewHolder
         val context = viewHolder.itemView.context
         val selected = !focused && position == selectedIndex
-        val c = viewHolder.binding
+        val binding = viewHolder.binding
 
         if (selected) {
             viewHolder.itemView.background =
                 ContextCompat.getDrawable(context, R.drawable.round_corner_selector)
-            (c.titleText as AppCompatTextView).setTextColor(ContextCompat.getColor(context, android.R.color.black))
-            (c.titleText as AppCompatTextView).typeface = FontUtils.getFont(context, R.font.robotoregular)
-            (c.titleText as AppCompatTextView).isSelected = true
-            (c.titleText as AppCompatTextView).ellipsize = TextUtils.TruncateAt.MARQUEE
-            (c.icon as AppCompatImageView).setColorFilter(ContextCompat.getColor(context, android.R.color.black))
+            (binding.titleText as AppCompatTextView).setTextColor(ContextCompat.getColor(context, android.R.color.black))
+            (binding.titleText as AppCompatTextView).typeface = FontUtils.getFont(context, R.font.robotoregular)
+            (binding.titleText as AppCompatTextView).isSelected = true
+            (binding.titleText as AppCompatTextView).ellipsize = TextUtils.TruncateAt.MARQUEE
+            (binding.icon as AppCompatImageView).setColorFilter(ContextCompat.getColor(context, android.R.color.black))
         } else {
             viewHolder.itemView.setBackgroundColor(
                 ContextCompat.getColor(context, android.R.color.transparent)
             )
-            (c.titleText as AppCompatTextView).setTextColor(ContextCompat.getColor(context, R.color.white))
-            (c.titleText as AppCompatTextView).typeface = FontUtils.getFont(context, R.font.robotolight)
-            (c.titleText as AppCompatTextView).isSelected = false
-            (c.titleText as AppCompatTextView).ellipsize = TextUtils.TruncateAt.END
-            (c.icon as AppCompatImageView).setColorFilter(ContextCompat.getColor(context, R.color.white))
+            (binding.titleText as AppCompatTextView).setTextColor(ContextCompat.getColor(context, R.color.white))
+            (binding.titleText as AppCompatTextView).typeface = FontUtils.getFont(context, R.font.robotolight)
+            (binding.titleText as AppCompatTextView).isSelected = false
+            (binding.titleText as AppCompatTextView).ellipsize = TextUtils.TruncateAt.END
+            (binding.icon as AppCompatImageView).setColorFilter(ContextCompat.getColor(context, R.color.white))
         }
 
         // When lockedIds is null, no category is locked.
         val isLocked = lockedIds?.contains(categories[position].category_id) == true
         val cat = categories[position]
 
-        (c.titleText as AppCompatTextView).text = cat.category_name
+        (binding.titleText as AppCompatTextView).text = cat.category_name
 
         // The lock icon wins over the "-1" and "-2" icons.
         when {
             isLocked -> {
-                c.icon.visibility = View.VISIBLE
-                (c.icon as AppCompatImageView).setImageDrawable(
+                binding.icon.visibility = View.VISIBLE
+                (binding.icon as AppCompatImageView).setImageDrawable(
                     ContextCompat.getDrawable(viewHolder.itemView.context, R.drawable.ic_lock)
                 )
             }
             cat.category_id == "-1" -> {
-                c.icon.visibility = View.VISIBLE
-                (c.icon as AppCompatImageView).setImageDrawable(
+                binding.icon.visibility = View.VISIBLE
+                (binding.icon as AppCompatImageView).setImageDrawable(
                     ContextCompat.getDrawable(viewHolder.itemView.context, R.drawable.all_inclusive)
                 )
             }
             cat.category_id == "-2" -> {
-                c.icon.visibility = View.VISIBLE
-                (c.icon as AppCompatImageView).setImageDrawable(
+                binding.icon.visibility = View.VISIBLE
+                (binding.icon as AppCompatImageView).setImageDrawable(
                     ContextCompat.getDrawable(viewHolder.itemView.context, R.drawable.star_white)
                 )
             }
-            else -> c.icon.visibility = View.GONE
+            else -> binding.icon.visibility = View.GONE
         }
 
         // Kind 1 must match this class, or the click throws ClassCastException.

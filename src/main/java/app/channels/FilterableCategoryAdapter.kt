@@ -52,27 +52,27 @@ class FilterableCategoryAdapter(
         val context = viewHolder.itemView.context
         // The highlight is drawn only while focused is false.
         val selected = !focused && position == selectedIndex
-        val c = viewHolder.binding
+        val binding = viewHolder.binding
 
         // Both branches set every attribute because holders are recycled. Leaving one out would
         // carry styling over from another row.
         if (selected) {
             viewHolder.itemView.background =
                 ContextCompat.getDrawable(context, R.drawable.round_corner_selector)
-            (c.titleText as AppCompatTextView).setTextColor(ContextCompat.getColor(context, android.R.color.black))
-            (c.titleText as AppCompatTextView).typeface = FontUtils.getFont(context, R.font.robotoregular)
-            (c.titleText as AppCompatTextView).isSelected = true
-            (c.titleText as AppCompatTextView).ellipsize = TextUtils.TruncateAt.MARQUEE
-            (c.icon as AppCompatImageView).setColorFilter(ContextCompat.getColor(context, android.R.color.black))
+            (binding.titleText as AppCompatTextView).setTextColor(ContextCompat.getColor(context, android.R.color.black))
+            (binding.titleText as AppCompatTextView).typeface = FontUtils.getFont(context, R.font.robotoregular)
+            (binding.titleText as AppCompatTextView).isSelected = true
+            (binding.titleText as AppCompatTextView).ellipsize = TextUtils.TruncateAt.MARQUEE
+            (binding.icon as AppCompatImageView).setColorFilter(ContextCompat.getColor(context, android.R.color.black))
         } else {
             viewHolder.itemView.setBackgroundColor(
                 ContextCompat.getColor(context, android.R.color.transparent)
             )
-            (c.titleText as AppCompatTextView).setTextColor(ContextCompat.getColor(context, R.color.white))
-            (c.titleText as AppCompatTextView).typeface = FontUtils.getFont(context, R.font.robotolight)
-            (c.titleText as AppCompatTextView).isSelected = false
-            (c.titleText as AppCompatTextView).ellipsize = TextUtils.TruncateAt.END
-            (c.icon as AppCompatImageView).setColorFilter(ContextCompat.getColor(context, R.color.white))
+            (binding.titleText as AppCompatTextView).setTextColor(ContextCompat.getColor(context, R.color.white))
+            (binding.titleText as AppCompatTextView).typeface = FontUtils.getFont(context, R.font.robotolight)
+            (binding.titleText as AppCompatTextView).isSelected = false
+            (binding.titleText as AppCompatTextView).ellipsize = TextUtils.TruncateAt.END
+            (binding.icon as AppCompatImageView).setColorFilter(ContextCompat.getColor(context, R.color.white))
         }
 
         val cat = categories[position]
@@ -83,27 +83,27 @@ class FilterableCategoryAdapter(
         val isParentLocked = lockedIds?.contains(cat.category_id) == true
         val isLocked = isAdult || isParentLocked
 
-        (c.titleText as AppCompatTextView).text = cat.category_name
+        (binding.titleText as AppCompatTextView).text = cat.category_name
 
         // The lock icon wins over the "-1" and "favorites" icons.
         when {
             isLocked -> {
-                c.icon.visibility = View.VISIBLE
-                (c.icon as AppCompatImageView).setImageDrawable(
+                binding.icon.visibility = View.VISIBLE
+                (binding.icon as AppCompatImageView).setImageDrawable(
                     ContextCompat.getDrawable(viewHolder.itemView.context, R.drawable.lock_24px)
                 )
             }
             cat.category_id == "-1" || cat.category_id == "favorites" -> {
-                c.icon.visibility = View.VISIBLE
+                binding.icon.visibility = View.VISIBLE
                 val iconRes = when (cat.category_id) {
                     "favorites" -> R.drawable.star_white
                     else -> R.drawable.all_inclusive
                 }
-                (c.icon as AppCompatImageView).setImageDrawable(
+                (binding.icon as AppCompatImageView).setImageDrawable(
                     ContextCompat.getDrawable(viewHolder.itemView.context, iconRes)
                 )
             }
-            else -> c.icon.visibility = View.GONE
+            else -> binding.icon.visibility = View.GONE
         }
 
         // The listener is rebuilt on every bind so it holds the current position. Kind 0 must

@@ -66,9 +66,9 @@ class MovieSearchAdapter(
             val filterResults = FilterResults()
             // A null constraint leaves values null, so publishResults keeps the current list.
             if (constraint != null) {
-                val _file_name: String = constraint.toString()
+                val query: String = constraint.toString()
                 // Empty text restores the full array.
-                if (_file_name.isEmpty()) {
+                if (query.isEmpty()) {
                     filterResults.values = hardListOfMovies
                     filterResults.count = hardListOfMovies.size
                 } else {
@@ -76,7 +76,7 @@ class MovieSearchAdapter(
                     for (movies in hardListOfMovies) {
                         val vod: String = movies.name ?: continue
                         // Case-insensitive substring match, e.g. "man" matches "Batman".
-                        if (vod.contains(_file_name, ignoreCase = true)) tempList.add(movies)
+                        if (vod.contains(query, ignoreCase = true)) tempList.add(movies)
                     }
                     filterResults.values = tempList
                     filterResults.count = tempList.size

@@ -171,21 +171,20 @@ class SeriesStreamAdapter(val onItemClick: (SeriesStream) -> Unit) :
             val isUpdated = holder.isAddedWithinWeek(channel.last_modified)
             val isAdded = holder.isAddedWithinWeek(channel.added)
 
-            val binding1 = holder.binding
-            val txtUpdate = binding1.newBadge as TextView
+            val badge = binding.newBadge
 
             // "Updated" wins over "New" when both dates fall within the last week.
             when {
                 isUpdated -> {
-                    txtUpdate.visibility = View.VISIBLE
-                    txtUpdate.text = "Updated"
+                    badge.visibility = View.VISIBLE
+                    badge.text = "Updated"
                 }
                 isAdded -> {
-                    txtUpdate.visibility = View.VISIBLE
-                    txtUpdate.text = "New"
+                    badge.visibility = View.VISIBLE
+                    badge.text = "New"
                 }
                 else -> {
-                    txtUpdate.visibility = View.GONE
+                    badge.visibility = View.GONE
                 }
             }
         }

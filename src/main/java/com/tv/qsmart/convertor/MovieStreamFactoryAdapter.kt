@@ -19,8 +19,7 @@ class MovieStreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder)
     private val streamId = "stream_id"
     private val categoryId = "category_id"
     private val info = "info"
-    private val movie_data = "movie_data"
-    private val container_extension = "container_extension"
+    private val containerExtension = "container_extension"
 
     /**
      * Lazy initialization of moshi from the moshi builder.
@@ -52,7 +51,7 @@ class MovieStreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder)
             val localValue = JSONObject(value[movieData] as Map<*,*>)
             inputJson.put(streamId, localValue.getInt(streamId))
             inputJson.put(categoryId, localValue.getString(categoryId))
-            inputJson.put(container_extension, localValue.getString(container_extension))
+            inputJson.put(containerExtension, localValue.getString(containerExtension))
             // An existing info tmdb_id wins; otherwise movie_data's tmdb_id is used, then its
             // tmdb.
             if(localValue.has("tmdb_id") && !inputJson.has("tmdb_id")) {
@@ -65,7 +64,7 @@ class MovieStreamFactoryAdapter @Inject constructor(moshiBuilder: Moshi.Builder)
         // again here for MovieData.
         return MovieStreamInfo(
             moshi.adapter(ConvertMovieStream::class.java).fromJson(inputJson.toString()),
-            (value[movie_data] as Map<*,*>?)?.let { moshi.adapter(MovieData::class.java).fromJson(JSONObject(it).toString()) }
+            (value[movieData] as Map<*,*>?)?.let { moshi.adapter(MovieData::class.java).fromJson(JSONObject(it).toString()) }
         )
     }
 }

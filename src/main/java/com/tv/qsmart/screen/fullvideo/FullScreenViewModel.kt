@@ -129,13 +129,13 @@ class FullScreenViewModel @Inject constructor(
                     val date = d.mysqlDate
                     // The portal's f_human text is used when f_mysql is empty or does not parse as
                     // a date.
-                    val mysql = try {
+                    val dayLabel = try {
                         val parsed = iso.parse(date)
                         if (parsed != null) human.format(parsed) else textDate
                     } catch (e: Exception) {
                         textDate
                     }
-                    times.add(EpgTimeArchive(mysql, arrayListOf()))
+                    times.add(EpgTimeArchive(dayLabel, arrayListOf()))
                     // Keyed by position in times so loadPortalEpgForDate can request the portal's
                     // own date string for that day.
                     dateByIndex[times.lastIndex] = date
@@ -146,8 +146,8 @@ class FullScreenViewModel @Inject constructor(
                 // are rebuilt from position later.
                 for (d in -6..1) {
                     val cal = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, d) }
-                    val iso2 = human.format(cal.time);   // friendly label
-                    times.add(EpgTimeArchive(iso2, arrayListOf()))
+                    val dayLabel = human.format(cal.time);   // friendly label
+                    times.add(EpgTimeArchive(dayLabel, arrayListOf()))
                 }
             }
 

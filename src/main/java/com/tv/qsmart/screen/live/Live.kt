@@ -65,7 +65,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
 class Live : HiltLiveBase(),
     SurfaceHolder.Callback {
     companion object {
-        const val ZERO_CODE = 0
+        const val NO_REPEAT = 0
     }
     @Inject lateinit var sessionPlayList: SessionPlayList
     var playList: PlayList? = null
@@ -256,7 +256,7 @@ class Live : HiltLiveBase(),
     fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Repeat events come from a held key. Back, left, right and enter act only on the first
         // event. Up and down move on every repeat.
-        val isRepeat = (event?.repeatCount ?: ZERO_CODE) > ZERO_CODE
+        val isRepeat = (event?.repeatCount ?: NO_REPEAT) > NO_REPEAT
         val credit   = getBaseViewModel().credits.value ?: 1
 
         if (credit == 0) return false
@@ -429,7 +429,7 @@ class Live : HiltLiveBase(),
                 // startTracking is needed for the framework to report isLongPress on later repeats
                 // of this key.
                 event?.startTracking()
-                if (event?.repeatCount == ZERO_CODE) { longPress = false }
+                if (event?.repeatCount == NO_REPEAT) { longPress = false }
                 // A long press sets longPress so the matching key-up does not also open or play
                 // the item.
                 if (event?.isLongPress == true){

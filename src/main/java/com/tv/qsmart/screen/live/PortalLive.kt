@@ -676,10 +676,10 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
             val name = cat.category_name.lowercase()
             name.contains("adult") || name.contains("xxx") || name.contains("porn")
         }.map { it.category_id }.toMutableList()
-        val lockedIds1 = (blockedCategories + lockedIds).toList()
+        val lockedCategoryIds = (blockedCategories + lockedIds).toList()
         val adapter = CategoryAdapter(
             categories,
-            lockedIds1,
+            lockedCategoryIds,
             CategorySelectedCallback(this, categories)
         )
         binding. lvCategory.adapter = adapter
@@ -1156,20 +1156,20 @@ class PortalLive : HiltPortalLiveBase(), SurfaceHolder.Callback {
     }
 
     /**
-     * Applies a lock or unlock after the PIN dialog reports success. isLocked1 picks the branch.
+     * Applies a lock or unlock after the PIN dialog reports success. isLocked picks the branch.
      * lockedIds is the set read when the dialog opened, and it is saved back joined with ":".
      */
     private inner class PinLockCallback(
         private val pin: String,
-        private val isLocked: Boolean,
+        private val inLockedList: Boolean,
         private val lockedIds: MutableSet<String>,
         private val cat: LiveCategory,
         private val fragment: PortalLive,
-        private val isLocked1: Boolean
+        private val isLocked: Boolean
     ) : DialogHelper.PinDialogCallback {
 
         override fun onPinVerified() {
-            if (isLocked1) {
+            if (isLocked) {
 
                 // ---------------- UNLOCK ----------------
                 lockedIds.remove(cat.category_id)

@@ -99,21 +99,21 @@ class Movie : HiltMovieBase() {
                 } else if (baseViewModel.credits.value == 2) {
                     val currentCategoryAdapter =
                         binding.lvCategory.adapter as CategoryAdapter? ?: return true
-                    val layoutManager = binding.lvStream.adapter as StreamAdapter? ?: return true
-                    if (layoutManager.selectedPosition !in layoutManager.streams.indices) return true
-                    StreamHolder.streams = layoutManager.streams
+                    val streamAdapter = binding.lvStream.adapter as StreamAdapter? ?: return true
+                    if (streamAdapter.selectedPosition !in streamAdapter.streams.indices) return true
+                    StreamHolder.streams = streamAdapter.streams
                     val categoryName = currentCategoryAdapter.getSelectedCategory().category_name
                     startActivity(
                         Intent(requireContext(), MovieInfo::class.java).apply {
                             // selectedPosition indexes streams directly. The credits observer
                             // raises a negative selectedPosition to 0 when level 2 is entered.
-                            putExtra("movieStream", layoutManager.streams[layoutManager.selectedPosition])
-                            putExtra("MOVIE_STREAM_INDEX", layoutManager.selectedPosition)
+                            putExtra("movieStream", streamAdapter.streams[streamAdapter.selectedPosition])
+                            putExtra("MOVIE_STREAM_INDEX", streamAdapter.selectedPosition)
                             putExtra("categoryName", categoryName)
                         }
                     )
                     movieViewModel.categoryIndex = currentCategoryAdapter.selectedPosition
-                    movieViewModel.streamIndex = layoutManager.selectedPosition
+                    movieViewModel.streamIndex = streamAdapter.selectedPosition
                 }
             }
 

@@ -35,12 +35,12 @@ internal suspend fun bindMovieDetails(
     if (tmdbId == null) tmdbId = withContext(Dispatchers.IO) { info.resolveTmdbId(movieName, viewModel) }
     if (tmdbId == null) tmdbId = withContext(Dispatchers.IO) { info.resolveTmdbId(movieName, viewModel) }
 
-    var ratingDisplay2 = "0.0"
-    val r2 = streamInfo.rating_5based
+    var ratingDisplay = "0.0"
+    val rawRating = streamInfo.rating_5based
     // Ratings above 5 are treated as 10-based and halved, so "7.8" becomes "3.9" and "4.2" stays
     // "4.2". Text that doesn't parse gives "0.0".
-    if (!r2.isNullOrEmpty() && r2 != "0" && r2 != "n/a") {
-        try { val rf = r2.toFloatOrNull() ?: 0f; ratingDisplay2 = if (rf > 5) String.format(Locale.US, "%.1f", rf / 2) else String.format(Locale.US, "%.1f", rf) } catch (_: Exception) {}
+    if (!rawRating.isNullOrEmpty() && rawRating != "0" && rawRating != "n/a") {
+        try { val rating = rawRating.toFloatOrNull() ?: 0f; ratingDisplay = if (rating > 5) String.format(Locale.US, "%.1f", rating / 2) else String.format(Locale.US, "%.1f", rating) } catch (_: Exception) {}
     }
 
     var addedFinal = "0"
@@ -54,7 +54,7 @@ internal suspend fun bindMovieDetails(
     }
 
     // A resolved TMDB id replaces tmdb_id. Without one, the stream's own value is kept.
-    val enriched = streamInfo.copy(rating_5based = ratingDisplay2, added = addedFinal, tmdb_id = tmdbId?.toString() ?: streamInfo.tmdb_id)
+    val enriched = streamInfo.copy(rating_5based = ratingDisplay, added = addedFinal, tmdb_id = tmdbId?.toString() ?: streamInfo.tmdb_id)
 
     if (tmdbId != null) {
         val (castList, logoUrl) = withContext(Dispatchers.IO) { tmdbImages(info, tmdbId) }

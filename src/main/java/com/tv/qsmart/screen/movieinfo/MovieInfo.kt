@@ -752,11 +752,11 @@ class MovieInfo : HiltMovieInfoBase() {
 
         // 1. Stream list 'rv'
         viewModel.movieStreams.observe(this) { movieStreams ->
-            val castAdapter = MovieListener(movieStreams) { _, _ -> }
+            val movieAdapter = MovieListener(movieStreams) { _, _ -> }
             // The row frames the movie on screen.
-            castAdapter.selectedPosition = movieStreams.indexOfFirst { it.stream_id == streamId }.coerceAtLeast(0)
-            binding.rv.adapter = castAdapter
-            binding.rv.scrollToPosition(castAdapter.selectedPosition)
+            movieAdapter.selectedPosition = movieStreams.indexOfFirst { it.stream_id == streamId }.coerceAtLeast(0)
+            binding.rv.adapter = movieAdapter
+            binding.rv.scrollToPosition(movieAdapter.selectedPosition)
 
             if (movieStreams.isNotEmpty()) {
                 binding.sectionWatch.visibility = View.VISIBLE

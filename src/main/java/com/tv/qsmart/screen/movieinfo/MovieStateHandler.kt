@@ -75,15 +75,14 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
             val dto = state.response as MovieStreamInfo
             val info = dto.info ?: return
             val data = dto.movieData
-            val info1 = movieInfo
 
-            info1.setAnimatedText(info1.binding.tvTitle, data?.name)
+            movieInfo.setAnimatedText(movieInfo.binding.tvTitle, data?.name)
 
-            info1.durationSeconds = info.duration_secs
+            movieInfo.durationSeconds = info.duration_secs
 
             // A zero duration falls back to episode_run_time in minutes, so "95" gives 5700
             // seconds. Empty or non-numeric text leaves it at 0.
-            if (info1.durationSeconds == 0L) {
+            if (movieInfo.durationSeconds == 0L) {
 
                 val runtimeStr = info.episode_run_time
 
@@ -91,15 +90,15 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
                     it.isNotEmpty()
                 }?.toIntOrNull()?.let { runtimeMinutes ->
 
-                    info1.durationSeconds =
+                    movieInfo.durationSeconds =
                         runtimeMinutes * 60L
                 }
             }
 
             // Runs after the fallback, so it sees the final duration.
-            info1.updatePlaybackState()
+            movieInfo.updatePlaybackState()
 
-            val durationSec = info1.durationSeconds
+            val durationSec = movieInfo.durationSeconds
             // Leftover seconds are dropped: 5700 s is 95 min, shown as "1h 35m". A zero duration
             // shows "0h 0m".
             val totalMinutes =
@@ -108,27 +107,27 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
             val hours = totalMinutes / 60
             val minutes = totalMinutes % 60
 
-            info1.setAnimatedText(info1.binding.tvReleaseDate, info.releaseDate)
-            info1.setAnimatedText(info1.binding.tvRuntime, "${hours}h ${minutes}m")
-            info1.setAnimatedText(info1.binding.tvDec, info.plot)
+            movieInfo.setAnimatedText(movieInfo.binding.tvReleaseDate, info.releaseDate)
+            movieInfo.setAnimatedText(movieInfo.binding.tvRuntime, "${hours}h ${minutes}m")
+            movieInfo.setAnimatedText(movieInfo.binding.tvDec, info.plot)
 
             // Missing or unparsable text counts as 0, which shows "N/A". For example, "3.5"
             // becomes 70%.
             val rating1_5 =
-                info1.stream?.rating_5based
+                movieInfo.stream?.rating_5based
                     ?.toFloatOrNull() ?: 0f
 
             // The 5-based rating is shown as a percentage.
-            updateRatingView(info1, (rating1_5 * 20).toInt())
+            updateRatingView(movieInfo, (rating1_5 * 20).toInt())
 
-            val binding1 = info1.binding
+            val binding = movieInfo.binding
 
             // Stays at "NR" on dark gray until TMDB details replace it.
-            binding1.tvCertification.text = "NR"
+            binding.tvCertification.text = "NR"
 
-            binding1.tvCertification.visibility = View.VISIBLE
+            binding.tvCertification.visibility = View.VISIBLE
 
-            (binding1.tvCertification.background as? GradientDrawable)
+            (binding.tvCertification.background as? GradientDrawable)
                 ?.setColor(Color.DKGRAY)
 
             val cleanName =
@@ -142,30 +141,30 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
 
             // Resets to the plain text title. The logo replaces it only after the image actually
             // loads.
-            binding1.tvTitle.visibility = View.VISIBLE
-            binding1.tvTitle.alpha = 1f
-            binding1.tvTitle.translationX = 0f
+            binding.tvTitle.visibility = View.VISIBLE
+            binding.tvTitle.alpha = 1f
+            binding.tvTitle.translationX = 0f
 
-            Glide.with(binding1.ivTitleLogo).clear(binding1.ivTitleLogo)
-            binding1.ivTitleLogo.visibility = View.GONE
+            Glide.with(binding.ivTitleLogo).clear(binding.ivTitleLogo)
+            binding.ivTitleLogo.visibility = View.GONE
 
             // Without a name, no TMDB lookups run: the poster loads with false and the adapters
             // get no cast.
             if (cleanName.isNullOrBlank()) {
-                info1.loadJob?.cancel()
-                info1.loadPoster(info.movie_image, false)
-                info1.setupAdapters()
+                movieInfo.loadJob?.cancel()
+                movieInfo.loadPoster(info.movie_image, false)
+                movieInfo.setupAdapters()
 
-                binding1.tvCertification.text = "NR"
-                binding1.tvCertification.visibility = View.VISIBLE
+                binding.tvCertification.text = "NR"
+                binding.tvCertification.visibility = View.VISIBLE
                 return
             }
 
             // Cancels any earlier load so its results cannot overwrite this movie's views.
-            info1.loadJob?.cancel()
+            movieInfo.loadJob?.cancel()
 
-            info1.loadJob =
-                info1.lifecycleScope.launch {
+            movieInfo.loadJob =
+                movieInfo.lifecycleScope.launch {
 
                     val results =
                         withContext(Dispatchers.IO) {
@@ -173,12 +172,12 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
                             // back in argument order: index 0 is the id, index 1 the logo.
                             awaitAll(
                                 async {
-                                    info1.resolveTmdbId(
+                                    movieInfo.resolveTmdbId(
                                         cleanName,
                                         cleanYear
                                     )
                                 },
-                                async { info1.tmdbLogo(cleanName, cleanYear) }
+                                async { movieInfo.tmdbLogo(cleanName, cleanYear) }
                             )
                         }
 
@@ -202,12 +201,12 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
                         // to Dispatchers.IO themselves.
                         val detailsDef =
                             async {
-                                info1.tmdbDetails(movieId)
+                                movieInfo.tmdbDetails(movieId)
                             }
 
                         val castDef =
                             async {
-                                info1.tmdbCredits(movieId)
+                                movieInfo.tmdbCredits(movieId)
                             }
 
                         val results =
@@ -229,18 +228,18 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
                                     CastAdapter.Cast
                                     >
 
-                        info1.setupAdapters(
+                        movieInfo.setupAdapters(
                             castList,
                         )
                         // Media and trailer rows (and the TMDB images) come from the details loader.
-                        loadMovieDetails(info1, info, cleanName, cleanYear ?: "")
+                        loadMovieDetails(movieInfo, info, cleanName, cleanYear ?: "")
                     }
                     else{
-                        info1.setupAdapters()
+                        movieInfo.setupAdapters()
                     }
 
                     if (!logoUrl.isNullOrBlank()) {
-                        Glide.with(binding1.ivTitleLogo)
+                        Glide.with(binding.ivTitleLogo)
                             .load(
                                 logoUrl
                             )
@@ -256,8 +255,8 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
                                     target: Target<Drawable?>,
                                     isFirstResource: Boolean
                                 ): Boolean {
-                                    binding1.tvTitle.visibility = View.VISIBLE
-                                    binding1.ivTitleLogo.visibility = View.GONE
+                                    binding.tvTitle.visibility = View.VISIBLE
+                                    binding.ivTitleLogo.visibility = View.GONE
 
                                     return false
                                 }
@@ -272,11 +271,11 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
 
                                     // The logo fades in over 600 ms while the text title is
                                     // hidden.
-                                    binding1.ivTitleLogo.visibility = View.VISIBLE
-                                    binding1.tvTitle.visibility = View.GONE
+                                    binding.ivTitleLogo.visibility = View.VISIBLE
+                                    binding.tvTitle.visibility = View.GONE
 
-                                    binding1.ivTitleLogo.alpha = 0f
-                                    binding1.ivTitleLogo.animate()
+                                    binding.ivTitleLogo.alpha = 0f
+                                    binding.ivTitleLogo.animate()
                                         .alpha(1f)
                                         .setDuration(600)
                                         .setInterpolator(FastOutSlowInInterpolator())
@@ -284,19 +283,19 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
 
                                     return false
                                 }
-                            }).into(binding1.ivTitleLogo)
+                            }).into(binding.ivTitleLogo)
                     }
 
                     // The second argument is true only when a logo URL was found.
-                    info1.loadPoster(
+                    movieInfo.loadPoster(
                         posterImage,
                         !logoUrl.isNullOrBlank()
                     )
                     val certification = details.first
 
-                    binding1.tvCertification.text =certification?.takeIf { it.isNotBlank() } ?: "NR"
+                    binding.tvCertification.text =certification?.takeIf { it.isNotBlank() } ?: "NR"
 
-                    binding1.tvCertification.visibility = View.VISIBLE
+                    binding.tvCertification.visibility = View.VISIBLE
 
                     // Only these five labels get their own color. Null or any other value stays
                     // dark gray.
@@ -309,18 +308,18 @@ class MovieStateHandler(private val movieInfo: MovieInfo) :
                         else -> Color.DKGRAY
                     }
 
-                    (binding1.tvCertification.background as? GradientDrawable)
+                    (binding.tvCertification.background as? GradientDrawable)
                         ?.setColor(color)
 
-                    info1.setAnimatedText(
-                        binding1.tvGenres,
+                    movieInfo.setAnimatedText(
+                        binding.tvGenres,
                         details.second
                     )
 
                     // vote_average is on a 10-point scale, so 7.3 becomes 73%. With no vote this
                     // replaces the earlier stream rating with "N/A".
                     updateRatingView(
-                        info1,
+                        movieInfo,
                         (details.third ?: 0.0)
                             .times(10)
                             .toInt()

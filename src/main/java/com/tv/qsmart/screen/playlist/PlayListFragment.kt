@@ -286,14 +286,14 @@ class PlayListFragment : HiltPlayListFragmentBase() {
                     existingAdapter.notifyDataSetChanged()
                 } else {
                     val lastUsed = playListViewModel.playListUrl
-                    val adapter1 = ProfileAdapter(
+                    val profileAdapter = ProfileAdapter(
                         listOfUser = playLists,
                         activeUrl = lastUsed,
                         onPrimaryAction = FocusedItemHandler(this),
                         onSecondaryAction = RefreshItemHandler(this),
                         onTertiaryAction = InfoItemHandler(this)
                     )
-                    binding.rvPlaylist.adapter = adapter1
+                    binding.rvPlaylist.adapter = profileAdapter
 
                     // Focus on the saved playlist if it exists
                     var targetIndex = 0

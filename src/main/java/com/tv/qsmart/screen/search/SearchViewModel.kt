@@ -296,14 +296,14 @@ class SearchViewModel @Inject constructor(
         }
     }
 
-    fun getLiveCategory(playlistId: String, querryUrl: String) {
+    fun getLiveCategory(playlistId: String, queryUrl: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val cached = tvDao.getCategoriesByPlaylist(playlistId)
             if (cached.isNotEmpty()) {
                 liveCategories.postValue(cached)
             }
 
-            networkService.getLiveCategories(querryUrl, object : ResponseCallback<List<LiveCategory>> {
+            networkService.getLiveCategories(queryUrl, object : ResponseCallback<List<LiveCategory>> {
                 override fun onError(e: Throwable) {
                     // The error is logged only when there was nothing cached to show.
                     if (cached.isEmpty()) android.util.Log.e("SearchViewModel", e.toString())
@@ -323,7 +323,7 @@ class SearchViewModel @Inject constructor(
         }
     }
 
-    fun getMovieCategory(playlistId: String, querryUrl: String) {
+    fun getMovieCategory(playlistId: String, queryUrl: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val cached = tvDao.getMovieCategoriesByPlaylist(playlistId)
             if (cached.isNotEmpty()) {
@@ -332,7 +332,7 @@ class SearchViewModel @Inject constructor(
             }
 
             runCatching {
-                val response = requestOf(querryUrl)
+                val response = requestOf(queryUrl)
                 if (!response.isSuccessful) {
                     response.close()
                     return@runCatching
@@ -368,7 +368,7 @@ class SearchViewModel @Inject constructor(
         }
     }
 
-    fun getSeriesCategory(playlistId: String, querryUrl: String) {
+    fun getSeriesCategory(playlistId: String, queryUrl: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val cached = tvDao.getSeriesCategoriesByPlaylist(playlistId)
             if (cached.isNotEmpty()) {
@@ -377,7 +377,7 @@ class SearchViewModel @Inject constructor(
             }
 
             runCatching {
-                val response = requestOf(querryUrl)
+                val response = requestOf(queryUrl)
                 if (!response.isSuccessful) {
                     response.close()
                     return@runCatching

@@ -65,11 +65,11 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
     var portalCookies: String? = null
 
     var pendingFocusId: Int? = null
-    var pendingPosition = ZERO
+    var pendingPosition = DEFAULT_POSITION
     var tmdbId: String? = null
 
     companion object {
-        const val ZERO = 0
+        const val DEFAULT_POSITION = 0
     }
 
     fun togglePortalFavourite() {
@@ -512,7 +512,7 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
                         when {
                             binding.sectionMedia.visibility == VISIBLE -> resetRowAdapter(binding.rvMedia)
                             binding.sectionTrailers.visibility == VISIBLE -> resetRowAdapter(binding.rvTrailers)
-                            else -> { viewModel.selectedIndex.value = ZERO; scrollToFocus(binding.browser, null) }
+                            else -> { viewModel.selectedIndex.value = DEFAULT_POSITION; scrollToFocus(binding.browser, null) }
                         }
                         return true
                     }
@@ -521,19 +521,19 @@ class PortalSeriesInfo : HiltPortalActivityBase() {
                             binding.sectionCast.visibility == VISIBLE -> resetRowAdapter(binding.rvCast)
                             binding.sectionMedia.visibility == VISIBLE -> resetRowAdapter(binding.rvMedia)
                             binding.sectionTrailers.visibility == VISIBLE -> resetRowAdapter(binding.rvTrailers)
-                            else -> { viewModel.selectedIndex.value = ZERO; scrollToFocus(binding.browser, null) }
+                            else -> { viewModel.selectedIndex.value = DEFAULT_POSITION; scrollToFocus(binding.browser, null) }
                         }
                         return true
                     }
                     hasAncestorWithId(R.id.rv_media, focused) -> {
                         when {
                             binding.sectionTrailers.visibility == VISIBLE -> resetRowAdapter(binding.rvTrailers)
-                            else -> { viewModel.selectedIndex.value = ZERO; scrollToFocus(binding.browser, null) }
+                            else -> { viewModel.selectedIndex.value = DEFAULT_POSITION; scrollToFocus(binding.browser, null) }
                         }
                         return true
                     }
                     hasAncestorWithId(R.id.rv_trailers, focused) -> {
-                        viewModel.selectedIndex.value = ZERO
+                        viewModel.selectedIndex.value = DEFAULT_POSITION
                         scrollToFocus(binding.browser, null)
                         return true
                     }
