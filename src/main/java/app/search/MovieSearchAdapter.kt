@@ -175,11 +175,11 @@ class MovieSearchAdapter(
         holder.binding.textYear.setVisibility(if (year.isNotEmpty()) View.VISIBLE else View.GONE)
 
         // 5. Duration
-        val durationSeconds = if (movie.portalRuntime != null) movie.portalRuntime as Int else 0
+        val durationMinutes = if (movie.portalRuntime != null) movie.portalRuntime as Int else 0
         // Missing or zero duration hides the view.
-        if (durationSeconds > 0) {
-            val hours = durationSeconds / 60
-            val minutes = durationSeconds % 60
+        if (durationMinutes > 0) {
+            val hours = durationMinutes / 60
+            val minutes = durationMinutes % 60
             val dStr = (if (hours > 0) hours.toString() + "h " else "") + minutes + "m"
             holder.binding.textDuration.setText(dStr)
             holder.binding.textDuration.setVisibility(View.VISIBLE)

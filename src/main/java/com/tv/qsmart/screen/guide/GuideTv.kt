@@ -92,6 +92,7 @@ class GuideTv : Fragment() {
         // The main category list marks its selection only while it has focus; the fullscreen one always does.
         catAdapter = CategoryAdapter { section == "cat" }
         fsCatAdapter = CategoryAdapter { true }
+        fsChanAdapter = ChannelAdapter()
     }
 
     private fun observeViewModel() {

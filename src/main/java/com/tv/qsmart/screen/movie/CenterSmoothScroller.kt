@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
  */
 class CenterSmoothScroller(context: Context) : LinearSmoothScroller(context) {
     /**
-     * Has no effect on the result, because calculateDtToFix below ignores snapPreference.
+     * Has no effect on the result, because calculateDtToFit below ignores snapPreference.
      */
     override fun getVerticalSnapPreference(): Int = SNAP_TO_ANY
     /**
@@ -18,7 +18,7 @@ class CenterSmoothScroller(context: Context) : LinearSmoothScroller(context) {
      */
     override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float =
         1f / displayMetrics.densityDpi
-    override fun calculateDtToFix(
+    override fun calculateDtToFit(
         viewStart: Int,
         viewEnd: Int,
         boxStart: Int,
